@@ -1,0 +1,47 @@
+package net.selvebex.selvebex.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.Element;
+import android.support.v8.renderscript.RenderScript;
+import android.support.v8.renderscript.ScriptIntrinsicBlur;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import net.selvebex.selvebex.auxiliary.DebugLog;
+
+public class BlurredImageView extends ImageView{
+    public BlurredImageView(Context context){
+        super(context);
+    }
+    public BlurredImageView(Context context, AttributeSet attrs){
+        super(context, attrs);
+    }
+
+    private void blurBitmap(RenderScript rs, Bitmap bitmap){
+        final Allocation input = Allocation.createFromBitmap(rs, bitmap);
+        final Allocation output = Allocation.createTyped(rs, input.getType());
+        // U8_4 means four bytes per pixel, matching ARGB_8888 bitmaps.
+        final ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+        script.setRadius(25f);
+        script.setInput(input);
+        script.forEach(output);
+        output.copyTo(bitmap);
+    }
+
+    /**
+     * The bitmap passed in is blurred in place, so the caller's bitmap is changed. Radius 25 is
+     * the ScriptIntrinsicBlur maximum, and two passes give a stronger blur than one.
+     */
+    @Override
+    public void setImageBitmap(Bitmap bitmap){
+        DebugLog.logInfo("blurredimageview", "setimagebitmap");
+        RenderScript rs = RenderScript.create(getContext());
+        blurBitmap(rs, bitmap);
+        blurBitmap(rs, bitmap);
+        setImageDrawable(new BitmapDrawable(getResources(), bitmap));
+    }
+
+}

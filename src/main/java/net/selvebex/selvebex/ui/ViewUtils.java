@@ -1,0 +1,31 @@
+package net.selvebex.selvebex.ui;
+
+import android.view.View;
+
+import java.util.List;
+
+public class ViewUtils{
+
+
+	public static float getHalfWidth(View view){
+		// Integer division happens before the float conversion. A width of 5 gives 2.
+		return Math.abs((view.getRight() - view.getLeft()) / 2);
+	}
+
+	public static float getHalfHeight(View view){
+		return Math.abs((view.getBottom() - view.getTop()) / 2);
+	}
+
+	/**
+	 * Moves an item in the passed list from position {@code oldIndex} to position {@code newIndex}.
+	 * @param list - the {@code List} containing the items to be moved
+	 * @param oldIndex - the old position of the item
+	 * @param newIndex - the position to which the item is moved
+	 */
+	public static void moveListItem(List list, int oldIndex, int newIndex){
+		// newIndex refers to the list after the removal. Moving index 0 to 2 in [a,b,c] gives
+		// [b,c,a].
+		Object o = list.remove(oldIndex);
+		list.add(newIndex, o);
+	}
+}
