@@ -10,6 +10,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.stream.HttpUrlGlideUrlLoader;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -28,7 +29,7 @@ public class SelvebexApplication extends Application {
      */
     public static Tracker tracker;
     public static GoogleAnalytics analytics;
-    public com.pusher.client.b pusherClient;
+    public com.pusher.client.Pusher pusherClient;
 
     public void trackScreen(String screenName) {
         tracker.setScreenName(screenName);
@@ -70,7 +71,7 @@ public class SelvebexApplication extends Application {
         // This registration handles every GlideUrl-to-InputStream load from here on, including the
         // image URL loads in the lists.
         Glide.get(this).register(GlideUrl.class,
-                InputStream.class, new com.bumptech.glide.d.a.d.a_2(this));
+                InputStream.class, new HttpUrlGlideUrlLoader.Factory());
 
         FacebookSdk.sdkInitialize(
                 getApplicationContext()
@@ -80,9 +81,9 @@ public class SelvebexApplication extends Application {
         // Hits are batched and sent every 1800 seconds (30 minutes).
         analytics.setLocalDispatchPeriod(1800);
         tracker = analytics.newTracker(R.xml.global_tracker);
-        tracker.a(true);
-        tracker.c(true);
-        tracker.b(true);
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
     }
 
     @Override
