@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Brings the AARs into the build (Maven puts none on a class path): unzips each one's classes
+# Brings the AARs and the apklib into the build (Maven puts none on a class path): unzips each one's classes
 # into target/classes, links the app's and the AARs' resources with aapt into R and a resource
 # APK, and writes the test config through which Robolectric finds that APK.
 set -euo pipefail
@@ -27,6 +27,19 @@ for aar in "$target"/aars/*.aar; do
         package=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
         packages="$packages:$package"
     fi
+done
+
+# An apklib (the page indicator) brings sources and res: its sources are a source root of the pom.
+# Only the circle indicator is used; the tab indicators' IcsLinearLayout doesn't compile on API 35.
+for apklib in "$target"/aars/*.apklib; do
+    [ -f "$apklib" ] || continue
+    dir=$target/apklib
+    if [ ! -d "$dir" ]; then
+        unzip -q -o "$apklib" src/com/viewpagerindicator/CirclePageIndicator.java \
+            src/com/viewpagerindicator/PageIndicator.java 'res/*' AndroidManifest.xml -d "$dir"
+    fi
+    res_args+=(-S "$dir/res")
+    packages="$packages:$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | cut -d'"' -f2)"
 done
 
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \

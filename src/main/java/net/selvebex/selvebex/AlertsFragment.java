@@ -258,7 +258,7 @@ public class AlertsFragment extends Fragment {
         // ClassCastException is thrown.
         activity = (SelvebexMainActivity) j();
         userId = activity.getAuthToken();
-        sessionToken = activity.getUserId();
+        sessionToken = activity.getSessionUserId();
 
         typeface = UiUtils.getLightTypeface(activity.getApplicationContext());
 

@@ -143,7 +143,7 @@ public class AlertsFragment2 extends Fragment {
                              Bundle savedInstanceState) {
         activity = (SelvebexMainActivity) getActivity();
         accessToken = activity.getAuthToken();
-        sessionKey = activity.getUserId();
+        sessionKey = activity.getSessionUserId();
         typeface = UiUtils.getLightTypeface(activity.getApplicationContext());
 
         View.OnClickListener backlistener = new View.OnClickListener(){

@@ -354,7 +354,7 @@ public class ChitChatFragment extends Fragment {
 		// Posts the status of if the user is in the typing state
 
 		SelvebexServerCalls.setChitChatIsTyping(activity
-				.getAuthToken(), activity.getUserId(), typingSent,
+				.getAuthToken(), activity.getSessionUserId(), typingSent,
 				new JsonCallback() {
 					@Override
 					public void onResponse(JSONObject response, int statusCode,

@@ -129,7 +129,7 @@ public class ComplimentFragment extends Fragment {
         // first.
         activity = (SelvebexMainActivity) getActivity();
         accessToken = activity.getAuthToken();
-        sessionKey = activity.getUserId();
+        sessionKey = activity.getSessionUserId();
 
         typeface = UiUtils.getLightTypeface(activity.getApplicationContext());
         UiUtils.applyTypefaceRecursively(fragmentView, typeface);

@@ -138,7 +138,7 @@ public class ConnectSearchFragment extends Fragment {
         // Token and user id are captured once, and every search below uses them.
         activity = (SelvebexMainActivity) getActivity();
         accessToken = activity.getAuthToken();
-        sessionKey = activity.getUserId();
+        sessionKey = activity.getSessionUserId();
         View.OnClickListener backlistener = new View.OnClickListener(){
             @Override
             public void onClick(View view) {

@@ -538,7 +538,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args) {
         mainActivity = ((SelvebexMainActivity)getActivity());
         authToken = mainActivity.getAuthToken();
-        userId = mainActivity.getUserId();
+        userId = mainActivity.getSessionUserId();
         long startTime = System.currentTimeMillis();
         rootView = (ViewGroup)inflater.inflate(R.layout.connect_user_overall, container, false);
         DebugLog.logInfo(logTag, "elapsed1: " + (System.currentTimeMillis() - startTime) + "ms");

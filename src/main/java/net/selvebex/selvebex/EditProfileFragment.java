@@ -179,7 +179,7 @@ public class EditProfileFragment extends Fragment {
             // updates from repeated taps.
             SelvebexServerCalls.updateProfile(
                     activity.getAuthToken(),
-                    activity.getUserId(),
+                    activity.getSessionUserId(),
                     aboutMeInput.getText().toString(),
                     genderType,
                     customGender,

@@ -37,7 +37,7 @@ public class MixerInviteFragment extends SelectContactsFragment {
 
 	@Override
 	public void sendInviteRequest(final SelvebexMainActivity activity, final List<String> selectedNumbers) {
-		SelvebexServerCalls.inviteFriendToMixer(activity.getAuthToken(), activity.getUserId(), selectedNumbers, mixerId, new JsonCallback() {
+		SelvebexServerCalls.inviteFriendToMixer(activity.getAuthToken(), activity.getSessionUserId(), selectedNumbers, mixerId, new JsonCallback() {
 			@Override
 			public void onResponse(JSONObject response, int statusCode, String... urls) {
 				// 401 ends the session and logs the user out.

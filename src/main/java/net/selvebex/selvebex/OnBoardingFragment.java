@@ -452,7 +452,7 @@ public class OnBoardingFragment extends Fragment {
         DebugLog.logInfo("OnBoardingFragment", "Enter the Server call");
         
         SelvebexServerCalls.updateProfile(activity.getAuthToken(), 
-        								  activity.getUserId(), 
+        								  activity.getSessionUserId(), 
         								  aboutMeText.getText().toString(), 
         								  gender, 
         								  customGenderValue,

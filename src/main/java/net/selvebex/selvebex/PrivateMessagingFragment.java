@@ -364,7 +364,7 @@ public class PrivateMessagingFragment extends Fragment  {
      */
     private void sendTypingStatus() {
         if(isActiveConversation()) {
-            SelvebexServerCalls.setMysteryMatchIsTyping(mainActivity.getAuthToken(), mainActivity.getUserId(), isTyping, new JsonCallback() {
+            SelvebexServerCalls.setMysteryMatchIsTyping(mainActivity.getAuthToken(), mainActivity.getSessionUserId(), isTyping, new JsonCallback() {
                 @Override
                 public void onResponse(JSONObject jsonObject, int responseCode, String... errorMsg) {
                     if (responseCode != 200) {
@@ -373,7 +373,7 @@ public class PrivateMessagingFragment extends Fragment  {
                 }
             });
         } else {
-            SelvebexServerCalls.setIsTyping(mainActivity.getAuthToken(), mainActivity.getUserId(), recipientId, isTyping, new JsonCallback() {
+            SelvebexServerCalls.setIsTyping(mainActivity.getAuthToken(), mainActivity.getSessionUserId(), recipientId, isTyping, new JsonCallback() {
                 @Override
                 public void onResponse(JSONObject jsonObject, int responseCode, String... errorMsg) {
 

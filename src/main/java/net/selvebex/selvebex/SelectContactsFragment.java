@@ -143,7 +143,7 @@ public class SelectContactsFragment extends Fragment implements LoaderManager.Lo
             inviteType = "invite_bonus";
         }
 
-        SelvebexServerCalls.inviteFriendBySms(activity.getAuthToken(), activity.getUserId(), toInvite, inviteType, new JsonCallback() {
+        SelvebexServerCalls.inviteFriendBySms(activity.getAuthToken(), activity.getSessionUserId(), toInvite, inviteType, new JsonCallback() {
             @Override
             public void onResponse(JSONObject jsonObject, int statusCode, String... errMsg) {
 

@@ -1494,7 +1494,7 @@ LocationListener
 
     }
 
-    public String getUserId() {
+    public String getSessionUserId() {
         return this.userId;
     }
 

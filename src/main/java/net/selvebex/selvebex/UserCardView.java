@@ -120,7 +120,7 @@ implements net.selvebex.selvebex.ui.UiCallback {
         this.activity = activity;
         String authToken = activity.getAuthToken();
         this.authToken = authToken;
-        String authSecret = activity.getUserId();
+        String authSecret = activity.getSessionUserId();
         this.authSecret = authSecret;
         boolean imageInCache = false;
 

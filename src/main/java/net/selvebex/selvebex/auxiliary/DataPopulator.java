@@ -143,7 +143,7 @@ public class DataPopulator {
 		uploadingPhoto = true;
 
 		Toast.makeText(activity, "Uploading Photo...", Toast.LENGTH_SHORT).show();
-		SelvebexServerCalls.uploadPicture(activity.getAuthToken(), activity.getUserId(), bitmap, new JsonCallback(){
+		SelvebexServerCalls.uploadPicture(activity.getAuthToken(), activity.getSessionUserId(), bitmap, new JsonCallback(){
 
 			@Override
 			public void onResponse(JSONObject serverResponse, int statusCode,
@@ -225,7 +225,7 @@ public class DataPopulator {
 		} catch (PackageManager.NameNotFoundException e) {
 			DebugLog.logInfo("PopulateData", "version code not found");
 		}
-		SelvebexServerCalls.vitalSignup(activity.getAuthToken(), activity.getUserId(), version, 
+		SelvebexServerCalls.vitalSignup(activity.getAuthToken(), activity.getSessionUserId(), version, 
 				willFetchProfile, -1, null, null, null, null,
 				new JsonCallback(){
 
@@ -726,7 +726,7 @@ public class DataPopulator {
 
 		// This request starts alongside the session call and is not guarded by refreshingSession.
 		// Its result reaches neither the callback nor the return value.
-		SelvebexServerCalls.getSearchPreferences(activity.getAuthToken(), activity.getUserId(), new JsonCallback() {
+		SelvebexServerCalls.getSearchPreferences(activity.getAuthToken(), activity.getSessionUserId(), new JsonCallback() {
 			@Override
 			public void onResponse(JSONObject jsonObject, int statusCode,
 					String... args) {

@@ -129,7 +129,7 @@ public class PusherUtils {
         HashMap<String, String> customHeaders = new HashMap<String, String>();
         // The user id and token are read once here; a later change of login takes effect only
         // after another connect().
-        customHeaders.put("user_id", activity.getUserId());
+        customHeaders.put("user_id", activity.getSessionUserId());
         customHeaders.put("auth_token", activity.getAuthToken());
 
         //add headers as a headers object to the authorizer
@@ -1037,21 +1037,21 @@ public class PusherUtils {
      * 42 gives "private-inbox-42".
      */
     private static String getInboxChannelName(SelvebexMainActivity activity) {
-        return "private-inbox-" + activity.getUserId();
+        return "private-inbox-" + activity.getSessionUserId();
     }
 
     /**
      * For example, user id 42 gives "private-random-chat-inbox-42".
      */
     private static String getRandomChatInboxChannelName(SelvebexMainActivity activity) {
-        return "private-random-chat-inbox-" + activity.getUserId();
+        return "private-random-chat-inbox-" + activity.getSessionUserId();
     }
 
     /**
      * For example, user id 42 gives "private-chat-rooms-inbox-42".
      */
     private static String getChatRoomsInboxChannelName(SelvebexMainActivity activity) {
-        return "private-chat-rooms-inbox-" + activity.getUserId();
+        return "private-chat-rooms-inbox-" + activity.getSessionUserId();
     }
 
     /**
@@ -1142,7 +1142,7 @@ public class PusherUtils {
                                 String roomId = json.getString("room_id");
                                 // The user's own messages skip the conversation view, but the tab
                                 // refresh below still runs for them.
-                                if (!json.getString("sender_id").equals(activity.getUserId())) { //if i didn't send it
+                                if (!json.getString("sender_id").equals(activity.getSessionUserId())) { //if i didn't send it
                                     if (FragmentManagerHelper.chatroomFragment != null) {
                                         DebugLog.logInfo("PusherUtils", "Showing Message");
                                         ChatRoomConversationFragment meetConvo = (ChatRoomConversationFragment)

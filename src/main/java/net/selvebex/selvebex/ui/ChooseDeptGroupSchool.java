@@ -137,7 +137,7 @@ public class ChooseDeptGroupSchool extends FrameLayout {
         switch (searchMode) {
             case 0: {
                 DebugLog.logInfo(logTag, "dept search");
-                SelvebexServerCalls.searchDepartments(activity.getAuthToken(), activity.getUserId(), searchString, new JsonCallback() {
+                SelvebexServerCalls.searchDepartments(activity.getAuthToken(), activity.getSessionUserId(), searchString, new JsonCallback() {
                     @Override
                     public void onResponse(JSONObject jsonObject, int i, String... strings) {
                         // Only 400 and 200 are handled. Any other code leaves the current list as
@@ -176,7 +176,7 @@ public class ChooseDeptGroupSchool extends FrameLayout {
             }
             case 1: {
                 DebugLog.logInfo(logTag, "group search");
-                SelvebexServerCalls.searchGroups(activity.getAuthToken(), activity.getUserId(), searchString, new JsonCallback() {
+                SelvebexServerCalls.searchGroups(activity.getAuthToken(), activity.getSessionUserId(), searchString, new JsonCallback() {
                     @Override
                     public void onResponse(JSONObject jsonObject, int i, String... strings) {
                         if(i == 400) {
@@ -207,7 +207,7 @@ public class ChooseDeptGroupSchool extends FrameLayout {
             }
             case 2: {
                 DebugLog.logInfo(logTag, "school search");
-                SelvebexServerCalls.searchSchools(activity.getAuthToken(), activity.getUserId(), searchString, new JsonCallback() {
+                SelvebexServerCalls.searchSchools(activity.getAuthToken(), activity.getSessionUserId(), searchString, new JsonCallback() {
                     @Override
                     public void onResponse(JSONObject jsonObject, int i, String... strings) {
                         if(i == 400) {
@@ -253,7 +253,7 @@ public class ChooseDeptGroupSchool extends FrameLayout {
         // The context must be a SelvebexMainActivity, or this cast throws ClassCastException.
         activity = (SelvebexMainActivity)context;
         token = activity.getAuthToken();
-        userId = activity.getUserId();
+        userId = activity.getSessionUserId();
 
         TextView textView = (TextView) findViewById(R.id.chooser_title);
         // Nothing has set searchMode yet, so it is 0 here and the chooser opens as the department

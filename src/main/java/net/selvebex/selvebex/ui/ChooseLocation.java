@@ -105,7 +105,7 @@ public class ChooseLocation extends FrameLayout {
     private void initViews() {
         activity = (SelvebexMainActivity)context;
         token = activity.getAuthToken();
-        userId = activity.getUserId();
+        userId = activity.getSessionUserId();
 
         // This styles only the views inflated so far. Rows and the footer are created later and
         // set their own typeface.
