@@ -22,8 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import net.selvebex.selvebex.auxiliary.Logger;
-import net.selvebex.selvebex.gcm.GcmRegistration;
+import net.selvebex.selvebex.auxiliary.DebugLog;
+import net.selvebex.selvebex.gcm.GcmUtils;
 import net.selvebex.selvebex.api.SelvebexServerCalls;
 import net.selvebex.selvebex.api.JsonCallback;
 import net.selvebex.selvebex.api.NetworkUtils;
@@ -102,7 +102,7 @@ public class ActivationFragment extends Fragment {
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.white),
                 android.graphics.PorterDuff.Mode.SRC_IN);
 
-        typeface = UiUtils.getTypeface(activity.getApplicationContext());
+        typeface = UiUtils.getRegularTypeface(activity.getApplicationContext());
 
         // set listener for keyboard setup only when layout has been inflated
         ViewTreeObserver viewTreeObserver = codeField.getViewTreeObserver();
@@ -113,7 +113,7 @@ public class ActivationFragment extends Fragment {
             @Override
             public void onGlobalLayout() {
                 // focus on the text field and keyboard
-                UiUtils.showKeyboard(activity, codeField);
+                UiUtils.showSoftInput2(activity, codeField);
 
                 // stop listening for layout changes, keyboard has been set up
                 ViewTreeObserver viewTreeObserver = codeField.getViewTreeObserver();
@@ -159,10 +159,10 @@ public class ActivationFragment extends Fragment {
      * not the activationCode argument.
      */
     private void submitActivation(String phoneNumber, String activationCode) {
-        if (!NetworkUtils.isOnline(activity)) {
-            UiUtils.showMessage("No Internet Connection.", activity);
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
+            UiUtils.showToast("No Internet Connection.", activity);
         } else if (codeField.getText().toString().equals("")) {
-            UiUtils.showMessage("Please enter an activation code", activity);
+            UiUtils.showToast("Please enter an activation code", activity);
         } else {
             UiUtils.hideKeyboard(activity);
             showProgress();
@@ -173,11 +173,11 @@ public class ActivationFragment extends Fragment {
                 PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                 versionCode = pInfo.versionCode;
             } catch (PackageManager.NameNotFoundException e) {
-                Logger.log(TAG, "version code not found");
+                DebugLog.logInfo(TAG, "version code not found");
             }
 
             // post request
-            SelvebexServerCalls.activateAccount(phoneNumber, activationCode, GcmRegistration.registrationId, versionCode, new JsonCallback() {
+            SelvebexServerCalls.createAccount(phoneNumber, activationCode, GcmUtils.registrationId, versionCode, new JsonCallback() {
                 @Override
                 public void onResponse(JSONObject json, int status, String... params) {
                     // 400 shows the server's message; missing JSON or a missing "message" falls
@@ -185,32 +185,32 @@ public class ActivationFragment extends Fragment {
                     // message.
                     if (status == 400) {
                         try {
-                            UiUtils.showMessage(json.getString("message"), activity);
+                            UiUtils.showToast(json.getString("message"), activity);
                             showControls();
                         } catch (Exception e) {
                             showControls();
-                            UiUtils.showMessage("Bad Connection.", activity);
+                            UiUtils.showToast("Bad Connection.", activity);
                         }
                     } else if (status == 201) {
                         if (json != null) {
-                            Logger.log(TAG, json.toString());
+                            DebugLog.logInfo(TAG, json.toString());
                         } else {
-                            Logger.log(TAG, "json is null");
+                            DebugLog.logInfo(TAG, "json is null");
                         }
                         try {
                             // authentication successful, get user_id and auth_token
-                            UiUtils.showMessage(json.getString("message"), activity);
+                            UiUtils.showToast(json.getString("message"), activity);
                             activity.userId = json.getString("user_id");
                             activity.authToken = json.getString("auth_token");
-                            activity.appEventsLogger.a("fb_mobile_complete_registration");
+                            activity.appEventsLogger.logEvent("fb_mobile_complete_registration");
                             activity.login();
                         } catch (Exception e) {
                             showControls();
-                            Logger.log(TAG, "Issue getting activation json");
+                            DebugLog.logInfo(TAG, "Issue getting activation json");
                         }
                     } else {
                         showControls();
-                        UiUtils.showMessage("Bad Connection.", activity);
+                        UiUtils.showToast("Bad Connection.", activity);
                     }
                 }
             });

@@ -149,7 +149,7 @@ public class AlertSettingsFragment extends Fragment {
     private void saveSettings() {
         DebugLog.logInfo("AlertSettings", "Updating settings");
 
-        if(!NetworkUtils.isConnected(activity)) {
+        if(!NetworkUtils.isNetworkAvailable(activity)) {
             UiUtils.showToast("No Internet Connection", activity);
             saving = false;
         }
@@ -175,7 +175,7 @@ public class AlertSettingsFragment extends Fragment {
                         showHookup = hookupSwitch.isChecked();
                         showDate = dateSwitch.isChecked();
 
-                        activity.tabsViewPager.refresh();
+                        activity.tabsViewPager.refreshAlerts();
                     } else {
                         try {
                             DebugLog.logInfo("AlertSettings", responseJson.getString("message"));
@@ -221,7 +221,7 @@ public class AlertSettingsFragment extends Fragment {
         View hookupAlertSettingView = rootView.findViewById(R.id.hookup_alert_setting_view);
         // Only the row is hidden. The hookup switch is still bound, and its value is still sent on
         // save.
-        if( activity.hookupDisabled ) {
+        if( activity.hideHookups ) {
             hookupAlertSettingView.setVisibility(View.GONE);
         }
 

@@ -247,16 +247,16 @@ public class AlertsFragment extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.alerts_tab, container, false);
-        // The cast requires the host returned by j() to be a SelvebexMainActivity, or a
+        // The cast requires the host returned by getActivity() to be a SelvebexMainActivity, or a
         // ClassCastException is thrown.
-        activity = (SelvebexMainActivity) j();
+        activity = (SelvebexMainActivity) getActivity();
         userId = activity.getAuthToken();
         sessionToken = activity.getSessionUserId();
 
@@ -324,7 +324,7 @@ public class AlertsFragment extends Fragment {
             }
         });
 
-        // These empty adapters make getAdapter() non-null before any data arrives. u() calls
+        // These empty adapters make getAdapter() non-null before any data arrives. onResume() calls
         // getCount() on it.
         alertsList.setAdapter(new AlertsAdapter(activity));
         testList.setAdapter(new AlertsAdapter(activity));
@@ -473,8 +473,8 @@ public class AlertsFragment extends Fragment {
                                 break;
                             }
 
-                            activity.tabsViewPager.resetBatchView();
-                            activity.tabsViewPager.showBatch(alert.getBatchList(), true);
+                            activity.tabsViewPager.resetConnectTab();
+                            activity.tabsViewPager.updateConnectIds(alert.getBatchList(), true);
                             // The current tab is pushed onto the history before switching, so
                             // going back can return to it.
                             activity.tabHistory.add(activity.tabsViewPager.getCurrentItem());
@@ -487,8 +487,8 @@ public class AlertsFragment extends Fragment {
 
                             FragmentManagerHelper.hideAll(activity);
 
-                            if(activity.tabsViewPager.findChat(activity, alert.getFromId()) != null) {
-                                activity.tabsViewPager.openChat(activity, alert);
+                            if(activity.tabsViewPager.findContact(activity, alert.getFromId()) != null) {
+                                activity.tabsViewPager.showMessagingForAlert(activity, alert);
                             } else {
                                 DebugLog.logInfo("AlertsFragment", "can't message: " + alert.getMessage());
                                 activity.openTabWithUser(alert.getFromId(), null, false);
@@ -538,7 +538,7 @@ public class AlertsFragment extends Fragment {
                         UiUtils.showToast("The ChatRooms beta test is over, sorry.", activity);
                         break;
                     } case 11: {
-                        activity.tabsViewPager.showBatch(alert.getBatchList(), false);
+                        activity.tabsViewPager.updateConnectIds(alert.getBatchList(), false);
                         activity.tabHistory.add(activity.tabsViewPager.getCurrentItem());
                         activity.tabsViewPager.setCurrentItem(0);
                         break;
@@ -679,8 +679,8 @@ public class AlertsFragment extends Fragment {
                                 break;
                             }
 
-                            activity.tabsViewPager.resetBatchView();
-                            activity.tabsViewPager.showBatch(alert.getBatchList(), true);
+                            activity.tabsViewPager.resetConnectTab();
+                            activity.tabsViewPager.updateConnectIds(alert.getBatchList(), true);
                             activity.tabHistory.add(activity.tabsViewPager.getCurrentItem());
                             activity.tabsViewPager.setCurrentItem(0);
                         } else {
@@ -691,8 +691,8 @@ public class AlertsFragment extends Fragment {
 
                             FragmentManagerHelper.hideAll(activity);
 
-                            if(activity.tabsViewPager.findChat(activity, alert.getFromId()) != null) {
-                                activity.tabsViewPager.openChat(activity, alert);
+                            if(activity.tabsViewPager.findContact(activity, alert.getFromId()) != null) {
+                                activity.tabsViewPager.showMessagingForAlert(activity, alert);
                             } else {
                                 DebugLog.logInfo("AlertsFragment", "can't message: " + alert.getMessage());
                                 activity.openProfileTab(alert.getFromId(), null, false);
@@ -740,7 +740,7 @@ public class AlertsFragment extends Fragment {
                         UiUtils.showToast("The ChatRooms beta test is over, sorry.", activity);
                         break;
                     } case 11: {
-                        activity.tabsViewPager.showBatch(alert.getBatchList(), false);
+                        activity.tabsViewPager.updateConnectIds(alert.getBatchList(), false);
                         activity.tabHistory.add(activity.tabsViewPager.getCurrentItem());
                         activity.tabsViewPager.setCurrentItem(0);
                         break;
@@ -777,8 +777,8 @@ public class AlertsFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         activity.hideSplash();
 
@@ -793,8 +793,8 @@ public class AlertsFragment extends Fragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         // A refresh happens here only when the primary list already has rows. An empty list is
         // left to the initial load or a pull.
@@ -837,7 +837,7 @@ public class AlertsFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             getItemViewType(position);
             final AlertViewHolder holder;
-            SelvebexMainActivity mainActivity = (SelvebexMainActivity) AlertsFragment.this.j();
+            SelvebexMainActivity mainActivity = (SelvebexMainActivity) AlertsFragment.this.getActivity();
 
             // New rows are inflated only when there is no view to reuse. Reused rows get their
             // holder back from the tag.
@@ -849,7 +849,7 @@ public class AlertsFragment extends Fragment {
                 convertView = inflater.inflate(R.layout.alert_layout, parent, false);
 
                 holder.icon = (ImageView) convertView.findViewById(R.id.alert_icon);
-                holder.iconTarget = new com.bumptech.glide.g.b.b(holder.icon);
+                holder.iconTarget = new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.icon);
 
                 holder.text = (TextView) convertView.findViewById(R.id.alert_text);
                 holder.timeElapsed = (TextView) convertView.findViewById(R.id.alert_time_elapsed);
@@ -915,7 +915,7 @@ public class AlertsFragment extends Fragment {
 
         private class AlertViewHolder {
             ImageView icon;
-            com.bumptech.glide.g.b.b iconTarget;
+            com.bumptech.glide.request.target.BitmapImageViewTarget iconTarget;
 
             TextView text;
             TextView genderTag;

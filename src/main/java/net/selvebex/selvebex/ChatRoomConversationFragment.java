@@ -90,7 +90,7 @@ public class ChatRoomConversationFragment extends Fragment {
     ImageView pseudonymAvatar;
     View friendRequestsLayout;
     private ImageButton emojiButton;
-    private com.vanniktech.emoji.e emojiPopup;
+    private com.vanniktech.emoji.EmojiPopup emojiPopup;
     private ImageView overlayImage;
     private View newMessageBar;
     private View loadEarlierProgress;
@@ -167,9 +167,9 @@ public class ChatRoomConversationFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
         try {
             DebugLog.logInfo(LOG_TAG, "onCreateView");
-            PusherUtils.subscribeMeetChannel(activity, currentUserId);
-
             activity = (SelvebexMainActivity) getActivity();
+
+            PusherUtils.subscribeMeetChannel(activity, currentUserId);
 
             if (getArguments() != null) {
                 toId = getArguments().getString("to_id");
@@ -315,7 +315,7 @@ public class ChatRoomConversationFragment extends Fragment {
             emojiButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    emojiPopup.a();
+                    emojiPopup.toggle();
                 }
             });
 
@@ -556,7 +556,7 @@ public class ChatRoomConversationFragment extends Fragment {
     }
 
     public void uploadCroppedPicture(Uri croppedUri, int rotation) {
-        Bitmap croppedImage = CropHelper.cropToBitmap(activity, croppedUri);
+        Bitmap croppedImage = CropHelper.loadBitmap(activity, croppedUri);
         uploadPicture(croppedImage, rotation);
     }
 
@@ -685,50 +685,50 @@ public class ChatRoomConversationFragment extends Fragment {
     private RecentEmojiManager emojiSource;
     private void initEmoji() {
         emojiSource = new RecentEmojiManager(activity);
-        emojiPopup = com.vanniktech.emoji.e.a_2.a(rootView).
-                a(new com.vanniktech.emoji.a.a_2() {
+        emojiPopup = com.vanniktech.emoji.EmojiPopup.Builder.fromRootView(rootView).
+                setOnEmojiBackspaceClickListener(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
                     @Override
-                    public void a(View view) {
+                    public void onEmojiBackspaceClick(View view) {
                         DebugLog.logInfo(LOG_TAG, "Clicked on Backspace");
                     }
                 }).
-                a(new com.vanniktech.emoji.a.b() {
+                setOnEmojiClickListener(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
                     @Override
-                    public void a(Emoji emoji) {
-                        DebugLog.logInfo(LOG_TAG, "Clicked on emoji " + emoji.a());
-                        emojiSource.addRecentEmoji(emoji);
+                    public void onEmojiClick(com.vanniktech.emoji.EmojiImageView imageView, Emoji emoji) {
+                        DebugLog.logInfo(LOG_TAG, "Clicked on emoji " + emoji.getUnicode());
+                        emojiSource.addEmoji(emoji);
                     }
-                }).a(emojiSource).
-                a(new com.vanniktech.emoji.a.d() {
+                }).setRecentEmoji(emojiSource).
+                setOnEmojiPopupShownListener(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
                     @Override
-                    public void a() {
+                    public void onEmojiPopupShown() {
                         emojiButton.setImageResource(R.drawable.ic_keyboard_grey_500_36dp);
                     }
-                }).a(new com.vanniktech.emoji.a.f() {
+                }).setOnSoftKeyboardOpenListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener() {
             @Override
-            public void a(int height) {
+            public void onKeyboardOpen(int height) {
                 DebugLog.logInfo(LOG_TAG, "Opened soft keyboard");
             }
         }).
-                a(new com.vanniktech.emoji.a.c() {
+                setOnEmojiPopupDismissListener(new com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener() {
                     @Override
-                    public void a() {
+                    public void onEmojiPopupDismiss() {
                         emojiButton.setImageResource(R.drawable.emoji_people);
                     }
                 }).
-                a(new com.vanniktech.emoji.a.e() {
+                setOnSoftKeyboardCloseListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
                     @Override
-                    public void a() {
-                        emojiPopup.c();
+                    public void onKeyboardClose() {
+                        emojiPopup.dismiss();
                     }
-                }).a(inputField);
+                }).build(inputField);
     }
 
     public boolean onBackPressed() {
         // When the emoji popup is showing, the first back press only dismisses it. Both branches
         // return true, so the back press never goes past this fragment.
-        if (emojiPopup != null && emojiPopup.b()) {
-            emojiPopup.c();
+        if (emojiPopup != null && emojiPopup.isShowing()) {
+            emojiPopup.dismiss();
             return true;
         } else {
             parentTab.refreshRooms();
@@ -752,7 +752,7 @@ public class ChatRoomConversationFragment extends Fragment {
                                     activity.logout();
                                 } else if (statusCode == 204){
                                     UiUtils.showToast("Leaving conversation...", activity);
-                                    activity.tabsViewPager.reset();
+                                    activity.tabsViewPager.refreshChatrooms();
                                     PusherUtils.unsubscribeChatRoom(activity, currentUserId);
                                     FragmentManagerHelper.hideChatroom(activity);
                                 } else {
@@ -785,7 +785,7 @@ public class ChatRoomConversationFragment extends Fragment {
             // markAsRead from sending it as a read marker. The datetime is in whole seconds, e.g.
             // 12345678 ms gives "12345", which is the unit bindTime parses.
             ChatRoomMessage messageObj = new ChatRoomMessage("", activity.userId, null,
-                    activity.user.getId(), null, message, null, 0, false, false, null,
+                    activity.user.getImageUrl(), null, message, null, 0, false, false, null,
                     "" + (System.currentTimeMillis() / 1000L));
 
             messageAdapter.add(messageObj);
@@ -1209,6 +1209,8 @@ public class ChatRoomConversationFragment extends Fragment {
                     //Decrement position because invite members button throws off the index
                     final ChatMember member = members.get(position-1);
                     holder.nameText.setText(member.getName());
+                    // A holder recycled from row 0 has its avatar hidden.
+                    holder.avatarImage.setVisibility(View.VISIBLE);
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1364,7 +1366,7 @@ public class ChatRoomConversationFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         if (message.getImageUrl() != null && !message.getImageUrl().equals("null")) {
-                            com.bumptech.glide.g.b.b target = new com.bumptech.glide.g.b.b(overlayImage);
+                            com.bumptech.glide.request.target.BitmapImageViewTarget target = new com.bumptech.glide.request.target.BitmapImageViewTarget(overlayImage);
                             UiUtils.loadImageUrlIntoWithView(activity, target, message.getImageUrl(), null);
                             overlayImage.setVisibility(View.VISIBLE);
                         }
@@ -1549,7 +1551,7 @@ public class ChatRoomConversationFragment extends Fragment {
 
         private class MessageViewHolder {
             ImageView messagePhoto;
-            com.bumptech.glide.g.b.b photoTarget;
+            com.bumptech.glide.request.target.BitmapImageViewTarget photoTarget;
             TextView authorText;
             TextView messageBody;
             ImageButton messageImage;

@@ -86,7 +86,7 @@ public class ChatroomsTab extends Fragment {
         redeemCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createGroupsMenu.c(true);
+                createGroupsMenu.close(true);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View dialogLayout = inflater.inflate(R.layout.redeem_code_view,
@@ -347,7 +347,7 @@ public class ChatroomsTab extends Fragment {
             }
             cancelButton.setVisibility(View.VISIBLE);
             continueButton.setVisibility(View.VISIBLE);
-            createGroupsMenu.c(true);
+            createGroupsMenu.close(true);
             createGroupsMenu.setVisibility(View.GONE);
         }
         this.state = state;
@@ -658,10 +658,8 @@ public class ChatroomsTab extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            if (!room.isMember) {
-                convertView.setEnabled(false);
-
-            }
+            // A recycled row may come from a room with the other membership state.
+            convertView.setEnabled(room.isMember);
 
             // The listener is set on each bind because it captures this position's room, and a
             // recycled row would otherwise open the previous room.

@@ -61,7 +61,7 @@ public class ChitChatFragment extends Fragment {
 	private View typingView;
 	private View loadEarlierProgress;
 
-	private com.vanniktech.emoji.e emojiPopup;
+	private com.vanniktech.emoji.EmojiPopup emojiPopup;
 	private RecentEmojiManager emojiHandler;
 
 	private PrivateMessage adminMessage;
@@ -300,43 +300,43 @@ public class ChitChatFragment extends Fragment {
 	private void setupEmojiPopup() {
 		emojiHandler = new RecentEmojiManager(activity);
 
-		emojiPopup = com.vanniktech.emoji.e.a_2.a(rootView)
-				.a(new com.vanniktech.emoji.a.a_2() {
+		emojiPopup = com.vanniktech.emoji.EmojiPopup.Builder.fromRootView(rootView)
+				.setOnEmojiBackspaceClickListener(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
 					@Override
-					public void a(View rootView) {
+					public void onEmojiBackspaceClick(View rootView) {
 						DebugLog.logInfo(logTag,
 								"Clicked on Backspace");
 					}
-				}).a(new com.vanniktech.emoji.a.b() {
+				}).setOnEmojiClickListener(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
 					@Override
-					public void a(Emoji emoji) {
+					public void onEmojiClick(com.vanniktech.emoji.EmojiImageView imageView, Emoji emoji) {
 						DebugLog.logInfo(logTag, "Clicked on emoji");
-						emojiHandler.addRecentEmoji(emoji);
+						emojiHandler.addEmoji(emoji);
 					}
-				}).a(emojiHandler).a(new com.vanniktech.emoji.a.d() {
+				}).setRecentEmoji(emojiHandler).setOnEmojiPopupShownListener(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
 					@Override
-					public void a() {
+					public void onEmojiPopupShown() {
 						emojiButton
 								.setImageResource(R.drawable.ic_keyboard_grey_500_36dp);
 					}
-				}).a(new com.vanniktech.emoji.a.f() {
+				}).setOnSoftKeyboardOpenListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener() {
 					@Override
-					public void a(int arg0) {
+					public void onKeyboardOpen(int arg0) {
 						DebugLog.logInfo(logTag,
 								"Opened soft keyboard");
 					}
-				}).a(new com.vanniktech.emoji.a.c() {
+				}).setOnEmojiPopupDismissListener(new com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener() {
 					@Override
-					public void a() {
+					public void onEmojiPopupDismiss() {
 						emojiButton
 								.setImageResource(R.drawable.emoji_people);
 					}
-				}).a(new com.vanniktech.emoji.a.e() {
+				}).setOnSoftKeyboardCloseListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
 					@Override
-					public void a() {
-						emojiPopup.c();
+					public void onKeyboardClose() {
+						emojiPopup.dismiss();
 					}
-				}).a(textInput);
+				}).build(textInput);
 	}
 
 	/**
@@ -503,8 +503,8 @@ public class ChitChatFragment extends Fragment {
 	}
 
 	public boolean dismissEmojiPopup() {
-		if (emojiPopup != null && emojiPopup.b()) {
-			emojiPopup.c();
+		if (emojiPopup != null && emojiPopup.isShowing()) {
+			emojiPopup.dismiss();
 			return true;
 		}
 		return false;
@@ -539,7 +539,7 @@ public class ChitChatFragment extends Fragment {
 			promptToast = Toast.makeText(activity, "Loading prompt...",
 					Toast.LENGTH_SHORT);
 			promptToast.show();
-			SelvebexServerCalls.getChitChatPrompt(activity.authToken,
+			SelvebexServerCalls.sendChitChatPrompt(activity.authToken,
 					activity.userId,
 					new JsonCallback() {
 
@@ -952,7 +952,7 @@ public class ChitChatFragment extends Fragment {
 		emojiButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				emojiPopup.a();
+				emojiPopup.toggle();
 			}
 		});
 

@@ -233,7 +233,7 @@ public class ChitChatTab extends Fragment {
 
         switch(status) {
             case 2: break;
-            // Deferred to layout so the animation uses measured offsets. The stored chitChatGlobal
+            // Deferred to layout so the animation uses measured offsets. The stored lastChitchatGlobal
             // flag is inverted because showWaitingState() takes "local".
             case 1: {
                 blueField.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -241,8 +241,9 @@ public class ChitChatTab extends Fragment {
                     @SuppressLint("NewApi")
                     @Override
                     public void onGlobalLayout() {
+                        blueField.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         chatState = CHITCHAT_WAITING_LOCAL;
-                        showWaitingState(!activity.chitChatGlobal);
+                        showWaitingState(!activity.lastChitchatGlobal);
                     }
                 });
             }

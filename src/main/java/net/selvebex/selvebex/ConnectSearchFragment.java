@@ -78,7 +78,7 @@ public class ConnectSearchFragment extends Fragment {
 
             // Call the web service to get the search results
             DebugLog.logInfo(logTag,  "Search: getSearchResults called with prefix: "+prefix);
-            searchTask = SelvebexServerCalls.searchUsers(accessToken, sessionKey, prefix, new JsonCallback() {
+            searchTask = SelvebexServerCalls.user_search(accessToken, sessionKey, prefix, new JsonCallback() {
                 @Override
                 public void onResponse(JSONObject json, int status, String... args) {
                     // The list is cleared on every response, whatever the status. A 401 or an

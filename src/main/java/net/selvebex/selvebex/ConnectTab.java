@@ -28,9 +28,9 @@ public class ConnectTab extends Fragment {
      */
     private void showNewCards() {
         swipableFragment = new SwipableConnectTabFragment();
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.a(R.id.swipable_cards, swipableFragment);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.swipable_cards, swipableFragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void replaceCards(String tag, SelvebexUser user, boolean shouldClear) {
@@ -44,9 +44,9 @@ public class ConnectTab extends Fragment {
         // The clear flag is honoured only when no user is given. With a user, the detail view
         // opens and the flag passed on is always false.
         swipableFragment.setPendingTag(tag, shouldClear && (user == null));
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.a(R.id.swipable_cards, swipableFragment);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.swipable_cards, swipableFragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void hideDetail() {
@@ -77,9 +77,9 @@ public class ConnectTab extends Fragment {
 
     public void createCards() {
         swipableFragment = new SwipableConnectTabFragment();
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.a(R.id.swipable_cards, swipableFragment);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.swipable_cards, swipableFragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void recreateCardsIfUserChanged() {
@@ -119,13 +119,14 @@ public class ConnectTab extends Fragment {
         hideDetail();
         swipableFragment = new SwipableConnectTabFragment();
         swipableFragment.setBatch(userIds, isFixed);
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.a(R.id.swipable_cards, swipableFragment);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.swipable_cards, swipableFragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void showDetailView(SelvebexUser user, Drawable picture) {
         FragmentManagerHelper.showProfile((SelvebexMainActivity)getActivity(), user, picture);
+        detail = (ConnectUserFragment) FragmentManagerHelper.profileFragment;
         DebugLog.logInfo("ConnectTab","detailView: "+detail);
     }
 
@@ -141,7 +142,7 @@ public class ConnectTab extends Fragment {
     }
 
     public boolean hasDetail() {
-        return detail != null;
+        return detail != null && detail == FragmentManagerHelper.profileFragment;
     }
 
     @Override

@@ -27,7 +27,7 @@ import net.selvebex.selvebex.auxiliary.DebugLog;
 import net.selvebex.selvebex.auxiliary.FragmentManagerHelper;
 import net.selvebex.selvebex.framework.SelvebexUser;
 import net.selvebex.selvebex.framework.Murmur;
-import net.selvebex.selvebex.ui.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 import net.selvebex.selvebex.ui.TagLayout;
 import net.selvebex.selvebex.ui.UiCallback;
 import net.selvebex.selvebex.ui.UiUtils;
@@ -145,7 +145,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
                 if (user.getId() == mainActivity.user.getId()) {
                     UiUtils.showToast("You cannot connect with yourself.", mainActivity);
                 }
-                else if (!NetworkUtils.isConnected(mainActivity)) {
+                else if (!NetworkUtils.isNetworkAvailable(mainActivity)) {
                     UiUtils.showToast("No Internet Connection.", mainActivity);
                 } else {
                     awaitingResponse = true;
@@ -163,7 +163,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
                     } else {
                         // A reveal from the other user is waiting, so the reveal card handles the
                         // reply and no toggle request is sent here.
-                        mainActivity.receivedRevealCard.show(user, userId, authToken, 0, ConnectUserFragment.this);
+                        mainActivity.receivedRevealCard.show2(user, userId, authToken, 0, ConnectUserFragment.this);
                         return;
                     }
                     sendToggleRequest(0);
@@ -182,7 +182,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
                 } else if (user.getFriendsCount() != 2) {
                     // A long press offers a reveal only while the connection is not mutual. A
                     // reveal already sent is refused with a toast.
-                    mainActivity.revealCard.show(user, userId, authToken, 0, ConnectUserFragment.this);
+                    mainActivity.revealCard.show4(user, userId, authToken, 0, ConnectUserFragment.this);
                 }
                 return true;
             }
@@ -195,7 +195,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
                 if (user.getId() == mainActivity.user.getId()) {
                     UiUtils.showToast("You cannot connect with yourself.", mainActivity);
                 }
-                else if (!NetworkUtils.isConnected(mainActivity)) {
+                else if (!NetworkUtils.isNetworkAvailable(mainActivity)) {
                     UiUtils.showToast("No Internet Connection.", mainActivity);
                 } else {
                     awaitingResponse = true;
@@ -207,7 +207,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
                         hookupButton.setImageResource(R.drawable.hookup_unselected);
                         hookupButton.setTag(R.drawable.hookup_unselected);
                     } else {
-                        mainActivity.receivedRevealCard.show(user, userId, authToken, 2, ConnectUserFragment.this);
+                        mainActivity.receivedRevealCard.show2(user, userId, authToken, 2, ConnectUserFragment.this);
                         return;
                     }
 
@@ -226,7 +226,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
                 else if (user.getRevealedHookups() == 1) {
                     UiUtils.showToast("You already sent a reveal.", mainActivity);
                 } else if (user.getHookupCount() != 2) {
-                    mainActivity.revealCard.show(user, userId, authToken, 2, ConnectUserFragment.this);
+                    mainActivity.revealCard.show4(user, userId, authToken, 2, ConnectUserFragment.this);
                 }
                 return true;
             }
@@ -238,7 +238,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
                 if (user.getId() == mainActivity.user.getId()) {
                     UiUtils.showToast("You cannot connect with yourself.", mainActivity);
                 }
-                else if (!NetworkUtils.isConnected(mainActivity)) {
+                else if (!NetworkUtils.isNetworkAvailable(mainActivity)) {
                     UiUtils.showToast("No Internet Connection.", mainActivity);
                 } else {
                     awaitingResponse = true;
@@ -250,7 +250,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
                         dateButton.setImageResource(R.drawable.date_unselected);
                         dateButton.setTag(R.drawable.date_unselected);
                     } else {
-                        mainActivity.receivedRevealCard.show(user, userId, authToken, 1, ConnectUserFragment.this);
+                        mainActivity.receivedRevealCard.show2(user, userId, authToken, 1, ConnectUserFragment.this);
                         return;
                     }
 
@@ -268,7 +268,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
                 else if (user.getRevealedDates() == 1) {
                     UiUtils.showToast("You already sent a reveal.", mainActivity);
                 } else if (user.getDateCount() != 2) {
-                    mainActivity.revealCard.show(user, userId, authToken, 1, ConnectUserFragment.this);
+                    mainActivity.revealCard.show4(user, userId, authToken, 1, ConnectUserFragment.this);
                 }
                 return true;
             }
@@ -398,7 +398,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
     }
 
     public void sendToggleRequest(final int type) {
-        if (!NetworkUtils.isConnected(mainActivity)) {
+        if (!NetworkUtils.isNetworkAvailable(mainActivity)) {
             UiUtils.showToast("No Internet Connection.", mainActivity);
             return;
         }
@@ -589,7 +589,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
         if (complimentCount == 0) {
             complimentsTextView.setText("Compliment");
         } else {
-            complimentsTextView.setText("Compliments " + " (" + user.getMurmurs().size() + ")");
+            complimentsTextView.setText("Compliments (" + user.getMurmurs().size() + ")");
         }
 
         // Pull in about me info
@@ -611,7 +611,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
             @Override
             public void onClick(View v) {
                 //Get rid of this screen, go back to tabs
-                mainActivity.tabsViewPager.closeUserDetail();
+                ((ConnectTab) mainActivity.tabsViewPager.getConnectTab()).hideDetail();
             }
         }));
 
@@ -633,7 +633,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
         messageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.tabsViewPager.openConversation(mainActivity, user);
+                mainActivity.tabsViewPager.showMessagingForUser(mainActivity, user);
             }
         });
 
@@ -658,14 +658,14 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.tabsViewPager.closeUserDetail();
+                ((ConnectTab) mainActivity.tabsViewPager.getConnectTab()).hideDetail();
             }
         });
 
         friendsButton = (ImageView)layout.findViewById(R.id.friends_button);
         hookupButton = (ImageView)layout.findViewById(R.id.hookup_button);
         // The hookup button is only hidden; its listeners are still attached below.
-        if (((SelvebexMainActivity)ConnectUserFragment.this.getActivity()).hideHookup){
+        if (((SelvebexMainActivity)ConnectUserFragment.this.getActivity()).hideHookups){
             hookupButton.setVisibility(View.GONE);
         }
         dateButton = (ImageView)layout.findViewById(R.id.date_button);
@@ -736,7 +736,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
     /**
      * Adapter for configuring Fragments for each user image.
      */
-    public static class UserImagesAdapter extends android.support.v13.app.e {
+    public static class UserImagesAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
 
         private SelvebexUser user;
         private Drawable placeholder;
@@ -750,7 +750,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             ProfilePictureFragment fragment = ProfilePictureFragment.newInstance((String) user.getImageUrls().get(position));
             fragment.setImageClickListener(clickListener);
             // Only the first page gets the placeholder. The other pages always load their own
@@ -762,7 +762,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // One page per image URL. A user with no image URLs gives an empty pager.
             return user.getImageUrls().size();
         }
@@ -808,15 +808,15 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
                 imageView.setImageDrawable(placeholder);
                 progressView.setVisibility(View.GONE);
             } else {
-                com.bumptech.glide.g.b.b target = new com.bumptech.glide.g.b.b(imageView) {
+                com.bumptech.glide.request.target.BitmapImageViewTarget target = new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView) {
 
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         // The progress view is hidden as soon as the bitmap arrives, before the
                         // bitmap is shown.
                         progressView.setVisibility(View.GONE);
-                        if (glideAnimation == null || !glideAnimation.a(resource, this)) {
-                            a(resource);
+                        if (glideAnimation == null || !glideAnimation.animate(resource, this)) {
+                            setResource(resource);
                         }
                     }
                 };

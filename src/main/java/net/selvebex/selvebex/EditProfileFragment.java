@@ -149,7 +149,7 @@ public class EditProfileFragment extends Fragment {
      * search prompt closed on success.
      */
     private void updateProfile(boolean autoUpdate) {
-        if (!NetworkUtils.isOnline(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
         } else {
 
@@ -273,7 +273,7 @@ public class EditProfileFragment extends Fragment {
                                     if (activity.user.getGender() == 2) {
                                         activity.user.setCustomGender(profile.getString("custom_gender"));
                                     }
-                                    activity.tabsViewPager.refreshTabs();
+                                    activity.tabsViewPager.refreshMoreTab();
 
                                     UiUtils.showToast("Updated Profile", activity);
 
@@ -699,7 +699,7 @@ public class EditProfileFragment extends Fragment {
      * from the server's reply, so the server's order is what finally shows.
      */
     public void uploadPictures() {
-        if (!NetworkUtils.isOnline(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
         } else {
             SelvebexMainActivity activity = (SelvebexMainActivity) getActivity();
@@ -734,8 +734,8 @@ public class EditProfileFragment extends Fragment {
                                     // count, so it is refreshed along with the pictures.
                                     emptyAdapter.notifyDataSetChanged();
 
-                                    activity.tabsViewPager.notifyDataChanged();
-                                    activity.tabsViewPager.refreshTabs();
+                                    activity.tabsViewPager.getAdapter().notifyDataSetChanged();
+                                    activity.tabsViewPager.refreshMoreTab();
 
                                     UiUtils.showToast(" Saved ", activity);
                                 } catch (Exception e) {
@@ -833,7 +833,6 @@ public class EditProfileFragment extends Fragment {
 
         aboutMeInput = (EditText) rootView.findViewById(R.id.about_me_text);
         charCountView = (TextView) rootView.findViewById(R.id.about_me_char_count);
-        aboutMeInput.setText(activity.user.getAboutMe());
         aboutMeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -855,6 +854,10 @@ public class EditProfileFragment extends Fragment {
                 }
             }
         });
+        // Set after the watcher is attached, so the counter and border match the pre-filled text.
+        if (UiUtils.isValidString(activity.user.getAboutMe())) {
+            aboutMeInput.setText(activity.user.getAboutMe());
+        }
 
         bindTagLayouts();
 

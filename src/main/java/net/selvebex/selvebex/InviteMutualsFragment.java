@@ -547,7 +547,7 @@ public class InviteMutualsFragment extends Fragment {
          * @param state State the current State of RecyclerView.
          */
         @Override
-        public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
             // The divider spans the parent's width inside its horizontal padding and is drawn
             // under every attached child, the last one included.
             int left = parent.getPaddingLeft();
@@ -676,7 +676,7 @@ public class InviteMutualsFragment extends Fragment {
                         mutualsRecycler.setHasFixedSize(true);
                         mutualsLayoutManager= new LinearLayoutManager(activity);
                         mutualsRecycler.setLayoutManager(mutualsLayoutManager);
-                        mutualsRecycler.a(new DividerDecoration(activity));
+                        mutualsRecycler.addItemDecoration(new DividerDecoration(activity));
 
                         // Receives the *Shown lists, not the full ones, so filtering can empty
                         // them without losing data.
@@ -721,7 +721,8 @@ public class InviteMutualsFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Each keystroke filters the visible list by the whole current text.
-                mutualsAdapter.getFilter().filter(s.toString());
+                if (mutualsAdapter != null)
+                    mutualsAdapter.getFilter().filter(s.toString());
             }
         });
 

@@ -37,13 +37,13 @@ public class InviteScreenFragment extends Fragment {
      * Binds UI elements for the giveaway popup.
      */
     private void bindGiveawayText() {
-        // Needs rootView and activity set. It runs only when the activity reports hasGiveaway.
+        // Needs rootView and activity set. It runs only when the activity reports giveawayActive.
         TextView giveawayText= (TextView) rootView.findViewById(R.id.invite_text);
 
         TextView textView= (TextView) rootView.findViewById(R.id.giveaway_subtext);
-        textView.setText(activity.giveawaySubtext);
+        textView.setText(activity.giveawayInviteSubtext);
 
-        giveawayText.setText(activity.giveawayText);
+        giveawayText.setText(activity.giveawayInviteText);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class InviteScreenFragment extends Fragment {
         });
 
         // Show the giveaway text if the activity has one.
-        if(((SelvebexMainActivity) getActivity()).hasGiveaway) {
+        if(((SelvebexMainActivity) getActivity()).giveawayActive) {
             bindGiveawayText();
         }
 

@@ -125,7 +125,7 @@ public class LaunchScreenFragment extends android.app.Fragment {
          * Removes the page view that instantiateItem returned as its key.
          */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 

@@ -47,11 +47,11 @@ public class LockedSchoolFragment extends Fragment {
     }
 
     public void updateInviteText() {
-        // Remaining = invitesNeeded - invitesSent. With 5 needed and 2 sent this shows "invite 3
+        // Remaining = inviteUnlockThreshold - inviteUnlockCount. With 5 needed and 2 sent this shows "invite 3
         // friends". Any remaining of 1 or less, including zero or negative, shows the singular
         // text.
-        if ((activity.invitesNeeded - activity.invitesSent) > 1) {
-            inviteFriendsText.setText("Anonymously invite " + (activity.invitesNeeded - activity.invitesSent) + " friends \nto gain exclusive access");
+        if ((activity.inviteUnlockThreshold - activity.inviteUnlockCount) > 1) {
+            inviteFriendsText.setText("Anonymously invite " + (activity.inviteUnlockThreshold - activity.inviteUnlockCount) + " friends \nto gain exclusive access");
         }
         else {
             inviteFriendsText.setText("Anonymously invite 1 friend \nto gain exclusive access");

@@ -74,7 +74,7 @@ public class LoginFragment extends Fragment{
 
         // Checks run in order: connection, then email, then password. Only the first failure is
         // reported.
-        if(!NetworkUtils.isConnected(activity)){
+        if(!NetworkUtils.isNetworkAvailable(activity)){
             UiUtils.showToast("No internet connection.", activity);
         }
         else if(username.equals("")){
@@ -254,7 +254,7 @@ public class LoginFragment extends Fragment{
                 // Runs on the first layout pass, then removes itself so the keyboard is not
                 // re-shown on every later layout. API 16 renamed the removal method, hence the
                 // version branch.
-                UiUtils.showKeyboard(activity, usernameField);
+                UiUtils.showSoftInput2(activity, usernameField);
                 ViewTreeObserver obs = usernameField.getViewTreeObserver();
                 if(Build.VERSION.SDK_INT>=16){
                     obs.removeOnGlobalLayoutListener(this);

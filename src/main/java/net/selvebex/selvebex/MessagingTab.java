@@ -193,9 +193,9 @@ public class MessagingTab extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     SelvebexMainActivity activity = (SelvebexMainActivity) getActivity();
-                    // The profile opens only while connected. Otherwise a toast is shown.
-                    if (NetworkUtils.isConnected(activity))
-                        FragmentManagerHelper.showUser(activity, (UserFriendsiesPreview) parent.getItemAtPosition(position));
+                    // The conversation opens only while connected. Otherwise a toast is shown.
+                    if (NetworkUtils.isNetworkAvailable(activity))
+                        FragmentManagerHelper.showMutualListItem(activity, (UserFriendsiesPreview) parent.getItemAtPosition(position));
                     else
                         UiUtils.showToast("No Internet Connection.", activity);
                 }
@@ -229,51 +229,51 @@ public class MessagingTab extends Fragment {
             switch (item.getFriends()) {
 
                 case 0: {
-                    UiUtils.loadImageResourceInto(activity, temp.friendsOverlay, R.drawable.friends_grey);
+                    UiUtils.loadImageResource(activity, temp.friendsOverlay, R.drawable.friends_grey);
                     break;
                 }
 
                 case 1: {
-                    UiUtils.loadImageResourceInto(activity, temp.friendsOverlay, R.drawable.friends_black);
+                    UiUtils.loadImageResource(activity, temp.friendsOverlay, R.drawable.friends_black);
                     break;
                 }
 
                 case 2: {
-                    UiUtils.loadImageResourceInto(activity, temp.friendsOverlay, R.drawable.friends_blue);
+                    UiUtils.loadImageResource(activity, temp.friendsOverlay, R.drawable.friends_blue);
                     break;
                 }
             }
 
             switch (item.getHookups()) {
                 case 0: {
-                    UiUtils.loadImageResourceInto(activity, temp.hookupOverlay, R.drawable.hookup_grey);
+                    UiUtils.loadImageResource(activity, temp.hookupOverlay, R.drawable.hookup_grey);
                     break;
                 }
 
                 case 1: {
-                    UiUtils.loadImageResourceInto(activity, temp.hookupOverlay, R.drawable.hookup_black);
+                    UiUtils.loadImageResource(activity, temp.hookupOverlay, R.drawable.hookup_black);
                     break;
                 }
 
                 case 2: {
-                    UiUtils.loadImageResourceInto(activity, temp.hookupOverlay, R.drawable.hookup_blue);
+                    UiUtils.loadImageResource(activity, temp.hookupOverlay, R.drawable.hookup_blue);
                     break;
                 }
             }
 
             switch (item.getDates()) {
                 case 0: {
-                    UiUtils.loadImageResourceInto(activity, temp.dateOverlay, R.drawable.date_grey);
+                    UiUtils.loadImageResource(activity, temp.dateOverlay, R.drawable.date_grey);
                     break;
                 }
 
                 case 1: {
-                    UiUtils.loadImageResourceInto(activity, temp.dateOverlay, R.drawable.date_black);
+                    UiUtils.loadImageResource(activity, temp.dateOverlay, R.drawable.date_black);
                     break;
                 }
 
                 case 2: {
-                    UiUtils.loadImageResourceInto(activity, temp.dateOverlay, R.drawable.date_blue);
+                    UiUtils.loadImageResource(activity, temp.dateOverlay, R.drawable.date_blue);
                     break;
                 }
             }
@@ -306,9 +306,9 @@ public class MessagingTab extends Fragment {
                 temp.muteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (NetworkUtils.isConnected(activity)) {
+                        if (NetworkUtils.isNetworkAvailable(activity)) {
                             DebugLog.logInfo("MessagingTab", "BUTTON PRESSED");
-                            if (activity.mysteryMatchEnabled && activity.mysteryMatchActive) {
+                            if (activity.mysteryMatchEnabled && activity.mysteryMatchRequested) {
                                 DebugLog.logInfo("MessagingTab", "trying to toggle mute");
                                 SelvebexServerCalls.muteMysteryMatch(activity.authToken, activity.userId, new JsonCallback() {
                                     @Override
@@ -365,7 +365,7 @@ public class MessagingTab extends Fragment {
                     DebugLog.logInfo("MessagingTab", "Position: " + position);
                     DebugLog.logInfo("MessagingTab", "Going to user " + item.getUserId());
                     activity.openTabWithUser(item.getUserId(), null, false);
-                    activity.tabsViewPager.a(activity);
+                    activity.tabsViewPager.showMessagingList(activity);
                 }
             });
 
@@ -408,7 +408,7 @@ public class MessagingTab extends Fragment {
                             timerHolder.friendsOverlay.setVisibility(View.VISIBLE);
                             timerHolder.hookupOverlay.setVisibility(View.VISIBLE);
                             timerHolder.dateOverlay.setVisibility(View.VISIBLE);
-                            activity.tabsViewPager.a(true);
+                            activity.tabsViewPager.setMessagingEnabled(true);
                         }
                     }
 
@@ -461,7 +461,7 @@ public class MessagingTab extends Fragment {
 
             bindOverlays(item, temp);
             // This runs after bindOverlays, so hiding hookups overrides the visibility set above.
-            if (activity.hookupsHidden) {
+            if (activity.hideHookups) {
                 temp.hookupOverlay.setVisibility(View.GONE);
             }
             return convertView;

@@ -12,10 +12,14 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.share.widget.GameRequestDialog;
 
-import net.selvebex.selvebex.auxiliary.Logger;
-import net.selvebex.selvebex.auxiliary.Navigator;
+import net.selvebex.selvebex.auxiliary.DebugLog;
+import net.selvebex.selvebex.auxiliary.FragmentManagerHelper;
 import net.selvebex.selvebex.ui.UiUtils;
 
 import java.util.ArrayList;
@@ -33,8 +37,8 @@ public class MoreTab extends Fragment{
 
     private View complimentView;
 
-    com.facebook.d callbackManager;
-    com.facebook.share.widget.b shareDialog;
+    CallbackManager callbackManager;
+    GameRequestDialog shareDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,24 +57,24 @@ public class MoreTab extends Fragment{
     public void populateViews() {
         if (rootView != null) {
             // set up user info card
-            UiUtils.applyFont(rootView, UiUtils.getLayoutFont(j().getApplicationContext()));
+            UiUtils.applyTypefaceRecursively(rootView, UiUtils.getLightTypeface(getActivity().getApplicationContext()));
             // The activity field is set only here. Every click handler, showComplimentNotification
-            // and u() read it.
-            activity = ((SelvebexMainActivity) j());
+            // and onResume() read it.
+            activity = ((SelvebexMainActivity) getActivity());
             TextView nameLabel = (TextView) rootView.findViewById(R.id.name_label);
             TextView coinsLabel = (TextView) rootView.findViewById(R.id.selvebex_score);
             ImageView profilePic = (ImageView) rootView.findViewById(R.id.profile_picture);
             ImageView profileBackground = (ImageView) rootView.findViewById(R.id.picture_background);
 
-            Logger.log("MoreTab", activity.currentUser.getName());
-            nameLabel.setText(activity.currentUser.getName());
+            DebugLog.logInfo("MoreTab", activity.user.getFullName());
+            nameLabel.setText(activity.user.getFullName());
             // Concatenating with "" makes a String whatever the score's type, so setText receives
             // text.
-            coinsLabel.setText("" + activity.selvebexScore);
+            coinsLabel.setText("" + activity.sessionCounter);
             coinsLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiUtils.showMessage("This is your Selvebex score. The more you use Selvebex and invite your friends, the more your score goes up!", activity);
+                    UiUtils.showToast("This is your Selvebex score. The more you use Selvebex and invite your friends, the more your score goes up!", activity);
                 }
             });
 
@@ -78,19 +82,19 @@ public class MoreTab extends Fragment{
             setupFacebookShare();
 
             // load into profilePic and picture_background
-            final String url = activity.currentUser.getProfilePictureUrl();
+            final String url = activity.user.getImageUrl();
 
             // start request
-            UiUtils.loadImage(activity, new com.bumptech.glide.g.b.b(profilePic), url, null);
+            UiUtils.loadImageUrlIntoWithView(activity, new BitmapImageViewTarget(profilePic), url, null);
             // The same URL is loaded into both image views, which starts two separate requests.
-            UiUtils.loadImage(activity, new com.bumptech.glide.g.b.b(profileBackground), url, null);
+            UiUtils.loadImageUrlIntoWithView(activity, new BitmapImageViewTarget(profileBackground), url, null);
 
             // set up edit button
             View edit_button = rootView.findViewById(R.id.edit_button);
             edit_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.showSearchPrompt(activity);
+                    FragmentManagerHelper.showSearchPrompt(activity);
                 }
             });
 
@@ -98,14 +102,14 @@ public class MoreTab extends Fragment{
             rootView.findViewById(R.id.profile_picture).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // While profileLocked is set, tapping the picture does nothing. Opening the
+                    // While shouldFetchProfile is set, tapping the picture does nothing. Opening the
                     // profile also dismisses a visible compliment badge and records it as viewed.
-                    if (!activity.profileLocked) {
+                    if (!activity.shouldFetchProfile) {
                         if (complimentView != null && complimentView.getVisibility() == View.VISIBLE) {
                             complimentView.setVisibility(View.GONE);
                             activity.complimentsViewed = true;
                         }
-                        activity.openProfile("" + activity.currentUser.getId(), activity.currentUser, false);
+                        activity.openProfileTab("" + activity.user.getId(), activity.user, false);
                     }
                 }
             });
@@ -115,7 +119,7 @@ public class MoreTab extends Fragment{
             friendsies_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.showFriendsies(activity);
+                    FragmentManagerHelper.showHelp(activity);
                 }
             });
             // The listener is attached but the button is hidden straight away. It receives no taps
@@ -126,7 +130,7 @@ public class MoreTab extends Fragment{
             rootView.findViewById(R.id.drawer_search_preferences).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.showSearchPreferences(activity);
+                    FragmentManagerHelper.showTutorial(activity);
                 }
             });
 
@@ -134,7 +138,7 @@ public class MoreTab extends Fragment{
             rootView.findViewById(R.id.drawer_user_search).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.showSearch(activity);
+                    FragmentManagerHelper.showSearch(activity);
                 }
             });
 
@@ -142,7 +146,7 @@ public class MoreTab extends Fragment{
             rootView.findViewById(R.id.drawer_invite).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.showSplash(activity);
+                    FragmentManagerHelper.showSplash(activity);
                 }
             });
 
@@ -150,7 +154,7 @@ public class MoreTab extends Fragment{
             rootView.findViewById(R.id.drawer_more).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.showMainTab(activity, 0);
+                    FragmentManagerHelper.showMainTab(activity, 0);
                 }
             });
 
@@ -161,7 +165,7 @@ public class MoreTab extends Fragment{
                 promo_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Navigator.showPromo(activity);
+                        FragmentManagerHelper.showPromo(activity);
                     }
                 });
             }
@@ -174,35 +178,35 @@ public class MoreTab extends Fragment{
      */
     public void setupFacebookShare() {
 
-        callbackManager = com.facebook.d.a_2.a();
-        shareDialog = new com.facebook.share.widget.b(this);
+        callbackManager = CallbackManager.Factory.create();
+        shareDialog = new GameRequestDialog(this);
 
-        shareDialog.a(callbackManager, new com.facebook.e<com.facebook.share.widget.b.a_2>() {
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
 
             @Override
-            public void a(com.facebook.share.widget.b.a_2 result) {
+            public void onSuccess(GameRequestDialog.Result result) {
 
                 // get the request ids
-                result.a();
+                result.getRequestRecipients();
 
                 // unpack request ids
                 List request_ids = new ArrayList<String>();
                 // Each id is copied and logged. The list is not read after the loop.
-                for (int i = 0; i < result.a().size(); i++) {
-                    request_ids.add(result.a().get(i));
-                    Logger.log("MoreTab", "request id" + (String) result.a().get(i));
+                for (int i = 0; i < result.getRequestRecipients().size(); i++) {
+                    request_ids.add(result.getRequestRecipients().get(i));
+                    DebugLog.logInfo("MoreTab", "request id" + (String) result.getRequestRecipients().get(i));
                 }
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void a(FacebookException error) {
+            public void onError(FacebookException error) {
                 // The exception text is shown to the user unchanged.
-                UiUtils.showMessage(error.toString(), activity);
+                UiUtils.showToast(error.toString(), activity);
             }
         });
     }
@@ -212,7 +216,7 @@ public class MoreTab extends Fragment{
         super.onActivityResult(requestCode, resultCode, data);
         // The result is forwarded after super, so callbackManager must already exist; it is
         // created only by setupFacebookShare.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -253,8 +257,8 @@ public class MoreTab extends Fragment{
      * activity having been set by populateViews.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         // Hide the keyboard if it shows
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

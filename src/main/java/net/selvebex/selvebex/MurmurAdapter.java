@@ -256,8 +256,8 @@ public class MurmurAdapter extends ArrayAdapter<Murmur> {
 			String text = murmur.getText();
 			String aux = text;
 			for (int k = 0; k < murmur.getMentionNames().size(); k++) {
-				if (aux.length() >= murmur.getMentionOffsets().get(k)) {
-					spanString.append(aux.substring(0,
+				if (text.length() >= murmur.getMentionOffsets().get(k)) {
+					spanString.append(text.substring(text.length() - aux.length(),
 							murmur.getMentionOffsets().get(k)));
 				}
 				else {
@@ -342,7 +342,7 @@ public class MurmurAdapter extends ArrayAdapter<Murmur> {
 								// is sent (below). The reply is then compared with that flipped
 								// state, and the server's view wins when they differ.
 								final Murmur clickedMurmur = getItem(position);
-								SelvebexServerCalls.updateDeviceToken(
+								SelvebexServerCalls.likeMurmur(
 										userId, token, clickedMurmur.getId(),
 										new JsonCallback() {
 

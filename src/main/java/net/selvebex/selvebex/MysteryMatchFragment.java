@@ -203,7 +203,7 @@ public class MysteryMatchFragment extends Fragment {
 		for(int i = 0; i < cardCount; i++) {
 			// Each card sits 16 px lower than the one before, so the stack shows as offset layers.
 			cards[i].setTranslationY(i * 16);
-			cards[i].setUpCard(mainActivity, "Mystery", " Match", "", mainActivity.schoolName, R.drawable.mystery_match_logo);
+			cards[i].setUpCard(mainActivity, "Mystery", "Match", "", mainActivity.schoolName, R.drawable.mystery_match_logo);
 		}
 		
 		playTopCardSwipe();

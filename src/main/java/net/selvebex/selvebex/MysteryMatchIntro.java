@@ -25,8 +25,8 @@ public class MysteryMatchIntro extends AppIntro {
     }
 
     @Override
-    public void d(Fragment currentFragment) {
-        super.d(currentFragment);
+    public void onDonePressed(Fragment currentFragment) {
+        super.onDonePressed(currentFragment);
         // Closes the intro once the superclass handling is done.
         finish();
     }
@@ -44,11 +44,11 @@ public class MysteryMatchIntro extends AppIntro {
         }
 
         // Slides appear in the order they are added.
-        c(new MysteryMatchIntroFragment("Introducing Mystery Matches", "Our newest feature, exclusively for " + school + " students!", 1));
-        c(new MysteryMatchIntroFragment("How it Works", "We will handpick a new match for you every day starting at 10 AM.", 2));
-        c(new MysteryMatchIntroFragment("Getting Started", "Just indicate your matching preference, and we'll take care of the rest!", 3));
+        addSlide(new MysteryMatchIntroFragment("Introducing Mystery Matches", "Our newest feature, exclusively for " + school + " students!", 1));
+        addSlide(new MysteryMatchIntroFragment("How it Works", "We will handpick a new match for you every day starting at 10 AM.", 2));
+        addSlide(new MysteryMatchIntroFragment("Getting Started", "Just indicate your matching preference, and we'll take care of the rest!", 3));
 
-        b(false);
+        showSkipButton(false);
     }
 
     // disable back button

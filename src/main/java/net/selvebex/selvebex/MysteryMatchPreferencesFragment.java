@@ -292,7 +292,7 @@ public class MysteryMatchPreferencesFragment extends Fragment {
      * when offline, otherwise at the end of the response handler.
      */
     private void saveOptions(){
-        if (!NetworkUtils.isConnected(activity)){
+        if (!NetworkUtils.isNetworkAvailable(activity)){
             UiUtils.showToast("No Internet Connection.", activity);
             setButton.setEnabled(true);
         } else {
@@ -337,7 +337,7 @@ public class MysteryMatchPreferencesFragment extends Fragment {
                             } else if (activity.mysteryMatchPreference.equals("Any")) {
                                 UiUtils.showToast("We will try our best to match you with anyone!", activity);
                             }
-                            activity.tabsViewPager.onMysteryMatchPreferenceSet();
+                            activity.tabsViewPager.refreshMysteryMatch();
                             FragmentManagerHelper.hideChatroomList(activity);
                         } catch (Exception e){
                             e.printStackTrace();
@@ -383,9 +383,9 @@ public class MysteryMatchPreferencesFragment extends Fragment {
         setButton.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v){
         		// A null gender means no button has been selected yet.
-        		if (gender == null){
+        		if (gender == null || gender.equals("null")){
         			UiUtils.showToast("You must choose a preference", activity);
-        		} else if (!NetworkUtils.isConnected(activity)){
+        		} else if (!NetworkUtils.isNetworkAvailable(activity)){
                     UiUtils.showToast("No Internet Connection.", activity);
         			return;
         		} else {

@@ -146,12 +146,12 @@ public class NewMutualFragment extends Fragment {
         // if it's a mystery match
         if (type == 3){
             mutualText.setText("Your Mystery Match is\n" + name + "!");
-            mutualText.setTextSize(activity.getResources().getDimension(R.dimen.mutual_message_size_small));
+            mutualText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.mutual_message_size_small));
         }
         else{
             if (showName) {
                 mutualText.setText("It's Mutual with\n" + name + "!");
-                mutualText.setTextSize(activity.getResources().getDimension(R.dimen.mutual_message_size_small));
+                mutualText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.mutual_message_size_small));
             }
 
         }
@@ -295,7 +295,7 @@ public class NewMutualFragment extends Fragment {
                     // opens.
                     FragmentManagerHelper.hideSwipable(activity);
                     // now pick the single view for the user
-                    activity.tabsViewPager.openUserChat(activity, name, userId, school, image);
+                    activity.tabsViewPager.showMessagingForContact(activity, name, userId, school, image);
 
                 }
 
@@ -326,7 +326,7 @@ public class NewMutualFragment extends Fragment {
                     FragmentManagerHelper.hideMutual(activity);
                     FragmentManagerHelper.hideAll(activity);
                     // now pick the single view for the user
-                    activity.tabsViewPager.openUserChat(activity, name, userId, school, image);
+                    activity.tabsViewPager.showMessagingForContact(activity, name, userId, school, image);
 
                 }
 

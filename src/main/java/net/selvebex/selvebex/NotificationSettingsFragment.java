@@ -156,14 +156,15 @@ public class NotificationSettingsFragment extends Fragment {
         final String TAG = "SelveBexMeetSettings";
         DebugLog.logInfo(TAG, "Updating settings");
 
-        if (NetworkUtils.isConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             if (hasChanges() == false) {
                 saving = false;
                 FragmentManagerHelper.restoreChatroom(activity);
+                return;
             }
             // The requester's token and id come from the activity; the fragment's own userId is
             // passed as the third argument. Flag order is mentions, mutuals, unreads, upvotes.
-            SelvebexServerCalls.updateRoomNotificationPreferences(activity.authToken, activity.userId, userId, mentionsSwitch.isChecked(),
+            SelvebexServerCalls.setRoomNotificationPreferences(activity.authToken, activity.userId, userId, mentionsSwitch.isChecked(),
                     mutualsSwitch.isChecked(), unreadsSwitch.isChecked(), upvotesSwitch.isChecked(), new JsonCallback() {
                         @Override
                         public void onResponse(JSONObject result, int status, String... errMsg) {

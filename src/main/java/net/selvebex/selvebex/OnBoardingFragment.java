@@ -430,8 +430,9 @@ public class OnBoardingFragment extends Fragment {
      */
     private void submitProfile(final boolean closeAfterSave) {
         
-        if (!NetworkUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
+            nextButton.setEnabled(true);
             return;
         }
         
@@ -562,7 +563,7 @@ public class OnBoardingFragment extends Fragment {
 							activity.user.setCustomGender(profile.getString("custom_gender"));
 						}
 						
-						activity.tabsViewPager.refreshProfile();
+						activity.tabsViewPager.refreshMoreTab();
 						
 						UiUtils.showToast("Updated Profile", activity);
 						
@@ -1106,7 +1107,7 @@ public class OnBoardingFragment extends Fragment {
 
 	      @Override
 	      public void onUriDiscarded(Uri uri) {
-	    	  CropHelper.cropPhoto(uri, getActivity());
+	    	  CropHelper.startCrop(uri, getActivity());
 	      }
 	      
 	      @Override 
@@ -1371,7 +1372,7 @@ public class OnBoardingFragment extends Fragment {
      */
     public void uploadPictures() {
         
-    	if (!NetworkUtils.isConnected(getActivity())) {
+    	if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), "No Internet Connection.", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1404,8 +1405,7 @@ public class OnBoardingFragment extends Fragment {
                                     .getImageUrls());
                             pictureAdapter.notifyDataSetChanged();
                             emptyPictureAdapter.notifyDataSetChanged();
-                            activity.tabsViewPager.refreshPictures();
-                            activity.tabsViewPager.refreshProfile();
+                            activity.tabsViewPager.refreshMoreTab();
                             UiUtils.showToast(" Saved ", activity);
                         } catch (Exception e) {
                         	DebugLog.logWarning("OnBoardingFragment", "User get json error");

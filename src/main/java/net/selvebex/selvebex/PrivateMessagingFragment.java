@@ -68,7 +68,7 @@ public class PrivateMessagingFragment extends Fragment  {
     private EmojiEditText messageInput;
     private ImageButton backButton;
     private ViewGroup rootView;
-    private com.vanniktech.emoji.e emojiPopup;
+    private com.vanniktech.emoji.EmojiPopup emojiPopup;
     RecentEmojiManager recentEmojis;
     private ImageButton emojiButton;
     private ImageButton addPictureButton;
@@ -200,7 +200,7 @@ public class PrivateMessagingFragment extends Fragment  {
                         message.setDatetime(jsonObject.getString("datetime"));
                         messageAdapter.add(message);
                         messageAdapter.notifyDataSetChanged();
-                        mainActivity.tabsViewPager.checkUnreadConversations(true);
+                        mainActivity.tabsViewPager.setMessagingEnabled(true);
                         scrollToBottom();
                     } catch (Exception e) {
                         DebugLog.logWarning(logTag, "Error sending message");
@@ -218,7 +218,7 @@ public class PrivateMessagingFragment extends Fragment  {
     /**
      * Must run before onSaveInstanceState and onActivityResult, which call into cameraCapture. The
      * callbacks use getActivity(), so they assume the fragment is still attached. Only
-     * onUriDiscarded continues the flow, by handing the uri to CropHelper.crop.
+     * onUriDiscarded continues the flow, by handing the uri to CropHelper.startCrop.
      */
     private void setupCamera() {
         cameraCapture = new CameraIntentHelper(getActivity(), new CameraIntentCallback() {
@@ -262,7 +262,7 @@ public class PrivateMessagingFragment extends Fragment  {
 
             @Override
             public void onUriDiscarded(Uri uri) {
-                CropHelper.crop(uri, getActivity());
+                CropHelper.startCrop(uri, getActivity());
             }
         });
     }
@@ -321,40 +321,40 @@ public class PrivateMessagingFragment extends Fragment  {
      */
     private void setupEmojiPopup() {
         recentEmojis = new RecentEmojiManager(mainActivity);
-        emojiPopup = com.vanniktech.emoji.e.a_2.a(rootView)
-                .a(new com.vanniktech.emoji.a.a_2() {
-                    @Override public void a(final View v) {
+        emojiPopup = com.vanniktech.emoji.EmojiPopup.Builder.fromRootView(rootView)
+                .setOnEmojiBackspaceClickListener(new com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener() {
+                    @Override public void onEmojiBackspaceClick(final View v) {
                         DebugLog.logInfo(logTag, "Clicked on Backspace");
                     }
                 })
-                .a(new com.vanniktech.emoji.a.b() {
-                    @Override public void a(final Emoji emoji) {
-                        DebugLog.logInfo(logTag, "Clicked on emoji " + emoji.a());
-                        recentEmojis.addRecentEmoji(emoji);
+                .setOnEmojiClickListener(new com.vanniktech.emoji.listeners.OnEmojiClickListener() {
+                    @Override public void onEmojiClick(final com.vanniktech.emoji.EmojiImageView imageView, final Emoji emoji) {
+                        DebugLog.logInfo(logTag, "Clicked on emoji " + emoji.getUnicode());
+                        recentEmojis.addEmoji(emoji);
                     }
                 })
-                .a(recentEmojis)
-                .a(new com.vanniktech.emoji.a.d() {
-                    @Override public void a() {
+                .setRecentEmoji(recentEmojis)
+                .setOnEmojiPopupShownListener(new com.vanniktech.emoji.listeners.OnEmojiPopupShownListener() {
+                    @Override public void onEmojiPopupShown() {
                         emojiButton.setImageResource(R.drawable.ic_keyboard_grey_500_36dp);
                     }
                 })
-                .a(new com.vanniktech.emoji.a.f() {
-                    @Override public void a(final int keyBoardHeight) {
+                .setOnSoftKeyboardOpenListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardOpenListener() {
+                    @Override public void onKeyboardOpen(final int keyBoardHeight) {
                         DebugLog.logInfo(logTag, "Opened soft keyboard");
                     }
                 })
-                .a(new com.vanniktech.emoji.a.c() {
-                    @Override public void a() {
+                .setOnEmojiPopupDismissListener(new com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener() {
+                    @Override public void onEmojiPopupDismiss() {
                         emojiButton.setImageResource(R.drawable.emoji_people);
                     }
                 })
-                .a(new com.vanniktech.emoji.a.e() {
-                    @Override public void a() {
-                        emojiPopup.c();
+                .setOnSoftKeyboardCloseListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener() {
+                    @Override public void onKeyboardClose() {
+                        emojiPopup.dismiss();
                     }
                 })
-                .a(messageInput);
+                .build(messageInput);
     }
 
     /**
@@ -368,7 +368,7 @@ public class PrivateMessagingFragment extends Fragment  {
                 @Override
                 public void onResponse(JSONObject jsonObject, int responseCode, String... errorMsg) {
                     if (responseCode != 200) {
-                        mainActivity.tabsViewPager.checkUnreadConversations(true);
+                        mainActivity.tabsViewPager.setMessagingEnabled(true);
                     }
                 }
             });
@@ -383,9 +383,10 @@ public class PrivateMessagingFragment extends Fragment  {
     }
 
     private void scrollToBottom() {
-        // The guard avoids scrolling to position -1 when the list is empty.
+        // The guard avoids scrolling when the list is empty. Position 0 is the header, so the
+        // last message is at getCount().
         if(messageAdapter != null && messageAdapter.getCount() > 0) {
-            messagesView.smoothScrollToPosition(messageAdapter.getCount() - 1);
+            messagesView.smoothScrollToPosition(messageAdapter.getCount());
         }
     }
 
@@ -454,11 +455,11 @@ public class PrivateMessagingFragment extends Fragment  {
                         @Override
                         public void onResponse(JSONObject jsonObject, int responseCode, String... errorMsg) {
                             if (responseCode != 200) {
-                                mainActivity.tabsViewPager.checkUnreadConversations(true);
+                                mainActivity.tabsViewPager.setMessagingEnabled(true);
                             }
                         }
                     });
-                    mainActivity.tabsViewPager.checkUnreadConversations(true);
+                    mainActivity.tabsViewPager.setMessagingEnabled(true);
                     MediaPlayer.create(mainActivity.getApplicationContext(), R.raw.message_received).start();
                 } else {
                     SelvebexServerCalls.markPrivateConversationRead(mainActivity.authToken, mainActivity.userId, recipientId, new JsonCallback() {
@@ -467,7 +468,7 @@ public class PrivateMessagingFragment extends Fragment  {
 
                         }
                     });
-                    mainActivity.tabsViewPager.checkUnreadConversations(true);
+                    mainActivity.tabsViewPager.setMessagingEnabled(true);
                     MediaPlayer.create(mainActivity.getApplicationContext(), R.raw.message_received).start();
                 }
             }
@@ -480,8 +481,8 @@ public class PrivateMessagingFragment extends Fragment  {
      */
     public boolean closeEmojiPopup() {
         if (emojiPopup != null) {
-            if (emojiPopup.b()) {
-                emojiPopup.c();
+            if (emojiPopup.isShowing()) {
+                emojiPopup.dismiss();
                 return true;
             }
         }
@@ -529,19 +530,19 @@ public class PrivateMessagingFragment extends Fragment  {
                         try {
                             message.setDatetime(jsonObject.getString("datetime"));
                             messageAdapter.notifyDataSetChanged();
-                            mainActivity.tabsViewPager.checkUnreadConversations(true);
+                            mainActivity.tabsViewPager.setMessagingEnabled(true);
                         } catch (Exception e) {
                             DebugLog.logWarning(logTag, "Error sending message");
                             if (jsonObject != null) {
                                 DebugLog.logWarning(logTag, jsonObject.toString());
                             }
-                            mainActivity.tabsViewPager.checkUnreadConversations(true);
+                            mainActivity.tabsViewPager.setMessagingEnabled(true);
                             UiUtils.showToast("Message failed, tap to retry.", mainActivity);
                             message.setRead(true);
                             messageAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        mainActivity.tabsViewPager.checkUnreadConversations(true);
+                        mainActivity.tabsViewPager.setMessagingEnabled(true);
                         UiUtils.showToast("Message failed, tap to retry.", mainActivity);
                         message.setRead(true);
                         messageAdapter.notifyDataSetChanged();
@@ -561,7 +562,7 @@ public class PrivateMessagingFragment extends Fragment  {
                         try {
                             message.setDatetime(jsonObject.getString("datetime"));
                             messageAdapter.notifyDataSetChanged();
-                            mainActivity.tabsViewPager.checkUnreadConversations(true);
+                            mainActivity.tabsViewPager.setMessagingEnabled(true);
                             return;
                         } catch (Exception e) {
                             DebugLog.logWarning(logTag, "Error sending message");
@@ -589,9 +590,9 @@ public class PrivateMessagingFragment extends Fragment  {
      */
     public boolean isActiveConversation() {
         return mainActivity.mysteryMatchEnabled
-                && mainActivity.mysteryMatchId != null
-                && mainActivity.mysteryMatchId.equals(recipientId)
-                && !mainActivity.mysteryMatchEnded;
+                && mainActivity.mysteryMatchUserId != null
+                && mainActivity.mysteryMatchUserId.equals(recipientId)
+                && !mainActivity.mysteryMatchExpired;
     }
 
     public String getRecipientId() {
@@ -640,7 +641,7 @@ public class PrivateMessagingFragment extends Fragment  {
                         }
                         try {
                             UiUtils.showToast(jsonObject.getString("error_message"), mainActivity);
-                            mainActivity.tabsViewPager.checkUnreadConversations(true);
+                            mainActivity.tabsViewPager.setMessagingEnabled(true);
                         } catch (Exception e) {
                             UiUtils.showToast("Bad Connection.", mainActivity);
                             DebugLog.logWarning(logTag, "Error getting prompt");
@@ -693,7 +694,7 @@ public class PrivateMessagingFragment extends Fragment  {
      * load.
      */
     public void loadMessages() {
-        if (!NetworkUtils.isConnected(mainActivity)) {
+        if (!NetworkUtils.isNetworkAvailable(mainActivity)) {
             Toast.makeText(mainActivity, "No Internet Connection.", Toast.LENGTH_SHORT).show();
         } else {
             if(loadingEarlier) {
@@ -737,7 +738,7 @@ public class PrivateMessagingFragment extends Fragment  {
                                     }
 
                                     if(shouldCheckUnreadConversations) {
-                                        mainActivity.tabsViewPager.checkUnreadConversations(true);
+                                        mainActivity.tabsViewPager.setMessagingEnabled(true);
                                     }
 
                                 } catch (Exception e) {
@@ -746,7 +747,7 @@ public class PrivateMessagingFragment extends Fragment  {
                                     progressView.setVisibility(View.GONE);
                                 }
                             } else {
-                                mainActivity.tabsViewPager.checkUnreadConversations(true);
+                                mainActivity.tabsViewPager.setMessagingEnabled(true);
                                 Toast.makeText(mainActivity, "Bad Connection.", Toast.LENGTH_SHORT).show();
                                 DebugLog.logWarning(logTag, "Error getting conversations");
                                 progressView.setVisibility(View.GONE);
@@ -782,7 +783,7 @@ public class PrivateMessagingFragment extends Fragment  {
                                         noMoreMessages = true;
                                     }
                                     if(shouldCheckUnreadConversations) {
-                                        mainActivity.tabsViewPager.checkUnreadConversations(true);
+                                        mainActivity.tabsViewPager.setMessagingEnabled(true);
                                     }
                                 } catch (Exception e) {
                                     Toast.makeText(mainActivity, "Bad Connection.", Toast.LENGTH_SHORT).show();
@@ -854,7 +855,7 @@ public class PrivateMessagingFragment extends Fragment  {
         rootView.findViewById(R.id.textSendButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtils.isConnected(mainActivity)) {
+                if (!NetworkUtils.isNetworkAvailable(mainActivity)) {
                     UiUtils.showToast("No Internet Connection.", mainActivity);
                 } else if (messageInput.getText().toString().length() > 0 &&
                         messageInput.getText().toString().replaceAll("\\s+", "").length() > 0) {
@@ -903,7 +904,7 @@ public class PrivateMessagingFragment extends Fragment  {
         promptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtils.isConnected(mainActivity)) {
+                if (!NetworkUtils.isNetworkAvailable(mainActivity)) {
                     UiUtils.showToast("No Internet Connection.", mainActivity);
                 } else {
                     loadPrompt();
@@ -920,7 +921,7 @@ public class PrivateMessagingFragment extends Fragment  {
                 @Override
                 public void onClick(View v) {
                     mainActivity.openTabWithUser(recipientId, null, false);
-                    mainActivity.tabsViewPager.closeConversation(mainActivity);
+                    mainActivity.tabsViewPager.showMessagingList(mainActivity);
                 }
             });
         }
@@ -929,7 +930,7 @@ public class PrivateMessagingFragment extends Fragment  {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.tabsViewPager.closeConversation(mainActivity);
+                mainActivity.tabsViewPager.showMessagingList(mainActivity);
             }
         });
 
@@ -959,7 +960,7 @@ public class PrivateMessagingFragment extends Fragment  {
         emojiButton = (ImageButton) rootView.findViewById(R.id.emoji_button);
         emojiButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(final View v) {
-                emojiPopup.a();
+                emojiPopup.toggle();
             }
         });
 
@@ -1141,12 +1142,12 @@ public class PrivateMessagingFragment extends Fragment  {
             // The literal string "null" is treated the same as a missing URL.
             if (item.getImageUrl() != null && !item.getImageUrl().equals("null")) {
                 holder.image.setVisibility(View.VISIBLE);
-                UiUtils.loadImageUrlIntoWithView(mainActivity, new com.bumptech.glide.g.b.b(holder.image), item.getImageUrl(), null);
+                UiUtils.loadImageUrlIntoWithView(mainActivity, new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.image), item.getImageUrl(), null);
                 holder.image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (item.getImageUrl() != null && !item.getImageUrl().equals("null")) {
-                            UiUtils.loadImageUrlIntoWithView(mainActivity, new com.bumptech.glide.g.b.b(imageOverlay), item.getImageUrl(), null);
+                            UiUtils.loadImageUrlIntoWithView(mainActivity, new com.bumptech.glide.request.target.BitmapImageViewTarget(imageOverlay), item.getImageUrl(), null);
                             imageOverlay.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1172,9 +1173,9 @@ public class PrivateMessagingFragment extends Fragment  {
                 // Images are loaded only for the recipient or the current user. Other senders keep
                 // whatever image the recycled view held.
                 if (item.getSenderId().equals(recipientId)) {
-                    UiUtils.loadImageUrlIntoWithView(mainActivity, new com.bumptech.glide.g.b.b(holder.photo), recipientImageUrl, null);
+                    UiUtils.loadImageUrlIntoWithView(mainActivity, new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.photo), recipientImageUrl, null);
                 } else if (item.getSenderId().equals(mainActivity.userId)) {
-                    UiUtils.loadImageUrlIntoWithView(mainActivity, new com.bumptech.glide.g.b.b(holder.photo), mainActivity.user.getProfileImageUrl(), null);
+                    UiUtils.loadImageUrlIntoWithView(mainActivity, new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.photo), mainActivity.user.getImageUrl(), null);
                 }
             }
 

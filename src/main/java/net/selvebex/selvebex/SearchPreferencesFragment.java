@@ -31,6 +31,7 @@ import net.selvebex.selvebex.api.JsonCallback;
 import net.selvebex.selvebex.api.NetworkUtils;
 import net.selvebex.selvebex.auxiliary.DebugLog;
 import net.selvebex.selvebex.auxiliary.FragmentManagerHelper;
+import net.selvebex.selvebex.framework.SelvebexUser;
 import net.selvebex.selvebex.ui.HeightSquareFrameLayout;
 import net.selvebex.selvebex.ui.OverlayContainer;
 import net.selvebex.selvebex.ui.TagLayout;
@@ -304,8 +305,9 @@ public class SearchPreferencesFragment extends Fragment {
     }
 
     private void requestNewGroup() {
-        if (!NetworkUtils.isConnected(activity)) {
-            UiUtils.showMessage("No Internet Connection", activity);
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
+            UiUtils.showToast("No Internet Connection", activity);
+            return;
         }
         // Disabled while a request is in flight to block duplicates. Every path that ends the
         // request enables it again.
@@ -313,7 +315,7 @@ public class SearchPreferencesFragment extends Fragment {
         String newGroupName = requestGroupEditText.getText().toString().trim();
         // Input is trimmed first, so a name made only of spaces is rejected.
         if (newGroupName.equals("")) {
-            UiUtils.showMessage("Please enter a valid group", activity);
+            UiUtils.showToast("Please enter a valid group", activity);
             requestGroupButton.setEnabled(true);
             return;
         }
@@ -330,10 +332,10 @@ public class SearchPreferencesFragment extends Fragment {
                             requestGroupEditText.setText("");
                             try {
                                 String message = jsonObject.getString("message");
-                                UiUtils.showMessage(message, activity);
+                                UiUtils.showToast(message, activity);
                             } catch (Exception e) {
                                 String thankyou = "Thank you for your suggestion!";
-                                UiUtils.showMessage(thankyou, activity);
+                                UiUtils.showToast(thankyou, activity);
                             }
                         }
                         requestGroupButton.setEnabled(true);
@@ -390,14 +392,14 @@ public class SearchPreferencesFragment extends Fragment {
                     } else {
                         try {
                             String message = jsonObject.getString("message");
-                            UiUtils.showMessage(message, activity);
+                            UiUtils.showToast(message, activity);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     // This block runs for every status, including errors, so on a failed fetch the
                     // screen is built from whatever values the activity already holds.
-                    if (UiUtils.isNotEmpty(activity.sexualPreference)) {
+                    if (UiUtils.isMeaningfulString(activity.sexualPreference)) {
                         if (activity.sexualPreference.equals("Male")) {
                             selectMaleGender();
                         } else {
@@ -410,7 +412,7 @@ public class SearchPreferencesFragment extends Fragment {
                     // index yearButtons and use anyYearLayout.
                     buildYearButtons();
                     boolean wasSelected = false;
-                    if (UiUtils.isNotEmpty(activity.yearPreference)) {
+                    if (UiUtils.isMeaningfulString(activity.yearPreference)) {
                         // i - yearOffset turns a recentSearches index into a button index. A
                         // preference with no match falls back to "any".
                         for (int i = yearOffset; i < activity.recentSearches.size(); i++) {
@@ -496,11 +498,11 @@ public class SearchPreferencesFragment extends Fragment {
                                 activity.logout();
                             } else if (statusCode == 204) {
                                 DebugLog.logInfo("SearchPreferencesFragment", "Changed Search Preferences");
-                                UiUtils.showMessage("Search Preferences saved.", activity);
+                                UiUtils.showToast("Search Preferences saved.", activity);
                                 // 204 is the only status treated as saved. The tabs reload so
                                 // results use the new preferences.
                                 activity.tabsViewPager.refresh();
-                                FragmentManagerHelper.hideTutorial((SelvebexMainActivity) getActivity());
+                                FragmentManagerHelper.hideTutorial(activity);
                             } else {
                                 try {
                                     String message = jsonObject.getString("message");
@@ -749,7 +751,7 @@ public class SearchPreferencesFragment extends Fragment {
         });
 
         majorTags.setTouchEnabled(true);
-        majorTags.addTags(activity.genderFilters, new ArrayList<String>());
+        majorTags.addTags(activity.genderFilters, new ArrayList<SelvebexUser.SelvebexTag>());
         majorTags.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -764,7 +766,7 @@ public class SearchPreferencesFragment extends Fragment {
             }
         });
         greekLifeTags.setTouchEnabled(true);
-        greekLifeTags.addTags(activity.affiliationFilters, new ArrayList<String>());
+        greekLifeTags.addTags(activity.affiliationFilters, new ArrayList<SelvebexUser.SelvebexTag>());
         greekLifeTags.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -777,7 +779,7 @@ public class SearchPreferencesFragment extends Fragment {
             }
         });
         groupsTags.setTouchEnabled(true);
-        groupsTags.addTags(activity.departmentFilters, new ArrayList<String>());
+        groupsTags.addTags(activity.departmentFilters, new ArrayList<SelvebexUser.SelvebexTag>());
         groupsTags.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -791,7 +793,7 @@ public class SearchPreferencesFragment extends Fragment {
         });
         interestsTags = (TagLayout) rootView.findViewById(R.id.interests_tags);
         interestsTags.setTouchEnabled(true);
-        interestsTags.addTags(activity.yearFilters, new ArrayList<String>());
+        interestsTags.addTags(activity.yearFilters, new ArrayList<SelvebexUser.SelvebexTag>());
         interestsTags.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

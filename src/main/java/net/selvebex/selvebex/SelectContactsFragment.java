@@ -121,7 +121,7 @@ public class SelectContactsFragment extends Fragment implements LoaderManager.Lo
 
         // When offline, nothing is sent and the button is re-enabled at once, because no callback
         // will do it.
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             Toast.makeText(activity, "No Internet Connection.", Toast.LENGTH_SHORT).show();
             progress.dismiss();
             enableInviteButton();
@@ -143,7 +143,7 @@ public class SelectContactsFragment extends Fragment implements LoaderManager.Lo
             inviteType = "invite_bonus";
         }
 
-        SelvebexServerCalls.inviteFriendBySms(activity.getAuthToken(), activity.getSessionUserId(), toInvite, inviteType, new JsonCallback() {
+        SelvebexServerCalls.inviteFriends(activity.getAuthToken(), activity.getSessionUserId(), toInvite, inviteType, new JsonCallback() {
             @Override
             public void onResponse(JSONObject jsonObject, int statusCode, String... errMsg) {
 
@@ -173,7 +173,7 @@ public class SelectContactsFragment extends Fragment implements LoaderManager.Lo
                                 activity.inviteCard.setText();
                                 activity.bonusThresholdReached = jsonObject.getBoolean("has_reached_invite_bonus_threshold");
                                 activity.alertsAdapter.notifyDataSetChanged();
-                                if((activity.bonusThresholdReached && activity.tabsToolbar.currentTab == 2) || activity.bonusThresholdReached) {
+                                if((activity.bonusThresholdReached && activity.tabsToolbar.mode == 2) || activity.bonusThresholdReached) {
                                     activity.tabsViewPager.goToCounter();
                                 }
                             } catch (Exception e) {
@@ -182,13 +182,13 @@ public class SelectContactsFragment extends Fragment implements LoaderManager.Lo
                         }
                         else if(inviteType.equals("unlock_invite") && activity.shouldFetchProfile) {
                             try {
-                                activity.unlockInviteCount = jsonObject.getInt("unlock_invite_current_count");
-                                activity.unlockInviteThreshold = jsonObject.getInt("unlock_invite_threshold");
+                                activity.inviteUnlockCount = jsonObject.getInt("unlock_invite_current_count");
+                                activity.inviteUnlockThreshold = jsonObject.getInt("unlock_invite_threshold");
                                 if(jsonObject.getBoolean("unlock_invite_threshold_met")) {
                                     activity.shouldFetchProfile = false;
                                 }
 
-                                if(activity.shouldFetchProfile && activity.unlockInviteCount >= activity.inviteBonusThreshold) {
+                                if(activity.shouldFetchProfile && activity.inviteUnlockCount >= activity.inviteUnlockThreshold) {
                                     activity.shouldFetchProfile = false;
                                 }
 
@@ -199,7 +199,7 @@ public class SelectContactsFragment extends Fragment implements LoaderManager.Lo
                                 }
                                 else {
                                    if(FragmentManagerHelper.loadingFragment != null)
-                                       FragmentManagerHelper.loadingFragment.refresh();
+                                       FragmentManagerHelper.loadingFragment.updateInviteText();
                                 }
                             }
                             catch (Exception e) {
@@ -260,15 +260,15 @@ public class SelectContactsFragment extends Fragment implements LoaderManager.Lo
 
     public void showConfirmDialog() {
         new MaterialDialog.Builder(getActivity())
-                .a("Are you sure?")
-                .b(getConfirmMessage())
-                .c("Confirm").d("Cancel")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title("Are you sure?")
+                .content(getConfirmMessage())
+                .positiveText("Confirm").negativeText("Cancel")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         confirmInvite();
                     }
-                }).c();
+                }).show();
     }
 
     public void confirmInvite() {
@@ -424,7 +424,7 @@ public class SelectContactsFragment extends Fragment implements LoaderManager.Lo
         skipButton.setOnClickListener(new View.OnClickListener() {
                                           @Override
                                           public void onClick(View v) {
-                                              FragmentManagerHelper.hideInvite((SelvebexMainActivity) getActivity());
+                                              returnToMain();
                                           }
                                       }
         );

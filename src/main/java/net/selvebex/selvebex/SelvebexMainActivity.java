@@ -15,7 +15,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.al;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -194,7 +194,7 @@ LocationListener
     public int invitesRemaining;
     public String bonusTimeLeft;
     public InviteCard inviteCard;
-    public com.facebook.share.widget.a_2 shareButton;
+    public com.facebook.share.widget.AppInviteDialog shareButton;
     public CallbackManager callbackManager;
     public final String EMOJI_PREF_KEY = "EmojiPref";
     /**
@@ -212,6 +212,40 @@ LocationListener
      */
     public Stack<Integer> tabHistory = new Stack<>();
     public String genderFilter = "ALL";
+    public boolean mysteryMatchRequested;
+    public boolean mysteryMatchMuted;
+    public boolean mysteryMatchMutualed;
+    public String mysteryMatchUserId;
+    public boolean mysteryMatchExpired;
+    public boolean mysteryMatchViewed;
+    public boolean mysteryMatchChanged;
+    public boolean hasMysteryMatchFact;
+    public boolean chatRoomsEnabled;
+    public String otherUserSchool;
+    public boolean lastChitchatGlobal;
+    public String chitchatMessagePreview;
+    public boolean chitchatPreviewUnread;
+    public boolean meetBanned;
+    public String meetBannedMessage;
+    public boolean meetEnabled;
+    public int inviteUnlockThreshold;
+    public int inviteUnlockCount;
+    public boolean showEditProfile;
+    public boolean summerMode;
+    public boolean showSummerTutorial;
+    public boolean showAlumEmailPrompt;
+    public boolean showAlumLocationTutorial;
+    public String schoolShortName;
+    public String featureInviteText;
+    public boolean giveawayActive;
+    public String giveawayInviteText;
+    public String giveawayInviteSubtext;
+    public String giveawayInviteImage;
+    public boolean hideHookups;
+    public boolean complimentsViewed;
+    public boolean scrollToCompliments;
+    public boolean splashPending;
+    public boolean tagFilterEnabled;
     /**
      * Set when login starts, and onResume checks it before applying a stored badge count.
      */
@@ -240,7 +274,7 @@ LocationListener
             case 13: {
                 FragmentManagerHelper.hideAll(this);
                 this.tabsViewPager.setCurrentItem(3);
-                ((ChatroomsTab)this.tabsViewPager.getMeetTab()).handleNotification();
+                ((ChatroomsTab)this.tabsViewPager.getMeetTab()).refreshRooms();
                 break;
             }
             case 10: {
@@ -265,7 +299,7 @@ LocationListener
             case 2: {
                 FragmentManagerHelper.hideAll(this);
                 this.tabsViewPager.setCurrentItem(4);
-                ((MoreTab)this.tabsViewPager.getMoreTab()).handleNotification();
+                ((MoreTab)this.tabsViewPager.getMoreTab()).showComplimentNotification();
                 break;
             }
             case 11: {
@@ -311,7 +345,7 @@ LocationListener
             }
             case 1: {
                 if (this.tabsViewPager.isMessagingTabActive()) {
-                    this.tabsViewPager.showMessages(this);
+                    this.tabsViewPager.showMessagingList(this);
                     break;
                 }
                 this.popTabOrExit();
@@ -425,7 +459,7 @@ LocationListener
      * adapter and the invite card redraw.
      */
     private void sendFacebookInvites(List<String> list) {
-        SelvebexServerCalls.inviteFriendViaFacebook(this.authToken, this.userId, list, new JsonCallback(){
+        SelvebexServerCalls.inviteFriendviaFB(this.authToken, this.userId, list, new JsonCallback(){
 
             @Override
             public void onResponse(JSONObject jSONObject, int n2, String ... arrstring) {
@@ -615,7 +649,7 @@ LocationListener
             @Override
             public void onClick(DialogInterface dialogInterface, int n2) {
                 FragmentManagerHelper.hideAll(SelvebexMainActivity.this);
-                FragmentManagerHelper.showOverlayWithData(SelvebexMainActivity.this, jSONObject);
+                FragmentManagerHelper.showAdminMessage(SelvebexMainActivity.this, jSONObject);
             }
         }).setNegativeButton("Close", new DialogInterface.OnClickListener(){
 
@@ -642,14 +676,14 @@ LocationListener
     }
 
     /**
-     * Same navigation as openTabWithUser, but calls setConnectUser instead of updateConnectUser.
+     * Same navigation as openTabWithUser, but calls refreshConnectUser instead of updateConnectUser.
      */
     public void openProfileTab(String string2, SelvebexUser selvebexUser, boolean bl2) {
         FragmentManagerHelper.hideAll(this);
         this.tabsViewPager.refreshConnectTab();
         this.tabHistory.add(this.tabsViewPager.getCurrentItem());
         this.tabsViewPager.setCurrentItem(0);
-        this.tabsViewPager.setConnectUser(string2, selvebexUser, bl2);
+        this.tabsViewPager.refreshConnectUser(string2, selvebexUser, bl2);
     }
 
     /**
@@ -745,7 +779,7 @@ LocationListener
                         SelvebexMainActivity.this.mysteryMatchPreference = jSONObject.getString("mystery_match_preference");
                         DebugLog.logInfo("SelvebexMainActivity", " mmEnabled " + SelvebexMainActivity.this.mysteryMatchEnabled);
                         DebugLog.logInfo("SelvebexMainActivity", " mmPref " + SelvebexMainActivity.this.mysteryMatchPreference);
-                        if (!SelvebexMainActivity.this.mysteryMatchEnabled) {
+                        if (SelvebexMainActivity.this.mysteryMatchEnabled) {
                             if (selvebexMainActivity.currentMode == 0 && selvebexMainActivity.mysteryMatchEnabled && selvebexMainActivity.mysteryMatchPreference.equals("null")) {
                                 DebugLog.logInfo("SelvebexMainActivity", "refresh MM");
                                 try {
@@ -785,7 +819,7 @@ LocationListener
             @Override
             public void onSuccess() {
                 SelvebexMainActivity.this.fetchSearchPreferences();
-                if (al.a(SelvebexMainActivity.this).a()) {
+                if (NotificationManagerCompat.from(SelvebexMainActivity.this).areNotificationsEnabled()) {
                     SelvebexServerCalls.updateDeviceToken(SelvebexMainActivity.this.authToken, SelvebexMainActivity.this.userId, GcmUtils.registrationId, new JsonCallback(){
 
                         @Override
@@ -836,7 +870,7 @@ LocationListener
                 FragmentManagerHelper.closeLogin(SelvebexMainActivity.this);
                 FragmentManagerHelper.hideEmailLogin(SelvebexMainActivity.this);
                 FragmentManagerHelper.hideLaunchScreen(SelvebexMainActivity.this);
-                SelvebexMainActivity.this.tabsViewPager.showMessages(SelvebexMainActivity.this);
+                SelvebexMainActivity.this.tabsViewPager.showMessagingList(SelvebexMainActivity.this);
                 // The id, token and school name are written back so the next onCreate finds a
                 // stored session.
                 SharedPreferences sharedPreferences = SelvebexMainActivity.this.getSharedPreferences(SelvebexMainActivity.this.getString(R.string.session_preferences), 0);
@@ -850,6 +884,11 @@ LocationListener
                 UiUtils.hideKeyboard(SelvebexMainActivity.this);
                 DebugLog.logElapsed(SelvebexMainActivity.this.logTag, l2, 0);
                 SelvebexMainActivity.this.loggedIn = true;
+                // A notification action kept from the launch intent is handled once the tabs exist.
+                if (SelvebexMainActivity.this.pendingNotificationAction != 0) {
+                    SelvebexMainActivity.this.handleNotificationAction(SelvebexMainActivity.this.pendingNotificationAction);
+                    SelvebexMainActivity.this.pendingNotificationAction = 0;
+                }
             }
 
             @Override
@@ -1337,8 +1376,8 @@ LocationListener
 
     public void initFacebookShare() {
         this.callbackManager = CallbackManager.Factory.create();
-        this.shareButton = new com.facebook.share.widget.a_2(this);
-        this.shareButton.a(this.callbackManager, new FacebookCallback<com.facebook.share.widget.a_2.b>(){
+        this.shareButton = new com.facebook.share.widget.AppInviteDialog(this);
+        this.shareButton.registerCallback(this.callbackManager, new FacebookCallback<com.facebook.share.widget.AppInviteDialog.Result>(){
 
             @Override
             public void onCancel() {
@@ -1351,7 +1390,7 @@ LocationListener
 
             // A successful share sends an invite request with an empty id list.
             @Override
-            public void onSuccess(com.facebook.share.widget.a_2.b result) {
+            public void onSuccess(com.facebook.share.widget.AppInviteDialog.Result result) {
                 ArrayList<String> arrayList = new ArrayList<>();
                 SelvebexMainActivity.this.sendFacebookInvites(arrayList);
             }
@@ -1465,7 +1504,7 @@ LocationListener
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int n2) {
-                    if (!NetworkUtils.isConnected(SelvebexMainActivity.this)) {
+                    if (!NetworkUtils.isNetworkAvailable(SelvebexMainActivity.this)) {
                         Toast.makeText(SelvebexMainActivity.this, "No Internet Connection.", 0).show();
                     } else {
                         SelvebexMainActivity.this.pendingChitChatState = 1;

@@ -176,7 +176,7 @@ public class SignupFragment extends Fragment {
         if (contactNames.getFirstNames().size() > 0 && contactNames.getLastNames().size() > 0) DebugLog.logInfo(tag, contactNames.getFirstNames().get(0) + "-" + contactNames.getLastNames().get(0));
         // Both fields are set together or not at all. When the checks fail, whatever the fields
         // already hold stays.
-        if (contactNames.getFirstNames().size() > 0 && contactNames.getLastNames().size() > 0 && !contactNames.getFirstNames().get(0).contains(" ") && contactNames.getLastNames().get(0).contains(" ")) {
+        if (contactNames.getFirstNames().size() > 0 && contactNames.getLastNames().size() > 0 && !contactNames.getFirstNames().get(0).contains(" ") && !contactNames.getLastNames().get(0).contains(" ")) {
             firstNameField.setText(contactNames.getFirstNames().get(0));
             lastNameField.setText(contactNames.getLastNames().get(0));
         }

@@ -161,7 +161,7 @@ implements net.selvebex.selvebex.ui.UiCallback {
 
         // The location icon and short name are added only when the activity enables summer
         // locations and the short name is valid.
-        if (activity.showSummerLocations && UiUtils.isValidString(user.getSummerLocationShortName())) {
+        if (activity.summerMode && UiUtils.isValidString(user.getSummerLocationShortName())) {
             // the "IIIIIII" placeholder characters are covered by the location icon span
             String summerIconTemp = user.getSchool() + "   IIIIIII" + user.getSummerLocationShortName();
             SpannableString ss = new SpannableString(summerIconTemp);
@@ -236,7 +236,7 @@ implements net.selvebex.selvebex.ui.UiCallback {
                     // This may be null while the image is still loading, because bindUser clears
                     // it.
                     Drawable image = userImageView.getDrawable();
-                    activity.tabsViewPager.showUserDetails(user, image);
+                    activity.tabsViewPager.updateConnectAvatar(user, image);
                 }
                 net.selvebex.selvebex.auxiliary.DebugLog.logInfo("UserCardView", "attempted connect card flip");
             }
@@ -247,7 +247,7 @@ implements net.selvebex.selvebex.ui.UiCallback {
 
         // The button is never set back to visible here, so once hidden it stays hidden on later
         // rebinds.
-        if ( activity.hideHookupButton ) {
+        if ( activity.hideHookups ) {
             hookupButton.setVisibility(GONE);
         }
 
@@ -326,7 +326,7 @@ implements net.selvebex.selvebex.ui.UiCallback {
                     sendConnectRequest(0);
                 } else if ( (user.getFriendsCount() == 0 || (Integer)friendsButton.getTag() == R.drawable.friend_reveal_button)
                         && user.getOtherRevealedFriends() == 1 ) {
-                    activity.receivedRevealCard.show(user, authSecret, authToken, 0, UserCardView.this);
+                    activity.receivedRevealCard.show3(user, authSecret, authToken, 0, UserCardView.this);
                 } else {
                     friendsButton.setImageResource(R.drawable.friends_unselected);
                     friendsButton.setTag(R.drawable.friends_unselected);
@@ -342,7 +342,7 @@ implements net.selvebex.selvebex.ui.UiCallback {
                 } else if ( user.getRevealedFriends() == 1 ) {
                     net.selvebex.selvebex.ui.UiUtils.showToast("You already sent a reveal.", activity);
                 } else if ( user.getFriendsCount() != 2 ) {
-                    activity.revealCard.show(user, authSecret, authToken, 0, UserCardView.this);
+                    activity.revealCard.show5(user, authSecret, authToken, 0, UserCardView.this);
                 }
 
                 // Returning true consumes the long press, so the click listener does not also
@@ -365,7 +365,7 @@ implements net.selvebex.selvebex.ui.UiCallback {
                     sendConnectRequest(2);
                 } else if ( (user.getHookupCount() == 0 || (Integer)hookupButton.getTag() == R.drawable.hookup_reveal_button)
                         && user.getOtherRevealedHookups() == 1 ) {
-                    activity.receivedRevealCard.show(user, authSecret, authToken, 2, UserCardView.this);
+                    activity.receivedRevealCard.show3(user, authSecret, authToken, 2, UserCardView.this);
                 } else {
                     hookupButton.setImageResource(R.drawable.hookup_unselected);
                     hookupButton.setTag(R.drawable.hookup_unselected);
@@ -381,7 +381,7 @@ implements net.selvebex.selvebex.ui.UiCallback {
                 } else if ( user.getRevealedHookups() == 1 ) {
                     net.selvebex.selvebex.ui.UiUtils.showToast("You already sent a reveal.", activity);
                 } else if ( user.getHookupCount() != 2 ) {
-                    activity.revealCard.show(user, authSecret, authToken, 2, UserCardView.this);
+                    activity.revealCard.show5(user, authSecret, authToken, 2, UserCardView.this);
                 }
                 return true;
             }
@@ -401,7 +401,7 @@ implements net.selvebex.selvebex.ui.UiCallback {
                     sendConnectRequest(1);
                 } else if ( (user.getDateCount() == 0 || (Integer)dateButton.getTag() == R.drawable.date_reveal_button)
                         && user.getOtherRevealedDates() == 1 ) {
-                    activity.receivedRevealCard.show(user, authSecret, authToken, 1, UserCardView.this);
+                    activity.receivedRevealCard.show3(user, authSecret, authToken, 1, UserCardView.this);
                 } else {
                     dateButton.setImageResource(R.drawable.date_unselected);
                     dateButton.setTag(R.drawable.date_unselected);
@@ -417,7 +417,7 @@ implements net.selvebex.selvebex.ui.UiCallback {
                 } else if ( user.getRevealedDates() == 1 ) {
                     net.selvebex.selvebex.ui.UiUtils.showToast("You already sent a reveal.", activity);
                 } else if ( user.getDateCount() != 2 ) {
-                    activity.revealCard.show(user, authSecret, authToken, 1, UserCardView.this);
+                    activity.revealCard.show5(user, authSecret, authToken, 1, UserCardView.this);
                 }
                 return true;
             }
@@ -609,9 +609,9 @@ implements net.selvebex.selvebex.ui.UiCallback {
                             isMutualDate = true;
                         else
                             isMutualDate = false;
-                        user.updateSummaryCounts(json.getJSONObject("friendsies"));
-                        user.updateOtherRevealedCounts(json.getJSONObject("other_has_revealed"));
-                        user.updateYouRevealedCounts(json.getJSONObject("you_have_revealed"));
+                        targetUser.updateSummaryCounts(json.getJSONObject("friendsies"));
+                        targetUser.updateOtherRevealedCounts(json.getJSONObject("other_has_revealed"));
+                        targetUser.updateYouRevealedCounts(json.getJSONObject("you_have_revealed"));
                         // At most one mutual screen opens per response, checked in the order
                         // friends, hookup, date.
                         if ( !isMutualFriends && targetUser.getFriendsCount() == 2 )

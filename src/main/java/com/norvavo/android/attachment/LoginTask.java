@@ -12,7 +12,7 @@ public class LoginTask implements Runnable {
 
     private static final String TAG = LoginTask.class.getSimpleName();
 
-    private BaseClient client;
+    BaseClient client;
 
     protected String username;
     private String password;

@@ -46,13 +46,13 @@ public class MessageStorage {
     public void addMessage(Message message) {
         // store the message by its type
         if (message instanceof DebugMessage) {
-            storage.insertDebugMessage((DebugMessage) message);
+            storage.insertUser((DebugMessage) message);
         } else if (message instanceof ConditionMessage) {
             storage.insertConditionMessage((ConditionMessage) message);
         } else if (message instanceof CrashMessage) {
             storage.insertCrashMessage((CrashMessage) message);
         } else if (message instanceof ProblemMessage) {
-            storage.insertProblemMessage((ProblemMessage) message);
+            storage.insertSetting((ProblemMessage) message);
         } else if (message instanceof FeedbackMessage) {
             storage.insertFeedbackMessage((FeedbackMessage) message);
         }

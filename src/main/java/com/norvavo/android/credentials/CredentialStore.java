@@ -11,7 +11,7 @@ public class CredentialStore {
 	private static final String KEY_USERNAME = "username";
 	private static final String KEY_PASSWORD = "password";
 
-	private SharedPreferences preferences;
+	SharedPreferences preferences;
 
 	/** Gets the user name stored in {@link android.content.SharedPreferences} or empty string */
 	public String getUsername() {

@@ -29,6 +29,10 @@ public class Session {
 		else Logger.logError(TAG, "Cannot set session key to empty one");
 	}
 
+	public String getKey() {
+		return sessionKey;
+	}
+
 	public boolean isLocal() {
 		return sessionKey.startsWith("$local$");
 	}

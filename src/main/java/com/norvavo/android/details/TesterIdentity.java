@@ -3,8 +3,8 @@ package com.norvavo.android.details;
 import com.norvavo.android.protocol.model.Version;
 
 public class TesterIdentity {
-	private String username;
-	private Version user;
+	String username;
+	Version user;
 
 	public String getUsername() {
 		return username;

@@ -23,6 +23,7 @@ import com.norvavo.android.dialog.tutorial.TutorialDialog;
 import com.norvavo.android.logging.LogSink;
 import com.norvavo.android.logic.BaseClient;
 import com.norvavo.android.logic.Client;
+import com.norvavo.android.logic.LoginDialogListener;
 import com.norvavo.android.messages.Report;
 import com.norvavo.android.notification.BaseNotification;
 import com.norvavo.android.notification.LoginNotification;
@@ -85,6 +86,8 @@ public interface AppComponent {
     void inject(MessageStorage messageStorage);
 
     void inject(Client client);
+
+    void inject(LoginDialogListener loginDialogListener);
 
     void inject(BaseNotification baseNotification);
 

@@ -53,7 +53,7 @@ public class ApplauseDialog extends FrameLayout {
 
     public void show() {
         // Attaches only while at least one activity is tracked; otherwise show() does nothing.
-        if ( AppComponentHolder.get().getActivityTracker().getActivityCount() >= 1 ) {
+        if ( AppComponentHolder.get().getLifecycleTracker().getActivityCount() >= 1 ) {
             attachToWindow();
         }
     }

@@ -42,13 +42,13 @@ public class AttachmentChooserDialog extends Dialog implements View.OnClickListe
         if (v.getId() == ApplauseResources.Ids.applause_generic_dialog_negative_btn) {
 
         } else if (v.getId() == ApplauseResources.Ids.applause_report_add_screenshot) {
-            listener.onAddScreenshot();
+            listener.onShakeDetected();
         } else if (v.getId() == ApplauseResources.Ids.applause_report_add_from_camera) {
-            listener.onAddFromCamera();
+            listener.onCameraRequested();
         } else if (v.getId() == ApplauseResources.Ids.applause_report_add_from_gallery) {
-            listener.onAddFromGallery();
+            listener.onGalleryRequested();
         } else if (v.getId() == ApplauseResources.Ids.applause_report_take_video) {
-            listener.onTakeVideo();
+            listener.onVideoRequested();
         }
     }
 
@@ -68,23 +68,23 @@ public class AttachmentChooserDialog extends Dialog implements View.OnClickListe
         screenshotButton.setOnClickListener(this);
         // A disabled attachment type hides its button with GONE, so it takes no space. The
         // listener is still set, but a hidden button cannot be tapped.
-        screenshotButton.setVisibility(AttachmentType.isEnabled(AttachmentType.SCREENSHOT) ? View.VISIBLE : View.GONE);
+        screenshotButton.setVisibility(AttachmentType.isAvailable(AttachmentType.SCREENSHOT) ? View.VISIBLE : View.GONE);
 
         galleryButton = (Button) findViewById(ApplauseResources.Ids.applause_report_add_from_gallery);
         galleryButton.setOnClickListener(this);
-        galleryButton.setVisibility(AttachmentType.isEnabled(AttachmentType.GALLERY) ? View.VISIBLE : View.GONE);
+        galleryButton.setVisibility(AttachmentType.isAvailable(AttachmentType.GALLERY) ? View.VISIBLE : View.GONE);
 
         cameraButton = (Button) findViewById(ApplauseResources.Ids.applause_report_add_from_camera);
         cameraButton.setOnClickListener(this);
-        cameraButton.setVisibility(AttachmentType.isEnabled(AttachmentType.CAMERA) ? View.VISIBLE : View.GONE);
+        cameraButton.setVisibility(AttachmentType.isAvailable(AttachmentType.CAMERA) ? View.VISIBLE : View.GONE);
 
         videoButton = (Button) findViewById(ApplauseResources.Ids.applause_report_take_video);
         videoButton.setOnClickListener(this);
-        videoButton.setVisibility(AttachmentType.isEnabled(AttachmentType.VIDEO) ? View.VISIBLE : View.GONE);
+        videoButton.setVisibility(AttachmentType.isAvailable(AttachmentType.VIDEO) ? View.VISIBLE : View.GONE);
 
         videoNotice = (TextView) findViewById(ApplauseResources.Ids.applause_report_take_video_notice);
         // The notice follows the video button's visibility, so it never shows without that button.
-        videoNotice.setVisibility(AttachmentType.isEnabled(AttachmentType.VIDEO) ? View.VISIBLE : View.GONE);
+        videoNotice.setVisibility(AttachmentType.isAvailable(AttachmentType.VIDEO) ? View.VISIBLE : View.GONE);
 
         negativeButton = (Button) findViewById(ApplauseResources.Ids.applause_generic_dialog_negative_btn);
         // Reuses the negative label from the screenshot-deletion strings.

@@ -39,7 +39,7 @@ public class BetaPasswordLoginDialog extends PasswordLoginDialog {
         passwordField.removeTextChangedListener( passwordAuthView.textWatcher );
 
         // On the beta login page only the email field is required to enable the login button
-        emailField.addTextChangedListener(new EmailFieldWatcher(emailField,passwordAuthView.loginButton));
+        emailField.addTextChangedListener(new RequiredFieldsWatcher(emailField, emailField, passwordAuthView.loginButton));
 
         passwordField.setVisibility( GONE );
         anonymousLayout.setVisibility( GONE );

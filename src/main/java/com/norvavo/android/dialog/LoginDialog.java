@@ -43,7 +43,7 @@ public class LoginDialog extends ApplauseDialog  implements TextPairListener {
 
         // The version label is optional; layouts without it are left as they are.
         if ( appVersionText != null ) {
-            String version = getContext().getString( ApplauseResources.Strings.applause_login_app_version, appInfo.getLibraryName (), appInfo.getVersionCode () );
+            String version = getContext().getString( ApplauseResources.Strings.applause_login_app_version, appInfo.getVersionName (), appInfo.getVersionCode () );
             appVersionText.setText( version );
         }
     }
@@ -71,7 +71,7 @@ public class LoginDialog extends ApplauseDialog  implements TextPairListener {
     public void onBackPressed() {
         // An empty session key means nobody is logged in, so Back ends the process instead of
         // closing the dialog.
-        if (!TextUtils.isEmpty ( AppComponentHolder.get().getSessionManager().getSession().getKey() ) ) {
+        if (!TextUtils.isEmpty ( AppComponentHolder.get().getSession().getSessionInfo().getKey() ) ) {
             dismiss ();
         }
         else {

@@ -10,9 +10,9 @@ public class LoginDialogSelector {
         // No users opens the full login form; any users opens the quick picker. getUsers() must
         // not return null here.
         if (identifyResponse.getUsers().isEmpty()) {
-            loginDialog = AppComponentHolder.get().loginDialog();
+            loginDialog = AppComponentHolder.get().getPasswordLoginDialog();
         } else {
-            loginDialog = AppComponentHolder.get().quickLoginDialog();
+            loginDialog = AppComponentHolder.get().getQuickLoginDialog();
         }
 
         // Set before show(), since the quick dialog builds its adapter from the response.

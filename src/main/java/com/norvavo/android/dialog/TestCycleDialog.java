@@ -51,8 +51,8 @@ public class TestCycleDialog extends ApplauseDialog {
         // the string's two placeholders.
         String versionText = getContext().getString(
                 ApplauseResources.Strings.applause_login_app_version,
-                appInfo.getAppVersion().getName(),
-                Integer.valueOf(appInfo.getAppVersion().getCode()));
+                appInfo.getUser().getName(),
+                Integer.valueOf(appInfo.getUser().getCode()));
 
         appVersionText.setText(versionText);
     }

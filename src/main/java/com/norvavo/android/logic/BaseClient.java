@@ -1,6 +1,8 @@
 package com.norvavo.android.logic;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.norvavo.android.attachment.Session;
@@ -54,7 +56,7 @@ public abstract class BaseClient {
 
             @Override
             public void run() {
-                session.newLocalSessionKey();
+                session.getSessionInfo().setSessionKey(com.norvavo.android.details.Session.newLocalSessionKey());
             }
         });
     }
@@ -86,8 +88,8 @@ public abstract class BaseClient {
         LoginResponse response;
         try {
             LoginSession loginSession = AppComponentHolder.get().getLoginSession();
-            loginSession.setSessionKey(AppComponentHolder.get().getConfiguration().getCurrentSession().key);
-            response = AppComponentHolder.get().getLoginService().login(loginSession, username, password);
+            loginSession.setSessionKey(AppComponentHolder.get().getLocalStore().getSession().second);
+            response = AppComponentHolder.get().getApiInterface().login(loginSession, username, password);
             if (response.status == LoginResponse.Status.OK) {
                 credentials.saveCredentials(username, password);
                 com.norvavo.android.details.Session sessionInfo = session.getSessionInfo();
@@ -104,10 +106,17 @@ public abstract class BaseClient {
                 // Any status other than OK ends condition tracking; BAD_ENVIRONMENT also shows a
                 // short toast.
                 if (response.status == LoginResponse.Status.BAD_ENVIRONMENT) {
-                    Toast.makeText(
-                            context,
-                            "Your device has not been recognized. Consult https://sdk.example/ for more information.",
-                            Toast.LENGTH_SHORT).show();
+                    // login runs on the login thread, which has no Looper: the toast is shown from
+                    // the main thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(
+                                    context,
+                                    "Your device has not been recognized. Consult https://sdk.example/ for more information.",
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 onFinished();
             }
@@ -124,7 +133,7 @@ public abstract class BaseClient {
 
     public void handleCondition(JSONObject payload, ConditionFilters.Filter filter) {
         // Only if someone listens on this condition do we track it.
-        if (session.getSessionInfo().getTestCycle().getConditionFilters().getFilters().contains(filter)) {
+        if (session.getSessionInfo().getUser().getConfiguration().getFilters().contains(filter)) {
             ConditionMessage message = new ConditionMessage(payload);
             message.setTimestamp(SystemUtils.currentUnixTimeSeconds());
             session.sendMessage(message);

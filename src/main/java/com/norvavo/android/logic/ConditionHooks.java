@@ -99,5 +99,5 @@ public class ConditionHooks {
     /**
      * Set of filters currently hooked.
      */
-    private EnumSet<ConditionFilters.Filter> hookedFilters;
+    private EnumSet<ConditionFilters.Filter> hookedFilters = EnumSet.noneOf(ConditionFilters.Filter.class);
 }

@@ -24,7 +24,7 @@ public class LoginDialogListener implements LoginHandler.LoginCallback {
 	@Override
 	public void onLoginResponse(LoginResponse response) {
 		if (response.status == LoginResponse.Status.OK) {
-			dialog.close();
+			dialog.dismiss();
 			appState.onLoginResponse(response);
 		}
 	}

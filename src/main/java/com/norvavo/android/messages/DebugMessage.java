@@ -33,7 +33,7 @@ public class DebugMessage extends CrashMessage {
         JSONObject data = super.getPayload();
         JsonPuts.put(data, "tag", tag);
         // level has no default and must be set before the payload is built.
-        JsonPuts.put(data, "level", level.value);
+        JsonPuts.put(data, "level", level.label);
         return data;
     }
 

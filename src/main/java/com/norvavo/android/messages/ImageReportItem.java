@@ -37,7 +37,8 @@ public class ImageReportItem extends ReportItem {
         if (screenshotV != null) {
             screenshotV.loadScaled(path, listener);
         }
-        if (editedV != null) {
+        // An item with no overlay yet has no edited path (the bitmap cache takes no null key).
+        if (editedV != null && editedPath != null) {
             // The overlay loads without the listener, so the listener hears only about the
             // screenshot.
             editedV.loadScaled(editedPath);

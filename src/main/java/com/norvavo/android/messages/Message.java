@@ -30,7 +30,7 @@ public abstract class Message implements JsonPayload  {
         // Every message goes on the wire as group, timestamp and data, where data is the subclass
         // payload.
         JSONObject out = new JSONObject();
-        JsonPuts.put(out, "group", getGroup().value);
+        JsonPuts.put(out, "group", getGroup().label);
         JsonPuts.put(out, "timestamp", timestamp);
         JsonPuts.put(out, "data", getPayload());
         return out;

@@ -3,8 +3,10 @@ package com.norvavo.android.messages;
 import com.norvavo.android.protocol.model.Severity;
 import com.norvavo.android.screenshot.ScreenshotListener;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -22,9 +24,9 @@ public class Report {
 
     public Severity severity;
 
-    private List<ReportItem> items;
+    private List<ReportItem> items = new ArrayList<ReportItem>();
 
-    Set<ScreenshotListener> listeners;
+    Set<ScreenshotListener> listeners = new CopyOnWriteArraySet<ScreenshotListener>();
 
     /**
      * One single-thread executor shared by all reports, so async jobs run one at a time in
@@ -34,17 +36,17 @@ public class Report {
 
     public interface ReportListener {
 
-        void onItemAdded(ReportItem item);
+        void onShakeDetected();
 
-        void onItemRemoved(ReportItem item);
+        void onCameraRequested();
 
-        void onSendStarted();
+        void onGalleryRequested();
 
-        void onSendFinished();
+        void onVideoRequested();
 
-        void onCancelled();
+        void onItemClick(ReportItem item);
 
-        void onReset();
+        void onItemLongClick(ReportItem item);
     }
 
     public static void runAsync(Runnable runnable) {

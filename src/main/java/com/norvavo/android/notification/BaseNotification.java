@@ -59,7 +59,7 @@ public abstract class BaseNotification extends BroadcastReceiver {
     void showNotification() {
         // Nothing is posted while the app-state count is below one or the subclass refuses.
         // canShow is not consulted at all in the first case.
-        if (AppComponentHolder.get().getAppState().getCount() >= 1 && canShow()) {
+        if (AppComponentHolder.get().getLifecycleTracker().getActivityCount() >= 1 && canShow()) {
             Notification notification = buildNotification();
             notificationManager.notify(getNotificationId(), notification);
 

@@ -147,7 +147,7 @@ public class LoginNotification extends BaseNotification {
             return;
         }
         if (user != null) {
-            AppComponentHolder.get().getLoginHandler().handleLogin(user);
+            AppComponentHolder.get().getLoginDialogSelector().show(user);
         }
     }
 }

@@ -50,7 +50,7 @@ public class UpdateNotification extends BaseNotification {
     @Override
     Notification buildNotification() {
         String title = context.getString(ApplauseResources.Strings.applause_notification_update_title, appInfo.getUsername());
-        String text = context.getString(ApplauseResources.Strings.applause_notification_update_text, updateInfo.version.getVersionCode(), updateInfo.version.getVersionName());
+        String text = context.getString(ApplauseResources.Strings.applause_notification_update_text, updateInfo.version.getCode(), updateInfo.version.getName());
 
         Notification notification = new Notification();
         notification.icon = AppInfoUtils.getAppIconResId(context);

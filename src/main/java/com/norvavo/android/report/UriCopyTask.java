@@ -63,7 +63,7 @@ public class UriCopyTask implements Runnable {
                 // From KitKat on, the content is read through a descriptor, so the uri need not
                 // map to a file path.
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                File tempFile = AppComponentHolder.get().getTempVideoFile();
+                File tempFile = new File(AppComponentHolder.get().getDirectory(), ImageUtils.buildUniqueName("temp_", ".tmp"));
                 ImageUtils.copyFileDescriptor(fileDescriptor, tempFile); // copy to a temporary file first
                 isSuccess = ImageUtils.copyFile(tempFile, target);
                 tempFile.delete(); // remove temporary

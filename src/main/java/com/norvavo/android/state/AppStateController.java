@@ -26,7 +26,7 @@ public class AppStateController {
     /**
      * Must be set before onLoginResponse runs, because both loginWith and getMessage read it.
      */
-    private IdentifyResponse identifyResponse;
+    IdentifyResponse identifyResponse;
     boolean active;
     Context context;
     Activity activity;
@@ -68,6 +68,8 @@ public class AppStateController {
      * After a login, restore the notifications and shake detection and offer a pending update.
      */
     public void onLoginResponse(LoginResponse response) {
+        // From the first login on, closing an SDK dialog restores the notifications (clearDialog).
+        active = true;
         notificationController.showReport();
         notificationController.loginWith(credentialStore.getUsername(), identifyResponse);
         shakeDetector.enable();
@@ -88,7 +90,7 @@ public class AppStateController {
         SplashMessage message = identifyResponse.getMessage();
         // The splash message is dismissed after it is handed to the tutorial dialog.
         AppComponentHolder.get().getTutorialDialog().showTutorial(message);
-        message.dismiss();
+        message.save();
     }
 
     /**

@@ -26,7 +26,7 @@ public class AwesomeFontButton extends Button {
      */
     public void applyFont() {
         if (!isInEditMode()) {
-            AppComponentHolder.get().getAwesomeFonts().apply(this);
+            AppComponentHolder.get().getBodyFontStyle().applyTo(this);
         }
     }
 

@@ -24,7 +24,7 @@ public class AwesomeFontTextView extends TextView {
     void applyFont() {
         // Skipped in edit mode, so layout previews never reach AppComponentHolder.
         if (!isInEditMode()) {
-            AppComponentHolder.get().getAwesomeFonts().apply(this);
+            AppComponentHolder.get().getBodyFontStyle().applyTo(this);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.norvavo.android.ui;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -45,7 +46,7 @@ public class FeedbackActivity extends ReportActivity implements RatingBar.OnRati
 
             // create and send feedback report
             final FeedbackMessage feedback = reportItemList.toFeedback(includeScreenshot.isChecked());
-            AppComponentHolder.get().getDispatcher().dispatch(feedback);
+            AppComponentHolder.get().getSession().sendMessage(feedback);
 
             Log.e(TAG, "session dispatched");
 
@@ -53,6 +54,10 @@ public class FeedbackActivity extends ReportActivity implements RatingBar.OnRati
             reportItemList.reset();
             finish();
         }
+    }
+
+    public static void launch(Context context) {
+        launchActivity(context, FeedbackActivity.class);
     }
 
     @Override

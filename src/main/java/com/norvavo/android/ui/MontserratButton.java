@@ -24,7 +24,7 @@ public class MontserratButton extends Button {
     void applyFont() {
         // Skipped in edit mode, so layout previews never reach AppComponentHolder.
         if (!isInEditMode()) {
-            AppComponentHolder.get().getMontserratFonts().apply(this);
+            AppComponentHolder.get().getTitleFontStyle().applyTo(this);
         }
     }
 

@@ -194,12 +194,12 @@ public class ProblemActivity extends ReportActivity implements Report.ReportList
             // create, save, and send report
             final ProblemMessage problem = reportItemList.toProblem();
             Log.e(TAG, "report ready");
-            AppComponentHolder.get().getDispatcher().dispatch(problem);
+            AppComponentHolder.get().getSession().sendMessage(problem);
             Log.e(TAG, "session dispatched");
 
             // The draft is cleared and the items are reset after dispatch, so a reopened screen
             // starts blank.
-            reportHelper.clearDraft();
+            reportHelper.evictAll();
             reportItemList.reset();
             finish();
         }
@@ -207,7 +207,7 @@ public class ProblemActivity extends ReportActivity implements Report.ReportList
 
     @Override
     public void onVideoRequested() {
-        Intent captureIntent = AppComponentHolder.get().getVideoIntentFactory().create();
+        Intent captureIntent = AppComponentHolder.get().getProjectionHelper().createCaptureIntent();
         // Request code 16536 must match the video case in onActivityResult.
         startActivityForResult(captureIntent, 16536);
     }
@@ -300,7 +300,7 @@ public class ProblemActivity extends ReportActivity implements Report.ReportList
                 screenRecorder.setProjectionPermission(resultCode, data);
                 if (screenRecorder.startRecording()) {
                     Toast.makeText(this, getString(R.string.applause_video_recording_has_started), Toast.LENGTH_SHORT).show();
-                    AppComponentHolder.get().getRecordingService().start();
+                    AppComponentHolder.get().getNotificationController().showVideo();
                     finish();
                 } else {
                     Toast.makeText(this, getString(R.string.applause_video_recording_failed_to_start), Toast.LENGTH_LONG).show();
@@ -314,7 +314,7 @@ public class ProblemActivity extends ReportActivity implements Report.ReportList
         // Back discards the whole draft, both the items and the saved draft.
         super.onBackPressed();
         reportItemList.reset();
-        reportHelper.clearDraft();
+        reportHelper.evictAll();
     }
 
     @Override
@@ -349,7 +349,7 @@ public class ProblemActivity extends ReportActivity implements Report.ReportList
         bugTitle = (TextView) findViewById(R.id.applause_report_bug_title);
 
         testCycleName = (TextView) findViewById(R.id.applause_report_bug_test_cycle_name);
-        testCycle = AppComponentHolder.get().getTestCycleManager().getCurrentTestCycle();
+        testCycle = AppComponentHolder.get().getLocalStore().getConfig();
 
         messageEdit.setText(reportItemList.title);
         // Puts the cursor at the end of the restored title.

@@ -53,7 +53,7 @@ public abstract class ReportActivity extends Activity implements View.OnClickLis
             final String errorMessage = context.getString(Strings.applause_wrong_manifest, activity.getSimpleName());
             Logger.logDebug("APPLAUSE", errorMessage);
             Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
-            AppComponentHolder.get().getReportState().reset();
+            AppComponentHolder.get().getReport().reset();
         }
     }
 

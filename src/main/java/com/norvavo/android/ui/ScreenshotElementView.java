@@ -67,12 +67,12 @@ public class ScreenshotElementView extends LinearLayout implements View.OnClickL
         // The container and play button always open the item. The label deletes videos and opens
         // other items, matching the text chosen in setReportItem.
         if ((view.getId() == Ids.applause_screenshot_container) || (view.getId() == Ids.applause_video_play_button)) {
-            reportOperations.openItem(reportItem);
+            reportOperations.onItemClick(reportItem);
         } else if (view.getId() == Ids.applause_screenshot_label) {
             if (reportItem instanceof VideoReportItem) {
-                reportOperations.deleteItem(reportItem);
+                reportOperations.onItemLongClick(reportItem);
             } else {
-                reportOperations.openItem(reportItem);
+                reportOperations.onItemClick(reportItem);
             }
         }
     }

@@ -68,7 +68,7 @@ public final class ImageUtils
     }
 
     public static Point getTargetSize(Bitmap bitmap) {
-        Point displaySize = AppComponentHolder.get().getDisplaySize();
+        Point displaySize = AppComponentHolder.get().getScreenSize();
         // orient the target size like the bitmap
         Point targetSize = new Point();
         // A square bitmap takes the else branch and keeps the display's order.

@@ -45,9 +45,9 @@ public class ScreenRecorder {
     private MediaProjection projection;
     private Intent resultData;
     private int resultCode;
-    private Context context;
-    private Handler handler;
-    private String displayName;
+    Context context;
+    Handler handler;
+    String displayName;
     /**
      * Must be set before scheduleAutoStop, cancelAutoStop or startRecording runs, because the
      * handler posts and removes this exact instance.
@@ -181,7 +181,7 @@ public class ScreenRecorder {
                 Log.e(tag, "Error while cleaning up recorder", e);
             }
 
-            AppComponentHolder.get().getSession().end();
+            AppComponentHolder.get().getNotificationController().hideVideo();
 
             // Closes the notification shade and system dialogs so the problem screen is visible.
             context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
@@ -192,9 +192,9 @@ public class ScreenRecorder {
                 outputFile.delete();
             } else if (VideoNotification.finishAction.equals(intent.getAction())) {
                 // launch problem with attachment
-                ProblemActivity.start(context);
+                ProblemActivity.launch(context);
                 VideoReportItem item = new VideoReportItem(outputFile.getAbsolutePath());
-                AppComponentHolder.get().getReportItems().add(item);
+                AppComponentHolder.get().getReport().addItem(item);
             }
 
             Logger.logDebug(tag, "Screen recording stopped.");

@@ -10,10 +10,10 @@ import com.norvavo.android.logging.Logger;
 
 public class ShakeDetector {
 
-    private SensorEventListener listener;
+    SensorEventListener listener;
     private boolean registered;
-    private SensorManager sensorManager;
-    private ApplauseConfig config;
+    SensorManager sensorManager;
+    ApplauseConfig config;
     boolean suspended;
 
     boolean shakeEnabled;

@@ -10,10 +10,10 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import net.selvebex.selvebex.Models;
+import net.selvebex.selvebex.InviteMutualsFragment;
 import net.selvebex.selvebex.auxiliary.DebugLog;
 import net.selvebex.selvebex.framework.SelvebexUser;
-import net.selvebex.selvebex.ui.TextChecks;
+import net.selvebex.selvebex.ui.UiUtils;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -389,7 +389,7 @@ public class SelvebexServerCalls
 		else
 			url = baseUrl + "alerts/expanded?greatest_alert_id=" + maxAlertId +
 			"&return_just_legacy_alerts=0" +
-			"&return_just_pending_connect_alerts=" + ((isWildAlert == true) ? 1 : 0); 
+			"&return_just_mutual_connect_alerts=" + ((isWildAlert == true) ? 1 : 0); 
 		
 		try
 		{
@@ -700,7 +700,7 @@ public class SelvebexServerCalls
 				json.put("custom_gender", customGender);
 			}
 				
-			if (TextChecks.isUsable(year))
+			if (UiUtils.isValidString(year))
 				json.put("year", year);
 			
 			JSONObject tagsJSON = new JSONObject();
@@ -1388,7 +1388,7 @@ public class SelvebexServerCalls
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
-		String url = baseUrl + "/request_organization";
+		String url = baseUrl + "request_organization";
 		try
 		{
 			ensureSession(email, password);
@@ -1683,7 +1683,7 @@ public class SelvebexServerCalls
 		{
 			url = baseUrl + "meet/get_messages_and_senders?room_id="
 					+ java.net.URLEncoder.encode(roomId,"UTF-8");
-			if(TextChecks.hasValue(earliestMsgId))
+			if(UiUtils.isValidString(earliestMsgId))
 				url += "&earliest_message_id=" + java.net.URLEncoder.encode(earliestMsgId,"UTF-8");
 			DebugLog.logInfo("SelvebexServerCalls", "getRoomConvo url: " + url);
 			ensureSession(email, password);
@@ -1738,7 +1738,7 @@ public class SelvebexServerCalls
 	}
 	
 	public static ApiRequest inviteUsersToRoom(String email, String password,
-			String roomId, List<Models.InviteCandidate> mutuals, JsonCallback callback)
+			String roomId, List<InviteMutualsFragment.Mutual> mutuals, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "meet/invite_users";
@@ -1749,7 +1749,7 @@ public class SelvebexServerCalls
 			json.put("room_id", roomId);
 			
 			JSONArray addArray = new JSONArray();
-			for (Models.InviteCandidate friend: mutuals)
+			for (InviteMutualsFragment.Mutual friend: mutuals)
 			{
 				addArray.put(friend.getUserId());
 			}

@@ -47,8 +47,8 @@ public class AlertsSwipeRefreshLayout extends SwipeRefreshLayout {
     @Override
     public boolean canChildScrollUp() {
         if (alertsTabsToolbar != null) {
-            final int currentPosition = alertsTabsToolbar.currentTab;
-            // setSwipeableChildren must run before this, and currentTab must be a valid index into
+            final int currentPosition = alertsTabsToolbar.mode;
+            // setSwipeableChildren must run before this, and mode must be a valid index into
             // the array.
             final View currentChild = swipeableChildren[currentPosition];
             // refreshing is only allowed when the visible child is scrolled to its top

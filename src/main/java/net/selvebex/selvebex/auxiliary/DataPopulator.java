@@ -57,7 +57,7 @@ public class DataPopulator {
 	 * is never called, so callers must not wait on it in those cases.
 	 */
 	public static void populateData(final SelvebexMainActivity activity, final DataCallback callback) {
-		if (!NetworkUtils.isOnline(activity)) {
+		if (!NetworkUtils.isNetworkAvailable(activity)) {
 			Toast.makeText(activity, "No Internet Connection.", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -129,7 +129,7 @@ public class DataPopulator {
 	public static void uploadPhoto(final SelvebexMainActivity activity, final boolean isAccountPicture, Bitmap bitmap) {
 		if (uploadingPhoto) return;
 		
-		if (!NetworkUtils.isOnline(activity)) {
+		if (!NetworkUtils.isNetworkAvailable(activity)) {
 			Toast.makeText(activity, "No Internet Connection.", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -161,7 +161,7 @@ public class DataPopulator {
 						// Only one fragment is refreshed, and friendsFragment takes priority over
 						// searchPromptFragment.
 						if (FragmentManagerHelper.friendsFragment != null) {
-							((OnBoardingFragment)FragmentManagerHelper.friendsFragment).refreshAdapters(activity);
+							((OnBoardingFragment)FragmentManagerHelper.friendsFragment).setupAdapters(activity);
 						}
 						else if (FragmentManagerHelper.searchPromptFragment != null) {
 							((EditProfileFragment)FragmentManagerHelper.searchPromptFragment).refreshAdapters(activity);
@@ -207,7 +207,7 @@ public class DataPopulator {
 			return false;
 		}
 
-		if (!NetworkUtils.isOnline(activity)) {
+		if (!NetworkUtils.isNetworkAvailable(activity)) {
 			if (callback!=null) {
 				callback.onOffline();
 			} else {
@@ -339,10 +339,10 @@ public class DataPopulator {
 							// unlocked if unlock_invite_threshold_met is true, or by the count
 							// check below. For example, a threshold of 3 and a current count of 3
 							// unlock it.
-							activity.unlockProfile = jsonObject.getInt("school_locked") == 1;
+							activity.shouldFetchProfile = jsonObject.getInt("school_locked") == 1;
 							try {
 								if (jsonObject.getBoolean("unlock_invite_threshold_met") == true){
-									activity.unlockProfile = false;
+									activity.shouldFetchProfile = false;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -357,8 +357,8 @@ public class DataPopulator {
 						// was missing, the comparison uses the count left from an earlier refresh.
 						try {
 							activity.inviteUnlockThreshold = jsonObject.getInt("unlock_invite_threshold");
-							if (activity.unlockProfile && (activity.inviteUnlockCount >= activity.inviteUnlockThreshold)) {
-								activity.unlockProfile = false;
+							if (activity.shouldFetchProfile && (activity.inviteUnlockCount >= activity.inviteUnlockThreshold)) {
+								activity.shouldFetchProfile = false;
 							}
 							activity.inviteBonusThreshold = jsonObject.getInt("invite_bonus_threshold");
 							DebugLog.logInfo("PopulateData", "invite threshold " + activity.inviteBonusThreshold);
@@ -455,7 +455,7 @@ public class DataPopulator {
 							}
 							// Assigned even when the category is missing, so the field becomes an
 							// empty or partly filled list rather than keeping the previous one.
-							activity.interestTags = interestsUserTags;
+							activity.genderFilterOptions = interestsUserTags;
 							try{
 								JSONArray majorsTags = tags.getJSONArray("majors");
 								DebugLog.logInfo("PopulateData", "Length of Majors Tags "+majorsTags.length());
@@ -788,7 +788,7 @@ public class DataPopulator {
 	 * @param callback
 	 */
 	public static void populateGroupChats(final SelvebexMainActivity activity, final DataCallback callback) {
-		if (!NetworkUtils.isOnline(activity)) {
+		if (!NetworkUtils.isNetworkAvailable(activity)) {
 			UiUtils.showToast("No Internet Connection.", activity);
 			callback.onFailure();
 			return;
@@ -867,7 +867,7 @@ public class DataPopulator {
 			activity.chitchatPreviewUnread = false;
 		}
 		try {
-			activity.chitchatPartnerSchool = jsonObject.getString("other_user_school");
+			activity.otherUserSchool = jsonObject.getString("other_user_school");
 		} catch (Exception e) {
 			DebugLog.logInfo("PopulateData", "no chitchat partner school info");
 		}

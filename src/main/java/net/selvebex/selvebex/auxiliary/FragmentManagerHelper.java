@@ -15,6 +15,7 @@ import android.widget.Toast;
 import net.selvebex.selvebex.AccountFragments;
 import net.selvebex.selvebex.ActivationFragment;
 import net.selvebex.selvebex.AlertSettingsFragment;
+import net.selvebex.selvebex.AlertsFragment2;
 import net.selvebex.selvebex.ChatRoomConversationFragment;
 import net.selvebex.selvebex.ChatRoomMessageFragment;
 import net.selvebex.selvebex.ChatroomsTab;
@@ -23,10 +24,9 @@ import net.selvebex.selvebex.ComplimentFragment;
 import net.selvebex.selvebex.ConnectSearchFragment;
 import net.selvebex.selvebex.ConnectUserFragment;
 import net.selvebex.selvebex.CreateGroupChatFragment;
-import net.selvebex.selvebex.FriendsFragment;
+import net.selvebex.selvebex.EditProfileFragment;
 import net.selvebex.selvebex.SelvebexMainActivity;
 import net.selvebex.selvebex.GroupChatRoom;
-import net.selvebex.selvebex.HelpFragment;
 import net.selvebex.selvebex.InviteMutualsFragment;
 import net.selvebex.selvebex.InviteScreenFragment;
 import net.selvebex.selvebex.LaunchScreenFragment;
@@ -37,11 +37,11 @@ import net.selvebex.selvebex.MysteryMatchFragment;
 import net.selvebex.selvebex.MysteryMatchPreferencesFragment;
 import net.selvebex.selvebex.NewMutualFragment;
 import net.selvebex.selvebex.NotificationSettingsFragment;
+import net.selvebex.selvebex.OnBoardingFragment;
 import net.selvebex.selvebex.PrivateMessagingFragment;
 import net.selvebex.selvebex.PromoFragment;
 import net.selvebex.selvebex.R;
 import net.selvebex.selvebex.SearchPreferencesFragment;
-import net.selvebex.selvebex.SearchPromptFragment;
 import net.selvebex.selvebex.SelectContactsFragment;
 import net.selvebex.selvebex.SignupFragment;
 import net.selvebex.selvebex.SwipableConnectTabFragment;
@@ -117,8 +117,8 @@ public class FragmentManagerHelper {
         mainActivity.getWindow()
                 .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         if (emailLoginFragment != null) {
-            // cleanUp runs before removal while the fragment is still attached.
-            emailLoginFragment.cleanUp();
+            // hideViews runs before removal while the fragment is still attached.
+            emailLoginFragment.hideViews();
             final FragmentManager fm = mainActivity.getFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.remove(emailLoginFragment);
@@ -175,7 +175,7 @@ public class FragmentManagerHelper {
     public static void closeLogin(SelvebexMainActivity mainActivity) {
         DebugLog.logInfo("SelvebexFragmentUtils", "close login");
         if (loginFragment != null) {
-            loginFragment.cleanUp();
+            loginFragment.hideAllViews();
             final FragmentManager fm = mainActivity.getFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.setCustomAnimations(android.R.animator.fade_in,
@@ -248,7 +248,7 @@ public class FragmentManagerHelper {
     }
 
     public static void showHelp(SelvebexMainActivity mainActivity) {
-        helpFragment = new HelpFragment();
+        helpFragment = new AlertsFragment2();
         showFragment(mainActivity, helpFragment);
     }
 
@@ -494,7 +494,7 @@ public class FragmentManagerHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Offline, nothing is sent and no report is recorded.
-                        if (!NetworkUtils.isOnline(mainActivity)) {
+                        if (!NetworkUtils.isNetworkAvailable(mainActivity)) {
                             Toast.makeText(mainActivity,
                                     "No Internet Connection.", Toast.LENGTH_SHORT)
                                     .show();
@@ -568,7 +568,7 @@ public class FragmentManagerHelper {
 
     public static void showFriends(SelvebexMainActivity mainActivity, int position) {
         if (friendsFragment == null) {
-            friendsFragment = new FriendsFragment(position);
+            friendsFragment = new OnBoardingFragment(position);
         }
         showFragment(mainActivity, friendsFragment);
     }
@@ -653,7 +653,7 @@ public class FragmentManagerHelper {
     }
 
     public static void showSearchPrompt(SelvebexMainActivity mainActivity) {
-        searchPromptFragment = new SearchPromptFragment();
+        searchPromptFragment = new EditProfileFragment();
         showFragment(mainActivity, searchPromptFragment);
     }
 

@@ -221,9 +221,9 @@ public class PusherUtils {
                                         // Clears every mystery match field together, so no screen
                                         // sees a match id without its flags, then forces the tabs
                                         // to reload.
-                                        activity.hasMysteryMatch = false;
+                                        activity.mysteryMatchRequested = false;
                                         activity.mysteryMatchViewed = false;
-                                        activity.mysteryMatchId = null;
+                                        activity.mysteryMatchUserId = null;
                                         activity.startTimeMillis = 0L;
                                         activity.tabsViewPager.setRefreshAfterAction(true);
                                         activity.tabsViewPager.onResume();
@@ -285,7 +285,7 @@ public class PusherUtils {
                     activity.runOnUiThread(new java.lang.Runnable() {
                         @Override
                         public void run() {
-                            activity.tabsViewPager.showPrivateMessage(privateMessage, isAdmin);
+                            activity.tabsViewPager.updateMessageThread(privateMessage, isAdmin);
                         }
                     });
                 } catch (Exception ex) {
@@ -327,7 +327,7 @@ public class PusherUtils {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.tabsViewPager.showTyping(activity, isOn, posterId);
+                            activity.tabsViewPager.updateMessagingTab(activity, isOn, posterId);
                         }
                     });
                 } catch (Exception ex) {
@@ -391,17 +391,17 @@ public class PusherUtils {
                 DebugLog.logInfo("PusherUtils", "Received event with data: " + data + "\tchannel: " + channelName +
                         "\tevent: " + eventName);
 
-                // The animation starts and mysteryMatchMutual is set together, both on the main
+                // The animation starts and mysteryMatchMutualed is set together, both on the main
                 // thread.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         activity.tabsViewPager.showMysteryMutual(activity);
-                        activity.mysteryMatchMutual = true;
+                        activity.mysteryMatchMutualed = true;
 
-                        // Fetches the matched user by mysteryMatchId, which the
+                        // Fetches the matched user by mysteryMatchUserId, which the
                         // reset_mystery_matches handler sets to null.
-                        SelvebexServerCalls.getUser(activity.authToken, activity.userId, activity.mysteryMatchId, new
+                        SelvebexServerCalls.getUser(activity.authToken, activity.userId, activity.mysteryMatchUserId, new
                                 JsonCallback() {
 
                                     @Override
@@ -571,10 +571,10 @@ public class PusherUtils {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The state is set before updateChitChatTab() so the tab redraws with
+                            // The state is set before clearMessagingTab() so the tab redraws with
                             // it.
                             activity.pendingChitChatState = 2;
-                            activity.tabsViewPager.updateChitChatTab();
+                            activity.tabsViewPager.clearMessagingTab();
                             activity.showChatNowDialog(message, prompt);
                         }
                     });
@@ -611,7 +611,7 @@ public class PusherUtils {
                     @Override
                     public void run() {
                         activity.showChitChatEnded();
-                        activity.tabsViewPager.updateChitChatTab();
+                        activity.tabsViewPager.clearMessagingTab();
                         activity.pendingChitChatState = 0;
                     }
                 });
@@ -755,7 +755,7 @@ public class PusherUtils {
                                     ChatRoom chatroom = null;
                                     // Joined rooms are searched first, then primaryItems. If
                                     // neither holds the room id, no dialog is shown.
-                                    for (ChatRoom room : activity.joinedChatRooms) {
+                                    for (ChatRoom room : activity.secondaryItems) {
                                         if (room.getRoomId().equals(roomId)) {
                                             chatroom = room;
                                             break;
@@ -1298,7 +1298,7 @@ public class PusherUtils {
                                 if (fragment != null && fragment.getRoomId().equals(roomId)) {
                                         FragmentManagerHelper.hideChatroom(activity);
                                 }
-                                activity.tabsViewPager.refreshChatroomTabs();
+                                activity.tabsViewPager.refreshChatrooms();
                             } catch (Exception ex) {
 
                             }

@@ -16,6 +16,7 @@ import java.util.Locale;
 
 import net.selvebex.selvebex.SelvebexMainActivity;
 import net.selvebex.selvebex.auxiliary.DebugLog;
+import net.selvebex.selvebex.camera.crop.CropHelper;
 
 /**
  * 
@@ -160,6 +161,12 @@ public class CameraIntentHelper {
     switch (requestCode) {
       // Analyze the camera result in onCameraIntentResult
       case 100: onCameraIntentResult(requestCode, resultCode, data); break;
+      // The crop that CropHelper.startCrop began for a discarded Uri ends in the same upload.
+      case CropHelper.REQUEST_CROP:
+        if (resultCode == Activity.RESULT_OK) {
+          activity.uploadPictureFromUri(CropHelper.getCroppedUri(data), rotateDegrees);
+        }
+        break;
     }
   }
 

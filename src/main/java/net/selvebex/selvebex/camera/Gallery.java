@@ -210,7 +210,7 @@ public class Gallery extends Activity {
             }
             // set image based on selected text
             ImageView thumbview = (ImageView) gridView.findViewById(R.id.thumbImage);
-            Glide.with(Gallery.this).load(uris.get(position)).a().a(android.R.anim.fade_in).into(thumbview);
+            Glide.with(Gallery.this).load(uris.get(position)).fitCenter().animate(android.R.anim.fade_in).into(thumbview);
             // The listener is set on every bind, so a recycled view always reports the position it
             // currently shows.
             thumbview.setOnClickListener(new View.OnClickListener() {

@@ -68,7 +68,7 @@ public class Alert
             mutual = jsonObject.getString("is_mutual").equals("1");
             message = jsonObject.getString("message");
             // Keeps only the text before the first "<a href='#'" link.
-            if (message.indexOf("<a") != -1)
+            if (message.indexOf("<a href='#'") != -1)
                 message = message.substring(0, message.indexOf("<a href='#'"));
             timeSince = jsonObject.getString("time_since");
             batchTag = jsonObject.getString("batch_tag");

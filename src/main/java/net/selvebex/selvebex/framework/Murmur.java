@@ -162,8 +162,8 @@ public class Murmur implements Parcelable
                 break;
         }
 
-        Document doc = Jsoup.a(content);
-        Elements links = doc.a("a");
+        Document doc = Jsoup.parse(content);
+        Elements links = doc.select("a");
 
         mentionNames = new ArrayList<String>();
         mentionUserIds = new ArrayList<String>();
@@ -174,8 +174,8 @@ public class Murmur implements Parcelable
         if (links.size() > 0) {
 
             for (Element link : links) {
-                mentionUserIds.add(link.c("data-user-id"));
-                mentionNames.add(link.w());
+                mentionUserIds.add(link.attr("data-user-id"));
+                mentionNames.add(link.text());
 
                 String linkHtml = link.toString().replaceAll("\"", "'");
                 // Searching from lastIndex maps repeated identical links to successive
@@ -198,7 +198,7 @@ public class Murmur implements Parcelable
                 lastIndex = index + link.toString().length();
             }
 
-            text = doc.b().t();
+            text = doc.body().ownText();
             // Pads with spaces until the text is at least as long as the last offset, so callers
             // can index up to that offset.
             while (text.length() < mentionOffsets.get(mentionOffsets.size() - 1)) {

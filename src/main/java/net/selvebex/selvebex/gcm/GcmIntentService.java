@@ -143,7 +143,7 @@ public class GcmIntentService extends IntentService {
 	        // Empty bundles and non-message GCM types are not acted on, but the wakeful intent is
 	        // still completed below.
 	        if (!extras.isEmpty()) {
-	            if (GoogleCloudMessaging.MESSAGE_TYPE_GCM.equals(messageType)) {
+	            if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 	                SharedPreferences prefSession = getSharedPreferences(getString(R.string.session_preferences),0);
 
 	                ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);

@@ -173,7 +173,7 @@ public class ChatRoomsSettings extends LinearLayout {
         boolean bMutualFriends = mutualSwitch.isChecked();
         boolean bNewMessages = newMessagesSwitch.isChecked();
         boolean bMessageLikes = messageLikesSwitch.isChecked();
-        SelvebexServerCalls.updateRoomNotificationPreferences(activity.authToken, activity.userId, roomId, bFriendRequests, bMentions,
+        SelvebexServerCalls.setChatRoomNotificationPreferences(activity.authToken, activity.userId, roomId, bFriendRequests, bMentions,
                                                         bMutualFriends, bNewMessages, bMessageLikes, new JsonCallback() {
                     @Override
                     public void onResponse(JSONObject json, int statusCode, String... arg0) {

@@ -82,11 +82,11 @@ public class ChitChatBanner extends LinearLayout {
 
                         // show a confirm dialog
                         new MaterialDialog.Builder(activity)
-                                .a("Join the Queue")
-                                .b("Anonymously chat with another student on Selvebex")
-                                .c("ChitChat")
-                                .d("Not Now")
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .title("Join the Queue")
+                                .content("Anonymously chat with another student on Selvebex")
+                                .positiveText("ChitChat")
+                                .negativeText("Not Now")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
 									@Override
 									public void onClick(MaterialDialog dialog, DialogAction which) {
 					                	
@@ -115,7 +115,7 @@ public class ChitChatBanner extends LinearLayout {
 						                                                        .showToast(json.getString("error_message"), activity);
 						
 						                                                activity.pendingChitChatState = 0;
-						                                                activity.tabsViewPager.refreshChitChat();
+						                                                activity.tabsViewPager.clearMessagingTab();
 						                                            } catch (Exception e) {
 						                                                UiUtils.showToast("Bad Connection.", activity);
 						                                            }
@@ -128,10 +128,10 @@ public class ChitChatBanner extends LinearLayout {
 						                    // If the response arrives after this line, a failing
 						                    // status sets the state back to 0 through the branch
 						                    // above.
-						                    activity.tabsViewPager.refreshChitChat();
+						                    activity.tabsViewPager.clearMessagingTab();
 					                    }
 									}
-							}).c();
+							}).show();
                         break;
 
                     // State 2 reopens the running conversation.
@@ -187,7 +187,7 @@ public class ChitChatBanner extends LinearLayout {
                                    });
                                    if (activity != null) {
                                        activity.pendingChitChatState = 0;
-                                       activity.tabsViewPager.refreshChitChat();
+                                       activity.tabsViewPager.clearMessagingTab();
                                    }
                                }
                            })
@@ -209,7 +209,7 @@ public class ChitChatBanner extends LinearLayout {
         if (activity.pendingChitChatState >= 0) {
         	tvHeader.setText(headers[activity.pendingChitChatState]);
             if (activity.pendingChitChatState == 2) {
-                tvSubtitle.setText(subtitles[activity.pendingChitChatState] + activity.chitChatPartnerLabel + " student!");
+                tvSubtitle.setText(subtitles[activity.pendingChitChatState] + activity.otherUserSchool + " student!");
             } else {
                 tvSubtitle.setText(subtitles[activity.pendingChitChatState]);
             }

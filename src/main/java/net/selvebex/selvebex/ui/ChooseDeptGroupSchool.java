@@ -137,7 +137,7 @@ public class ChooseDeptGroupSchool extends FrameLayout {
         switch (searchMode) {
             case 0: {
                 DebugLog.logInfo(logTag, "dept search");
-                SelvebexServerCalls.searchDepartments(activity.getAuthToken(), activity.getSessionUserId(), searchString, new JsonCallback() {
+                SelvebexServerCalls.departments_search(activity.getAuthToken(), activity.getSessionUserId(), searchString, new JsonCallback() {
                     @Override
                     public void onResponse(JSONObject jsonObject, int i, String... strings) {
                         // Only 400 and 200 are handled. Any other code leaves the current list as

@@ -53,7 +53,7 @@ public class CircleImageView extends ImageView {
         this.setImageDrawable(new CircleDrawable(bm));
     }
 
-    public static class CircleImageTarget extends com.bumptech.glide.g.b.b {
+    public static class CircleImageTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
 
         public CircleImageTarget(ImageView view ) {
             super(view);

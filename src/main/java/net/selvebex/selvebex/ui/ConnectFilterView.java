@@ -625,7 +625,7 @@ public class ConnectFilterView extends FrameLayout {
                         selectedDepts.add(new SelvebexUser.DepartmentOrGroup(false, groupFilter));
                     }
 
-                    activity.tabsViewPager.applyFilters(schoolFilter, genderFilter, yearFilter, selectedDepts);
+                    activity.tabsViewPager.applyConnectFilter(schoolFilter, genderFilter, yearFilter, selectedDepts);
                     // Reset so that opening and closing the panel without changes does not reapply
                     // the same filters.
                     userTouched = false;

@@ -114,8 +114,8 @@ public class ReceivedRevealCard extends FrameLayout {
     }
 
     /**
-     * Sets cardListener but leaves any cardView from an earlier show3. accept checks cardView
-     * first, so after both calls the UserCardView path is used.
+     * Sets cardListener and drops any cardView from an earlier show3, since accept checks
+     * cardView first.
      */
     public void show2(SelvebexUser u, String referrerId, String referrerToken,
                       int rType, ConnectUserFragment cl){
@@ -128,6 +128,7 @@ public class ReceivedRevealCard extends FrameLayout {
         sourceToken = referrerToken;
         revealType = rType;
         cardListener = cl;
+        cardView = null;
         titleText.setText(u.getFirstName() + " sent you a reveal!");
     }
 

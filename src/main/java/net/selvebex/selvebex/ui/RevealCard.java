@@ -183,7 +183,7 @@ public class RevealCard extends FrameLayout {
             // Maps 1 to "date", 2 to "hookup" and every other value, including 0, to "friends".
             final String type = revealType == 1 ? "date":
                     revealType == 2 ? "hookup":"friends";
-            SelvebexServerCalls.getConversation(sourceToken, sourceId, user.getId(), type,
+            SelvebexServerCalls.toggleSelvebex(sourceToken, sourceId, user.getId(), type,
                     new JsonCallback() {
                         @Override
                         public void onResponse(JSONObject j, int statusCode, String... args) {
@@ -210,7 +210,7 @@ public class RevealCard extends FrameLayout {
                                     // Counts are read before the model update, so a count that
                                     // reaches exactly 2 only now opens that user's screen.
                                     // Example: friends count 1 before and 2 after gives
-                                    // showUser(activity, user, 0).
+                                    // showMutualForUser(activity, user, 0).
                                     boolean wasJustRevealed = user.getFriendsCount() == 2;
                                     boolean wasJustRevealed2 = user.getHookupCount() == 2;
                                     boolean wasJustRevealed3 = user.getDateCount() == 2;
@@ -225,15 +225,15 @@ public class RevealCard extends FrameLayout {
                                     // Only the first match opens, checked in the order friends
                                     // (0), hookup (2), date (1).
                                     if(wasJustRevealed == false && user.getFriendsCount() == 2) {
-                                        FragmentManagerHelper.showUser(activity,
+                                        FragmentManagerHelper.showMutualForUser(activity,
                                                 user, 0);
                                     }
                                     else if(wasJustRevealed2 == false && user.getHookupCount() == 2){
-                                        FragmentManagerHelper.showUser(activity,
+                                        FragmentManagerHelper.showMutualForUser(activity,
                                                 user, 2);
                                     }
                                     else if(wasJustRevealed3 == false && user.getDateCount() == 2){
-                                        FragmentManagerHelper.showUser(activity,
+                                        FragmentManagerHelper.showMutualForUser(activity,
                                                 user, 1);
                                     }
 

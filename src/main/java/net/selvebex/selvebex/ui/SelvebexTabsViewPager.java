@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -34,6 +34,10 @@ import net.selvebex.selvebex.framework.UserFriendsiesPreview;
 public class SelvebexTabsViewPager extends ViewPager {
 	private TabsAdapter adapter;
 	private SelvebexMainActivity mainActivity;
+	/** Set by setRefreshAfterAction; the next onResume reloads the tabs and clears it. */
+	private boolean refreshAfterAction = false;
+	/** Off by default: swipes are ignored until setPagingEnabled(true). */
+	private boolean pagingEnabled = false;
 	/*
 	 * A ViewPager that ignores touch events, so pages only change through
 	 * setCurrentItem.
@@ -135,7 +139,7 @@ public class SelvebexTabsViewPager extends ViewPager {
 		if (adapter != null) {
 			ConnectTab connectTab = (ConnectTab) adapter.getFragment(0);
 			if (connectTab != null) {
-				connectTab.refresh();
+				connectTab.hideDetail();
 			}
 		}
 
@@ -163,6 +167,75 @@ public class SelvebexTabsViewPager extends ViewPager {
 		}catch (Exception e){
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Reloads the tabs that show the user's own data or the search results: the connect cards
+	 * and the more tab (profile picture and name).
+	 */
+	public void refresh() {
+		updateConnectTab();
+		refreshMoreTab();
+	}
+
+	/**
+	 * Asks for a reload of the tabs at the next onResume.
+	 */
+	public void setRefreshAfterAction(boolean refreshAfterAction) {
+		this.refreshAfterAction = refreshAfterAction;
+	}
+
+	/**
+	 * Runs the reload asked for with setRefreshAfterAction, once: the connect cards and more tab,
+	 * the thread list (forced) and the mystery match state.
+	 */
+	public void onResume() {
+		if (adapter == null || !refreshAfterAction)
+			return;
+		refreshAfterAction = false;
+		refresh();
+		setMessagingEnabled(true);
+		refreshMysteryMatch();
+	}
+
+	/**
+	 * The mystery match became mutual: the thread list is reloaded at once, so its mystery-match
+	 * row drops the timer.
+	 */
+	public void showMysteryMutual(SelvebexMainActivity mainActivity) {
+		setMessagingEnabled(true);
+	}
+
+	/**
+	 * Called when the mutual screen opens. The new mutual brings a new thread and new alerts, and
+	 * a reload asked for before the screen opened runs now.
+	 */
+	public void onMutualShown() {
+		setMessagingEnabled(true);
+		refreshAlerts();
+		onResume();
+	}
+
+	/**
+	 * Switches to the alerts tab, whose list shows the invite bonus counter.
+	 */
+	public void goToCounter() {
+		if (adapter == null)
+			return;
+		setCurrentItem(2);
+		refreshAlerts();
+	}
+
+	/**
+	 * Tells the tabs adapter that the data behind the tabs changed.
+	 */
+	public void notifyDataChanged() {
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
+	}
+
+	public void setPagingEnabled(boolean pagingEnabled) {
+		this.pagingEnabled = pagingEnabled;
 	}
 
 	/**
@@ -198,23 +271,23 @@ public class SelvebexTabsViewPager extends ViewPager {
 
 		MessagingTab tab = (MessagingTab) adapter.getFragment(1);
 		if (tab != null)
-			return tab.isActive();
+			return tab.hasActiveConversation();
 
 		return false;
 	}
 
 	/**
 	 * Together with onTouchEvent returning false, this stops swiping while children still receive
-	 * touches. Pages change only through setCurrentItem.
+	 * touches, so pages change only through setCurrentItem, unless setPagingEnabled(true) was called.
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		return false;
+		return pagingEnabled ? super.onInterceptTouchEvent(event) : false;
 	}
 
 	public void showMessagingList(SelvebexMainActivity mainActivity) {
 		if (adapter != null && (MessagingTab) adapter.getFragment(1) != null) {
-			FragmentManagerHelper.showMutualList(mainActivity);
+			FragmentManagerHelper.hideMutualList(mainActivity);
 		}
 	}
 
@@ -275,7 +348,7 @@ public class SelvebexTabsViewPager extends ViewPager {
 		if (adapter != null) {
 			MessagingTab tab = (MessagingTab) adapter.getFragment(1);
 			if (tab != null)
-				tab.update(flag, value);
+				tab.onConversationUpdate(flag, value);
 		}
 	}
 
@@ -283,7 +356,7 @@ public class SelvebexTabsViewPager extends ViewPager {
 		if (adapter != null) {
 			ConnectTab tab = (ConnectTab) adapter.getFragment(0);
 			if (tab != null)
-				tab.refreshCard(userId, selvebex, shouldShow);
+				tab.showCardsFor(userId, selvebex, shouldShow);
 		}
 	}
 
@@ -383,14 +456,14 @@ public class SelvebexTabsViewPager extends ViewPager {
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		return false;
+		return pagingEnabled ? super.onTouchEvent(event) : false;
 
 	}
 
 	/**
 	 * Adapter for the five main tabs. Keeps weak references to the fragments it creates.
 	 */
-	public static class TabsAdapter extends s {
+	public static class TabsAdapter extends FragmentPagerAdapter {
 		/**
 		 * Keyed by pager position. Weak references mean this cache never keeps a fragment alive on
 		 * its own. A later getItem for the same position replaces the entry.
@@ -407,13 +480,13 @@ public class SelvebexTabsViewPager extends ViewPager {
 		public Fragment getItem(final int position) {
 			Fragment page = null;
 			int newPosition = position;
-			if (!context.chatroomsEnabled)
+			if (!context.chatRoomsEnabled)
 				newPosition = newPosition - 1;
 			// With chatrooms off, position 3 also builds a ConnectTab. getFragment(0) still
 			// returns the one at position 0.
 			switch (position) {
 			case 3:
-				if (context.chatroomsEnabled) {
+				if (context.chatRoomsEnabled) {
 					page = new ChatroomsTab();
 					break;
 				}
@@ -494,7 +567,7 @@ public class SelvebexTabsViewPager extends ViewPager {
 		setOffscreenPageLimit(4);
 		setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void a(int i) {
+			public void onPageScrollStateChanged(int i) {
 			}
 
 			@Override
@@ -502,7 +575,7 @@ public class SelvebexTabsViewPager extends ViewPager {
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageSelected(int i) {
 				context.tabsToolbar.setMode(i);
 			}
 		});

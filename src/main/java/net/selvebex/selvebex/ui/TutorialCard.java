@@ -52,7 +52,7 @@ public class TutorialCard extends FrameLayout{
 	 */
 	public void bindViews() {
 		// The context must be a SelvebexMainActivity, or this cast throws. The click handler needs
-		// its tabsToolbar.
+		// it to hide the gift button.
 		activity=(SelvebexMainActivity) getContext();
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		UiUtils.applyTypefaceRecursively(this, UiUtils.getLightTypeface(activity.getApplicationContext()));
@@ -62,7 +62,7 @@ public class TutorialCard extends FrameLayout{
 			public void onClick(View view){ 
 				// Dismissing the card also hides the toolbar. The card becomes GONE, so it takes
 				// no layout space.
-				activity.tabsToolbar.setToolbarVisible(false);
+				activity.setToolbarVisible(false);
 				TutorialCard.this.setVisibility(GONE);
 
 			}

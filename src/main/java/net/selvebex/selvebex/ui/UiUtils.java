@@ -41,7 +41,7 @@ import java.util.HashMap;
 import net.selvebex.selvebex.SelvebexMainActivity;
 import net.selvebex.selvebex.R;
 import net.selvebex.selvebex.auxiliary.DebugLog;
-import net.selvebex.selvebex.auxiliary.PhotoUtils;
+import net.selvebex.selvebex.auxiliary.DataPopulator;
 import net.selvebex.selvebex.camera.crop.CropHelper;
 
 /**
@@ -220,28 +220,28 @@ public class UiUtils {
             // Clears the view's earlier request so it cannot show a stale image. Nothing loads
             // when activity is null.
             Glide.clear(imageView);
-            Glide.with(activity.getApplicationContext()).a(url).b().a(android.R.anim.fade_in).a(DiskCacheStrategy.ALL).a(imageView);
+            Glide.with(activity.getApplicationContext()).load(url).centerCrop().animate(android.R.anim.fade_in).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
         }
     }
 
-    public static void loadImageResourceInto(Activity activity, com.bumptech.glide.g.b.b target, int resId) {
+    public static void loadImageResourceInto(Activity activity, com.bumptech.glide.request.target.BitmapImageViewTarget target, int resId) {
         if (activity != null) {
             Glide.clear(target);
-            Glide.with(activity.getApplicationContext()).a(Integer.valueOf(resId)).h().b().a(android.R.anim.fade_in).a(target);
+            Glide.with(activity.getApplicationContext()).load(Integer.valueOf(resId)).asBitmap().centerCrop().animate(android.R.anim.fade_in).into(target);
         }
     }
 
     /**
      * Makes view visible before loading. A failure to start the load is logged and swallowed.
      */
-    public static void loadImageResourceIntoWithView(Activity activity, com.bumptech.glide.g.b.b target, int resId, View view) {
+    public static void loadImageResourceIntoWithView(Activity activity, com.bumptech.glide.request.target.BitmapImageViewTarget target, int resId, View view) {
         if (activity != null) {
             if (view != null) {
                 view.setVisibility(View.VISIBLE);
             }
             Glide.clear(target);
             try {
-                Glide.with(activity.getApplicationContext()).a(Integer.valueOf(resId)).h().b().a(android.R.anim.fade_in).a(DiskCacheStrategy.ALL).a(target);
+                Glide.with(activity.getApplicationContext()).load(Integer.valueOf(resId)).asBitmap().centerCrop().animate(android.R.anim.fade_in).diskCacheStrategy(DiskCacheStrategy.ALL).into(target);
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.logInfo("UIUtils", "failed to get image from resource id " + resId);
@@ -249,13 +249,30 @@ public class UiUtils {
         }
     }
 
-    public static void loadImageUrlIntoWithView(Activity activity, com.bumptech.glide.g.b.b target, String url, View view) {
+    public static void loadImageUrlIntoWithView(Activity activity, com.bumptech.glide.request.target.BitmapImageViewTarget target, String url, View view) {
         if (activity != null) {
             if (view != null) {
                 view.setVisibility(View.VISIBLE);
             }
             Glide.clear(target);
-            Glide.with(activity.getApplicationContext()).a(url).h().b().a(android.R.anim.fade_in).a(DiskCacheStrategy.ALL).a(target);
+            Glide.with(activity.getApplicationContext()).load(url).asBitmap().centerCrop().animate(android.R.anim.fade_in).diskCacheStrategy(DiskCacheStrategy.ALL).into(target);
+        }
+    }
+
+    /**
+     * Loads an icon given by the server as a URL or as the name of a drawable of the app. An
+     * unknown name loads nothing.
+     */
+    public static void loadIcon(Activity activity, com.bumptech.glide.request.target.BitmapImageViewTarget target, String iconName, View view) {
+        if (activity == null || iconName == null)
+            return;
+        if (iconName.startsWith("http")) {
+            loadImageUrlIntoWithView(activity, target, iconName, view);
+        } else {
+            int resId = activity.getResources().getIdentifier(iconName, "drawable", activity.getPackageName());
+            if (resId != 0) {
+                loadImageResourceIntoWithView(activity, target, resId, view);
+            }
         }
     }
 
@@ -263,10 +280,10 @@ public class UiUtils {
         // Runs only on the main thread with a non-null activity; otherwise nothing is cached. The
         // bitmap is put into hashMap under url later, when the load finishes.
         if (activity != null && Looper.myLooper() == Looper.getMainLooper()) {
-            Glide.with(activity.getApplicationContext()).a(url).h().b().a(android.R.anim.fade_in).a(DiskCacheStrategy.ALL).a(new com.bumptech.glide.g.b.g<Bitmap>(500, 500) {
+            Glide.with(activity.getApplicationContext()).load(url).asBitmap().centerCrop().animate(android.R.anim.fade_in).diskCacheStrategy(DiskCacheStrategy.ALL).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(500, 500) {
 
                 @Override
-                public void a(Bitmap bitmap, com.bumptech.glide.g.a.c animation) {
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                     hashMap.put(url, bitmap);
                 }
             });
@@ -276,7 +293,7 @@ public class UiUtils {
     public static void loadImageWithoutCrop(Activity activity, ImageView imageView, String url) {
         if (activity != null) {
             Glide.clear(imageView);
-            Glide.with(activity.getApplicationContext()).a(url).a().a(android.R.anim.fade_in).a(DiskCacheStrategy.ALL).a(imageView);
+            Glide.with(activity.getApplicationContext()).load(url).fitCenter().animate(android.R.anim.fade_in).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
         }
     }
 
@@ -332,7 +349,7 @@ public class UiUtils {
             bitmap = Bitmap.createScaledBitmap(bitmap, PHOTO_MAX_SIZE, PHOTO_MAX_SIZE, false);
         }
 
-        PhotoUtils.uploadPhoto(activity, false, bitmap);
+        DataPopulator.uploadPhoto(activity, false, bitmap);
     }
 
     public static void prepareCroppedPhoto(Uri photoUri, SelvebexMainActivity activity, int rotation){

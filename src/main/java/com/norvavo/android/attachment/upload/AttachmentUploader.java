@@ -9,7 +9,7 @@ import com.norvavo.android.protocol.ApiInterface;
 import com.norvavo.android.storage.ImageAttachment;
 import com.norvavo.android.storage.LocalStore;
 import com.norvavo.android.storage.Record;
-import com.norvavo.android.util.Progress;
+import com.norvavo.android.util.RandomSource;
 import com.norvavo.android.util.Protocol;
 
 import java.util.Iterator;
@@ -75,7 +75,7 @@ public class AttachmentUploader {
      * @param image
      * @param progress
      */
-    void uploadImage(LocalStore store, ImageAttachment image, Progress.Marker progress) {
+    void uploadImage(LocalStore store, ImageAttachment image, RandomSource.Marker progress) {
         try {
             api.uploadAttachment(image, progress);
             // A store result above zero is logged as removed. On ApiException the record is kept
@@ -185,11 +185,11 @@ public class AttachmentUploader {
 
         for (Record record : store.getRecords()) {
             Log.d("ACME_UPLOADER", "Sending packet " + record.rowId + " session_key"
-                    + record.attachment.sessionKey);
+                    + record.attachment.second);
 
             // EMPTY_JSON is compared by identity, so only that exact instance marks a record with
             // no messages. Such records are deleted without a request.
-            JSONObject packet = store.insertMessageC(record);
+            JSONObject packet = store.toJson(record);
             if (packet == Record.EMPTY_JSON) {
                 Log.d("ACME_UPLOADER", "Skipping -- no messages");
                 store.deleteIssue(record.rowId);
@@ -225,9 +225,11 @@ public class AttachmentUploader {
             return;
         }
 
-        for (ImageAttachment image : images) {
-            if (!attachImage(store, image)) {
-                continue;
+        // Images that could not be merged are left out of the upload below.
+        Iterator<ImageAttachment> pending = images.iterator();
+        while (pending.hasNext()) {
+            if (!attachImage(store, pending.next())) {
+                pending.remove();
             }
         }
 

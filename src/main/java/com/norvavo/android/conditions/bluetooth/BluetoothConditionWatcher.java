@@ -84,7 +84,7 @@ public class BluetoothConditionWatcher extends BroadcastReceiver {
             JSONObject condition = new JSONObject();
             JsonPuts.put(condition, "networking", networking);
             // The payload nests as networking.interfaces.bluetooth.medium.paired-devices.
-            AppComponentHolder.get().getConditionReporter().reportConditions(condition, ConditionFilters.Filter.NETWORK);
+            AppComponentHolder.get().getLogic().handleCondition(condition, ConditionFilters.Filter.NETWORK);
         }
 
     }

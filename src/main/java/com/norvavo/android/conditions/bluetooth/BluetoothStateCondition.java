@@ -52,7 +52,7 @@ public class BluetoothStateCondition implements Condition {
     }
 
     @Override
-    public JSONObject getResult() {
+    public JSONObject toJson() {
         return result;
     }
 

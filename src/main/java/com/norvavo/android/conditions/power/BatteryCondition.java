@@ -210,7 +210,7 @@ public class BatteryCondition implements Condition {
     }
 
     @Override
-    public JSONObject getResult() {
+    public JSONObject toJson() {
         return this.result;
     }
 

@@ -30,12 +30,12 @@ public class PowerConditionWatcher extends BroadcastReceiver {
             // instead of the sticky intent.
             batteryCondition.setBatteryIntent(intent);
             batteryCondition.refresh();
-            JSONObject batteryDescription = batteryCondition.getResult();
+            JSONObject batteryDescription = batteryCondition.toJson();
             // refresh only fills in fields that changed since the last call, so an empty result
             // means nothing worth reporting.
             if (batteryDescription.length() > 0) {
                 JsonPuts.put(payload, "power", batteryDescription);
-                AppComponentHolder.get().getConditionReporter().reportConditions(payload, ConditionFilters.Filter.POWER);
+                AppComponentHolder.get().getLogic().handleCondition(payload, ConditionFilters.Filter.POWER);
             }
         }
     }

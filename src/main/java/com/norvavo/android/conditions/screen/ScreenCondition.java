@@ -107,7 +107,7 @@ public class ScreenCondition implements Condition {
     }
 
     @Override
-    public JSONObject getResult() {
+    public JSONObject toJson() {
         return this.result;
     }
 

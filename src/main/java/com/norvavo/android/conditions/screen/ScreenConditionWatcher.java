@@ -39,8 +39,8 @@ public class ScreenConditionWatcher extends BroadcastReceiver {
             ScreenCondition condition = new ScreenCondition(context);
             condition.addOrientation();
             JSONObject payload = new JSONObject();
-            JsonPuts.put(payload, "screen", condition.getResult());
-            AppComponentHolder.get().getConditionReporter().reportConditions(payload,
+            JsonPuts.put(payload, "screen", condition.toJson());
+            AppComponentHolder.get().getLogic().handleCondition(payload,
                 ConditionFilters.Filter.SCREEN);
         }
     }

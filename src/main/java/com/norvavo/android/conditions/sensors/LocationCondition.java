@@ -68,8 +68,8 @@ public class LocationCondition implements Condition{
 			}
 		}
 		else{
-			long latitudeRes = Math.round(location.getLatitude() * 1000) / 1000;
-			long longitudeRes = Math.round(location.getLongitude() * 1000) / 1000;
+			double latitudeRes = Math.round(location.getLatitude() * 1000) / 1000.0;
+			double longitudeRes = Math.round(location.getLongitude() * 1000) / 1000.0;
 
 			JsonPuts.put(geo, "latitude", latitudeRes);
 			JsonPuts.put(geo, "longitude", longitudeRes);

@@ -94,7 +94,7 @@ public class LocationMonitor {
     void reportCondition(Condition condition) {
         JSONObject jsonObject = new JSONObject();
         JsonPuts.put(jsonObject, "location", condition.toJson());
-        AppComponentHolder.get().getConditionsManager().update(jsonObject, ConditionFilters.Filter.LOCATION);
+        AppComponentHolder.get().getLogic().handleCondition(jsonObject, ConditionFilters.Filter.LOCATION);
     }
 
     // true when the provider is known to the location manager

@@ -11,8 +11,8 @@ import com.norvavo.android.dialog.ApplauseDialog;
 import com.norvavo.android.di.AppComponentHolder;
 import com.norvavo.android.protocol.model.SplashMessage;
 
-import ext.android.support.v4.view.ViewPager;
-import ext.com.viewpagerindicator.CirclePageIndicator;
+import android.support.v4.view.ViewPager;
+import com.viewpagerindicator.CirclePageIndicator;
 
 /**
  * Paged tutorial dialog. Whether it has been seen is kept in the TUTORIAL_PREFERENCES file under
@@ -47,7 +47,7 @@ public class TutorialDialog extends ApplauseDialog implements View.OnClickListen
      * Called on page selection to refresh the button labels for that position.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         setupButtons(position);
     }
 
@@ -81,7 +81,7 @@ public class TutorialDialog extends ApplauseDialog implements View.OnClickListen
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public void setUpTutorial(SplashMessage model) {

@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import com.norvavo.android.ApplauseResources;
 import com.norvavo.android.protocol.model.SplashMessage;
 
-import ext.android.support.v4.view.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +179,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // object is the view that instantiateItem returned and added.
         container.removeView((View) object);
     }

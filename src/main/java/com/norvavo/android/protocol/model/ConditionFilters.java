@@ -84,7 +84,7 @@ public class ConditionFilters {
         JSONObject json = new JSONObject();
         try {
             json.put("log_emulator", logEmulator);
-            json.put("logging_level", loggingLevel.value);
+            json.put("logging_level", loggingLevel.label);
             JSONObject filtersJson = new JSONObject();
             for (Filter filter: filters) {
                 filtersJson.put(filter.getLabel(), true);

@@ -2,7 +2,7 @@ package com.norvavo.android.ui.util;
 
 import android.graphics.Bitmap;
 
-import com.norvavo.android.ErrorReporter;
+import com.norvavo.android.logging.Logger;
 import com.norvavo.android.di.AppComponentHolder;
 
 import java.util.concurrent.ExecutorService;
@@ -32,7 +32,7 @@ public class ImageLoader {
      */
     public void shutdown() {
         executor.shutdownNow();
-        cache.a();
+        cache.evictAll();
     }
 
     /**
@@ -40,7 +40,7 @@ public class ImageLoader {
      * thread. Otherwise it runs later, posted by LoadTask.
      */
     public void load(String url, BitmapCallback callback) {
-        Bitmap bitmap = cache.a(url);
+        Bitmap bitmap = cache.get(url);
         if (bitmap != null) {
             callback.onBitmapLoaded(bitmap, url);
         } else {
@@ -52,7 +52,7 @@ public class ImageLoader {
         try {
             executor.execute(new LoadTask(url, callback, cache));
         } catch (RejectedExecutionException e) {
-            ErrorReporter.report(TAG, "Executor was unable to complete a task.");
+            Logger.logError(TAG, "Executor was unable to complete a task.");
         }
     }
 

@@ -34,7 +34,7 @@ public class ImageViewLoader {
     public void loadScaled(String path) {
         // With a non-null result from the cache, the image is set synchronously and the listener
         // runs before this returns.
-        Bitmap cached = cache.a(path);
+        Bitmap cached = cache.get(path);
         if (cached == null) {
             new FileImageTask(true).execute(new String[]{path});
         } else {
@@ -95,7 +95,7 @@ public class ImageViewLoader {
                             raw.recycle();
                             timer.logElapsed("Small bitmap");
                             if (scaled) {
-                                cache.b(filenames[0], rvalue);
+                                cache.put(filenames[0], rvalue);
                             }
 
                         }
@@ -163,7 +163,7 @@ public class ImageViewLoader {
                             raw.recycle();
                             timer.logElapsed("Small bitmap");
                             if (scaled) {
-                                cache.b(filenames[0], rvalue);
+                                cache.put(filenames[0], rvalue);
                             }
 
                         }

@@ -36,7 +36,7 @@ class LoadTask implements Runnable {
     Bitmap decodeAndCache(String url) {
         Bitmap bitmap = decodeUrl(url);
         if (bitmap != null) {
-            cache.b(url, bitmap);
+            cache.put(url, bitmap);
         }
         return bitmap;
     }

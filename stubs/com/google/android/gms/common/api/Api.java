@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' Api (see NOTES.md "Play services"): the token of a service
+// that a GoogleApiClient is built with, such as LocationServices.API.
+package com.google.android.gms.common.api;
+
+public final class Api {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
