@@ -12,6 +12,8 @@ import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.stream.HttpUrlGlideUrlLoader;
 import com.facebook.FacebookSdk;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -72,6 +74,9 @@ public class SelvebexApplication extends Application {
         // image URL loads in the lists.
         Glide.get(this).register(GlideUrl.class,
                 InputStream.class, new HttpUrlGlideUrlLoader.Factory());
+
+        // The chat screens' emoji views need an emoji set installed before they inflate.
+        EmojiManager.install(new EmojiOneProvider());
 
         FacebookSdk.sdkInitialize(
                 getApplicationContext()

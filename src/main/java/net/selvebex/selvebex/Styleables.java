@@ -10,18 +10,15 @@ public final class Styleables {
     }
 
     /**
-     * Attributes of ui.TagLayout: index 0 is the horizontal spacing between tags, index 1 the
-     * vertical spacing between rows (both dimensions, written android:horizontalSpacing and
-     * android:verticalSpacing in a layout).
+     * Attributes of ui.TagLayout (declare-styleable RowLayout): index 0 is the horizontal spacing
+     * between tags, index 1 the vertical spacing between rows (both dimensions, written
+     * android:horizontalSpacing and android:verticalSpacing in a layout).
      */
     public static final class RowLayoutStyles {
 
         private RowLayoutStyles() {
         }
 
-        public static final int[] RowLayout = {
-                android.R.attr.horizontalSpacing,
-                android.R.attr.verticalSpacing
-        };
+        public static final int[] RowLayout = R.styleable.RowLayout;
     }
 }

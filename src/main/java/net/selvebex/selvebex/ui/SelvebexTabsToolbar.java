@@ -344,7 +344,7 @@ public class SelvebexTabsToolbar extends FrameLayout {
 
 		// chatroomsEnabled is read once, at construction. When it is off, the chatrooms button and
 		// its spacing are removed from the layout.
-		if (!activity.chatroomsEnabled) {
+		if (!activity.chatRoomsEnabled) {
 			findViewById(R.id.last_indicator_spacing).setVisibility(View.GONE);
 			chatroomsButton.setVisibility(View.GONE);
 			requestLayout();

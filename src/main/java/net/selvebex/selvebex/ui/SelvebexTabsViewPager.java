@@ -226,14 +226,6 @@ public class SelvebexTabsViewPager extends ViewPager {
 		refreshAlerts();
 	}
 
-	/**
-	 * Tells the tabs adapter that the data behind the tabs changed.
-	 */
-	public void notifyDataChanged() {
-		if (adapter != null)
-			adapter.notifyDataSetChanged();
-	}
-
 	public void setPagingEnabled(boolean pagingEnabled) {
 		this.pagingEnabled = pagingEnabled;
 	}

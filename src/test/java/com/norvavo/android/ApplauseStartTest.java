@@ -1,0 +1,135 @@
+package com.norvavo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.norvavo.android.attachment.Session;
+import com.norvavo.android.config.ApplauseConfig;
+import com.norvavo.android.di.AppComponent;
+import com.norvavo.android.di.AppComponentHolder;
+import com.norvavo.android.messages.ConditionMessage;
+import com.norvavo.android.messages.FeedbackMessage;
+import com.norvavo.android.ui.ProblemActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.util.List;
+
+/**
+ * The SDK's entry: Applause.start, and queuing a message through the session it creates.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ApplauseStartTest {
+
+    @Test
+    public void startBuildsTheGraphFromTheDefaultsAndTracksStartedActivities() throws Exception {
+        Applause.start(org.robolectric.RuntimeEnvironment.getApplication(), "qa@example.com", Applause.Mode.QA);
+
+        AppComponent component = AppComponentHolder.get();
+        ApplauseConfig config = component.getConfig();
+        assertEquals("qa@example.com", config.email);
+        assertEquals(Applause.Mode.QA, config.mode);
+        assertTrue(config.clientLogging);
+        assertTrue(config.checkEmulator);
+        assertFalse(config.anonymousMode);
+
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(1, component.getLifecycleTracker().getActivityCount());
+        host.pause().stop();
+        assertEquals(0, component.getLifecycleTracker().getActivityCount());
+
+        // There is no server (OFFLINE_API): after the login thread the session is still local.
+        joinLoginThreads();
+        assertTrue(component.getSession().getSessionInfo().isLocal());
+        assertTrue(component.getSession().getSessionInfo().getKey().startsWith("$local$"));
+    }
+
+    @Test
+    public void sentMessagesAreStoredAndAnIssueClosesThePacket() throws Exception {
+        Sdk.start(Applause.Mode.PRODUCTION);
+        Session session = AppComponentHolder.get().getSession();
+
+        assertTrue(session.sendMessage(new ConditionMessage(new JSONObject().put("screen", "x"))));
+        // A condition waits in the open packet until a minute has passed or an issue comes.
+        assertEquals(0, AppComponentHolder.get().getLocalStore().countRecords());
+
+        FeedbackMessage feedback = new FeedbackMessage();
+        feedback.setMessage("Nice app");
+        feedback.setRating(4);
+        assertTrue(session.sendMessage(feedback));
+        assertEquals(1, AppComponentHolder.get().getLocalStore().countRecords());
+
+        List<JSONObject> stored = Sdk.storedMessages();
+        assertEquals(2, stored.size());
+        assertEquals("CONDITION", stored.get(0).getString("group"));
+        assertEquals("ISSUE", stored.get(1).getString("group"));
+        JSONObject data = stored.get(1).getJSONObject("data");
+        assertEquals("FEEDBACK", data.getString("type"));
+        assertEquals("Nice app", data.getString("message"));
+        assertEquals(4, data.getInt("rating"));
+        assertFalse(data.has("issue_id"));
+    }
+
+    @Test
+    public void inQaModeAShakeAfterLeavingAReportScreenOpensTheReport() {
+        Sdk.start(Applause.Mode.QA);
+        Application app = RuntimeEnvironment.getApplication();
+        AppComponentHolder.get().getConfig().anonymousMode = true;  // straight to the bug report
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+
+        ActivityController<ProblemActivity> screen = Robolectric.buildActivity(ProblemActivity.class).setup();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());  // off while an SDK screen is in front
+        screen.pause();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+
+        // 1 g at rest does nothing; 3 g is a shake.
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 0f, 9.81f}).build());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[] {29.4f, 0f, 0f}).build());
+        assertEquals(ProblemActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void outsideQaModeShakeDetectionStaysOff() {
+        Sdk.start(Applause.Mode.PRODUCTION);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+
+        Robolectric.buildActivity(ProblemActivity.class).setup().pause();
+
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    static void joinLoginThreads() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("ApplauseLogin".equals(thread.getName())) {
+                thread.join(5000);
+            }
+        }
+    }
+}
