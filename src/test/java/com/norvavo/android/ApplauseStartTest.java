@@ -2,9 +2,8 @@ package com.norvavo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,8 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -35,7 +34,8 @@ import org.robolectric.shadows.ShadowSensor;
 import java.util.List;
 
 /**
- * The SDK's entry: Applause.start, and queuing a message through the session it creates.
+ * The SDK's entry: Applause.start, queuing a message through the session it creates, and the
+ * shake trigger.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -43,7 +43,7 @@ public class ApplauseStartTest {
 
     @Test
     public void startBuildsTheGraphFromTheDefaultsAndTracksStartedActivities() throws Exception {
-        Applause.start(org.robolectric.RuntimeEnvironment.getApplication(), "qa@example.com", Applause.Mode.QA);
+        Applause.start(RuntimeEnvironment.getApplication(), "qa@example.com", Applause.Mode.QA);
 
         AppComponent component = AppComponentHolder.get();
         ApplauseConfig config = component.getConfig();

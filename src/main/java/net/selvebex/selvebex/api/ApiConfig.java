@@ -2,19 +2,25 @@ package net.selvebex.selvebex.api;
 
 /**
  * cookieDomain starts with a dot so cookies match the host and its subdomains.
+ * The system property "selvebex.server" (scheme, host and port) points the app at another server,
+ * such as a local one in tests.
  */
 public class ApiConfig {
 
+    private static String server() {
+        return System.getProperty("selvebex.server", "https://api-host.example");
+    }
+
     public static String baseUrl() {
-        return "https://api-host.example/api/api.php/";
+        return server() + "/api/api.php/";
     }
 
     public static String cookieDomain() {
-        return ".api-host.example";
+        return "." + android.net.Uri.parse(server()).getHost();
     }
 
     public static String pusherAuthUrl() {
-        return "https://api-host.example/messages/pusher_auth.php";
+        return server() + "/messages/pusher_auth.php";
     }
 
     public static String pusherAppKey() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.norvavo.android.Sdk;
 import com.norvavo.android.credentials.CredentialStore;
 import com.norvavo.android.di.AppComponentHolder;
 import com.norvavo.android.di.FakeApi;
@@ -58,7 +59,6 @@ public class SessionLoginTest {
 
         assertFalse(session.sendMessage(new FeedbackMessage()));
 
-        AppComponentHolder.get().getLocalStore().nextId();
-        assertEquals(0, AppComponentHolder.get().getLocalStore().countRecords());
+        assertTrue(Sdk.storedMessages().isEmpty());
     }
 }

@@ -14,15 +14,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvavo.android.Applause;
 import com.norvavo.android.R;
 import com.norvavo.android.Sdk;
 import com.norvavo.android.credentials.CredentialStore;
+import com.norvavo.android.details.User;
 import com.norvavo.android.di.AppComponentHolder;
 import com.norvavo.android.di.DefaultAppComponent;
 import com.norvavo.android.dialog.tutorial.TutorialDialog;
+import com.norvavo.android.protocol.identify.Identify;
 import com.norvavo.android.protocol.model.SplashMessage;
 import com.norvavo.android.ui.ProblemActivity;
 
@@ -40,7 +43,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 /**
- * The SDK's overlay dialogs: the report chooser and the password login.
+ * The SDK's overlay dialogs: report chooser, password and quick login, tutorial.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -87,9 +90,9 @@ public class DialogsTest {
     public void passwordLoginWithoutAServerShowsTheErrorAndForgetsTheCredentials() throws Exception {
         CredentialStore credentials = component.getCredentialStore();
         credentials.saveCredentials("ann@example.com", "secret");
-        PasswordLoginDialog dialog = component.getPasswordLoginDialog();
-        dialog.show();
-        assertTrue(shown(PasswordLoginDialog.class) == dialog);
+        // An identify response without users asks for the password.
+        component.getLoginDialogSelector().show(Identify.withUsers());
+        PasswordLoginDialog dialog = shown(PasswordLoginDialog.class);
 
         EditText email = (EditText) dialog.findViewById(R.id.applause_login_email_edit);
         EditText password = (EditText) dialog.findViewById(R.id.applause_login_password_edit);
@@ -117,6 +120,26 @@ public class DialogsTest {
         assertTrue(shown(PasswordLoginDialog.class) == dialog);
         assertEquals("", credentials.getUsername());
         assertEquals("", credentials.getPassword());
+    }
+
+    @Test
+    public void quickLoginListsTheUsersAndATapLogsInAsThatUser() {
+        component.getLoginDialogSelector().show(Identify.withUsers(
+                new User("ann@example.com", "Ann", null), new User("bob@example.com", "Bob", null)));
+        QuickLoginDialog dialog = shown(QuickLoginDialog.class);
+        ListView users = (ListView) dialog.findViewById(R.id.applause_login_users_list);
+        // Nobody matches the configured email, so nothing happens until a tap.
+        assertEquals(View.VISIBLE, users.getVisibility());
+        assertEquals(2, users.getAdapter().getCount());
+
+        shadowOf(users).performItemClick(1);
+
+        assertEquals(View.GONE, users.getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.applause_login_progress_container).getVisibility());
+        assertEquals("Bob", ((TextView) dialog.findViewById(R.id.applause_login_progress_user)
+                .findViewById(R.id.applause_user_name)).getText().toString());
+        assertEquals(app.getString(R.string.applause_login_progress),
+                ((TextView) dialog.findViewById(R.id.applause_header_quick_subheader)).getText().toString());
     }
 
     @Test
