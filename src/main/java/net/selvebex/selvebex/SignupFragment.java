@@ -161,6 +161,8 @@ public class SignupFragment extends Fragment {
                               ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
                               ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE}
                               , "is_primary DESC");
+        // query returns null when the profile provider is not available.
+        if (finalCursor == null) return;
         DebugLog.logInfo(tag, "cursor about to be read");
         ContactNames contactNames = new ContactNames();
         // Read the contacts cursor

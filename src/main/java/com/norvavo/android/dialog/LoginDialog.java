@@ -82,5 +82,6 @@ public class LoginDialog extends ApplauseDialog  implements TextPairListener {
 
     public void setIdentifyResponse ( IdentifyResponse identifyResponse ) {
         this.identifyResponse = identifyResponse;
+        manager.identifyResponse = identifyResponse;
     }
 }

@@ -93,14 +93,12 @@ public abstract class BaseClient {
             if (response.status == LoginResponse.Status.OK) {
                 credentials.saveCredentials(username, password);
                 com.norvavo.android.details.Session sessionInfo = session.getSessionInfo();
-                // A non-local session belonging to a different user is replaced by a fresh one.
-                // Otherwise the current session is reused and updated.
+                // A different user gets fresh session details from updateSession; the Session
+                // object stays the one AppComponent.getSession() hands out to the report screens.
                 if (!sessionInfo.isLocal() && !sessionInfo.getName().equals(username)) {
                     Logger.logDebug("Client", "Creating new session as user has changed");
-                    session = Session.create(context);
                 }
                 session.updateSession(response, username);
-                setSession(session);
                 onAttachmentsChanged(response.testCycles);
             } else {
                 // Any status other than OK ends condition tracking; BAD_ENVIRONMENT also shows a

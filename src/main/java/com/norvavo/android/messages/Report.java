@@ -61,9 +61,8 @@ public class Report {
         FeedbackMessage feedback = new FeedbackMessage();
         feedback.setMessage(title);
         feedback.setRating(rating);
-        if (includeAttachment) {
-            // With includeAttachment set, only the first item is attached, so at least one item
-            // must exist.
+        if (includeAttachment && !items.isEmpty()) {
+            // With includeAttachment set, only the first item is attached, if there is one.
             feedback.addAttachment(items.get(0).toAttachment());
         }
         return feedback;

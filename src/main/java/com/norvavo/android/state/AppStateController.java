@@ -26,7 +26,7 @@ public class AppStateController {
     /**
      * Must be set before onLoginResponse runs, because both loginWith and getMessage read it.
      */
-    IdentifyResponse identifyResponse;
+    public IdentifyResponse identifyResponse;
     boolean active;
     Context context;
     Activity activity;

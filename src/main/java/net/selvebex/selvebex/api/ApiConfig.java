@@ -23,6 +23,11 @@ public class ApiConfig {
         return server() + "/messages/pusher_auth.php";
     }
 
+    /** Pusher's own host, unless the system property "selvebex.pusher.host" names another. */
+    public static String pusherHost() {
+        return System.getProperty("selvebex.pusher.host", "ws.pusherapp.com");
+    }
+
     public static String pusherAppKey() {
         return "YOUR_PUSHER_APP_KEY";
     }

@@ -38,7 +38,7 @@ public class DataPopulator {
 	private static boolean chatSyncing = false;
 	private static boolean searchSyncing = false;
 	private static boolean uploadingPhoto = false;
-	private static boolean refreshingSession = false;
+	static boolean refreshingSession = false;
 	private static boolean groupChatsLoading = false;
 
 	/**

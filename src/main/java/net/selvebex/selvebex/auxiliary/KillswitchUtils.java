@@ -39,6 +39,8 @@ public class KillswitchUtils {
 
         // The session is cleared before the new activity starts, so it starts signed out.
         mainActivity.clearSession();
+        // A 503 never reaches the session call's callback, which would end the refresh in flight.
+        DataPopulator.refreshingSession = false;
         mainActivity.finish();
         Intent i = new Intent(mainActivity, SelvebexMainActivity.class);
         mainActivity.startActivity(i);

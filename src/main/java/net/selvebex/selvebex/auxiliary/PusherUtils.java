@@ -135,7 +135,7 @@ public class PusherUtils {
         //add headers as a headers object to the authorizer
         authorizer.setHeaders(customHeaders);
 
-        PusherOptions options = new PusherOptions().setAuthorizer(authorizer);
+        PusherOptions options = new PusherOptions().setAuthorizer(authorizer).setHost(ApiConfig.pusherHost());
 
         // Close the previous socket before the field is overwritten, since afterwards nothing
         // would reference it.

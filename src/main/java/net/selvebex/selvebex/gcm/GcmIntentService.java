@@ -150,7 +150,7 @@ public class GcmIntentService extends IntentService {
 	                List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
 
 	                // Only show a notification when the app is not in the foreground
-	                if (!taskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(getApplicationContext().getPackageName().toString())) {
+	                if (taskInfo.isEmpty() || !taskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(getApplicationContext().getPackageName().toString())) {
 	                    showNotification(extras.getString("message"), extras.getString("type"));
 	                }
 	                // Private messages leave the badge untouched. Every other type broadcasts

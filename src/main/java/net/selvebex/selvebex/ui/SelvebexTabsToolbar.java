@@ -112,7 +112,7 @@ public class SelvebexTabsToolbar extends FrameLayout {
 	}
 
 	@SuppressLint("ResourceAsColor")
-	private void updateTabAlphas(int previousTab) {
+	private void updateTabAlphas(final int previousTab) {
 		chatroomsButton.setAlpha(0.6f);
 		connectButton.setAlpha(0.6f);
 		messagesButton.setAlpha(0.6f);
@@ -136,7 +136,19 @@ public class SelvebexTabsToolbar extends FrameLayout {
 		default:
 			break;
 		}
-		animateIndicator(previousTab);
+		// The mode listener may have just shown or hidden buttons of this row (the search and
+		// gift buttons), so the icons are measured only once that pending layout has placed them.
+		if (previousTab != -1 && isLayoutRequested()) {
+			addOnLayoutChangeListener(new OnLayoutChangeListener() {
+				@Override
+				public void onLayoutChange(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
+					removeOnLayoutChangeListener(this);
+					animateIndicator(previousTab);
+				}
+			});
+		} else {
+			animateIndicator(previousTab);
+		}
 	}
 
 	/**

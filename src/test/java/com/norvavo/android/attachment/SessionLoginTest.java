@@ -3,26 +3,44 @@ package com.norvavo.android.attachment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
 
 import com.norvavo.android.Sdk;
 import com.norvavo.android.credentials.CredentialStore;
+import com.norvavo.android.details.User;
 import com.norvavo.android.di.AppComponentHolder;
+import com.norvavo.android.di.DefaultAppComponent;
 import com.norvavo.android.di.FakeApi;
+import com.norvavo.android.dialog.QuickLoginDialog;
+import com.norvavo.android.logic.BaseClient;
 import com.norvavo.android.messages.FeedbackMessage;
+import com.norvavo.android.protocol.identify.Identify;
 import com.norvavo.android.protocol.login.LoginResponse;
 import com.norvavo.android.protocol.model.Permission;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 
 /**
- * Logging in with the stored credentials, and the session rule that decides whether messages are
- * kept at all.
+ * Logging in with the stored credentials, through the client and from a login dialog, and the
+ * session rule that decides whether messages are kept at all.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -60,5 +78,59 @@ public class SessionLoginTest {
         assertFalse(session.sendMessage(new FeedbackMessage()));
 
         assertTrue(Sdk.storedMessages().isEmpty());
+    }
+
+    @Test
+    public void clientLoginKeepsTheServerSessionKey() throws Exception {
+        BaseClient client = AppComponentHolder.get().getLogic();
+        api.answers.add(FakeApi.response(LoginResponse.Status.OK, "server-key-8"));
+
+        assertEquals(LoginResponse.Status.OK, client.login("ann@example.com", "secret").status);
+
+        // Let the client's background executor finish whatever the login posted to it.
+        ((ExecutorService) ReflectionHelpers.getField(client, "executor")).submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
+        assertFalse(session.getSessionInfo().isLocal());
+        assertEquals("server-key-8", session.getSessionInfo().getKey());
+    }
+
+    @Test
+    public void anotherUsersLoginReachesTheSessionTheReportScreensSendThrough() {
+        BaseClient client = AppComponentHolder.get().getLogic();
+        api.answers.add(FakeApi.response(LoginResponse.Status.OK, "ann-key"));
+        api.answers.add(FakeApi.response(LoginResponse.Status.OK, "bob-key"));
+
+        client.login("ann@example.com", "secret");
+        client.login("bob@example.com", "pw");
+
+        com.norvavo.android.details.Session current = AppComponentHolder.get().getSession().getSessionInfo();
+        assertEquals("bob@example.com", current.getName());
+        assertEquals("bob-key", current.getKey());
+    }
+
+    @Test
+    public void okLoginFromTheQuickLoginDialogClosesItAndShowsTheTutorial() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DefaultAppComponent component = (DefaultAppComponent) AppComponentHolder.get();
+        component.getLifecycleTracker().start(app);
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        Robolectric.buildActivity(Activity.class).setup();
+        api.answers.add(FakeApi.response(LoginResponse.Status.OK, "server-key-5"));
+
+        // The configured email is listed, so the quick login dialog logs in with it at once.
+        component.getLoginDialogSelector().show(Identify.withUsers(new User(Sdk.EMAIL, "Tess", null)));
+        QuickLoginDialog dialog = component.getQuickLoginDialog();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        long end = System.currentTimeMillis() + 10000;
+        while (windows.getViews().contains(dialog) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertFalse(windows.getViews().contains(dialog));
+        assertTrue(windows.getViews().contains(component.getTutorialDialog()));
     }
 }

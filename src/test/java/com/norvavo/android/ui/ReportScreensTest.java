@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -115,6 +116,22 @@ public class ReportScreensTest {
         assertEquals(1, data.getInt("num_attachments"));
         assertEquals(32, data.getString("issue_id").length());
         assertEquals(0, report.itemCount());
+    }
+
+    @Test
+    public void feedbackWithNoScreenshotIsQueuedWithIncludeScreenshotLeftChecked() throws Exception {
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        assertTrue(((CheckBox) screen.findViewById(R.id.applause_feedback_include_screenshot_check_box)).isChecked());
+        ((EditText) screen.findViewById(R.id.applause_report_message_edit)).setText("Love it");
+        ((RatingBar) screen.findViewById(R.id.applause_feedback_rating_bar)).setRating(5);
+
+        screen.findViewById(R.id.applause_send_report).performClick();
+
+        assertTrue(screen.isFinishing());
+        JSONObject data = Sdk.onlyStoredMessage().getJSONObject("data");
+        assertEquals("Love it", data.getString("message"));
+        assertEquals(5, data.getInt("rating"));
+        assertFalse(data.has("num_attachments"));
     }
 
     @Test

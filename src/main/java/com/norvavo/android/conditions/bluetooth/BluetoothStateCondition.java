@@ -17,11 +17,12 @@ public class BluetoothStateCondition implements Condition {
     JSONObject result;
 
     /**
-     * A null device, or one without a Bluetooth class, yields EMPTY instead of a description.
+     * A null device, or one without a Bluetooth class, yields a new empty object instead of a
+     * description.
      */
     public static JSONObject describeDevice(BluetoothDevice device) {
         if (device == null || device.getBluetoothClass() == null) {
-            return EMPTY;
+            return new JSONObject();
         }
         BluetoothClass clazz = device.getBluetoothClass();
         JSONObject description = new JSONObject();

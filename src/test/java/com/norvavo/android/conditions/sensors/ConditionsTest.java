@@ -22,6 +22,7 @@ import com.norvavo.android.conditions.bluetooth.BluetoothConditionWatcher;
 import com.norvavo.android.conditions.power.BatteryCondition;
 import com.norvavo.android.conditions.screen.ScreenConditionWatcher;
 import com.norvavo.android.di.AppComponentHolder;
+import com.norvavo.android.protocol.JsonPayload;
 import com.norvavo.android.protocol.model.ConditionFilters;
 
 import org.json.JSONObject;
@@ -82,6 +83,22 @@ public class ConditionsTest {
         assertEquals("bonding", device.getString("previous-state"));
         assertEquals("audio/video", device.getJSONObject("class").getString("major"));
         assertEquals("headphones", device.getJSONObject("class").getString("minor"));
+    }
+
+    @Test
+    public void bondChangeOfADeviceWithoutAClassLeavesTheSharedEmptyPayloadEmpty() throws Exception {
+        Sdk.start(Applause.Mode.PRODUCTION);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+
+        new BluetoothConditionWatcher().onReceive(app, bondChange(device));
+
+        JSONObject queued = Sdk.onlyStoredMessage().getJSONObject("data").getJSONObject("networking")
+                .getJSONObject("interfaces").getJSONObject("bluetooth").getJSONObject("medium")
+                .getJSONArray("paired-devices").getJSONObject(0);
+        assertEquals("bonded", queued.getString("state"));
+        assertEquals("bonding", queued.getString("previous-state"));
+        assertEquals("{}", JsonPayload.EMPTY.toString());
     }
 
     @Test

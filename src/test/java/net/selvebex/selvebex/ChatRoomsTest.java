@@ -1,0 +1,223 @@
+package net.selvebex.selvebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.selvebex.selvebex.auxiliary.FragmentManagerHelper;
+import net.selvebex.selvebex.testing.AppDriver;
+import net.selvebex.selvebex.testing.TestServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomsTest {
+
+    private SelvebexMainActivity activity;
+
+    @Before
+    public void setUp() {
+        TestServer.reset();
+        // The send and receive sounds play through MediaPlayer, which needs media info here.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo();
+            }
+        });
+        TestServer.reply("GET", "meet/get_rooms", 200, AppDriver.fixture("chat_rooms.json"));
+        TestServer.reply("GET", "meet/get_messages_and_senders", 200, AppDriver.fixture("chat_room_messages.json"));
+        TestServer.reply("POST", "meet/mark_as_read", 204, "");
+    }
+
+    /** Signs in, opens the chat rooms tab and waits until its list shows the rooms. */
+    private ListView openRoomsTab() {
+        activity = AppDriver.startSignedIn();
+        activity.findViewById(R.id.chatrooms_button).performClick();
+        final ListView list = (ListView) activity.findViewById(R.id.group_chats_list);
+        AppDriver.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 2;
+            }
+        });
+        return list;
+    }
+
+    /** Taps the Chess Club row and waits until the room's messages show. */
+    private View openChessClub() {
+        ListView list = openRoomsTab();
+        list.getChildAt(0).performClick();
+        AppDriver.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return FragmentManagerHelper.chatroomFragment != null
+                        && FragmentManagerHelper.chatroomFragment.getView() != null
+                        && findText(FragmentManagerHelper.chatroomFragment.getView(), "Anyone up for blitz?") != null;
+            }
+        });
+        return FragmentManagerHelper.chatroomFragment.getView();
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static TestServer.Request lastRequest(String method, String pathStart) {
+        TestServer.Request last = null;
+        for (TestServer.Request r : TestServer.requests()) {
+            if (r.method.equals(method) && r.path.startsWith("/api/api.php/" + pathStart)) {
+                last = r;
+            }
+        }
+        return last;
+    }
+
+    static void awaitRequest(final String method, final String pathStart) {
+        AppDriver.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lastRequest(method, pathStart) != null;
+            }
+        });
+    }
+
+    @Test
+    public void theRoomsTabListsTheRoomsWithUnreadCountsAndInviteActions() {
+        ListView list = openRoomsTab();
+        View member = list.getChildAt(0);
+        View invite = list.getChildAt(1);
+        assertNotNull(findText(member, "Chess Club"));
+        assertNotNull(findText(member, "Bo: checkmate"));
+        assertNotNull(findText(member, "99+"));
+        assertEquals(View.GONE, member.findViewById(R.id.accept_decline_container).getVisibility());
+        assertNotNull(findText(invite, "Hiking Crew"));
+        assertEquals(View.VISIBLE, invite.findViewById(R.id.accept_decline_container).getVisibility());
+        assertEquals(View.GONE, invite.findViewById(R.id.unread_messages_number).getVisibility());
+    }
+
+    @Test
+    public void openingARoomLoadsItsMessagesAndMarksTheNewestRead() throws Exception {
+        View room = openChessClub();
+        assertNotNull(findText(room, "Chess Club"));
+        assertNotNull(findText(room, "3 students in this room"));
+        assertTrue(lastRequest("GET", "meet/get_messages_and_senders").path.contains("room_id=5"));
+        awaitRequest("POST", "meet/mark_as_read");
+        JSONObject read = new JSONObject(lastRequest("POST", "meet/mark_as_read").body);
+        assertEquals("107", read.getString("message_id_last_seen"));
+        assertEquals("5", read.getString("room_id"));
+    }
+
+    @Test
+    public void sendingAMessageShowsItAndPostsItWithTheMentionedMember() throws Exception {
+        TestServer.reply("POST", "meet/send_message", 201, "{\"show_message\": true, \"is_banned\": false}");
+        View room = openChessClub();
+        ((EditText) room.findViewById(R.id.textinput)).setText("hi @Bo, blitz now?");
+        room.findViewById(R.id.textSendButton).performClick();
+        awaitRequest("POST", "meet/send_message");
+        AppDriver.idle();
+
+        // The user scrolls down to the newest row.
+        ListView messages = (ListView) room.findViewById(R.id.messages_view);
+        messages.setSelection(messages.getCount() - 1);
+        AppDriver.idle();
+        assertNotNull(findText(room, "hi @Bo, blitz now?"));
+        assertEquals("", ((EditText) room.findViewById(R.id.textinput)).getText().toString());
+        JSONObject sent = new JSONObject(lastRequest("POST", "meet/send_message").body);
+        assertEquals("5", sent.getString("room_id"));
+        assertEquals("hi @Bo, blitz now?", sent.getString("message_content"));
+        JSONArray mention = sent.getJSONArray("mentions").getJSONArray(0);
+        assertEquals("12", mention.getString(0));
+        assertEquals(3, mention.getInt(1));
+    }
+
+    @Test
+    public void upvotingAMessageRaisesItsCountAndPostsTheLike() throws Exception {
+        TestServer.reply("POST", "meet/like", 201, "{\"num_likes\": 3, \"liked_by_user\": true}");
+        View room = openChessClub();
+        View row = (View) findText(room, "Anyone up for blitz?").getParent();
+        while (row.findViewById(R.id.upvote) == null) {
+            row = (View) row.getParent();
+        }
+        assertEquals("2", ((TextView) row.findViewById(R.id.num_likes)).getText().toString());
+        row.findViewById(R.id.upvote).performClick();
+        assertEquals("3", ((TextView) row.findViewById(R.id.num_likes)).getText().toString());
+        awaitRequest("POST", "meet/like");
+        assertEquals("107", new JSONObject(lastRequest("POST", "meet/like").body).getString("message_id"));
+    }
+
+    @Test
+    public void creatingAGroupPostsItsNameAndOpensTheMemberPicker() throws Exception {
+        TestServer.reply("POST", "meet/create_room", 200, "{\"room_id\": \"9\"}");
+        TestServer.reply("GET", "meet/get_available_users", 200, "{\"all_users\": [{\"user_id\": \"21\", \"name\": \"Dee\"}],"
+                + " \"suggested_users\": [], \"remaining_invites\": \"5\"}");
+        openRoomsTab();
+        // The first-run tutorial: two taps reach its last page, which enables "create".
+        activity.findViewById(R.id.meet_tutorial).performClick();
+        activity.findViewById(R.id.meet_tutorial).performClick();
+        activity.findViewById(R.id.create_new_group_button).performClick();
+        AppDriver.idle();
+        ((EditText) activity.findViewById(R.id.chat_name_input)).setText("Go Club");
+        activity.findViewById(R.id.continue_button).performClick();
+        AppDriver.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View mixer = FragmentManagerHelper.mixerFragment == null ? null : FragmentManagerHelper.mixerFragment.getView();
+                return mixer != null && findText(mixer, "Invites remaining: 5") != null;
+            }
+        });
+        assertEquals("Go Club", new JSONObject(lastRequest("POST", "meet/create_room").body).getString("room_name"));
+        assertTrue(lastRequest("GET", "meet/get_available_users").path.contains("room_id=9"));
+
+        // The name step is gone and the member step (mixer) shows, with continue for the invite.
+        assertEquals(null, FragmentManagerHelper.fadeFragment);
+        assertEquals("9", ((InviteMutualsFragment) FragmentManagerHelper.mixerFragment).getGroupId());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.continue_button).getVisibility());
+    }
+
+    @Test
+    public void decliningAnInviteThatTheServerRefusesShowsWhyAndKeepsTheRow() throws Exception {
+        TestServer.reply("POST", "meet/reject_invite", 400, "{\"message\": \"Invite already answered\"}");
+        ListView list = openRoomsTab();
+        list.getChildAt(1).findViewById(R.id.decline_group_chat).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitRequest("POST", "meet/reject_invite");
+        AppDriver.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Invite already answered".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("6", new JSONObject(lastRequest("POST", "meet/reject_invite").body).getString("room_id"));
+        assertEquals(2, list.getAdapter().getCount());
+    }
+}
