@@ -415,6 +415,7 @@ public class AccountFragments {
                         JSONObject prefs = response.getJSONObject("push_notification_preferences");
                         String currentSetting = prefs.getString("notification_frequency");
                         activity.genderFilter = currentSetting;
+                        notificationSettingsLabel.setText("Notification Settings:   " + currentSetting.charAt(0) + currentSetting.substring(1).toLowerCase());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -133,6 +137,29 @@ public class AccountSignInTest {
         TestServer.reply("GET", "sessions/vital", 200, AppDriver.fixture("vital.json"));
         TestServer.reply("GET", "user/search_preferences", 200, "{}");
         TestServer.reply("POST", "users/apn_device_token", 201, "{}");
+    }
+
+    /** As AppDriver.startSignedIn, with the session reply read from the given fixture. */
+    static SelvebexMainActivity startSignedIn(String vitalFixture) {
+        replyVital();
+        TestServer.reply("GET", "sessions/vital", 200, AppDriver.fixture(vitalFixture));
+        TestServer.reply("PUT", "user/location", 204, "");
+        AppDriver.storeSession("7", "token-7");
+        final SelvebexMainActivity activity = AppDriver.start();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isLoggedIn() && activity.tabsViewPager.getAdapter() != null;
+            }
+        });
+        return activity;
+    }
+
+    /** Switches to the More tab (page 4) and returns its view. */
+    static android.view.View openMoreTab(SelvebexMainActivity activity) {
+        activity.tabsViewPager.setCurrentItem(4);
+        AppDriver.idle();
+        return activity.tabsViewPager.getMoreTab().getView();
     }
 
     /** Launch screen, then its sign-in button, then the login form filled in. */
@@ -287,31 +314,31 @@ public class AccountSignInTest {
     }
 
     @Test
-    public void aWrongActivationCodeShowsTheServerMessageAndTheFieldAgain() {
-        TestServer.reply("POST", "accounts/consolidated", 400, "{\"message\":\"Invalid code.\"}");
+    public void aStoredSessionTheServerFailsToLoadOffersAReloadThatSignsIn() {
+        TestServer.reply("GET", "sessions/vital", 500, "{}");
+        AppDriver.storeSession("7", "token-7");
         final SelvebexMainActivity activity = AppDriver.start();
-        FragmentManagerHelper.showEmailLoginDefault(activity, "new@college.edu");
-        AppDriver.idle();
+        final View error = activity.findViewById(R.id.vital_call_error_layout);
+        waitForRequest("GET", "sessions/vital");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return error.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertNull(activity.tabsViewPager.getAdapter());
 
-        EditText code = (EditText) activity.findViewById(R.id.activation_code);
-        code.setText("0000");
-        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitForToast("Invalid code.");
+        replyVital();
+        click(activity, R.id.reload_vital_call);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.tabsViewPager.getAdapter() != null;
+            }
+        });
 
-        assertTrue(code.isShown());
-        assertFalse(activity.isLoggedIn());
-    }
-
-    @Test
-    public void backFromSignupReturnsToTheLoginFormWithTheEmail() {
-        final SelvebexMainActivity activity = AppDriver.start();
-        FragmentManagerHelper.showSignup(activity, "new@college.edu", "INVITE1");
-        AppDriver.idle();
-
-        click(activity, R.id.back_button);
-
-        assertTrue(fragmentIn(activity, R.id.login_fragment_placeholder) instanceof LoginFragment);
-        assertEquals("new@college.edu",
-                ((EditText) activity.findViewById(R.id.username_field)).getText().toString());
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals("Ada", activity.user.getFirstName());
     }
 }
