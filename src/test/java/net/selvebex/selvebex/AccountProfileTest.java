@@ -1,13 +1,10 @@
 package net.selvebex.selvebex;
 
 import static net.selvebex.selvebex.AccountSignInTest.body;
-import static net.selvebex.selvebex.AccountSignInTest.clearScreens;
-import static net.selvebex.selvebex.AccountSignInTest.fragmentIn;
 import static net.selvebex.selvebex.AccountSignInTest.openMoreTab;
-import static net.selvebex.selvebex.AccountSignInTest.startSignedIn;
-import static net.selvebex.selvebex.AccountSignInTest.waitFor;
-import static net.selvebex.selvebex.AccountSignInTest.waitForRequest;
-import static net.selvebex.selvebex.AccountSignInTest.waitForToast;
+import static net.selvebex.selvebex.testing.AppDriver.fragmentIn;
+import static net.selvebex.selvebex.testing.AppDriver.waitForRequest;
+import static net.selvebex.selvebex.testing.AppDriver.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +65,6 @@ public class AccountProfileTest {
     @Before
     public void setUp() {
         TestServer.reset();
-        clearScreens();
     }
 
     /** A picture file on the device, as a camera or the gallery would leave it. */
@@ -124,7 +120,7 @@ public class AccountProfileTest {
     @Test
     public void onboardingForAMissingYearSendsTheProfileAndCloses() throws Exception {
         TestServer.reply("PUT", "profiles/expanded/7", 200, SAVED_PROFILE);
-        final SelvebexMainActivity activity = startSignedIn("account_vital_no_year.json");
+        final SelvebexMainActivity activity = AppDriver.startSignedInWithVital(AppDriver.fixture("account_vital_no_year.json"));
         Fragment onboarding = fragmentIn(activity, R.id.overlay_placeholder);
         assertTrue(onboarding instanceof OnBoardingFragment);
         View wizard = onboarding.getView();
@@ -181,7 +177,7 @@ public class AccountProfileTest {
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().putExtra("path", pictureFile().getAbsolutePath()));
         TestServer.Request upload = waitForRequest("POST", "pictures/7");
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.user.getImageUrls().size() == 2;
@@ -207,7 +203,7 @@ public class AccountProfileTest {
         assertEquals(100, camera.requestCode);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         TestServer.Request upload = waitForRequest("POST", "pictures/7");
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.user.getImageUrls().size() == 2;
@@ -223,7 +219,7 @@ public class AccountProfileTest {
         mediaStoreHolds("/sdcard/DCIM/old.jpg", "/sdcard/DCIM/new.jpg");
         final Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
         final GridView grid = (GridView) gallery.findViewById(R.id.PhoneImageGrid);
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2;

@@ -1,15 +1,12 @@
 package net.selvebex.selvebex;
 
 import static net.selvebex.selvebex.AccountSignInTest.body;
-import static net.selvebex.selvebex.AccountSignInTest.clearScreens;
-import static net.selvebex.selvebex.AccountSignInTest.fragmentIn;
 import static net.selvebex.selvebex.AccountSignInTest.openMoreTab;
-import static net.selvebex.selvebex.AccountSignInTest.request;
-import static net.selvebex.selvebex.AccountSignInTest.startSignedIn;
 import static net.selvebex.selvebex.AccountSignInTest.storedUserId;
-import static net.selvebex.selvebex.AccountSignInTest.waitFor;
-import static net.selvebex.selvebex.AccountSignInTest.waitForRequest;
-import static net.selvebex.selvebex.AccountSignInTest.waitForToast;
+import static net.selvebex.selvebex.testing.AppDriver.fragmentIn;
+import static net.selvebex.selvebex.testing.AppDriver.waitForRequest;
+import static net.selvebex.selvebex.testing.AppDriver.waitForToast;
+import static net.selvebex.selvebex.testing.TestServer.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,7 +46,6 @@ public class AccountSettingsTest {
     @Before
     public void setUp() {
         TestServer.reset();
-        clearScreens();
     }
 
     private static View openSettings(SelvebexMainActivity activity) {
@@ -97,7 +93,7 @@ public class AccountSettingsTest {
         View settings = openSettings(activity);
         final TextView label = (TextView) settings.findViewById(R.id.notifications_settings_label);
         waitForRequest("GET", "settings/push_notifications");
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return label.getText().toString().equals("Notification Settings:   Nightly");
@@ -147,7 +143,7 @@ public class AccountSettingsTest {
 
         settings.findViewById(R.id.deactivate).performClick();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return fragmentIn(activity, R.id.overlay_placeholder) instanceof AccountFragments.DeactivateFragment;
@@ -183,7 +179,7 @@ public class AccountSettingsTest {
     @Test
     public void aPromoCodeIsSentWithTheSessionAndTheScreenCloses() throws Exception {
         TestServer.reply("POST", "promo_code", 201, "{\"message\":\"Promo applied!\"}");
-        final SelvebexMainActivity activity = startSignedIn("account_vital_promo.json");
+        final SelvebexMainActivity activity = AppDriver.startSignedInWithVital(AppDriver.fixture("account_vital_promo.json"));
         View promoButton = openMoreTab(activity).findViewById(R.id.promo_button);
         assertEquals(View.VISIBLE, promoButton.getVisibility());
 
@@ -213,7 +209,7 @@ public class AccountSettingsTest {
         activity.findViewById(R.id.alert_settings_button).performClick();
         AppDriver.idle();
         final View settings = fragmentIn(activity, R.id.overlay_placeholder).getView();
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ((SwitchCompat) settings.findViewById(R.id.all_schools_switch)).isChecked();

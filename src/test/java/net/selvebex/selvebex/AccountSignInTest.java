@@ -1,5 +1,9 @@
 package net.selvebex.selvebex;
 
+import static net.selvebex.selvebex.testing.AppDriver.fragmentIn;
+import static net.selvebex.selvebex.testing.AppDriver.waitForRequest;
+import static net.selvebex.selvebex.testing.AppDriver.waitForToast;
+import static net.selvebex.selvebex.testing.TestServer.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,10 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -32,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -47,28 +47,9 @@ public class AccountSignInTest {
     @Before
     public void setUp() {
         TestServer.reset();
-        clearScreens();
     }
 
     // ---- helpers shared by the Account*Test classes ----
-
-    /**
-     * FragmentManagerHelper keeps the open screens in static fields, which outlive a test's
-     * activity within one Robolectric sandbox; a new process starts with them empty.
-     */
-    static void clearScreens() {
-        for (Field field : FragmentManagerHelper.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()
-                    && !Modifier.isFinal(field.getModifiers())) {
-                try {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-    }
 
     static void type(SelvebexMainActivity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -79,25 +60,6 @@ public class AccountSignInTest {
         AppDriver.idle();
     }
 
-    static TestServer.Request request(String method, String path) {
-        for (TestServer.Request r : TestServer.requests()) {
-            if (r.method.equals(method) && r.path.split("\\?")[0].equals("/api/api.php/" + path)) {
-                return r;
-            }
-        }
-        return null;
-    }
-
-    static TestServer.Request waitForRequest(final String method, final String path) {
-        AppDriver.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return request(method, path) != null;
-            }
-        });
-        return request(method, path);
-    }
-
     static JSONObject body(TestServer.Request request) {
         try {
             return new JSONObject(request.body);
@@ -106,53 +68,15 @@ public class AccountSignInTest {
         }
     }
 
-    static void waitForToast(final String text) {
-        AppDriver.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    static void waitFor(Callable<Boolean> condition) {
-        AppDriver.idleUntil(condition);
-    }
-
-    static Fragment fragmentIn(SelvebexMainActivity activity, int containerId) {
-        return activity.getFragmentManager().findFragmentById(containerId);
-    }
-
-    static SharedPreferences session() {
-        Context context = RuntimeEnvironment.getApplication();
-        return context.getSharedPreferences(context.getString(R.string.session_preferences), 0);
-    }
-
     static String storedUserId() {
         Context context = RuntimeEnvironment.getApplication();
-        return session().getString(context.getString(R.string.user_id), null);
+        return AppDriver.session().getString(context.getString(R.string.user_id), null);
     }
 
     static void replyVital() {
         TestServer.reply("GET", "sessions/vital", 200, AppDriver.fixture("vital.json"));
         TestServer.reply("GET", "user/search_preferences", 200, "{}");
         TestServer.reply("POST", "users/apn_device_token", 201, "{}");
-    }
-
-    /** As AppDriver.startSignedIn, with the session reply read from the given fixture. */
-    static SelvebexMainActivity startSignedIn(String vitalFixture) {
-        replyVital();
-        TestServer.reply("GET", "sessions/vital", 200, AppDriver.fixture(vitalFixture));
-        TestServer.reply("PUT", "user/location", 204, "");
-        AppDriver.storeSession("7", "token-7");
-        final SelvebexMainActivity activity = AppDriver.start();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isLoggedIn() && activity.tabsViewPager.getAdapter() != null;
-            }
-        });
-        return activity;
     }
 
     /** Switches to the More tab (page 4) and returns its view. */
@@ -181,7 +105,7 @@ public class AccountSignInTest {
         final SelvebexMainActivity activity = openLoginForm(" ada@college.edu ", "secret pw");
 
         click(activity, R.id.next_button);
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.isLoggedIn() && activity.tabsViewPager.getAdapter() != null;
@@ -204,7 +128,7 @@ public class AccountSignInTest {
         final SelvebexMainActivity activity = openLoginForm("ada@college.edu", "wrong");
 
         click(activity, R.id.next_button);
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
@@ -231,7 +155,7 @@ public class AccountSignInTest {
         final SelvebexMainActivity activity = openLoginForm("new@college.edu", "INVITE1");
 
         click(activity, R.id.next_button);
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return fragmentIn(activity, R.id.login_fragment_placeholder) instanceof SignupFragment;
@@ -259,7 +183,7 @@ public class AccountSignInTest {
         type(activity, R.id.last_field, "Hopper");
 
         click(activity, R.id.next_button);
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return fragmentIn(activity, R.id.login_fragment_placeholder) instanceof ActivationFragment;
@@ -300,7 +224,7 @@ public class AccountSignInTest {
         EditText code = (EditText) activity.findViewById(R.id.activation_code);
         code.setText("7391");
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.isLoggedIn() && activity.tabsViewPager.getAdapter() != null;
@@ -320,7 +244,7 @@ public class AccountSignInTest {
         final SelvebexMainActivity activity = AppDriver.start();
         final View error = activity.findViewById(R.id.vital_call_error_layout);
         waitForRequest("GET", "sessions/vital");
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -331,7 +255,7 @@ public class AccountSignInTest {
 
         replyVital();
         click(activity, R.id.reload_vital_call);
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.tabsViewPager.getAdapter() != null;

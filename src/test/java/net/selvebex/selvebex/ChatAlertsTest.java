@@ -1,5 +1,6 @@
 package net.selvebex.selvebex;
 
+import static net.selvebex.selvebex.testing.TestServer.lastRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -72,15 +73,11 @@ public class ChatAlertsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    static TestServer.Request lastRequest(String method, String pathStart) {
-        return ChatRoomsTest.lastRequest(method, pathStart);
-    }
-
     @Test
     public void theAlertsTabLoadsBothListsAndShowsTheAlerts() {
         ListView list = openAlertsTab();
-        assertNotNull(ChatRoomsTest.findText(list, "Bo invited you to the room Chess Club"));
-        assertNotNull(ChatRoomsTest.findText(list, "2h"));
+        assertNotNull(AppDriver.findText(list, "Bo invited you to the room Chess Club"));
+        assertNotNull(AppDriver.findText(list, "2h"));
         assertNotNull(lastRequest("GET", "alerts/expanded?return_just_legacy_alerts=0&return_just_pending_connect_alerts=1"));
         assertNotNull(lastRequest("GET", "alerts/expanded?return_just_legacy_alerts=0&return_just_mutual_connect_alerts=1"));
         assertEquals(View.GONE, activity.findViewById(R.id.empty_alert_text).getVisibility());
@@ -111,13 +108,13 @@ public class ChatAlertsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Would you like to hide this alert?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ChatRoomsTest.awaitRequest("PUT", "alerts/hide");
+        AppDriver.waitForRequest("PUT", "alerts/hide");
         AppDriver.idle();
 
         assertEquals(41, new JSONObject(lastRequest("PUT", "alerts/hide").body).getInt("notif_id"));
         assertEquals("Alert Hidden", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
-        assertNull(ChatRoomsTest.findText(list, "Bo invited you to the room Chess Club"));
+        assertNull(AppDriver.findText(list, "Bo invited you to the room Chess Club"));
     }
 
     @Test
@@ -127,7 +124,7 @@ public class ChatAlertsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppDriver.idle();
         assertEquals(2, list.getAdapter().getCount());
-        assertNotNull(ChatRoomsTest.findText(list, "Bo invited you to the room Chess Club"));
+        assertNotNull(AppDriver.findText(list, "Bo invited you to the room Chess Club"));
         assertNull(lastRequest("PUT", "alerts/hide"));
     }
 
@@ -138,7 +135,7 @@ public class ChatAlertsTest {
                 + " \"message\": \"Someone wrote you a compliment\", \"time_since\": \"3m\", \"batch_tag\": null,"
                 + " \"status\": \"unread\"}]}");
         TestServer.reply("POST", "murmurs/like/88", 201, "{\"murmur_likes\": [{\"user_id\": 12}, {\"user_id\": 7}]}");
-        activity = ChatMessagingTest.startSignedInWithVital(AppDriver.fixture("vital.json").replace("\"murmurs\": []",
+        activity = AppDriver.startSignedInWithVital(AppDriver.fixture("vital.json").replace("\"murmurs\": []",
                 "\"murmurs\": [{\"id\": 88, \"html_content\": \"\", \"liked_by_user\": false, \"num_likes\": 1,"
                 + " \"time_elapsed\": \"3m\", \"type\": \"Compliment\", \"status\": \"approved\", \"is_anonymous\": \"1\","
                 + " \"tagged_users\": [], \"compliment\": \"Best chess opening on campus\"}]"));
@@ -162,9 +159,9 @@ public class ChatAlertsTest {
         // The user scrolls below the profile header to the murmur.
         ((ListView) profile.findViewById(R.id.connect_list)).setSelection(1);
         AppDriver.idle();
-        assertNotNull(ChatRoomsTest.findText(profile, "Best chess opening on campus"));
+        assertNotNull(AppDriver.findText(profile, "Best chess opening on campus"));
         profile.findViewById(R.id.like_button).performClick();
         assertEquals("2", ((android.widget.TextView) profile.findViewById(R.id.num_murmur_likes)).getText().toString());
-        ChatRoomsTest.awaitRequest("POST", "murmurs/like/88");
+        AppDriver.waitForRequest("POST", "murmurs/like/88");
     }
 }

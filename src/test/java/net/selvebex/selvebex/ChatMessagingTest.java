@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import net.selvebex.selvebex.auxiliary.FragmentManagerHelper;
 import net.selvebex.selvebex.testing.AppDriver;
 import net.selvebex.selvebex.testing.TestServer;
+import net.selvebex.selvebex.ui.ChitChatBanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.Callable;
 
@@ -38,12 +37,7 @@ public class ChatMessagingTest {
     @Before
     public void setUp() {
         TestServer.reset();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo();
-            }
-        });
+        AppDriver.giveMediaInfo(1000);
         TestServer.reply("GET", "private_messages/thread_list", 200, AppDriver.fixture("chat_threads.json"));
         TestServer.reply("GET", "private_messages/conversation", 200, AppDriver.fixture("chat_pm_conversation.json"));
         TestServer.reply("POST", "private_messages/conversation/mark_as_read", 204, "");
@@ -57,25 +51,31 @@ public class ChatMessagingTest {
         AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ChatRoomsTest.findText(list, "Bo") != null;
+                return AppDriver.findText(list, "Bo") != null;
             }
         });
         return list;
     }
 
-    private View openConversationWithBo() {
-        ListView list = openMessagingTab();
-        View row = (View) ChatRoomsTest.findText(list, "Bo").getParent();
+    /** The list's row that shows the text. */
+    private static View rowWithText(ListView list, String text) {
+        View row = (View) AppDriver.findText(list, text).getParent();
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
+        return row;
+    }
+
+    private View openConversationWithBo() {
+        ListView list = openMessagingTab();
+        View row = rowWithText(list, "Bo");
         list.performItemClick(row, list.getPositionForView(row), 0);
         AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 View view = FragmentManagerHelper.mutualListFragment == null ? null
                         : FragmentManagerHelper.mutualListFragment.getView();
-                return view != null && ChatRoomsTest.findText(view, "See you at chess") != null;
+                return view != null && AppDriver.findText(view, "See you at chess") != null;
             }
         });
         return FragmentManagerHelper.mutualListFragment.getView();
@@ -84,18 +84,15 @@ public class ChatMessagingTest {
     @Test
     public void theMessagingTabListsTheThreadsWithTheirPreviews() {
         ListView list = openMessagingTab();
-        View row = (View) ChatRoomsTest.findText(list, "See you at chess").getParent();
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
+        View row = rowWithText(list, "See you at chess");
         assertEquals(View.VISIBLE, row.findViewById(R.id.messaging_unread_marker).getVisibility());
     }
 
     @Test
     public void tappingAThreadOpensTheConversationWithThatUser() {
         View conversation = openConversationWithBo();
-        assertNotNull(ChatRoomsTest.findText(conversation, "Bring the clock"));
-        assertTrue(ChatRoomsTest.lastRequest("GET", "private_messages/conversation").path.contains("to_id=12"));
+        assertNotNull(AppDriver.findText(conversation, "Bring the clock"));
+        assertTrue(TestServer.lastRequest("GET", "private_messages/conversation").path.contains("to_id=12"));
     }
 
     @Test
@@ -104,14 +101,14 @@ public class ChatMessagingTest {
         View conversation = openConversationWithBo();
         ((EditText) conversation.findViewById(R.id.textinput)).setText("On my way");
         conversation.findViewById(R.id.textSendButton).performClick();
-        ChatRoomsTest.awaitRequest("POST", "private_messages");
-        JSONObject sent = new JSONObject(lastExact("POST", "private_messages").body);
+        AppDriver.waitForRequest("POST", "private_messages");
+        JSONObject sent = new JSONObject(TestServer.lastRequest("POST", "private_messages").body);
         assertEquals("12", sent.getString("to_id"));
         assertEquals("On my way", sent.getString("message_content"));
         ListView messages = (ListView) conversation.findViewById(R.id.messages_view);
         messages.setSelection(messages.getCount() - 1);
         AppDriver.idle();
-        assertNotNull(ChatRoomsTest.findText(conversation, "On my way"));
+        assertNotNull(AppDriver.findText(conversation, "On my way"));
     }
 
     @Test
@@ -120,7 +117,7 @@ public class ChatMessagingTest {
         EditText input = (EditText) conversation.findViewById(R.id.textinput);
         input.setText("O");
         input.setText("On");
-        ChatRoomsTest.awaitRequest("POST", "private_messages/is_typing");
+        AppDriver.waitForRequest("POST", "private_messages/is_typing");
         AppDriver.idle();
         int typingCalls = 0;
         for (TestServer.Request r : TestServer.requests()) {
@@ -134,56 +131,14 @@ public class ChatMessagingTest {
         assertEquals(1, typingCalls);
     }
 
-    private static TestServer.Request lastExact(String method, String path) {
-        TestServer.Request last = null;
-        for (TestServer.Request r : TestServer.requests()) {
-            if (r.method.equals(method) && r.path.equals("/api/api.php/" + path)) {
-                last = r;
-            }
-        }
-        return last;
-    }
-
     /** The ChitChat banner at the top of the messaging tab. */
     private View banner() {
-        return findBanner(activity.findViewById(R.id.connections_list).getRootView());
-    }
-
-    private static View findBanner(View view) {
-        if (view instanceof net.selvebex.selvebex.ui.ChitChatBanner) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findBanner(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Signs in as AppDriver.startSignedIn does, with the session reply changed by the caller. */
-    static SelvebexMainActivity startSignedInWithVital(String vital) {
-        TestServer.reply("GET", "sessions/vital", 200, vital);
-        TestServer.reply("GET", "user/search_preferences", 200, "{}");
-        TestServer.reply("POST", "users/apn_device_token", 201, "{}");
-        TestServer.reply("PUT", "user/location", 204, "");
-        AppDriver.storeSession("7", "token-7");
-        final SelvebexMainActivity activity = AppDriver.start();
-        AppDriver.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isLoggedIn() && activity.tabsViewPager.getAdapter() != null;
-            }
-        });
-        return activity;
+        return AppDriver.findView(activity.findViewById(R.id.connections_list).getRootView(), ChitChatBanner.class);
     }
 
     /** Signs in with the server reporting a running ChitChat, and opens the messaging tab. */
     private void startSignedInWhileChitChatting() {
-        activity = startSignedInWithVital(AppDriver.fixture("vital.json").replace(
+        activity = AppDriver.startSignedInWithVital(AppDriver.fixture("vital.json").replace(
                 "\"chitchat_status\": {\"status\": \"off\"}",
                 "\"chitchat_status\": {\"status\": \"inChat\", \"other_user_school\": \"Other U\"}"));
         activity.findViewById(R.id.messages_button).performClick();
@@ -197,7 +152,7 @@ public class ChatMessagingTest {
         banner().performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        ChatRoomsTest.awaitRequest("POST", "random_chats");
+        AppDriver.waitForRequest("POST", "random_chats");
         AppDriver.idle();
         assertEquals(1, activity.pendingChitChatState);
         assertEquals(View.VISIBLE, banner().findViewById(R.id.chitchat_x).getVisibility());
@@ -214,16 +169,16 @@ public class ChatMessagingTest {
             @Override
             public Boolean call() {
                 View view = FragmentManagerHelper.overlayFragment == null ? null : FragmentManagerHelper.overlayFragment.getView();
-                return view != null && ChatRoomsTest.findText(view, "nice") != null;
+                return view != null && AppDriver.findText(view, "nice") != null;
             }
         });
         View chat = FragmentManagerHelper.overlayFragment.getView();
-        assertTrue(ChatRoomsTest.lastRequest("GET", "random_chats/get_current_messages").path.endsWith("earliest_message_id=-1"));
+        assertTrue(TestServer.lastRequest("GET", "random_chats/get_current_messages").path.endsWith("earliest_message_id=-1"));
 
         ((EditText) chat.findViewById(R.id.textinput)).setText("me too");
         chat.findViewById(R.id.textSendButton).performClick();
-        ChatRoomsTest.awaitRequest("POST", "random_chats/messages");
-        assertEquals("me too", new JSONObject(ChatRoomsTest.lastRequest("POST", "random_chats/messages").body)
+        AppDriver.waitForRequest("POST", "random_chats/messages");
+        assertEquals("me too", new JSONObject(TestServer.lastRequest("POST", "random_chats/messages").body)
                 .getString("message_content"));
     }
 
@@ -234,7 +189,7 @@ public class ChatMessagingTest {
         banner().findViewById(R.id.chitchat_x).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ChatRoomsTest.awaitRequest("DELETE", "random_chats");
+        AppDriver.waitForRequest("DELETE", "random_chats");
         AppDriver.idle();
         assertEquals(0, activity.pendingChitChatState);
     }

@@ -1,12 +1,15 @@
 package net.selvebex.selvebex;
 
+import static net.selvebex.selvebex.testing.AppDriver.findText;
+import static net.selvebex.selvebex.testing.AppDriver.waitForRequest;
+import static net.selvebex.selvebex.testing.AppDriver.waitForToast;
+import static net.selvebex.selvebex.testing.TestServer.lastRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,9 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.Callable;
 
@@ -37,12 +37,7 @@ public class ChatRoomsTest {
     public void setUp() {
         TestServer.reset();
         // The send and receive sounds play through MediaPlayer, which needs media info here.
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo();
-            }
-        });
+        AppDriver.giveMediaInfo(1000);
         TestServer.reply("GET", "meet/get_rooms", 200, AppDriver.fixture("chat_rooms.json"));
         TestServer.reply("GET", "meet/get_messages_and_senders", 200, AppDriver.fixture("chat_room_messages.json"));
         TestServer.reply("POST", "meet/mark_as_read", 204, "");
@@ -77,40 +72,6 @@ public class ChatRoomsTest {
         return FragmentManagerHelper.chatroomFragment.getView();
     }
 
-    static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static TestServer.Request lastRequest(String method, String pathStart) {
-        TestServer.Request last = null;
-        for (TestServer.Request r : TestServer.requests()) {
-            if (r.method.equals(method) && r.path.startsWith("/api/api.php/" + pathStart)) {
-                last = r;
-            }
-        }
-        return last;
-    }
-
-    static void awaitRequest(final String method, final String pathStart) {
-        AppDriver.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return lastRequest(method, pathStart) != null;
-            }
-        });
-    }
-
     @Test
     public void theRoomsTabListsTheRoomsWithUnreadCountsAndInviteActions() {
         ListView list = openRoomsTab();
@@ -131,7 +92,7 @@ public class ChatRoomsTest {
         assertNotNull(findText(room, "Chess Club"));
         assertNotNull(findText(room, "3 students in this room"));
         assertTrue(lastRequest("GET", "meet/get_messages_and_senders").path.contains("room_id=5"));
-        awaitRequest("POST", "meet/mark_as_read");
+        waitForRequest("POST", "meet/mark_as_read");
         JSONObject read = new JSONObject(lastRequest("POST", "meet/mark_as_read").body);
         assertEquals("107", read.getString("message_id_last_seen"));
         assertEquals("5", read.getString("room_id"));
@@ -143,7 +104,7 @@ public class ChatRoomsTest {
         View room = openChessClub();
         ((EditText) room.findViewById(R.id.textinput)).setText("hi @Bo, blitz now?");
         room.findViewById(R.id.textSendButton).performClick();
-        awaitRequest("POST", "meet/send_message");
+        waitForRequest("POST", "meet/send_message");
         AppDriver.idle();
 
         // The user scrolls down to the newest row.
@@ -171,7 +132,7 @@ public class ChatRoomsTest {
         assertEquals("2", ((TextView) row.findViewById(R.id.num_likes)).getText().toString());
         row.findViewById(R.id.upvote).performClick();
         assertEquals("3", ((TextView) row.findViewById(R.id.num_likes)).getText().toString());
-        awaitRequest("POST", "meet/like");
+        waitForRequest("POST", "meet/like");
         assertEquals("107", new JSONObject(lastRequest("POST", "meet/like").body).getString("message_id"));
     }
 
@@ -210,13 +171,8 @@ public class ChatRoomsTest {
         ListView list = openRoomsTab();
         list.getChildAt(1).findViewById(R.id.decline_group_chat).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitRequest("POST", "meet/reject_invite");
-        AppDriver.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Invite already answered".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForRequest("POST", "meet/reject_invite");
+        waitForToast("Invite already answered");
         assertEquals("6", new JSONObject(lastRequest("POST", "meet/reject_invite").body).getString("room_id"));
         assertEquals(2, list.getAdapter().getCount());
     }

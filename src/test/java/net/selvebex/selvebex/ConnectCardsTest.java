@@ -1,5 +1,8 @@
 package net.selvebex.selvebex;
 
+import static net.selvebex.selvebex.testing.AppDriver.fragmentIn;
+import static net.selvebex.selvebex.testing.AppDriver.waitForRequest;
+import static net.selvebex.selvebex.testing.TestServer.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,15 +25,12 @@ import net.selvebex.selvebex.testing.AppDriver;
 import net.selvebex.selvebex.testing.TestServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -47,40 +47,9 @@ public class ConnectCardsTest {
     @Before
     public void setUp() {
         TestServer.reset();
-        clearOverlays();
-    }
-
-    /** Leaves no open overlay or connect filter behind for the next test in this sandbox. */
-    @After
-    public void tearDown() {
-        clearOverlays();
     }
 
     // ---- shared helpers for the Connect*Test classes ----
-
-    /**
-     * FragmentManagerHelper keeps the open overlays in static fields, which outlive a test's
-     * activity within one Robolectric sandbox; a new process would start with them empty.
-     */
-    static void clearOverlays() {
-        clearStatics(FragmentManagerHelper.class);
-        // The connect filters are kept for later card stacks in static fields too.
-        clearStatics(SwipableConnectTabFragment.class);
-    }
-
-    private static void clearStatics(Class<?> type) {
-        for (Field field : type.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()
-                    && !Modifier.isFinal(field.getModifiers())) {
-                try {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-    }
 
     static SwipableConnectTabFragment cards(SelvebexMainActivity activity) {
         return ((ConnectTab) activity.tabsViewPager.getConnectTab()).getSwipableFragment();
@@ -104,36 +73,9 @@ public class ConnectCardsTest {
         });
     }
 
-    static TestServer.Request request(String method, String pathPrefix) {
-        for (TestServer.Request r : TestServer.requests()) {
-            if (r.method.equals(method) && r.path.startsWith("/api/api.php/" + pathPrefix)) {
-                return r;
-            }
-        }
-        return null;
-    }
-
-    static TestServer.Request waitForRequest(final String method, final String pathPrefix) {
-        AppDriver.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return request(method, pathPrefix) != null;
-            }
-        });
-        return request(method, pathPrefix);
-    }
-
-    static void waitFor(Callable<Boolean> condition) {
-        AppDriver.idleUntil(condition);
-    }
-
-    static Fragment fragmentIn(SelvebexMainActivity activity, int containerId) {
-        return activity.getFragmentManager().findFragmentById(containerId);
-    }
-
     /** Waits until the latest dialog shows this message (a sign-in notice may come first). */
     static AlertDialog waitForDialog(final String message) {
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -154,7 +96,7 @@ public class ConnectCardsTest {
 
     static View waitForEndOfStack(SelvebexMainActivity activity) {
         final View end = activity.findViewById(R.id.end_of_batch_layout);
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return end.getVisibility() == View.VISIBLE;
@@ -222,7 +164,7 @@ public class ConnectCardsTest {
         JSONObject body = new JSONObject(waitForRequest("PUT", "friendsies").body);
         assertEquals("21", body.getString("to_id"));
         assertEquals("friends", body.getString("button_type"));
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return fragmentIn(activity, R.id.new_mutual_fragment_placeholder) instanceof NewMutualFragment;
@@ -240,7 +182,7 @@ public class ConnectCardsTest {
         TestServer.reply("PUT", "friendsies", 200, friendsiesReply(0, 0, 2));
         activity = startWithNearbyUsers();
         cards(activity).getTopCard().hookupButton.performClick();
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.findViewById(R.id.mutual_message_button) != null;
@@ -326,7 +268,7 @@ public class ConnectCardsTest {
 
         activity.findViewById(R.id.tabs_search_button).performClick();
 
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !activity.isLoggedIn();

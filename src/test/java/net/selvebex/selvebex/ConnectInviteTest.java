@@ -1,9 +1,9 @@
 package net.selvebex.selvebex;
 
-import static net.selvebex.selvebex.ConnectCardsTest.fragmentIn;
-import static net.selvebex.selvebex.ConnectCardsTest.request;
-import static net.selvebex.selvebex.ConnectCardsTest.waitFor;
-import static net.selvebex.selvebex.ConnectCardsTest.waitForRequest;
+import static net.selvebex.selvebex.testing.AppDriver.fragmentIn;
+import static net.selvebex.selvebex.testing.AppDriver.waitForRequest;
+import static net.selvebex.selvebex.testing.AppDriver.waitForToast;
+import static net.selvebex.selvebex.testing.TestServer.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +27,6 @@ import net.selvebex.selvebex.testing.AppDriver;
 import net.selvebex.selvebex.testing.TestServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,19 +82,12 @@ public class ConnectInviteTest {
     @Before
     public void setUp() {
         TestServer.reset();
-        ConnectCardsTest.clearOverlays();
         Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
-    }
-
-    /** Leaves no open overlay or connect filter behind for the next test in this sandbox. */
-    @After
-    public void tearDown() {
-        ConnectCardsTest.clearOverlays();
     }
 
     /** Waits until the contacts list of the given invite screen shows both contacts. */
     private ListView waitForContacts(final Fragment invite) {
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 ListView list = invite.getView() == null ? null
@@ -151,12 +143,7 @@ public class ConnectInviteTest {
         JSONObject body = new JSONObject(waitForRequest("POST", "friend_invites_sms").body);
         assertEquals("[\"555-0101\",\"555-0102\"]", body.getJSONArray("contacts").toString());
         assertEquals("invite_bonus", body.getString("invite_type"));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Invites sent!".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("Invites sent!");
         assertEquals(3, activity.currentInviteBonusCount);
     }
 

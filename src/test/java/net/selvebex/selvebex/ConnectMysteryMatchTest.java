@@ -1,13 +1,13 @@
 package net.selvebex.selvebex;
 
 import static net.selvebex.selvebex.ConnectCardsTest.cards;
-import static net.selvebex.selvebex.ConnectCardsTest.fragmentIn;
-import static net.selvebex.selvebex.ConnectCardsTest.request;
 import static net.selvebex.selvebex.ConnectCardsTest.startWithNearbyUsers;
-import static net.selvebex.selvebex.ConnectCardsTest.waitFor;
 import static net.selvebex.selvebex.ConnectCardsTest.waitForDialog;
-import static net.selvebex.selvebex.ConnectCardsTest.waitForRequest;
 import static net.selvebex.selvebex.ConnectCardsTest.waitForTop;
+import static net.selvebex.selvebex.testing.AppDriver.fragmentIn;
+import static net.selvebex.selvebex.testing.AppDriver.waitForRequest;
+import static net.selvebex.selvebex.testing.AppDriver.waitForToast;
+import static net.selvebex.selvebex.testing.TestServer.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,12 +26,10 @@ import net.selvebex.selvebex.testing.AppDriver;
 import net.selvebex.selvebex.testing.TestServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -46,14 +44,7 @@ public class ConnectMysteryMatchTest {
     @Before
     public void setUp() {
         TestServer.reset();
-        ConnectCardsTest.clearOverlays();
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(50, 0));
-    }
-
-    /** Leaves no open overlay or connect filter behind for the next test in this sandbox. */
-    @After
-    public void tearDown() {
-        ConnectCardsTest.clearOverlays();
+        AppDriver.giveMediaInfo(50);
     }
 
     /**
@@ -70,7 +61,7 @@ public class ConnectMysteryMatchTest {
         AppDriver.idle();
         activity.findViewById(R.id.connect_button).performClick();
 
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return fragmentIn(activity, R.id.overlay_placeholder) instanceof MysteryMatchPreferencesFragment;
@@ -82,15 +73,6 @@ public class ConnectMysteryMatchTest {
     private void confirm(String message) {
         waitForDialog(message).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
-    }
-
-    private void waitForToast(final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     @Test
@@ -166,7 +148,7 @@ public class ConnectMysteryMatchTest {
         assertEquals("31", activity.mysteryMatchUserId);
         assertEquals("Bea C. '26", ((TextView) cards(activity).getBottomCard()
                 .findViewById(R.id.card_name_info)).getText().toString());
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

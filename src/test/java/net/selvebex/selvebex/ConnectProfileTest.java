@@ -1,13 +1,13 @@
 package net.selvebex.selvebex;
 
 import static net.selvebex.selvebex.ConnectCardsTest.cards;
-import static net.selvebex.selvebex.ConnectCardsTest.fragmentIn;
-import static net.selvebex.selvebex.ConnectCardsTest.request;
 import static net.selvebex.selvebex.ConnectCardsTest.startWithNearbyUsers;
-import static net.selvebex.selvebex.ConnectCardsTest.waitFor;
 import static net.selvebex.selvebex.ConnectCardsTest.waitForDialog;
-import static net.selvebex.selvebex.ConnectCardsTest.waitForRequest;
 import static net.selvebex.selvebex.ConnectCardsTest.waitForTop;
+import static net.selvebex.selvebex.testing.AppDriver.fragmentIn;
+import static net.selvebex.selvebex.testing.AppDriver.waitForRequest;
+import static net.selvebex.selvebex.testing.AppDriver.waitForToast;
+import static net.selvebex.selvebex.testing.TestServer.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +27,6 @@ import net.selvebex.selvebex.testing.AppDriver;
 import net.selvebex.selvebex.testing.TestServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +44,6 @@ public class ConnectProfileTest {
     @Before
     public void setUp() {
         TestServer.reset();
-        ConnectCardsTest.clearOverlays();
-    }
-
-    /** Leaves no open overlay or connect filter behind for the next test in this sandbox. */
-    @After
-    public void tearDown() {
-        ConnectCardsTest.clearOverlays();
     }
 
     /** Signs in, taps the top card (Bea, id 21) and returns the profile detail's view. */
@@ -62,15 +54,6 @@ public class ConnectProfileTest {
         Fragment detail = fragmentIn(activity, R.id.overlay_placeholder);
         assertTrue(detail instanceof ConnectUserFragment);
         return detail.getView();
-    }
-
-    private void waitForToast(final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     private View openSearch() {
@@ -97,7 +80,7 @@ public class ConnectProfileTest {
         JSONObject body = new JSONObject(waitForRequest("PUT", "friendsies").body);
         assertEquals("21", body.getString("to_id"));
         assertEquals("date", body.getString("button_type"));
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return date.isEnabled();
@@ -152,7 +135,7 @@ public class ConnectProfileTest {
 
         ((EditText) search.findViewById(R.id.connect_search_box)).setText("ca");
         final ListView list = (ListView) search.findViewById(R.id.search_list_view);
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getCount() == 1;
@@ -179,7 +162,7 @@ public class ConnectProfileTest {
 
         ((EditText) search.findViewById(R.id.connect_search_box)).setText("zz");
 
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return noResults.getVisibility() == View.VISIBLE;
@@ -197,7 +180,7 @@ public class ConnectProfileTest {
         AppDriver.idle();
         final Fragment preferences = fragmentIn(activity, R.id.overlay_placeholder);
         assertTrue(preferences instanceof SearchPreferencesFragment);
-        waitFor(new Callable<Boolean>() {
+        AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 // The gender buttons get their state once the saved preferences are in.

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RatingBar;
 
 import net.selvebex.selvebex.auxiliary.FragmentManagerHelper;
@@ -29,7 +27,6 @@ public class CoreFeedbackTest {
     @Before
     public void setUp() throws Exception {
         TestServer.reset();
-        CoreNavigationTest.clearScreens();
         activity = AppDriver.startSignedIn();
         FragmentManagerHelper.showMutual(activity, "Bo", "12", "Test College", "http://127.0.0.1:1/bo.jpg");
         AppDriver.idle();
@@ -40,25 +37,10 @@ public class CoreFeedbackTest {
     /** Rates in the dialog that is showing, as a tap on the n-th star does. */
     private void rate(int stars) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        RatingBar bar = find(dialog.getWindow().getDecorView());
+        RatingBar bar = AppDriver.findView(dialog.getWindow().getDecorView(), RatingBar.class);
         bar.setRating(stars);
         bar.getOnRatingBarChangeListener().onRatingChanged(bar, stars, true);
         AppDriver.idle();
-    }
-
-    private static RatingBar find(View view) {
-        if (view instanceof RatingBar) {
-            return (RatingBar) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RatingBar found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

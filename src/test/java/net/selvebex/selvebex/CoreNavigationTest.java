@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
-import net.selvebex.selvebex.auxiliary.FragmentManagerHelper;
 import net.selvebex.selvebex.testing.AppDriver;
 import net.selvebex.selvebex.testing.TestServer;
 
@@ -18,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-
 /** Where a notification tap and the back key take the user. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreNavigationTest {
@@ -28,17 +24,6 @@ public class CoreNavigationTest {
     @Before
     public void setUp() throws Exception {
         TestServer.reset();
-        clearScreens();
-    }
-
-    /** FragmentManagerHelper keeps the open screens in static fields, which outlive a test. */
-    static void clearScreens() throws Exception {
-        for (Field field : FragmentManagerHelper.class.getFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()
-                    && android.app.Fragment.class.isAssignableFrom(field.getType())) {
-                field.set(null, null);
-            }
-        }
     }
 
     /** The intent a tapped notification carries (GcmIntentService.showNotification). */

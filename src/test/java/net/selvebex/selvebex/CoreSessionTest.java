@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -32,18 +29,12 @@ public class CoreSessionTest {
     @Before
     public void setUp() throws Exception {
         TestServer.reset();
-        CoreNavigationTest.clearScreens();
         TestServer.reply("GET", "user/search_preferences", 200, "{}");
         AppDriver.storeSession("7", "token-7");
     }
 
-    private static SharedPreferences session() {
-        Context context = RuntimeEnvironment.getApplication();
-        return context.getSharedPreferences(context.getString(R.string.session_preferences), 0);
-    }
-
     private static String vitalWithout(String key) throws Exception {
-        JSONObject vital = new JSONObject(AppDriver.fixture("vital.json"));
+        JSONObject vital = AppDriver.vital();
         vital.remove(key);
         return vital.toString();
     }
@@ -70,7 +61,7 @@ public class CoreSessionTest {
 
     @Test
     public void aProfileWithoutAGenderOpensOnboardingOnceSignedIn() throws Exception {
-        JSONObject vital = new JSONObject(AppDriver.fixture("vital.json"));
+        JSONObject vital = AppDriver.vital();
         vital.getJSONObject("self_user").getJSONObject("profile").put("gender", "");
         TestServer.reply("GET", "sessions/vital", 200, vital.toString());
         final SelvebexMainActivity activity = AppDriver.start();
@@ -87,12 +78,11 @@ public class CoreSessionTest {
         TestServer.reply("DELETE", "sessions/7", 204, "");
         final SelvebexMainActivity activity = AppDriver.start();
         AppDriver.idleUntil(() -> activity.isFinishing());
-        AppDriver.idleUntil(() -> TestServer.requests().stream()
-                .anyMatch(r -> r.method.equals("DELETE") && r.path.equals("/api/api.php/sessions/7")));
+        AppDriver.waitForRequest("DELETE", "sessions/7");
 
         assertEquals("Session expired. Please login again.", ShadowToast.getTextOfLatestToast());
-        assertNull(session().getString(activity.getString(R.string.user_id), null));
-        assertNull(session().getString(activity.getString(R.string.auth_token), null));
+        assertNull(AppDriver.session().getString(activity.getString(R.string.user_id), null));
+        assertNull(AppDriver.session().getString(activity.getString(R.string.auth_token), null));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelvebexMainActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -108,7 +98,7 @@ public class CoreSessionTest {
 
         assertEquals("Selvebex is resting.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
-        assertNull(session().getString(activity.getString(R.string.user_id), null));
+        assertNull(AppDriver.session().getString(activity.getString(R.string.user_id), null));
         assertFalse(activity.isLoggedIn());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelvebexMainActivity.class.getName(), next.getComponent().getClassName());

@@ -70,10 +70,6 @@ public class GcmPushTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
-    private SharedPreferences session() {
-        return app.getSharedPreferences(app.getString(R.string.session_preferences), 0);
-    }
-
     private NotificationManager notifications() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -100,7 +96,7 @@ public class GcmPushTest {
         push("private_message", "Bo sent you a message", "9");
 
         assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
-        assertEquals("4", session().getString(app.getString(R.string.badge_count), null));
+        assertEquals("4", AppDriver.session().getString(app.getString(R.string.badge_count), null));
         int badgeBroadcasts = 0;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             if (app.getString(R.string.alerts_badge_broadcast).equals(sent.getAction())) {

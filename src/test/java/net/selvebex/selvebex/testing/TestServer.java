@@ -20,7 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * pointed at it through the "selvebex.server" system property (ApiConfig), which the pom sets to
  * a free local port for the whole test run. It is one per JVM,
  * kept in the system properties, because each Robolectric sandbox loads this class anew.
- * Tests set replies by path with {@link #reply} and read what the app sent with {@link #requests}.
+ * Tests set replies by path with {@link #reply} and read what the app sent with {@link #requests}
+ * or {@link #request}.
  */
 public final class TestServer {
 
@@ -140,5 +141,31 @@ public final class TestServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The first request received for METHOD on the API path (after /api/api.php/), or null. A path
+     * without a query matches the request's path with any query; a path with one must match whole.
+     */
+    public static Request request(String method, String apiPath) {
+        List<Request> matching = requests(method, apiPath);
+        return matching.isEmpty() ? null : matching.get(0);
+    }
+
+    /** The latest request received for METHOD on the API path, matched as by {@link #request}, or null. */
+    public static Request lastRequest(String method, String apiPath) {
+        List<Request> matching = requests(method, apiPath);
+        return matching.isEmpty() ? null : matching.get(matching.size() - 1);
+    }
+
+    private static List<Request> requests(String method, String apiPath) {
+        List<Request> matching = new java.util.ArrayList<Request>();
+        for (Request request : requests()) {
+            String path = apiPath.contains("?") ? request.path : request.path.split("\\?")[0];
+            if (request.method.equals(method) && path.equals("/api/api.php/" + apiPath)) {
+                matching.add(request);
+            }
+        }
+        return matching;
     }
 }

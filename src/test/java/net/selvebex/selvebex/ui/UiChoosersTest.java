@@ -14,7 +14,6 @@ import net.selvebex.selvebex.testing.AppDriver;
 import net.selvebex.selvebex.testing.TestServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,13 +57,7 @@ public class UiChoosersTest {
 
     @Before
     public void setUp() {
-        UiTabsTest.clearOpenScreens();
         TestServer.reset();
-    }
-
-    @After
-    public void tearDown() {
-        UiTabsTest.clearOpenScreens();
     }
 
     /** Opens the chooser in the mode, as the connect filters do, and types the query. */
@@ -157,11 +150,11 @@ public class UiChoosersTest {
 
     @Test
     public void theLocationChooserListsPopularCitiesThenAllAndReturnsAPick() throws Exception {
-        JSONObject vital = UiTabsTest.vital();
+        JSONObject vital = AppDriver.vital();
         JSONObject cities = new JSONObject(AppDriver.fixture("ui_cities.json"));
         vital.put("popular_cities", cities.getJSONArray("popular"));
         vital.put("all_cities", cities.getJSONArray("all"));
-        activity = UiTabsTest.startSignedIn(vital);
+        activity = AppDriver.startSignedInWithVital(vital.toString());
         ChooseLocation chooser = activity.locationChooser;
         chooser.setCallback(recorder);
         chooser.setVisibility(View.VISIBLE);

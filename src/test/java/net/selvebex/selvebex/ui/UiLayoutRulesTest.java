@@ -21,7 +21,6 @@ import net.selvebex.selvebex.testing.TestServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +44,7 @@ public class UiLayoutRulesTest {
 
     @Before
     public void setUp() {
-        UiTabsTest.clearOpenScreens();
         TestServer.reset();
-    }
-
-    @After
-    public void tearDown() {
-        UiTabsTest.clearOpenScreens();
     }
 
     private static TagLayout tagLayoutWithChips(SelvebexMainActivity activity, AttributeSet attrs, int chips) {
@@ -102,12 +95,12 @@ public class UiLayoutRulesTest {
 
     @Test
     public void aLongPressAndAMoveSwapTwoPicturesAndTheNewOrderIsSaved() throws Exception {
-        JSONObject vital = UiTabsTest.vital();
+        JSONObject vital = AppDriver.vital();
         JSONObject profile = vital.getJSONObject("self_user").getJSONObject("profile");
         profile.put("image_url", A);
         profile.put("image_urls", new JSONArray(Arrays.asList(A, B, C)));
         TestServer.reply("PUT", "pictures/7", 200, "{\"image_urls\":[\"" + B + "\",\"" + A + "\",\"" + C + "\"]}");
-        SelvebexMainActivity activity = UiTabsTest.startSignedIn(vital);
+        SelvebexMainActivity activity = AppDriver.startSignedInWithVital(vital.toString());
         activity.findViewById(R.id.more_button).performClick();
         AppDriver.idle();
         activity.findViewById(R.id.edit_button).performClick();
@@ -129,26 +122,17 @@ public class UiLayoutRulesTest {
 
         assertEquals(B, grid.getAdapter().getItem(0));
         assertEquals(A, grid.getAdapter().getItem(1));
-        assertTrue(TestServer.requests().toString(), findPut("/api/api.php/pictures/7") == null);
+        assertTrue(TestServer.requests().toString(), TestServer.request("PUT", "pictures/7") == null);
 
         touch(grid, MotionEvent.ACTION_UP, second);
         AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return findPut("/api/api.php/pictures/7") != null;
+                return TestServer.request("PUT", "pictures/7") != null;
             }
         });
-        JSONArray order = new JSONObject(findPut("/api/api.php/pictures/7").body).getJSONArray("order");
+        JSONArray order = new JSONObject(TestServer.request("PUT", "pictures/7").body).getJSONArray("order");
         assertEquals(Arrays.asList(B, A, C), Arrays.asList(order.getString(0), order.getString(1), order.getString(2)));
-    }
-
-    private static TestServer.Request findPut(String path) {
-        for (TestServer.Request request : TestServer.requests()) {
-            if (request.method.equals("PUT") && request.path.equals(path)) {
-                return request;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -16,12 +16,10 @@ import net.selvebex.selvebex.testing.AppDriver;
 import net.selvebex.selvebex.testing.TestServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -37,13 +35,7 @@ public class UiRevealCardsTest {
 
     @Before
     public void setUp() {
-        UiTabsTest.clearOpenScreens();
         TestServer.reset();
-    }
-
-    @After
-    public void tearDown() {
-        UiTabsTest.clearOpenScreens();
     }
 
     /** Signs in with Bob (id 12) as the only nearby user and returns his card once it shows. */
@@ -78,25 +70,6 @@ public class UiRevealCardsTest {
                 + ",\"you_have_revealed\":" + String.format(COUNTS, youRevealed, 0, 0) + "}";
     }
 
-    private static TestServer.Request awaitToggle() {
-        AppDriver.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return toggle() != null;
-            }
-        });
-        return toggle();
-    }
-
-    private static TestServer.Request toggle() {
-        for (TestServer.Request request : TestServer.requests()) {
-            if (request.method.equals("PUT") && request.path.equals("/api/api.php/friendsies")) {
-                return request;
-            }
-        }
-        return null;
-    }
-
     private static SelvebexMainActivity activityOf(View view) {
         return (SelvebexMainActivity) view.getContext();
     }
@@ -118,7 +91,7 @@ public class UiRevealCardsTest {
         assertEquals(View.GONE, revealCard.getVisibility());
         assertFalse(friends.isEnabled());
 
-        JSONObject body = new JSONObject(awaitToggle().body);
+        JSONObject body = new JSONObject(AppDriver.waitForRequest("PUT", "friendsies").body);
         assertEquals("12", body.getString("to_id"));
         assertEquals("friends", body.getString("button_type"));
         AppDriver.idleUntil(new Callable<Boolean>() {
@@ -158,12 +131,7 @@ public class UiRevealCardsTest {
         friends.performLongClick();
         activityOf(card).findViewById(R.id.reveal_go).performClick();
 
-        AppDriver.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "You are out of reveals".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        AppDriver.waitForToast("You are out of reveals");
         assertTrue(friends.isEnabled());
     }
 
@@ -179,7 +147,7 @@ public class UiRevealCardsTest {
 
         assertEquals(View.GONE, activity.findViewById(R.id.reveal_card).getVisibility());
         assertTrue(friends.isEnabled());
-        assertEquals(null, toggle());
+        assertEquals(null, TestServer.request("PUT", "friendsies"));
     }
 
     @Test
@@ -194,12 +162,12 @@ public class UiRevealCardsTest {
         assertEquals(View.VISIBLE, received.getVisibility());
         assertEquals("Bob sent you a reveal!",
                 ((TextView) received.findViewById(R.id.reveal_title_text)).getText().toString());
-        assertEquals(null, toggle());
+        assertEquals(null, TestServer.request("PUT", "friendsies"));
 
         received.findViewById(R.id.reveal_go).performClick();
 
         assertEquals(View.GONE, received.getVisibility());
-        JSONObject body = new JSONObject(awaitToggle().body);
+        JSONObject body = new JSONObject(AppDriver.waitForRequest("PUT", "friendsies").body);
         assertEquals("12", body.getString("to_id"));
         assertEquals("friends", body.getString("button_type"));
     }

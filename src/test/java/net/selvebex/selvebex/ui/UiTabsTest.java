@@ -18,7 +18,6 @@ import net.selvebex.selvebex.ConnectTab;
 import net.selvebex.selvebex.R;
 import net.selvebex.selvebex.SelectContactsFragment;
 import net.selvebex.selvebex.SelvebexMainActivity;
-import net.selvebex.selvebex.auxiliary.FragmentManagerHelper;
 import net.selvebex.selvebex.testing.AppDriver;
 import net.selvebex.selvebex.testing.TestServer;
 
@@ -26,7 +25,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 /** The main tabs (toolbar and pager), the alerts sub-toolbar, the unread badge and the invite card. */
@@ -46,54 +42,8 @@ public class UiTabsTest {
 
     @Before
     public void setUp() {
-        clearOpenScreens();
         TestServer.reset();
         TestServer.reply("GET", "alerts/expanded", 200, "{\"alerts\":[]}");
-    }
-
-    @After
-    public void tearDown() {
-        clearOpenScreens();
-    }
-
-    /**
-     * FragmentManagerHelper keeps the open screens in static fields, which outlive a test in the
-     * shared Robolectric sandbox; a new process starts with none.
-     */
-    static void clearOpenScreens() {
-        for (Field field : FragmentManagerHelper.class.getDeclaredFields()) {
-            int modifiers = field.getModifiers();
-            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
-                    && !field.getType().isPrimitive()) {
-                try {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-    }
-
-    /** Signs in as AppDriver.startSignedIn does, with the given session reply. */
-    static SelvebexMainActivity startSignedIn(JSONObject vital) {
-        TestServer.reply("GET", "sessions/vital", 200, vital.toString());
-        TestServer.reply("GET", "user/search_preferences", 200, "{}");
-        TestServer.reply("POST", "users/apn_device_token", 201, "{}");
-        TestServer.reply("PUT", "user/location", 204, "");
-        AppDriver.storeSession("7", "token-7");
-        final SelvebexMainActivity activity = AppDriver.start();
-        AppDriver.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isLoggedIn() && activity.tabsViewPager.getAdapter() != null;
-            }
-        });
-        return activity;
-    }
-
-    static JSONObject vital() throws Exception {
-        return new JSONObject(AppDriver.fixture("vital.json"));
     }
 
     @Test
@@ -137,9 +87,9 @@ public class UiTabsTest {
         assertEquals(View.VISIBLE, on.tabsToolbar.chatroomsButton.getVisibility());
         assertTrue(on.tabsViewPager.getMeetTab() instanceof ChatroomsTab);
 
-        JSONObject vital = vital();
+        JSONObject vital = AppDriver.vital();
         vital.put("chat_rooms_enabled", false);
-        SelvebexMainActivity off = startSignedIn(vital);
+        SelvebexMainActivity off = AppDriver.startSignedInWithVital(vital.toString());
 
         assertEquals(View.GONE, off.tabsToolbar.chatroomsButton.getVisibility());
         assertTrue(off.tabsViewPager.getMeetTab() instanceof ConnectTab);
@@ -147,10 +97,10 @@ public class UiTabsTest {
 
     @Test
     public void theMessagesBadgeCountsTheUnreadThreadsOfTheSession() throws Exception {
-        JSONObject vital = vital();
+        JSONObject vital = AppDriver.vital();
         vital.put("message_thread_list", new JSONObject(AppDriver.fixture("ui_threads.json"))
                 .getJSONArray("threads"));
-        SelvebexMainActivity activity = startSignedIn(vital);
+        SelvebexMainActivity activity = AppDriver.startSignedInWithVital(vital.toString());
 
         View badge = activity.findViewById(R.id.messages_badge_count_container);
         assertEquals(View.VISIBLE, badge.getVisibility());
@@ -189,9 +139,9 @@ public class UiTabsTest {
 
     @Test
     public void theGiftButtonShowsTheInviteCardAndItsSmsRowOpensTheContacts() throws Exception {
-        JSONObject vital = vital();
+        JSONObject vital = AppDriver.vital();
         vital.put("bonus_text", "Invite 3 friends for batches of 5");
-        SelvebexMainActivity activity = startSignedIn(vital);
+        SelvebexMainActivity activity = AppDriver.startSignedInWithVital(vital.toString());
         activity.findViewById(R.id.alerts_button).performClick();
         AppDriver.idle();
         assertEquals(View.VISIBLE, activity.tabsToolbar.giftButton.getVisibility());
@@ -225,25 +175,6 @@ public class UiTabsTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static TestServer.Request request(String method, String path) {
-        for (TestServer.Request request : TestServer.requests()) {
-            if (request.method.equals(method) && request.path.equals(path)) {
-                return request;
-            }
-        }
-        return null;
-    }
-
-    private static TestServer.Request awaitRequest(final String method, final String path) {
-        AppDriver.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return request(method, path) != null;
-            }
-        });
-        return request(method, path);
-    }
-
     /** Taps the banner and confirms the dialog, as joining the queue does. */
     private static void joinQueue(ChitChatBanner banner) {
         banner.performClick();
@@ -265,7 +196,7 @@ public class UiTabsTest {
         assertEquals(1, activity.pendingChitChatState);
         assertEquals("Waiting to ChitChat", text(banner, R.id.chitchat_header));
         assertEquals(View.VISIBLE, banner.findViewById(R.id.chitchat_x).getVisibility());
-        assertEquals(1, new JSONObject(awaitRequest("POST", "/api/api.php/random_chats").body).getInt("is_global"));
+        assertEquals(1, new JSONObject(AppDriver.waitForRequest("POST", "random_chats").body).getInt("is_global"));
         AppDriver.idle();
         assertEquals(1, activity.pendingChitChatState);
     }
@@ -301,15 +232,15 @@ public class UiTabsTest {
         assertEquals(0, activity.pendingChitChatState);
         assertEquals("Start a ChitChat!", text(banner, R.id.chitchat_header));
         assertEquals(View.GONE, banner.findViewById(R.id.chitchat_x).getVisibility());
-        awaitRequest("DELETE", "/api/api.php/random_chats");
+        AppDriver.waitForRequest("DELETE", "random_chats");
     }
 
     @Test
     public void aRunningChitChatNamesThePartnersSchoolAndTheCrossEndsItAfterConfirming() throws Exception {
         TestServer.reply("DELETE", "random_chats", 204, "");
-        JSONObject vital = vital();
+        JSONObject vital = AppDriver.vital();
         vital.put("chitchat_status", new JSONObject("{\"status\":\"inChat\",\"other_user_school\":\"Tufts\"}"));
-        SelvebexMainActivity activity = startSignedIn(vital);
+        SelvebexMainActivity activity = AppDriver.startSignedInWithVital(vital.toString());
         ChitChatBanner banner = openBanner(activity);
         assertEquals("Continue ChitChat", text(banner, R.id.chitchat_header));
         assertEquals("Chatting with a Tufts student!", text(banner, R.id.chitchat_subtitle));
@@ -317,13 +248,13 @@ public class UiTabsTest {
         banner.findViewById(R.id.chitchat_x).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, activity.pendingChitChatState);
-        assertEquals(null, request("DELETE", "/api/api.php/random_chats"));
+        assertEquals(null, TestServer.request("DELETE", "random_chats"));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
 
         assertEquals(0, activity.pendingChitChatState);
         assertEquals("Start a ChitChat!", text(banner, R.id.chitchat_header));
-        awaitRequest("DELETE", "/api/api.php/random_chats");
+        AppDriver.waitForRequest("DELETE", "random_chats");
     }
 }
