@@ -97,16 +97,11 @@ public class Messages {
         server.route("POST", "private_messages/conversation/mark_as_read", true, new AppServer.Handler() {
             @Override
             public AppServer.Reply handle(AppServer.Call call) {
-                int otherId = call.integer("to_id", -1);
                 if (call.str("to_id") == null) {
-                    // Without to_id the app means its mystery-match conversation: the partner is the
-                    // user_id that Mystery.threadStatus names, when it names one.
-                    JsonElement partner = store.mystery.threadStatus(call.user).get("user_id");
-                    otherId = partner == null || partner.isJsonNull() ? -1 : partner.getAsInt();
+                    // Without to_id the app means its mystery-match conversation.
+                    return store.mystery.markRead(call.user);
                 }
-                if (otherId != -1) {
-                    markRead(call.user, otherId);
-                }
+                markRead(call.user, call.integer("to_id", -1));
                 return AppServer.Reply.ok(new JsonObject());
             }
         });
@@ -239,10 +234,11 @@ public class Messages {
         // The mystery match (when requested and not yet mutual) first, then the threads with the
         // newest message first, then mutual friends with no messages yet.
         List<Account> partners = new ArrayList<Account>();
-        JsonObject mystery = store.mystery.threadStatus(user);
-        JsonElement matchId = mystery.get("user_id");
-        if (matchId != null && !matchId.isJsonNull() && isOne(mystery, "has_requested_match") && !isOne(mystery, "mutualed")) {
-            partners.add(store.accounts.byId(matchId.getAsInt()));
+        JsonArray list = new JsonArray();
+        JsonObject mystery = store.mystery.threadPreview(user);
+        if (mystery != null) {
+            list.add(mystery);
+            partners.add(store.mystery.partner(user));
         }
         for (int i = messages.size() - 1; i >= 0; i--) {
             Message m = messages.get(i);
@@ -259,8 +255,7 @@ public class Messages {
                 partners.add(other);
             }
         }
-        JsonArray list = new JsonArray();
-        for (Account other : partners) {
+        for (Account other : partners.subList(mystery == null ? 0 : 1, partners.size())) {
             if (other == null) {
                 continue;
             }
@@ -285,10 +280,6 @@ public class Messages {
             list.add(o);
         }
         return list;
-    }
-
-    private static boolean isOne(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() && "1".equals(o.get(key).getAsString());
     }
 
     /** Whether any of the friends/date/hookup toggles between the two is mutual (2). */
