@@ -5,6 +5,7 @@ import android.app.Application;
 import com.norvavo.android.config.ApplauseConfig;
 import com.norvavo.android.config.Defaults;
 import com.norvavo.android.di.DefaultAppComponent;
+import com.norvavo.android.protocol.identify.IdentifyReader;
 
 /**
  * The SDK's entry: the host app calls start once, from its Application.onCreate.
@@ -21,7 +22,8 @@ public class Applause {
 
     /**
      * Builds the configuration from the defaults, creates the object graph, starts the lifecycle
-     * tracking, the session and the client, and logs in with the stored credentials.
+     * tracking, the session and the client, identifies the tester and logs in with the stored
+     * credentials.
      */
     public static void start(Application application, String email, Mode mode) {
         ApplauseConfig config = new ApplauseConfig();
@@ -35,10 +37,12 @@ public class Applause {
         component.getLifecycleTracker().start(application);
         component.getSession();
         component.getLogic();
-        // The login talks to the server, so it runs off the caller's (main) thread.
+        // The identify and the login talk to the server, so they run off the caller's (main) thread.
         Thread login = new Thread(new Runnable() {
             @Override
             public void run() {
+                // The app state reads the testers and the splash message when the login is OK.
+                component.getAppStateController().identifyResponse = IdentifyReader.read(component.getConfig().email);
                 component.getSession().switchToOnline();
             }
         }, "ApplauseLogin");

@@ -15,10 +15,18 @@ import android.hardware.SensorManager;
 import com.norvavo.android.attachment.Session;
 import com.norvavo.android.config.ApplauseConfig;
 import com.norvavo.android.di.AppComponent;
+import com.norvavo.android.details.User;
 import com.norvavo.android.di.AppComponentHolder;
+import com.norvavo.android.di.DefaultAppComponent;
+import com.norvavo.android.di.FakeApi;
 import com.norvavo.android.messages.ConditionMessage;
 import com.norvavo.android.messages.FeedbackMessage;
+import com.norvavo.android.messages.Report;
+import com.norvavo.android.protocol.identify.Identify;
+import com.norvavo.android.screenshot.ScreenshotListener;
 import com.norvavo.android.ui.ProblemActivity;
+
+import net.selvebex.selvebex.testing.TestServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,7 +39,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The SDK's entry: Applause.start, queuing a message through the session it creates, and the
@@ -65,6 +78,26 @@ public class ApplauseStartTest {
     }
 
     @Test
+    public void startReadsTheIdentifyResponseFromTheServer() throws Exception {
+        FakeApi.install();  // a graph for the splash message in the served response
+        String served = Identify.withUsers(new User("tess@example.com", "Tess", "")).toJson();
+        TestServer.reset();
+        TestServer.reply("POST", "device/identify", 200, served);
+        String server = System.getProperty("norvavo.server");
+        System.setProperty("norvavo.server", server + "/api/api.php");
+        try {
+            Sdk.start(Applause.Mode.QA);
+            joinLoginThreads();
+        } finally {
+            System.setProperty("norvavo.server", server);
+        }
+
+        assertEquals("{\"email\":\"" + Sdk.EMAIL + "\"}", TestServer.request("POST", "device/identify").body);
+        DefaultAppComponent component = (DefaultAppComponent) AppComponentHolder.get();
+        assertEquals(served, component.getAppStateController().identifyResponse.toJson());
+    }
+
+    @Test
     public void sentMessagesAreStoredAndAnIssueClosesThePacket() throws Exception {
         Sdk.start(Applause.Mode.PRODUCTION);
         Session session = AppComponentHolder.get().getSession();
@@ -91,7 +124,7 @@ public class ApplauseStartTest {
     }
 
     @Test
-    public void inQaModeAShakeAfterLeavingAReportScreenOpensTheReport() {
+    public void inQaModeAShakeAfterLeavingAReportScreenCapturesTheScreenAndOpensTheReport() throws Exception {
         Sdk.start(Applause.Mode.QA);
         Application app = RuntimeEnvironment.getApplication();
         AppComponentHolder.get().getConfig().anonymousMode = true;  // straight to the bug report
@@ -101,8 +134,18 @@ public class ApplauseStartTest {
 
         ActivityController<ProblemActivity> screen = Robolectric.buildActivity(ProblemActivity.class).setup();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());  // off while an SDK screen is in front
-        screen.pause();
+        screen.get().onShakeDetected();  // "take the next screenshot": the report screen closes
+        screen.pause().stop().destroy();
         assertEquals(1, shadowOf(sensors).getListeners().size());
+        Robolectric.buildActivity(Activity.class).setup();
+        Report report = AppComponentHolder.get().getReport();
+        final List<String> paths = new ArrayList<String>();
+        report.addListener(new ScreenshotListener() {
+            @Override
+            public void onResult(String path) {
+                paths.add(path);
+            }
+        });
 
         // 1 g at rest does nothing; 3 g is a shake.
         shadowOf(sensors).sendSensorEventToListeners(
@@ -112,6 +155,13 @@ public class ApplauseStartTest {
                 SensorEventBuilder.newBuilder(accelerometer, new float[] {29.4f, 0f, 0f}).build());
         assertEquals(ProblemActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // The shake captured the app's screen into the report; the saved file's path reached the
+        // report's listeners.
+        drainReportExecutor();
+        assertEquals(1, report.itemCount());
+        String path = report.getItem(0).toAttachment().getScreenshotPath();
+        assertEquals(Arrays.asList(path), paths);
+        assertTrue(new File(path).length() > 0);
     }
 
     @Test
@@ -123,6 +173,17 @@ public class ApplauseStartTest {
         Robolectric.buildActivity(ProblemActivity.class).setup().pause();
 
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    private static void drainReportExecutor() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        Report.runAsync(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     static void joinLoginThreads() throws InterruptedException {

@@ -20,7 +20,8 @@ public class AttachmentInjector {
         LoginHandler handler = new LoginHandler();
         handler.context = component.getContext();
         handler.handler = new Handler(Looper.getMainLooper());
-        handler.callback = LoginHandler.LoginCallback.EMPTY;
+        // The start's login (Session.login) goes to the app state; a dialog login sets its own.
+        handler.callback = component.getAppStateController();
         handler.client = component.getLogic();
         return handler;
     }

@@ -141,6 +141,12 @@ public class Session {
                     enabled = true;
                 }
             }
+            // An OK login goes on where a dialog login does: the conditions, the killswitch, then
+            // the app state.
+            if (enabled) {
+                AppComponentHolder.get().getLogic().hookConditions(response);
+                AppComponentHolder.get().getLoginHandler().onLoginResponse(response);
+            }
         } catch (ApiInterface.ApiException exc) {
             // the login request failed, the session stays disabled
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.view.LayoutInflater;
 
+import com.norvavo.android.attachment.LoginHandler;
 import com.norvavo.android.attachment.MessageStorage;
 import com.norvavo.android.attachment.Session;
 import com.norvavo.android.conditions.PermissionChecker;
@@ -156,6 +157,11 @@ public interface AppComponent {
     BitmapCache getBitmapCache();
 
     LoginSession getLoginSession();
+
+    /**
+     * Session.login hands an OK response on through this, as a dialog login does.
+     */
+    LoginHandler getLoginHandler();
 
     ApiInterface getApiInterface();
 

@@ -413,6 +413,14 @@ public class DefaultAppComponent implements AppComponent {
     }
 
     @Override
+    public synchronized LoginHandler getLoginHandler() {
+        if (loginHandler == null) {
+            loginHandler = AttachmentInjector.newLoginHandler(this);
+        }
+        return loginHandler;
+    }
+
+    @Override
     public synchronized LoginSession getLoginSession() {
         if (loginSession == null) {
             loginSession = new LoginSession();
@@ -503,13 +511,6 @@ public class DefaultAppComponent implements AppComponent {
             screenRecorder = UtilInjector.newScreenRecorder(this);
         }
         return screenRecorder;
-    }
-
-    public synchronized LoginHandler getLoginHandler() {
-        if (loginHandler == null) {
-            loginHandler = AttachmentInjector.newLoginHandler(this);
-        }
-        return loginHandler;
     }
 
     public synchronized VersionInfo getVersionInfo() {

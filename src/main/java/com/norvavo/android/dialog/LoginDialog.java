@@ -58,8 +58,8 @@ public class LoginDialog extends ApplauseDialog  implements TextPairListener {
         // A new callback is set before each login; subclasses choose it through
         // getLoginFinishedListener.
         loginService.setCallback( getLoginFinishedListener() );
-        // String.valueOf turns a null username or password into the text "null".
-        loginService.login ( String.valueOf( username ), String.valueOf( password ) );
+        // The quick and the anonymous login have no password (null): an empty one is sent.
+        loginService.login ( String.valueOf( username ), password == null ? "" : password.toString() );
     }
 
     public LoginHandler.LoginCallback getLoginFinishedListener() {

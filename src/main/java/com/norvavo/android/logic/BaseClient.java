@@ -99,6 +99,7 @@ public abstract class BaseClient {
                     Logger.logDebug("Client", "Creating new session as user has changed");
                 }
                 session.updateSession(response, username);
+                hookConditions(response);
                 onAttachmentsChanged(response.testCycles);
             } else {
                 // Any status other than OK ends condition tracking; BAD_ENVIRONMENT also shows a
@@ -127,6 +128,13 @@ public abstract class BaseClient {
         }
         return response;
 
+    }
+
+    /**
+     * Hooks the condition watchers that an OK login's bootstrap names.
+     */
+    public void hookConditions(LoginResponse response) {
+        conditions.hookAll(context, response.bootstrap.getConfiguration().getFilters());
     }
 
     public void handleCondition(JSONObject payload, ConditionFilters.Filter filter) {

@@ -1,5 +1,9 @@
 package com.norvavo.android.logic;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.norvavo.android.conditions.bluetooth.BluetoothConditionWatcher;
 import com.norvavo.android.conditions.power.PowerConditionWatcher;
 import com.norvavo.android.conditions.receiver.ReceiverHolder;
@@ -11,9 +15,10 @@ import com.norvavo.android.logging.Logger;
 import com.norvavo.android.protocol.model.ConditionFilters;
 
 import java.util.EnumSet;
+import java.util.Set;
 
 /**
- * Tracks condition hooks and releases them.
+ * Hooks the condition watchers, tracks them and releases them.
  *
  */
 public class ConditionHooks {
@@ -27,6 +32,51 @@ public class ConditionHooks {
      */
     public boolean isHooked(ConditionFilters.Filter condition) {
         return hookedFilters.contains(condition);
+    }
+
+    /**
+     * Hooks the watcher of each given filter that is not hooked yet. It runs on the main thread,
+     * whose Looper the location and cell listeners need.
+     */
+    public void hookAll(final Context context, final Set<ConditionFilters.Filter> filters) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (ConditionFilters.Filter filter : filters) {
+                    if (!isHooked(filter)) {
+                        hook(context, filter);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Hook a single watcher. The tree holds no receiver for NETWORK's network half nor for SYSTEM,
+     * and no listener for TELEPHONY: NETWORK hooks Bluetooth alone, and the others stay unhooked.
+     */
+    public void hook(Context context, ConditionFilters.Filter filter) {
+        switch (filter) {
+            case SCREEN:
+                screenWatcher = new ScreenConditionWatcher();
+                screenWatcher.startWatching(context);
+                break;
+            case POWER:
+                powerWatcher = new PowerConditionWatcher();
+                powerWatcher.startWatching(context);
+                break;
+            case LOCATION:
+                locationWatcher = new LocationMonitor();
+                locationWatcher.start();
+                break;
+            case NETWORK:
+                bluetoothWatcher = new BluetoothConditionWatcher();
+                bluetoothWatcher.startWatching();
+                break;
+            default:
+                return;
+        }
+        hookedFilters.add(filter);
     }
 
     /**
@@ -66,9 +116,12 @@ public class ConditionHooks {
             case LOCATION:
                 locationWatcher.stop();
                 break;
-            // NETWORK owns two watchers, the network receiver and Bluetooth, and stops both.
+            // NETWORK owns two watchers, the network receiver and Bluetooth, and stops both; hook
+            // leaves the network receiver unset.
             case NETWORK:
-                networkWatcher.stopWatching();
+                if (networkWatcher != null) {
+                    networkWatcher.stopWatching();
+                }
                 bluetoothWatcher.stopWatching();
                 break;
             case TELEPHONY:

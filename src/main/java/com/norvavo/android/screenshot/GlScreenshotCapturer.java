@@ -25,6 +25,11 @@ public class GlScreenshotCapturer implements GLSurfaceView.GLWrapper {
     private int[] pixels;
     private Bitmap cache;
 
+    public GlScreenshotCapturer(GLSurfaceView surfaceView) {
+        this.surfaceView = surfaceView;
+        this.glReference = new AtomicReference<GL>();
+    }
+
     /**
      * reads pixels using OpenGlES and returns them as an array of ints
      *

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.norvavo.android.ApplauseResources;
+import com.norvavo.android.attachment.LoginHandler;
 import com.norvavo.android.credentials.CredentialStore;
 import com.norvavo.android.details.TesterIdentity;
 import com.norvavo.android.di.AppComponentHolder;
@@ -21,7 +22,7 @@ import com.norvavo.android.util.lifecycle.LifecycleTracker;
  * Controller that tracks the current state of the application and takes actions to ensure that
  * various objects are hidden from the user when not needed.
  */
-public class AppStateController {
+public class AppStateController implements LoginHandler.LoginCallback {
 
     /**
      * Must be set before onLoginResponse runs, because both loginWith and getMessage read it.
@@ -67,6 +68,7 @@ public class AppStateController {
     /**
      * After a login, restore the notifications and shake detection and offer a pending update.
      */
+    @Override
     public void onLoginResponse(LoginResponse response) {
         // From the first login on, closing an SDK dialog restores the notifications (clearDialog).
         active = true;

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.norvavo.android.di.DefaultAppComponent;
 import com.norvavo.android.notification.VideoNotification;
+import com.norvavo.android.screenshot.ScreenCapturer;
 
 /**
  * Fills the package-private fields of this package's classes for DefaultAppComponent.
@@ -34,7 +35,8 @@ public class UtilInjector {
     }
 
     /**
-     * The listener opens the report when the device is shaken (over 2.7 g, at most once a second).
+     * The listener captures the screen in front into the report and opens the report when the
+     * device is shaken (over 2.7 g, at most once a second).
      */
     public static ShakeDetector newShakeDetector(final DefaultAppComponent component) {
         ShakeDetector detector = new ShakeDetector();
@@ -51,6 +53,7 @@ public class UtilInjector {
                 long now = System.currentTimeMillis();
                 if (Math.sqrt(x * x + y * y + z * z) > 2.7 && now - lastShake > 1000) {
                     lastShake = now;
+                    ScreenCapturer.capture(component.getLifecycleTracker().getForegroundActivity());
                     component.getReportLauncher().launch();
                 }
             }

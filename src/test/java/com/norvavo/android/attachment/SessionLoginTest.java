@@ -8,9 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.Process;
 
+import com.norvavo.android.R;
 import com.norvavo.android.Sdk;
 import com.norvavo.android.credentials.CredentialStore;
 import com.norvavo.android.details.User;
@@ -32,10 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -132,5 +143,62 @@ public class SessionLoginTest {
 
         assertFalse(windows.getViews().contains(dialog));
         assertTrue(windows.getViews().contains(component.getTutorialDialog()));
+        // The quick login has no password: an empty one is sent and stored.
+        assertEquals(Arrays.asList(Sdk.EMAIL + "/"), api.logins);
+        assertEquals("", credentials.getPassword());
+    }
+
+    @Test
+    public void startLoginShowsTheNotificationsAndTurnsShakeAndConditionsOn() throws Exception {
+        SensorManager sensors = startInFront();
+        api.answers.add(FakeApi.response(LoginResponse.Status.OK, "server-key-9"));
+
+        session.switchToOnline();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The first login shows the tutorial; closing it brings the notifications and the shake.
+        AppComponentHolder.get().getTutorialDialog().dismiss();
+
+        assertEquals(2, notifications().size());
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("CONDITION", Sdk.onlyStoredMessage().getString("group"));
+    }
+
+    @Test
+    public void startLoginWithPermissionNoneIsStoppedAsADialogLoginIs() {
+        startInFront();
+        LoginResponse blocked = FakeApi.response(LoginResponse.Status.OK, "server-key-10");
+        blocked.bootstrap.permission = Permission.NONE;
+        api.answers.add(blocked);
+
+        session.switchToOnline();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.applause_toast_application_blocked),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(notifications().isEmpty());
+    }
+
+    /** The start's state: Applause.start's defaults, a tester identified, an activity in front. */
+    private SensorManager startInFront() {
+        Application app = RuntimeEnvironment.getApplication();
+        DefaultAppComponent component = (DefaultAppComponent) AppComponentHolder.get();
+        component.getConfig().clientLogging = true;
+        component.getConfig().checkEmulator = true;
+        component.getAppStateController().identifyResponse = Identify.withUsers(new User(Sdk.EMAIL, "Tess", null));
+        component.getLifecycleTracker().start(app);
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        Robolectric.buildActivity(Activity.class).setup();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        return sensors;
+    }
+
+    private static List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
     }
 }

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.norvavo.android.di.AppComponentHolder;
 import com.norvavo.android.protocol.JsonPuts;
@@ -48,6 +49,10 @@ public class BluetoothConditionWatcher extends BroadcastReceiver {
     Set<BluetoothDevice> getBondedDevices() {
         // With no adapter, an empty set lets onReceive still report the device that changed.
         return this.adapter == null ? new HashSet() : this.adapter.getBondedDevices();
+    }
+
+    public void startWatching() {
+        this.context.registerReceiver(this, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
     }
 
     public void stopWatching() {

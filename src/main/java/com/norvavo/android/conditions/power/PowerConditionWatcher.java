@@ -3,6 +3,7 @@ package com.norvavo.android.conditions.power;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.norvavo.android.di.AppComponentHolder;
 import com.norvavo.android.protocol.JsonPuts;
@@ -16,7 +17,16 @@ public class PowerConditionWatcher extends BroadcastReceiver {
     BatteryCondition batteryCondition;
 
     /**
-     * The context is not set in this class and must be assigned before this is called.
+     * Registers this receiver for battery changes; the sticky one arrives at once.
+     */
+    public void startWatching(Context context) {
+        this.context = context;
+        batteryCondition = new BatteryCondition();
+        context.registerReceiver(this, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+    }
+
+    /**
+     * The context is set by startWatching, which must run before this is called.
      */
     public void stopWatching() {
         AppInfoUtils.unregisterSafely(context, this);

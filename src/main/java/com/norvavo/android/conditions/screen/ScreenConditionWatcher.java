@@ -3,6 +3,7 @@ package com.norvavo.android.conditions.screen;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.norvavo.android.di.AppComponentHolder;
 import com.norvavo.android.protocol.JsonPuts;
@@ -17,6 +18,14 @@ import org.json.JSONObject;
 public class ScreenConditionWatcher extends BroadcastReceiver {
 
     Context context;
+
+    /**
+     * Registers this receiver for configuration changes.
+     */
+    public void startWatching(Context context) {
+        this.context = context;
+        context.registerReceiver(this, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
+    }
 
     /**
      * Unregisters this receiver.

@@ -36,6 +36,16 @@ public class LocationMonitor {
         AppComponentHolder.get().inject(this);
     }
 
+    /**
+     * Requests the location updates and, with the location permission, the cell location ones.
+     */
+    public void start() {
+        requestUpdates.run();
+        if (permissions.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CELL_LOCATION);
+        }
+    }
+
     public void stop() {
         // remove location listener
         locationManager.removeUpdates(locationListener);

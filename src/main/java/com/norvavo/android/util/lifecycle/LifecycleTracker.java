@@ -5,12 +5,13 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Counts the host app's started activities. SDK dialogs and notifications show only while the
- * count is at least 1, i.e. while the app is in the foreground.
+ * Counts the host app's started activities and keeps the resumed one. SDK dialogs and
+ * notifications show only while the count is at least 1, i.e. while the app is in the foreground.
  */
 public class LifecycleTracker implements Application.ActivityLifecycleCallbacks {
 
     private int activityCount;
+    private Activity foregroundActivity;
 
     /**
      * Registers this tracker with the application, so it sees every activity from now on.
@@ -21,6 +22,13 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
 
     public synchronized int getActivityCount() {
         return activityCount;
+    }
+
+    /**
+     * The resumed activity, whose screen a shake captures; null while none is resumed.
+     */
+    public synchronized Activity getForegroundActivity() {
+        return foregroundActivity;
     }
 
     @Override
@@ -40,11 +48,15 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public synchronized void onActivityResumed(Activity activity) {
+        foregroundActivity = activity;
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public synchronized void onActivityPaused(Activity activity) {
+        if (foregroundActivity == activity) {
+            foregroundActivity = null;
+        }
     }
 
     @Override

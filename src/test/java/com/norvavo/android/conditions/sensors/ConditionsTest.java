@@ -22,7 +22,10 @@ import com.norvavo.android.conditions.bluetooth.BluetoothConditionWatcher;
 import com.norvavo.android.conditions.power.BatteryCondition;
 import com.norvavo.android.conditions.screen.ScreenConditionWatcher;
 import com.norvavo.android.di.AppComponentHolder;
+import com.norvavo.android.di.FakeApi;
+import com.norvavo.android.logic.BaseClient;
 import com.norvavo.android.protocol.JsonPayload;
+import com.norvavo.android.protocol.login.LoginResponse;
 import com.norvavo.android.protocol.model.ConditionFilters;
 
 import org.json.JSONObject;
@@ -155,6 +158,27 @@ public class ConditionsTest {
         }
         // The default session config filters screen, location and networking.
         assertEquals("[SCREEN, LOCATION, NETWORK]", queued.toString());
+    }
+
+    @Test
+    public void afterAnOkLoginAScreenChangeIsQueuedUntilAFailedLoginUnhooksTheWatchers() throws Exception {
+        FakeApi api = FakeApi.install();
+        api.answers.add(FakeApi.response(LoginResponse.Status.OK, "key-1"));
+        api.answers.add(FakeApi.response(LoginResponse.Status.BAD_CREDENTIALS, "unused"));
+        BaseClient client = AppComponentHolder.get().getLogic();
+
+        client.login("ann@example.com", "secret");
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject message = Sdk.onlyStoredMessage();
+        assertEquals("CONDITION", message.getString("group"));
+        assertEquals("portrait", message.getJSONObject("data").getJSONObject("screen").getString("orientation"));
+
+        client.login("ann@example.com", "wrong");
+        app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Sdk.storedMessages().size());
     }
 
     @Test

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Test support: an identify response listing the given users (the SDK has no parser for one).
+ * Test support: an identify response listing the given users.
  */
 public final class Identify {
 

@@ -1,0 +1,89 @@
+package com.norvavo.android.protocol.identify;
+
+import com.norvavo.android.details.User;
+import com.norvavo.android.logging.Logger;
+import com.norvavo.android.logic.IdentifyResult;
+import com.norvavo.android.protocol.model.ClientConfig;
+import com.norvavo.android.protocol.model.ConditionFilters;
+import com.norvavo.android.protocol.model.Permission;
+import com.norvavo.android.protocol.model.SplashMessage;
+import com.norvavo.android.protocol.model.UpdateInfo;
+import com.norvavo.android.protocol.model.Version;
+import com.norvavo.android.util.Protocol;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Scanner;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Asks the SDK's server (system property "norvavo.server") who may test this app: a POST to
+ * device/identify with the tester's email, answered in the shape IdentifyResponse.toJson writes.
+ */
+public class IdentifyReader {
+    private static final String TAG = IdentifyReader.class.getSimpleName();
+
+    /**
+     * Any failure (no network, a status other than 200, an unreadable reply) gives OFFLINE, with
+     * the default bootstrap, no users and an empty splash message.
+     */
+    public static IdentifyResponse read(String email) {
+        IdentifyResponse response = new IdentifyResponse();
+        response.status = IdentifyResult.OFFLINE;
+        response.bootstrap = ClientConfig.createDefault();
+        response.users = new ArrayList<User>();
+        response.message = new SplashMessage();
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(
+                    System.getProperty("norvavo.server", "https://sdk.example") + "/device/identify").openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            OutputStream out = connection.getOutputStream();
+            out.write(new JSONObject().put("email", email == null ? "" : email).toString().getBytes("UTF-8"));
+            out.close();
+            if (connection.getResponseCode() == 200) {
+                JSONObject json = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+                JSONArray users = json.getJSONArray("users");
+                for (int i = 0; i < users.length(); i++) {
+                    response.users.add(User.fromJson(users.getJSONObject(i)));
+                }
+                response.bootstrap = readBootstrap(json.getJSONObject("bootstrap"));
+                response.message = SplashMessage.fromJson(json.optJSONObject("message"));
+                response.status = IdentifyResult.valueOf(json.getString("status"));
+            }
+        } catch (Exception e) {
+            Logger.logWarning(TAG, "Could not identify: " + e);
+        }
+        return response;
+    }
+
+    /**
+     * Reads a ClientConfig as its toJson writes it; the update's version is its "name (code)".
+     */
+    static ClientConfig readBootstrap(JSONObject json) throws JSONException {
+        JSONObject configuration = json.getJSONObject("configuration");
+        JSONObject named = configuration.getJSONObject("condition_filter");
+        Set<ConditionFilters.Filter> filters = new LinkedHashSet<ConditionFilters.Filter>();
+        for (ConditionFilters.Filter filter : ConditionFilters.Filter.values()) {
+            if (named.optBoolean(filter.getLabel())) {
+                filters.add(filter);
+            }
+        }
+        JSONObject update = json.getJSONObject("update");
+        Matcher version = Pattern.compile("(.*) \\((\\d+)\\)").matcher(update.getString("current_version"));
+        return new ClientConfig(Permission.valueOf(json.getString("permissions")),
+                new ConditionFilters(configuration.getBoolean("log_emulator"),
+                        Protocol.MC.LogLevel.valueOf(configuration.getString("logging_level")), filters),
+                new UpdateInfo(version.matches() ? new Version(Integer.parseInt(version.group(2)), version.group(1))
+                        : Version.empty(), update.getString("link"), update.getString("changelog")));
+    }
+}
