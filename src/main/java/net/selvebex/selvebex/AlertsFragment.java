@@ -133,7 +133,10 @@ public class AlertsFragment extends Fragment {
                 } else
                     DebugLog.logInfo("AlertsFragment", "Alert get failed");
 
-                activity.setBadgeCount(0);
+                // The unread count is cleared by a load while the alerts tab shows, not by the
+                // one the pager runs for the hidden tab at sign-in.
+                if (activity.tabsViewPager.getCurrentItem() == 2)
+                    activity.setBadgeCount(0);
                 swipeRefresh.setRefreshing(false);
 
                 // Whichever of the two responses arrives first resets loading, which lets
@@ -180,7 +183,10 @@ public class AlertsFragment extends Fragment {
                 } else
                     DebugLog.logInfo("AlertsFragment", "Alert get failed");
 
-                activity.setBadgeCount(0);
+                // The unread count is cleared by a load while the alerts tab shows, not by the
+                // one the pager runs for the hidden tab at sign-in.
+                if (activity.tabsViewPager.getCurrentItem() == 2)
+                    activity.setBadgeCount(0);
                 swipeRefresh.setRefreshing(false);
 
                 // Both callbacks clear loading and stop the spinner, so the first response to

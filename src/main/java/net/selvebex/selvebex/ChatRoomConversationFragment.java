@@ -10,6 +10,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -188,6 +189,18 @@ public class ChatRoomConversationFragment extends Fragment {
             });
 
             chatTutorial = (ChatRoomsTutorial) rootView.findViewById(R.id.chatrooms_tutorial);
+            // Shown the first time a room opens; dismissing it keeps the seen flag.
+            final SharedPreferences preferences = activity.getSharedPreferences(
+                    getString(R.string.session_preferences), Context.MODE_PRIVATE);
+            if (!preferences.getBoolean(TUTORIAL_SEEN_KEY, false)) {
+                chatTutorial.setVisibility(View.VISIBLE);
+                chatTutorial.setCB(new ChatRoomsTutorial.CloseListener() {
+                    @Override
+                    public void onFinished() {
+                        preferences.edit().putBoolean(TUTORIAL_SEEN_KEY, true).commit();
+                    }
+                });
+            }
 
             friendRequestsLayout = rootView.findViewById(R.id.friend_requests_layout);
 

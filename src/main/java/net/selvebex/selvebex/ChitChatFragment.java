@@ -724,6 +724,7 @@ public class ChitChatFragment extends Fragment {
 			// The pending state is set before the overlay closes, so the state is in place when
 			// the page goes away.
 			activity.pendingChitChatState = 1;
+			activity.tabsViewPager.clearMessagingTab();
 			
 			FragmentManagerHelper.hideOverlay(activity);
 
@@ -786,6 +787,7 @@ public class ChitChatFragment extends Fragment {
 		DebugLog.logInfo(logTag, "onCreateView");
 		activity = (SelvebexMainActivity) getActivity();
 		rootView = (ViewGroup) inflater.inflate(R.layout.conversation_fragment, container, false);
+		activity.chitChatTutorial.showIfNotSeen();
 
 		((TextView) rootView.findViewById(R.id.messaging_name)).setVisibility(View.GONE);
 

@@ -13,10 +13,12 @@ import java.util.List;
 import net.selvebex.selvebex.auxiliary.DebugLog;
 import net.selvebex.selvebex.auxiliary.FragmentManagerHelper;
 import net.selvebex.selvebex.framework.SelvebexUser;
+import net.selvebex.selvebex.ui.ConnectFilterView;
+import net.selvebex.selvebex.ui.FilterDisplayView;
 
 /**
- * Hosts the swipable card list in R.id.swipable_cards and routes profile detail display through
- * FragmentManagerHelper.
+ * Hosts the swipable card list in R.id.swipable_cards under the filter summary that opens the
+ * filter panel, and routes profile detail display through FragmentManagerHelper.
  */
 public class ConnectTab extends Fragment {
     private ConnectUserFragment detail;
@@ -93,6 +95,16 @@ public class ConnectTab extends Fragment {
         DebugLog.logInfo("ConnectTab", "onCreateView");
 
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.connect_tab, container, false);
+        // The filter summary opens the filter panel and is disabled until the panel's Done.
+        final ConnectFilterView filterView = (ConnectFilterView) v.findViewById(R.id.connect_filter_view);
+        filterView.filterDisplay = (FilterDisplayView) v.findViewById(R.id.filter_display);
+        filterView.filterDisplay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View display) {
+                display.setEnabled(false);
+                filterView.setVisibility(View.VISIBLE);
+            }
+        });
         return v;
     }
 

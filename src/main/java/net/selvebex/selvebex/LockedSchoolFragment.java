@@ -37,7 +37,7 @@ public class LockedSchoolFragment extends Fragment {
         // Inflated with a null parent because the view becomes the dialog's content.
         View promptView = activity.getLayoutInflater().inflate(R.layout.why_school_locked_layout, null);
         TextView titleText = (TextView) promptView.findViewById(R.id.locked_reason_title);
-        // Uses pendingSchoolName, not schoolName.
+        // pendingSchoolName holds the session's school_name, as schoolName does.
         titleText.setText("Unlock Selvebex at " + activity.pendingSchoolName + "!");
 
         AlertDialog.Builder alertDialogBuilder = UiUtils.createDialogBuilder(activity);

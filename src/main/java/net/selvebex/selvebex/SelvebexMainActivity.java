@@ -253,7 +253,7 @@ LocationListener
 
     /**
      * Maps a notification action code to a destination. Codes 9 and 10 open tab 0, codes 4, 6 and
-     * 8 open tab 1, 5 opens tab 2, 13 opens tab 3 and 2 opens tab 4. Codes 1, 7 and 11 open a
+     * 8 open tab 1, 5 opens tab 2, 12 and 13 open tab 3 and 2 opens tab 4. Codes 1, 7 and 11 open a
      * screen instead, and any other code does nothing. Every tab switch hides all overlay
      * fragments first.
      */
@@ -271,6 +271,7 @@ LocationListener
                 this.tabsViewPager.setCurrentItem(1);
                 break;
             }
+            case 12:
             case 13: {
                 FragmentManagerHelper.hideAll(this);
                 this.tabsViewPager.setCurrentItem(3);
@@ -672,7 +673,12 @@ LocationListener
         this.tabsViewPager.updateConnectUser(string2, null, bl2);
     }
 
+    /**
+     * The unread alerts count, shown on the alerts tab's button.
+     */
     public void setBadgeCount(int n2) {
+        this.pendingCount = n2;
+        this.tabsToolbar.setAlertsBadgeCount(n2);
     }
 
     /**

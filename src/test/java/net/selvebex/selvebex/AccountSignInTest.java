@@ -265,4 +265,14 @@ public class AccountSignInTest {
         assertEquals(View.GONE, error.getVisibility());
         assertEquals("Ada", activity.user.getFirstName());
     }
+
+    @Test
+    public void aLockedSchoolSignsInToTheLockScreenNamingTheSchool() throws Exception {
+        JSONObject vital = AppDriver.vital().put("school_locked", 1).put("unlock_invite_threshold_met", false)
+                .put("unlock_invite_threshold", 3).put("unlock_invite_current_count", 0);
+        AppDriver.startSignedInWithVital(vital.toString());
+
+        View lock = FragmentManagerHelper.loadingFragment.getView();
+        assertEquals("at Test College", ((TextView) lock.findViewById(R.id.school_name)).getText().toString());
+    }
 }

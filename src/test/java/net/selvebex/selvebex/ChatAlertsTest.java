@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import net.selvebex.selvebex.auxiliary.FragmentManagerHelper;
 import net.selvebex.selvebex.testing.AppDriver;
@@ -81,6 +82,19 @@ public class ChatAlertsTest {
         assertNotNull(lastRequest("GET", "alerts/expanded?return_just_legacy_alerts=0&return_just_pending_connect_alerts=1"));
         assertNotNull(lastRequest("GET", "alerts/expanded?return_just_legacy_alerts=0&return_just_mutual_connect_alerts=1"));
         assertEquals(View.GONE, activity.findViewById(R.id.empty_alert_text).getVisibility());
+    }
+
+    @Test
+    public void theUnreadAlertsCountShowsOnTheAlertsTabUntilItIsOpened() throws Exception {
+        activity = AppDriver.startSignedInWithVital(AppDriver.vital().put("num_unread_alerts", 3).toString());
+        final View badge = activity.findViewById(R.id.alerts_badge_count_container);
+        // The pager loads the hidden alerts tab at sign-in, which leaves the count.
+        AppDriver.idleUntil(() -> activity.alertsAdapter != null && activity.secondaryAlertsAdapter != null);
+        assertTrue(badge.isShown());
+        assertEquals("3", ((TextView) activity.findViewById(R.id.alerts_badge_count)).getText().toString());
+
+        activity.findViewById(R.id.alerts_button).performClick();
+        AppDriver.idleUntil(() -> !badge.isShown());
     }
 
     @Test

@@ -1,11 +1,14 @@
 package net.selvebex.selvebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The messaging tab: private conversations and the anonymous ChitChat reached from its banner. */
@@ -158,12 +162,8 @@ public class ChatMessagingTest {
         assertEquals(View.VISIBLE, banner().findViewById(R.id.chitchat_x).getVisibility());
     }
 
-    @Test
-    public void aRunningChitChatOpensFromTheBannerAndSendsMessages() throws Exception {
-        TestServer.reply("GET", "random_chats/get_current_messages", 200, AppDriver.fixture("chat_chitchat_conversation.json"));
-        TestServer.reply("POST", "random_chats/messages", 201, "{\"datetime\": \"1700001000\"}");
-        TestServer.reply("POST", "random_chats/is_typing", 200, "{}");
-        startSignedInWhileChitChatting();
+    /** Taps the open ChitChat banner and waits for the conversation; returns its view. */
+    private View openRunningChitChat() {
         banner().performClick();
         AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
@@ -172,7 +172,16 @@ public class ChatMessagingTest {
                 return view != null && AppDriver.findText(view, "nice") != null;
             }
         });
-        View chat = FragmentManagerHelper.overlayFragment.getView();
+        return FragmentManagerHelper.overlayFragment.getView();
+    }
+
+    @Test
+    public void aRunningChitChatOpensFromTheBannerAndSendsMessages() throws Exception {
+        TestServer.reply("GET", "random_chats/get_current_messages", 200, AppDriver.fixture("chat_chitchat_conversation.json"));
+        TestServer.reply("POST", "random_chats/messages", 201, "{\"datetime\": \"1700001000\"}");
+        TestServer.reply("POST", "random_chats/is_typing", 200, "{}");
+        startSignedInWhileChitChatting();
+        View chat = openRunningChitChat();
         assertTrue(TestServer.lastRequest("GET", "random_chats/get_current_messages").path.endsWith("earliest_message_id=-1"));
 
         ((EditText) chat.findViewById(R.id.textinput)).setText("me too");
@@ -180,6 +189,28 @@ public class ChatMessagingTest {
         AppDriver.waitForRequest("POST", "random_chats/messages");
         assertEquals("me too", new JSONObject(TestServer.lastRequest("POST", "random_chats/messages").body)
                 .getString("message_content"));
+    }
+
+    @Test
+    public void theChitChatTutorialShowsOnceAndNextRequeuesTheBanner() {
+        TestServer.reply("GET", "random_chats/get_current_messages", 200, AppDriver.fixture("chat_chitchat_conversation.json"));
+        TestServer.reply("DELETE", "random_chats", 204, "");
+        TestServer.reply("POST", "random_chats", 201, "{}");
+        startSignedInWhileChitChatting();
+        View chat = openRunningChitChat();
+        assertTrue(activity.chitChatTutorial.isShown());
+        for (int tap = 0; tap < 3; tap++) {
+            activity.chitChatTutorial.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertFalse(activity.chitChatTutorial.isShown());
+        chat.findViewById(R.id.messaging_back_button).performClick();
+        chat = openRunningChitChat();
+        assertFalse(activity.chitChatTutorial.isShown());
+
+        chat.findViewById(R.id.chitchat_next_button).performClick();
+        AppDriver.waitForRequest("POST", "random_chats");
+        assertNotNull(AppDriver.findText(banner(), "Waiting to ChitChat"));
     }
 
     @Test

@@ -5,10 +5,13 @@ import static net.selvebex.selvebex.testing.AppDriver.waitForRequest;
 import static net.selvebex.selvebex.testing.AppDriver.waitForToast;
 import static net.selvebex.selvebex.testing.TestServer.lastRequest;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import net.selvebex.selvebex.auxiliary.FragmentManagerHelper;
 import net.selvebex.selvebex.testing.AppDriver;
 import net.selvebex.selvebex.testing.TestServer;
+import net.selvebex.selvebex.ui.ChatRoomsTutorial;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +62,12 @@ public class ChatRoomsTest {
         return list;
     }
 
-    /** Taps the Chess Club row and waits until the room's messages show. */
+    /** Signs in, taps the Chess Club row and waits until the room's messages show. */
     private View openChessClub() {
-        ListView list = openRoomsTab();
+        return enterChessClub(openRoomsTab());
+    }
+
+    private View enterChessClub(ListView list) {
         list.getChildAt(0).performClick();
         AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
@@ -96,6 +104,22 @@ public class ChatRoomsTest {
         JSONObject read = new JSONObject(lastRequest("POST", "meet/mark_as_read").body);
         assertEquals("107", read.getString("message_id_last_seen"));
         assertEquals("5", read.getString("room_id"));
+    }
+
+    @Test
+    public void theRoomTutorialShowsInTheFirstRoomOpenedUntilItIsDismissed() {
+        View room = openChessClub();
+        ChatRoomsTutorial tutorial = AppDriver.findView(room, ChatRoomsTutorial.class);
+        assertTrue(tutorial.isShown());
+        for (int tap = 0; tap < 2; tap++) {
+            tutorial.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertFalse(tutorial.isShown());
+
+        room.findViewById(R.id.chatrooms_back_button).performClick();
+        room = enterChessClub((ListView) activity.findViewById(R.id.group_chats_list));
+        assertFalse(AppDriver.findView(room, ChatRoomsTutorial.class).isShown());
     }
 
     @Test

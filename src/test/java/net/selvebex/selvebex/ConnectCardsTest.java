@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.selvebex.selvebex.auxiliary.FragmentManagerHelper;
-import net.selvebex.selvebex.framework.SelvebexUser;
 import net.selvebex.selvebex.testing.AppDriver;
 import net.selvebex.selvebex.testing.TestServer;
 
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -248,13 +246,21 @@ public class ConnectCardsTest {
     }
 
     @Test
-    public void aFilterKeepsOnlyTheNearbyUsersThatMatchIt() {
+    public void theFilterSummaryOpensThePanelWhoseChoiceKeepsOnlyTheMatchingUsers() {
         activity = startWithNearbyUsers();
+        TextView summary = (TextView) activity.findViewById(R.id.filter_display);
+        View panel = activity.findViewById(R.id.connect_filter_view);
 
-        // What the connect filter panel (ConnectFilterView) calls with the chosen filters.
-        activity.tabsViewPager.applyConnectFilter("any", "Male", "any",
-                new ArrayList<SelvebexUser.DepartmentOrGroup>());
+        summary.performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        panel.findViewById(R.id.study_icon).performClick();
+        assertEquals(View.VISIBLE, activity.deptGroupChooser.getVisibility());
+        activity.onBackPressed();
+        panel.findViewById(R.id.male_icon).performClick();
+        assertEquals("Male", summary.getText().toString());
+        panel.findViewById(R.id.done_filter_button).performClick();
 
+        assertEquals(View.GONE, panel.getVisibility());
         waitForTop(activity, "Cal D. '25");
         assertNull(cards(activity).getBottomCard());
     }

@@ -9,6 +9,7 @@ import static net.selvebex.selvebex.testing.AppDriver.waitForRequest;
 import static net.selvebex.selvebex.testing.AppDriver.waitForToast;
 import static net.selvebex.selvebex.testing.TestServer.request;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
+import android.widget.Switch;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -202,7 +204,11 @@ public class ConnectProfileTest {
         assertEquals("25", ((TextView) preferences.findViewById(R.id.distance_text)).getText().toString());
 
         preferences.findViewById(R.id.female_button).performClick();
+        TextView distance = (TextView) preferences.findViewById(R.id.distance_text);
+        ((SeekBar) preferences.findViewById(R.id.seekbar)).setProgress(101);
+        assertEquals("any", distance.getText().toString());
         ((SeekBar) preferences.findViewById(R.id.seekbar)).setProgress(0);
+        assertEquals("Test College", distance.getText().toString());
         preferences.findViewById(R.id.save_and_go).performClick();
 
         JSONObject sent = new JSONObject(waitForRequest("PUT", "user/search_preferences").body)
@@ -212,6 +218,17 @@ public class ConnectProfileTest {
         waitForToast("Search Preferences saved.");
         AppDriver.idle();
         assertNull(fragmentIn(activity, R.id.overlay_placeholder));
+    }
+
+    @Test
+    public void theTagFiltersGroupsTabShowsItsTagsAndTheGroupRequest() {
+        View preferences = openSearchPreferences(SAVED_MALE_25_MILES);
+        ((Switch) preferences.findViewById(R.id.tag_switch)).setChecked(true);
+        preferences.findViewById(R.id.groups_button).performClick();
+
+        assertTrue(preferences.findViewById(R.id.groups_tags).isShown());
+        assertTrue(preferences.findViewById(R.id.request_group_layout).isShown());
+        assertFalse(preferences.findViewById(R.id.major_tags).isShown());
     }
 
     @Test

@@ -36,7 +36,7 @@ public class CoreNavigationTest {
     @Test
     public void aNotificationTapOpensTheTabItsActionCodeNames() {
         SelvebexMainActivity activity = AppDriver.startSignedIn();
-        int[][] codeToTab = {{5, 2}, {10, 0}, {6, 1}, {13, 3}, {9, 0}, {2, 4}, {4, 1}};
+        int[][] codeToTab = {{5, 2}, {10, 0}, {6, 1}, {12, 3}, {4, 1}, {13, 3}, {9, 0}, {2, 4}, {4, 1}};
         for (int[] pair : codeToTab) {
             activity.onNewIntent(notificationIntent(pair[0]));
             AppDriver.idle();

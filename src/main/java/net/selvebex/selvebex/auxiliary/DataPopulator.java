@@ -269,7 +269,7 @@ public class DataPopulator {
 						}
 						activity.tabsToolbar.setMessagesBadgeCount(badgeCount);
 						populateChitchatStatus(jsonObject.getJSONObject("chitchat_status"), activity);
-						activity.pendingCount = jsonObject.getInt("num_unread_alerts");
+						activity.setBadgeCount(jsonObject.getInt("num_unread_alerts"));
 						
 						Log.d("TEST", "LOG TEST");
 						activity.chitChats = new ArrayList<GroupChatRoom>();
@@ -658,7 +658,7 @@ public class DataPopulator {
 							for (int kk=0;kk<classYears.length();kk++)
 								activity.recentSearches.add(classYears.getString(kk));
 						
-						activity.schoolName = jsonObject.getString("school_name");
+						activity.schoolName = activity.pendingSchoolName = jsonObject.getString("school_name");
 						activity.schoolShortName = jsonObject.getString("school_short_name");
 						try {
 							// Color.parseColor throws IllegalArgumentException on an unrecognised

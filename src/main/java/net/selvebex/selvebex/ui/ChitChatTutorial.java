@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -37,6 +38,10 @@ public class ChitChatTutorial extends FrameLayout implements View.OnClickListene
     private Runnable blinkRunnable;
     private Timer blinkTimer;
     private OnClickListener clickListener;
+    /**
+     * The session preference set once the tutorial is dismissed, so that it shows only once.
+     */
+    private static final String TUTORIAL_SEEN_KEY = "SEEN_CHITCHAT_TUTORIAL";
 
     public ChitChatTutorial(Context context) {
         super(context);
@@ -186,6 +191,18 @@ public class ChitChatTutorial extends FrameLayout implements View.OnClickListene
         anim.start();
     }
 
+    private SharedPreferences preferences() {
+        return getContext().getSharedPreferences(getContext().getString(R.string.session_preferences), Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Shows the tutorial unless it was dismissed before (the ChitChat screen calls this as it opens).
+     */
+    public void showIfNotSeen() {
+        if (!preferences().getBoolean(TUTORIAL_SEEN_KEY, false))
+            setVisibility(VISIBLE);
+    }
+
     /**
      * The blink timer is cancelled only after the fade ends, so the highlighted button keeps
      * blinking while the overlay fades.
@@ -204,6 +221,7 @@ public class ChitChatTutorial extends FrameLayout implements View.OnClickListene
                 if (blinkTimer != null)
                     blinkTimer.cancel();
                 finished = false;
+                preferences().edit().putBoolean(TUTORIAL_SEEN_KEY, true).commit();
             }
 
             @Override

@@ -65,6 +65,11 @@ public class SelvebexTabsToolbar extends FrameLayout {
 	 */
 	private TextView messagesBadgeCount;
 	private View messagesBadgeContainer;
+	/**
+	 * The unread alerts count on the alerts tab's badge
+	 */
+	private TextView alertsBadgeCount;
+	private View alertsBadgeContainer;
 
 	/**
 	 * Index of the selected tab: 0 connect, 1 messages, 2 alerts, 3 chatrooms, 4 more. This
@@ -253,6 +258,18 @@ public class SelvebexTabsToolbar extends FrameLayout {
 	}
 
 	/**
+	 * Like setMessagesBadgeCount, for the alerts tab.
+	 */
+	public void setAlertsBadgeCount(int unreadAlertCount) {
+		if (unreadAlertCount <= 0)
+			alertsBadgeContainer.setVisibility(View.GONE);
+		else {
+			alertsBadgeCount.setText("" + unreadAlertCount);
+			alertsBadgeContainer.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
 	 * Unlike changeMode, this redraws even when the mode is unchanged and never calls modeChanger.
 	 */
 	public void setMode(int mode) {
@@ -351,6 +368,8 @@ public class SelvebexTabsToolbar extends FrameLayout {
 
 		messagesBadgeContainer = findViewById(R.id.messages_badge_count_container);
 		messagesBadgeCount = (TextView) findViewById(R.id.messages_badge_count);
+		alertsBadgeContainer = findViewById(R.id.alerts_badge_count_container);
+		alertsBadgeCount = (TextView) findViewById(R.id.alerts_badge_count);
 
 		indicatorHighlight = (FrameLayout) findViewById(R.id.indicator_highlight);
 

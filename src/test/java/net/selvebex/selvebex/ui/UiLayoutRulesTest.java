@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import net.selvebex.selvebex.R;
 import net.selvebex.selvebex.SelvebexMainActivity;
@@ -133,6 +134,23 @@ public class UiLayoutRulesTest {
         });
         JSONArray order = new JSONObject(TestServer.request("PUT", "pictures/7").body).getJSONArray("order");
         assertEquals(Arrays.asList(B, A, C), Arrays.asList(order.getString(0), order.getString(1), order.getString(2)));
+    }
+
+    @Test
+    public void textsTheCodeLeavesShowWordsNotTheirIdsAndTheMixerListStartsOnSuggested() {
+        SelvebexMainActivity activity = AppDriver.start();
+        // A layout placeholder reads as its view's id in words, e.g. "Mutual message".
+        int[][] texts = {{R.layout.new_mutual, R.id.mutual_message}, {R.layout.reveal_card_view, R.id.reveal_title_text},
+                {R.layout.received_reveal_card_view, R.id.reveal_body_text},
+                {R.layout.mystery_match_preferences, R.id.mm_pref_question_text_view},
+                {R.layout.invite, R.id.invite_text}, {R.layout.invite, R.id.giveaway_subtext}};
+        for (int[] each : texts) {
+            String text = ((TextView) activity.getLayoutInflater().inflate(each[0], null).findViewById(each[1])).getText().toString();
+            String id = activity.getResources().getResourceEntryName(each[1]).replace('_', ' ');
+            assertFalse(text, text.isEmpty() || text.equalsIgnoreCase(id));
+        }
+        assertEquals(activity.getString(R.string.suggested_users), ((TextView) activity.getLayoutInflater()
+                .inflate(R.layout.invite_mutuals_fragment, null).findViewById(R.id.header_title)).getText().toString());
     }
 
     @Test
