@@ -32,6 +32,11 @@ public class Account {
     public JsonObject searchPreferences = new JsonObject();
     public JsonObject alertPreferences = new JsonObject();
     public String notificationFrequency = "ALL";
+    public String summerLocation;
+    /** The promo code this account redeemed, or null. */
+    public String promoCode;
+    /** Ids of the users who reported this one. */
+    public List<Integer> reportedBy = new ArrayList<Integer>();
     public boolean deactivated;
 
     public String fullName() {

@@ -28,6 +28,11 @@ public class ApiConfig {
         return System.getProperty("selvebex.pusher.host", "ws.pusherapp.com");
     }
 
+    /** The port of a plain-ws Pusher stand-in named by the system property "selvebex.pusher.port", or 0 for Pusher's own. */
+    public static int pusherPort() {
+        return Integer.getInteger("selvebex.pusher.port", 0);
+    }
+
     public static String pusherAppKey() {
         return "YOUR_PUSHER_APP_KEY";
     }

@@ -136,6 +136,9 @@ public class PusherUtils {
         authorizer.setHeaders(customHeaders);
 
         PusherOptions options = new PusherOptions().setAuthorizer(authorizer).setHost(ApiConfig.pusherHost());
+        if (ApiConfig.pusherPort() > 0) {
+            options.setWsPort(ApiConfig.pusherPort()).setEncrypted(false);
+        }
 
         // Close the previous socket before the field is overwritten, since afterwards nothing
         // would reference it.
