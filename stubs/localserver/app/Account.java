@@ -36,7 +36,6 @@ public class Account {
     /** The promo code this account redeemed, or null. */
     public String promoCode;
     /** Ids of the users who reported this one. */
-    public List<Integer> reportedBy = new ArrayList<Integer>();
     public boolean deactivated;
 
     public String fullName() {

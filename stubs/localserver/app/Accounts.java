@@ -123,17 +123,6 @@ public class Accounts {
             body.add("user", userJson(call.user, user));
             return AppServer.Reply.ok(body);
         });
-        server.route("POST", "reported_users", true, call -> {
-            Account user = byId(call.integer("reported_id", -1));
-            if (user == null) {
-                return AppServer.Reply.message(400, "No such user.");
-            }
-            if (!user.reportedBy.contains(call.user.id)) {
-                user.reportedBy.add(call.user.id);
-            }
-            System.out.println("User " + call.user.id + " reported user " + user.id);
-            return AppServer.Reply.message(201, "Thanks, we will look into it.");
-        });
         server.route("GET", "sessions/vital", true, this::vital);
     }
 
