@@ -6,20 +6,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.norvavo.android.attachment.Attachment;
 import com.norvavo.android.attachment.Session;
 import com.norvavo.android.config.ApplauseConfig;
 import com.norvavo.android.di.AppComponent;
 import com.norvavo.android.di.AppComponentHolder;
+import com.norvavo.android.di.DefaultAppComponent;
 import com.norvavo.android.messages.ConditionMessage;
 import com.norvavo.android.messages.FeedbackMessage;
+import com.norvavo.android.messages.ProblemMessage;
+import com.norvavo.android.storage.LocalStore;
 import com.norvavo.android.ui.ProblemActivity;
+import com.norvavo.server.SdkServer;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +38,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.net.URL;
 import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.ExecutorService;
 
 /**
  * The SDK's entry: Applause.start, queuing a message through the session it creates, and the
@@ -58,10 +71,52 @@ public class ApplauseStartTest {
         host.pause().stop();
         assertEquals(0, component.getLifecycleTracker().getActivityCount());
 
-        // There is no server (OFFLINE_API): after the login thread the session is still local.
+        // Without the INTERNET permission (not granted here) the API is OFFLINE_API: after the
+        // login thread the session is still local.
         joinLoginThreads();
         assertTrue(component.getSession().getSessionInfo().isLocal());
         assertTrue(component.getSession().getSessionInfo().getKey().startsWith("$local$"));
+    }
+
+    @Test
+    public void withInternetTheLoginAndAReportWithItsScreenshotReachTheServer() throws Exception {
+        HttpServer server = SdkServer.start(SdkServer.seed(new File(SdkServer.SEED)), 0);
+        String address = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("norvavo.server", address);
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+            Sdk.start(Applause.Mode.QA);
+            joinLoginThreads();
+            // No stored credentials: refused, so the session falls back to the anonymous account.
+            Session session = AppComponentHolder.get().getSession();
+            assertFalse(session.getSessionInfo().isLocal());
+
+            File shot = new File(Sdk.screenshotFile("shot.png", 8, 8));
+            ProblemMessage problem = new ProblemMessage();
+            problem.setMessage("Crash on save");
+            problem.addAttachment(new Attachment(shot, null));
+            assertTrue(session.sendMessage(problem));
+            ((ExecutorService) ReflectionHelpers.getField(((DefaultAppComponent) AppComponentHolder.get())
+                    .getAttachmentUploader(), "executor")).submit(new Runnable() {
+                        @Override
+                        public void run() {
+                        }
+                    }).get();
+
+            LocalStore store = AppComponentHolder.get().getLocalStore();
+            assertEquals(0, store.countRecords());
+            assertTrue(store.getAttachments(problem.getIssueId()).isEmpty());
+            JSONObject received = new JSONObject(new Scanner(new URL(address + "/received").openStream(), "UTF-8")
+                    .useDelimiter("\\A").next());
+            JSONObject report = received.getJSONArray("messages").getJSONObject(0);
+            assertEquals("anonymous@sdk.example", report.getString("tester"));
+            assertEquals("Crash on save", report.getJSONObject("data").getJSONObject("details").getString("title"));
+            JSONArray uploads = received.getJSONArray("uploads");
+            assertEquals(shot.length(), uploads.getJSONObject(0).getLong("bytes"));
+        } finally {
+            System.clearProperty("norvavo.server");
+            server.stop(0);
+        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.norvavo.android.attachment;
 
+import org.json.JSONObject;
+
 /**
  * Tester Cycle. This is going to have a name identifying the cycle as well as
  * the id of the cycle.
@@ -8,6 +10,13 @@ public class TestCycle {
 
 	long id;
 	String name;
+
+	public static TestCycle fromJson(JSONObject json) {
+		TestCycle cycle = new TestCycle();
+		cycle.id = json.optLong("id");
+		cycle.name = json.optString("name");
+		return cycle;
+	}
 
 	public long getId() {
 		return id;

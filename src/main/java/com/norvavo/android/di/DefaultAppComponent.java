@@ -1,5 +1,6 @@
 package com.norvavo.android.di;
 
+import android.Manifest;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Typeface;
@@ -51,6 +52,7 @@ import com.norvavo.android.notification.ReportNotification;
 import com.norvavo.android.notification.UpdateNotification;
 import com.norvavo.android.notification.VideoNotification;
 import com.norvavo.android.protocol.ApiInterface;
+import com.norvavo.android.protocol.HttpApi;
 import com.norvavo.android.protocol.login.LoginSession;
 import com.norvavo.android.protocol.model.ModelInjector;
 import com.norvavo.android.protocol.model.SplashMessage;
@@ -119,6 +121,7 @@ public class DefaultAppComponent implements AppComponent {
     private ReportManager reportManager;
     private ReportLauncher reportLauncher;
     private AttachmentUploader attachmentUploader;
+    private final ApiInterface httpApi = new HttpApi();
 
     DefaultAppComponent(Context context, ApplauseConfig config) {
         this.context = context.getApplicationContext();
@@ -421,12 +424,12 @@ public class DefaultAppComponent implements AppComponent {
     }
 
     /**
-     * The SDK has no server address; OFFLINE_API is the interface's one implementation, so every
-     * call fails and the messages stay stored.
+     * The server over HTTP (HttpApi.server()); OFFLINE_API, whose every call fails so that the
+     * messages stay stored, where the host app lacks the INTERNET permission.
      */
     @Override
     public ApiInterface getApiInterface() {
-        return ApiInterface.OFFLINE_API;
+        return getPermissionChecker().hasPermission(Manifest.permission.INTERNET) ? httpApi : ApiInterface.OFFLINE_API;
     }
 
     @Override

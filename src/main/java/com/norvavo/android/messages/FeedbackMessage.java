@@ -64,6 +64,14 @@ public class FeedbackMessage extends TypedMessage {
         return attachments.size();
     }
 
+    public String getIssueId() {
+        return issueId;
+    }
+
+    public List<Attachment> getAttachments() {
+        return attachments;
+    }
+
     public int getRating() {
         return rating;
     }

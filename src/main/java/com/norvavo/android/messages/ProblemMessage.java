@@ -92,6 +92,14 @@ public class ProblemMessage extends TypedMessage {
         return attachments.size();
     }
 
+    public String getIssueId() {
+        return issueId;
+    }
+
+    public List<Attachment> getAttachments() {
+        return attachments;
+    }
+
     /**
      * Builds the whole problem as a single message text in the older format.
      * 

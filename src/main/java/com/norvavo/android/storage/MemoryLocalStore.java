@@ -2,6 +2,7 @@ package com.norvavo.android.storage;
 
 import android.content.SharedPreferences;
 
+import com.norvavo.android.attachment.Attachment;
 import com.norvavo.android.attachment.TestCycle;
 import com.norvavo.android.details.Session;
 import com.norvavo.android.messages.ConditionMessage;
@@ -57,8 +58,23 @@ public class MemoryLocalStore implements LocalStore {
         return currentId;
     }
 
+    /**
+     * Each attachment of an issue becomes a stored image, which the upload URLs that the server's
+     * reply names under the issue's id find by position.
+     */
+    private synchronized void insertAttachments(String issueId, List<Attachment> issueAttachments) {
+        for (Attachment attachment : issueAttachments) {
+            ImageAttachment image = new ImageAttachment();
+            image.issueId = issueId;
+            image.screenshotPath = attachment.getScreenshotPath();
+            image.overlayPath = attachment.getOverlayPath();
+            attachments.add(image);
+        }
+    }
+
     @Override
     public long insertFeedbackMessage(FeedbackMessage feedbackMessage) {
+        insertAttachments(feedbackMessage.getIssueId(), feedbackMessage.getAttachments());
         return insertMessage(feedbackMessage);
     }
 
@@ -79,6 +95,7 @@ public class MemoryLocalStore implements LocalStore {
 
     @Override
     public long insertSetting(ProblemMessage problemMessage) {
+        insertAttachments(problemMessage.getIssueId(), problemMessage.getAttachments());
         return insertMessage(problemMessage);
     }
 

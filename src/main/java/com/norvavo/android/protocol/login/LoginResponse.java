@@ -7,6 +7,9 @@ import com.norvavo.android.protocol.model.ClientConfig;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public class LoginResponse {
 
     /**
@@ -36,6 +39,30 @@ public class LoginResponse {
         resp.sessionKey = Session.newLocalSessionKey();
         resp.bootstrap = ClientConfig.createDefault();
         resp.testCycles = new ArrayList<>();
+        return resp;
+    }
+
+    /**
+     * Reads a device/login reply: "status", "session_key", "bootstrap" (as ClientConfig.toJson
+     * writes it) and "test_cycles" ([{"id", "name"}]). What is missing keeps createDefault's value;
+     * a status this enum lacks reads as UNKNOWN.
+     */
+    public static LoginResponse fromJson(JSONObject json) {
+        LoginResponse resp = createDefault();
+        for (Status status : Status.values()) {
+            if (status.name().equals(json.optString("status"))) {
+                resp.status = status;
+            }
+        }
+        resp.sessionKey = json.optString("session_key", resp.sessionKey);
+        JSONObject bootstrap = json.optJSONObject("bootstrap");
+        if (bootstrap != null) {
+            resp.bootstrap = ClientConfig.fromJson(bootstrap);
+        }
+        JSONArray cycles = json.optJSONArray("test_cycles");
+        for (int i = 0; cycles != null && i < cycles.length(); i++) {
+            resp.testCycles.add(TestCycle.fromJson(cycles.optJSONObject(i)));
+        }
         return resp;
     }
 

@@ -9,4 +9,8 @@ public class LoginSession {
     public void setSessionKey(String key) {
         this.sessionKey = key;
     }
+
+    public String getSessionKey() {
+        return sessionKey;
+    }
 }

@@ -28,6 +28,17 @@ public class ClientConfig {
         return new ClientConfig(Permission.FULL, ConditionFilters.createDefault(), UpdateInfo.createDefault());
     }
 
+    /**
+     * Reads what toJson writes; a missing part keeps createDefault's value.
+     */
+    public static ClientConfig fromJson(JSONObject json) {
+        JSONObject configuration = json.optJSONObject("configuration");
+        JSONObject update = json.optJSONObject("update");
+        return new ClientConfig(Permission.valueOf(json.optString("permissions", Permission.FULL.name())),
+                configuration == null ? ConditionFilters.createDefault() : ConditionFilters.fromJson(configuration),
+                update == null ? UpdateInfo.createDefault() : UpdateInfo.fromJson(update));
+    }
+
     public UpdateInfo getUpdate() {
         return update;
     }

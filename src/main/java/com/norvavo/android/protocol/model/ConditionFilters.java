@@ -71,6 +71,22 @@ public class ConditionFilters {
         return new ConditionFilters(true, Protocol.MC.LogLevel.INFO, filters);
     }
 
+    /**
+     * Reads what toJson writes: a filter is on when its label maps to true.
+     */
+    public static ConditionFilters fromJson(JSONObject json) {
+        Set<Filter> filters = new LinkedHashSet<>();
+        JSONObject filtersJson = json.optJSONObject("condition_filter");
+        for (Filter filter : Filter.values()) {
+            if (filtersJson != null && filtersJson.optBoolean(filter.getLabel())) {
+                filters.add(filter);
+            }
+        }
+        return new ConditionFilters(json.optBoolean("log_emulator", true),
+                Protocol.MC.LogLevel.valueOf(json.optString("logging_level", Protocol.MC.LogLevel.INFO.label)),
+                filters);
+    }
+
     public Set<Filter> getFilters() {
         return filters;
     }

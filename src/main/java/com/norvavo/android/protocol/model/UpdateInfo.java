@@ -2,6 +2,9 @@ package com.norvavo.android.protocol.model;
 
 import android.text.TextUtils;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,6 +25,15 @@ public class UpdateInfo {
 
     public static UpdateInfo createDefault() {
         return new UpdateInfo(Version.empty(), "", "");
+    }
+
+    /**
+     * Reads what toJson writes; the version comes back from its "name (code)" text.
+     */
+    public static UpdateInfo fromJson(JSONObject json) {
+        Matcher version = Pattern.compile("(.*) \\((\\d+)\\)").matcher(json.optString("current_version"));
+        return new UpdateInfo(version.matches() ? new Version(Integer.parseInt(version.group(2)), version.group(1))
+                : Version.empty(), json.optString("link", ""), json.optString("changelog", ""));
     }
 
     /**
