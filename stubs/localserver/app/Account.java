@@ -35,7 +35,6 @@ public class Account {
     public String summerLocation;
     /** The promo code this account redeemed, or null. */
     public String promoCode;
-    /** Ids of the users who reported this one. */
     public boolean deactivated;
 
     public String fullName() {

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.norvavo.android.attachment.Attachment;
 import com.norvavo.android.attachment.Session;
 import com.norvavo.android.config.ApplauseConfig;
 import com.norvavo.android.di.AppComponent;
@@ -24,10 +26,15 @@ import com.norvavo.android.messages.FeedbackMessage;
 import com.norvavo.android.messages.Report;
 import com.norvavo.android.protocol.identify.Identify;
 import com.norvavo.android.screenshot.ScreenshotListener;
+import com.norvavo.android.messages.ProblemMessage;
+import com.norvavo.android.storage.LocalStore;
 import com.norvavo.android.ui.ProblemActivity;
+import com.norvavo.server.SdkServer;
+import com.sun.net.httpserver.HttpServer;
 
 import net.selvebex.selvebex.testing.TestServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,6 +53,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.ExecutorService;
 
 /**
  * The SDK's entry: Applause.start, queuing a message through the session it creates, and the
@@ -71,7 +82,8 @@ public class ApplauseStartTest {
         host.pause().stop();
         assertEquals(0, component.getLifecycleTracker().getActivityCount());
 
-        // There is no server (OFFLINE_API): after the login thread the session is still local.
+        // Without the INTERNET permission (not granted here) the API is OFFLINE_API: after the
+        // login thread the session is still local.
         joinLoginThreads();
         assertTrue(component.getSession().getSessionInfo().isLocal());
         assertTrue(component.getSession().getSessionInfo().getKey().startsWith("$local$"));
@@ -95,6 +107,48 @@ public class ApplauseStartTest {
         assertEquals("{\"email\":\"" + Sdk.EMAIL + "\"}", TestServer.request("POST", "device/identify").body);
         DefaultAppComponent component = (DefaultAppComponent) AppComponentHolder.get();
         assertEquals(served, component.getAppStateController().identifyResponse.toJson());
+    }
+
+    @Test
+    public void withInternetTheLoginAndAReportWithItsScreenshotReachTheServer() throws Exception {
+        HttpServer server = SdkServer.start(SdkServer.seed(new File(SdkServer.SEED)), 0);
+        String address = "http://127.0.0.1:" + server.getAddress().getPort();
+        String configured = System.getProperty("norvavo.server");
+        System.setProperty("norvavo.server", address);
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+            Sdk.start(Applause.Mode.QA);
+            joinLoginThreads();
+            // No stored credentials: refused, so the session falls back to the anonymous account.
+            Session session = AppComponentHolder.get().getSession();
+            assertFalse(session.getSessionInfo().isLocal());
+
+            File shot = new File(Sdk.screenshotFile("shot.png", 8, 8));
+            ProblemMessage problem = new ProblemMessage();
+            problem.setMessage("Crash on save");
+            problem.addAttachment(new Attachment(shot, null));
+            assertTrue(session.sendMessage(problem));
+            ((ExecutorService) ReflectionHelpers.getField(((DefaultAppComponent) AppComponentHolder.get())
+                    .getAttachmentUploader(), "executor")).submit(new Runnable() {
+                        @Override
+                        public void run() {
+                        }
+                    }).get();
+
+            LocalStore store = AppComponentHolder.get().getLocalStore();
+            assertEquals(0, store.countRecords());
+            assertTrue(store.getAttachments(problem.getIssueId()).isEmpty());
+            JSONObject received = new JSONObject(new Scanner(new URL(address + "/received").openStream(), "UTF-8")
+                    .useDelimiter("\\A").next());
+            JSONObject report = received.getJSONArray("messages").getJSONObject(0);
+            assertEquals("anonymous@sdk.example", report.getString("tester"));
+            assertEquals("Crash on save", report.getJSONObject("data").getJSONObject("details").getString("title"));
+            JSONArray uploads = received.getJSONArray("uploads");
+            assertEquals(shot.length(), uploads.getJSONObject(0).getLong("bytes"));
+        } finally {
+            System.setProperty("norvavo.server", configured);
+            server.stop(0);
+        }
     }
 
     @Test
