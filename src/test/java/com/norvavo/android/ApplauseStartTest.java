@@ -29,7 +29,7 @@ import com.norvavo.android.screenshot.ScreenshotListener;
 import com.norvavo.android.messages.ProblemMessage;
 import com.norvavo.android.storage.LocalStore;
 import com.norvavo.android.ui.ProblemActivity;
-import com.norvavo.server.SdkServer;
+import localserver.sdk.SdkServer;
 import com.sun.net.httpserver.HttpServer;
 
 import net.selvebex.selvebex.testing.TestServer;

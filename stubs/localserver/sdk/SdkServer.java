@@ -1,4 +1,7 @@
-package com.norvavo.server;
+/*
+ * Stand-in for the feedback SDK's server (see the class comment below), for running the SDK on this machine.
+ */
+package localserver.sdk;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -31,12 +34,12 @@ import java.util.UUID;
  * feedback and condition, with upload URLs for their screenshots) and the uploaded files
  * (api/v2/attachments/upload/, written under target/sdk-server/uploads). GET /received returns all
  * it received. Listens on 127.0.0.1 only. Start (README):
- * mvn -B -q compile exec:java -Dexec.mainClass=com.norvavo.server.SdkServer [-Dexec.args=PORT]
+ * mvn -B -q compile exec:java -Dexec.mainClass=localserver.sdk.SdkServer [-Dexec.args=PORT]
  */
 public class SdkServer implements HttpHandler {
 
     static final String UPLOAD_PATH = "/api/v2/attachments/upload/";
-    public static final String SEED = "stubs/com/norvavo/server/seed.json";
+    public static final String SEED = "stubs/localserver/sdk/seed.json";
 
     private final JsonObject seed;
     private final File uploadDir;
