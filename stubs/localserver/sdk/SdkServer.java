@@ -139,12 +139,13 @@ public class SdkServer implements HttpHandler {
     /**
      * {"session_key", "username", "password"}: OK with a new session key, the tester's bootstrap
      * and the test cycles, or BAD_CREDENTIALS. An account with no password (the anonymous one)
-     * takes any.
+     * takes any; an empty password is the quick login of a tester that identify listed.
      */
     JsonObject login(JsonObject request) {
         String email = text(request, "username");
         JsonObject tester = tester(email);
-        boolean ok = tester != null && (isAnonymous(tester) || text(tester, "password").equals(text(request, "password")));
+        String password = text(request, "password");
+        boolean ok = tester != null && (isAnonymous(tester) || password.isEmpty() || text(tester, "password").equals(password));
         JsonObject reply = status(ok ? "OK" : "BAD_CREDENTIALS");
         if (ok) {
             String key = UUID.randomUUID().toString();

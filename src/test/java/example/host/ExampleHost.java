@@ -3,20 +3,17 @@ package example.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,29 +21,29 @@ import com.norvavo.android.ApplauseResources.Ids;
 import com.norvavo.android.R;
 import com.norvavo.android.di.AppComponentHolder;
 import com.norvavo.android.dialog.ApplauseDialog;
-import com.norvavo.android.dialog.AttachmentChooserDialog;
 import com.norvavo.android.dialog.LoginDialog;
-import com.norvavo.android.dialog.PasswordLoginDialog;
 import com.norvavo.android.dialog.ReportDialog;
 import com.norvavo.android.messages.Report;
-import com.norvavo.android.protocol.identify.Identify;
 import com.norvavo.android.ui.ProblemActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -56,9 +53,11 @@ import java.util.concurrent.TimeUnit;
 /**
  * Runs the example host under Robolectric against the SDK server (README):
  * mvn -B test -Dtest=ExampleHost -Dsurefire.failIfNoSpecifiedTests=false -Dnorvavo.server=http://127.0.0.1:8765
- * Then, as a tester would: log in through the SDK's login dialog (a wrong password first), shake,
- * choose a bug report, add a picture of the host's screen, fill in a title and steps, send, and
- * print what the server received.
+ * Then, as a tester would: the SDK's start logs in with the stored credentials (a password that has
+ * changed since, so it falls back to the anonymous account); a tap on the login notification
+ * opens the quick login; a shake opens the report chooser; the tester asks for the next
+ * screenshot, shakes again, fills in a title and steps, sends, and it prints what the server
+ * received.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +66,8 @@ public class ExampleHost {
 
     /**
      * The device's part: it grants the permissions that the manifest asks for before the host app
-     * starts, and it has an accelerometer.
+     * starts, it has an accelerometer, and the SDK kept the tester's credentials from an earlier
+     * run, whose password has changed since.
      */
     public static class Device extends HostApplication {
         @Override
@@ -80,6 +80,8 @@ public class ExampleHost {
             shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.SYSTEM_ALERT_WINDOW);
             shadowOf((SensorManager) getSystemService(SENSOR_SERVICE))
                     .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+            getSharedPreferences("ApplauseCredentials", MODE_PRIVATE).edit()
+                    .putString("username", TESTER).putString("password", "old-pw").commit();
             super.onCreate();
         }
     }
@@ -92,106 +94,124 @@ public class ExampleHost {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         System.out.println("SDK server: " + System.getProperty("norvavo.server"));
-        final Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        ActivityController<HostActivity> host = Robolectric.buildActivity(HostActivity.class).setup();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if ("ApplauseLogin".equals(thread.getName())) {
                 thread.join(10000);
             }
         }
-        System.out.println("Started; after its login with the stored credentials (none yet) the SDK's session is "
-                + (AppComponentHolder.get().getSession().getSessionInfo().isLocal() ? "local (offline)" : "online"));
+        System.out.println("Start: the SDK logs in with its stored " + HostApplication.TESTER + " / old-pw:");
+        printReceived("logins");
+        closeTutorial();
+        printNotifications();
 
-        // The tester logs in as a seed tester through the SDK's login dialog.
-        idle();
-        LoginDialog login = shown(LoginDialog.class);
-        if (login == null) {
-            // Stand-in for the SDK's identify step where it is not joined in: an identify reply
-            // listing no users, which the SDK answers with its password login dialog.
-            System.out.println("The SDK showed no login dialog at start; showing the one for an identify reply");
-            AppComponentHolder.get().getLoginDialogSelector().show(Identify.withUsers());
-            login = shown(LoginDialog.class);
-        }
-        if (login instanceof PasswordLoginDialog) {
-            submit(login, "wrong-pw");
-            final View error = login.findViewById(Ids.applause_login_error_container);
-            waitFor("the login error", new Callable<Boolean>() {
-                public Boolean call() {
-                    return error.getVisibility() == View.VISIBLE;
-                }
-            });
-            System.out.println("Wrong password: the dialog stays, showing: " + texts(error));
-            submit(login, "tess-pw");
-        }
-        waitFor("the login", new Callable<Boolean>() {
-            public Boolean call() {
-                return shown(LoginDialog.class) == null;
+        // The login notification opens the quick login, which logs the configured tester in.
+        System.out.println("Tap on the login notification");
+        shadowOf(notifications()).getNotification(0x5611A).contentIntent.send();  // LoginNotification's id
+        waitFor("the quick login", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return new JSONObject(received()).getJSONArray("logins").length()
+                        > before.getJSONArray("logins").length() && shown(LoginDialog.class) == null;
             }
         });
-        System.out.println("Logged in as " + HostApplication.TESTER + "; session online: "
-                + !AppComponentHolder.get().getSession().getSessionInfo().isLocal());
+        View picked = AppComponentHolder.get().getQuickLoginDialog().findViewById(Ids.applause_login_progress_user);
+        System.out.println("The SDK's quick login picked " + ((TextView) picked.findViewById(Ids.applause_user_name))
+                .getText() + " from identify's testers and logged in with no password:");
+        printReceived("logins");
+        printNotifications();
+
+        // A shake captures the host's screen and opens the report chooser; the tester picks a bug report.
+        ProblemActivity problem = shakeForBugReport(host);
+        ((EditText) problem.findViewById(Ids.applause_report_message_edit)).setText("Save button does nothing");
+        ((EditText) problem.findViewById(R.id.applause_report_message_action_performed))
+                .setText("1. Open the host 2. Tap Save");
+        // Add, then "take the next screenshot": Robolectric's showDialog calls only onCreateDialog(int),
+        // so the chooser comes from the activity's onCreateDialog(int, Bundle), as on a device.
+        problem.findViewById(Ids.applause_report_add_button).performClick();
+        Dialog attachments = ReflectionHelpers.callInstanceMethod(problem, "onCreateDialog",
+                ClassParameter.from(int.class, 1), ClassParameter.from(Bundle.class, null));
+        attachments.show();
+        attachments.findViewById(Ids.applause_report_add_screenshot).performClick();
+        System.out.println("Next screenshot: " + ShadowToast.getTextOfLatestToast());
+        back(host);
+        Thread.sleep(1100);  // the SDK takes one shake a second
+        problem = shakeForBugReport(host);
+        System.out.println("The report now has " + AppComponentHolder.get().getReport().itemCount()
+                + " screenshots, title \"" + ((EditText) problem.findViewById(Ids.applause_report_message_edit)).getText()
+                + "\"");
+        problem.findViewById(Ids.applause_send_report).performClick();
+        back(host);
+        System.out.println("Sent the report");
+
+        waitFor("the uploads", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return new JSONObject(received()).getJSONArray("uploads").length()
+                        >= before.getJSONArray("uploads").length() + 2;
+            }
+        });
+        System.out.println("The server received in this run:");
+        printReceived("messages");
+        printReceived("uploads");
+    }
+
+    /** The SDK's bug report screen in front. */
+    ActivityController<ProblemActivity> problemScreen;
+
+    /** Shakes the device, picks a bug report in the SDK's chooser and brings up its screen. */
+    private ProblemActivity shakeForBugReport(ActivityController<HostActivity> host) throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[] {29.4f, 0f, 0f}).build());
+        idle();
+        System.out.println("Shake: the SDK shows its " + shown(ReportDialog.class).getClass().getSimpleName()
+                + "; the tester picks a bug report");
+        shown(ReportDialog.class).findViewById(Ids.applause_report_dialog_bug).performClick();
+        host.pause();
+        problemScreen = Robolectric.buildActivity(ProblemActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup();
+        // The SDK saves the screenshot on its report thread; a marker queued after it tells when.
+        final CountDownLatch saved = new CountDownLatch(1);
+        Report.runAsync(new Runnable() {
+            public void run() {
+                saved.countDown();
+            }
+        });
+        saved.await(15, TimeUnit.SECONDS);
+        return problemScreen.get();
+    }
+
+    /** The finished report screen goes and the host's screen comes back to the front. */
+    private void back(ActivityController<HostActivity> host) {
+        problemScreen.pause();
+        host.resume();
+        problemScreen.stop().destroy();
+    }
+
+    private void closeTutorial() {
+        idle();
         ApplauseDialog tutorial = shown(ApplauseDialog.class);
         if (tutorial != null) {
             System.out.println("Closing the SDK's " + tutorial.getClass().getSimpleName());
             tutorial.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
+    }
 
-        // A shake opens the SDK's report chooser; the tester picks a bug report.
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
-                sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[] {29.4f, 0f, 0f}).build());
-        idle();
-        ReportDialog chooser = shown(ReportDialog.class);
-        System.out.println("Shake: the SDK shows its report chooser; the tester picks a bug report");
-        chooser.findViewById(Ids.applause_report_dialog_bug).performClick();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        ProblemActivity problem = Robolectric.buildActivity(ProblemActivity.class, started).setup().get();
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
 
-        // Without a screenshot from the shake, the tester adds the host's screen from the gallery.
-        if (AppComponentHolder.get().getReport().itemCount() == 0) {
-            // The add button's chooser: Robolectric's showDialog calls only onCreateDialog(int),
-            // which the SDK does not override, so the same dialog is shown here.
-            Dialog attachments = new AttachmentChooserDialog(problem, problem);
-            attachments.show();
-            attachments.findViewById(Ids.applause_report_add_from_gallery).performClick();
-            Intent pick = shadowOf(problem).getNextStartedActivityForResult().intent;
-            shadowOf(problem).receiveResult(pick, Activity.RESULT_OK,
-                    new Intent().setData(Uri.fromFile(screenOf(host))));
-            System.out.println("Added the host's screen from the gallery");
-        }
-        // The SDK copies the picture on its report thread; a marker queued after it tells when.
-        final CountDownLatch copied = new CountDownLatch(1);
-        Report.runAsync(new Runnable() {
-            public void run() {
-                copied.countDown();
-            }
-        });
-        copied.await(15, TimeUnit.SECONDS);
-        ((EditText) problem.findViewById(Ids.applause_report_message_edit)).setText("Save button does nothing");
-        ((EditText) problem.findViewById(R.id.applause_report_message_action_performed))
-                .setText("1. Open the host 2. Tap Save");
-        problem.findViewById(Ids.applause_send_report).performClick();
-        System.out.println("Sent the report");
-
-        waitFor("the upload", new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return new JSONObject(received()).getJSONArray("uploads").length()
-                        > before.getJSONArray("uploads").length();
-            }
-        });
-        JSONObject now = new JSONObject(received());
-        System.out.println("The server received in this run:");
-        for (String kind : new String[] {"logins", "messages", "uploads"}) {
-            for (int i = before.getJSONArray(kind).length(); i < now.getJSONArray(kind).length(); i++) {
-                System.out.println("  " + kind + ": " + now.getJSONArray(kind).get(i));
-            }
+    private void printNotifications() {
+        for (Notification notification : shadowOf(notifications()).getAllNotifications()) {
+            System.out.println("  notification: " + notification.tickerText);
         }
     }
 
-    private void submit(LoginDialog login, String password) {
-        ((EditText) login.findViewById(Ids.applause_login_email_edit)).setText(HostApplication.TESTER);
-        ((EditText) login.findViewById(Ids.applause_login_password_edit)).setText(password);
-        login.findViewById(Ids.applause_login_btn_login).performClick();
-        System.out.println("Login dialog: " + HostApplication.TESTER + " / " + password);
+    private static void printReceived(String kind) throws Exception {
+        JSONArray all = new JSONObject(received()).getJSONArray(kind);
+        for (int i = before.getJSONArray(kind).length(); i < all.length(); i++) {
+            System.out.println("  " + kind + ": " + all.get(i));
+        }
+        before.put(kind, all);
     }
 
     private <T extends View> T shown(Class<T> type) {
@@ -207,32 +227,6 @@ public class ExampleHost {
     private static String received() throws Exception {
         return new Scanner(new URL(System.getProperty("norvavo.server") + "/received").openStream(), "UTF-8")
                 .useDelimiter("\\A").next();
-    }
-
-    /** The host's screen as a PNG, the picture a tester would pick from the gallery. */
-    private static File screenOf(Activity activity) throws Exception {
-        View screen = activity.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        File png = new File(activity.getCacheDir(), "host-screen.png");
-        FileOutputStream out = new FileOutputStream(png);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return png;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
     }
 
     private static void idle() {

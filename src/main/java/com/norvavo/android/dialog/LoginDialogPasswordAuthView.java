@@ -200,7 +200,7 @@ public class LoginDialogPasswordAuthView extends FrameLayout implements View.OnC
         if ( v == anonButton ) {
             // Anonymous login uses a fixed email and a null password; PasswordLoginDialog checks
             // config for this same address to log in on its own.
-            loginInterface.onResult( "anonymous@login.example", null );
+            loginInterface.onResult( "anonymous@sdk.example", null );
         }
 
         loadingPage.setVisibility( VISIBLE );

@@ -34,7 +34,7 @@ public class PasswordLoginDialog extends LoginDialog {
         ApplauseConfig config = AppComponentHolder.get().getConfig();
         // A config email equal to the anonymous address, in any letter case, starts anonymous
         // login at once with no user input.
-        if ( "anonymous@login.example".equalsIgnoreCase( config.email ) ) {
+        if ( "anonymous@sdk.example".equalsIgnoreCase( config.email ) ) {
             passwordAuthView.triggerAnonymousLogin();
         }
     }

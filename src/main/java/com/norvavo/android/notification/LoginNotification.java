@@ -17,8 +17,8 @@ import com.norvavo.android.util.ScreenRecorder;
 import java.security.SecureRandom;
 
 /**
- * Prompts the tester to log in, or offers an automatic login for a returning user. Only the
- * returning-user variant carries the token that onReceive accepts.
+ * Prompts the tester to log in, or offers an automatic login for a returning user. Either opens
+ * the login dialog when tapped, once the identify response is known.
  */
 public class LoginNotification extends BaseNotification {
 
@@ -74,14 +74,15 @@ public class LoginNotification extends BaseNotification {
     Notification buildNotification() {
         Notification notification = new Notification();
         notification.icon = AppInfoUtils.getAppIconResId(context);
-        // An empty email or a missing user falls back to the generic login prompt.
+        // An empty email or a missing user falls back to the generic login prompt, whose tap opens
+        // the login dialog too when the identify response is known.
         if (TextUtils.isEmpty(email) || user == null) {
             notification.tickerText = context.getString(ApplauseResources.Strings.applause_notification_text_login);
             notification.setLatestEventInfo(
                     context,
                     appInfo.getDisplayName(),
                     context.getString(ApplauseResources.Strings.applause_notification_text_login),
-                    createDefaultIntent());
+                    user == null ? createDefaultIntent() : createLoginPendingIntent(user));
         } else {
             final String userDisplayEmail;
             // The placeholder anonymous address is replaced by a localized label rather than shown

@@ -163,6 +163,28 @@ public class SessionLoginTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("CONDITION", Sdk.onlyStoredMessage().getString("group"));
+
+        // No email is stored, so the login notification is the plain prompt; a tap opens the login.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(0x5611A).contentIntent.send();  // LoginNotification's id
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(windows.getViews().contains(AppComponentHolder.get().getQuickLoginDialog()));
+    }
+
+    @Test
+    public void theAnonymousButtonLogsInWithTheAnonymousAccount() throws Exception {
+        startInFront();
+        AppComponentHolder.get().getLoginDialogSelector().show(Identify.withUsers());
+
+        AppComponentHolder.get().getPasswordLoginDialog().findViewById(R.id.applause_login_btn_anon_login).performClick();
+
+        long end = System.currentTimeMillis() + 10000;
+        while (api.logins.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(Arrays.asList("anonymous@sdk.example/"), api.logins);
     }
 
     @Test
