@@ -50,11 +50,11 @@ public class AccountFragments {
 		 * by index, so a change here changes which sentence each checkbox stands for.
 		 */
 		String[] reasons = new String[] {
-			"I don't find Palspot useful.",
-			"I don't understand how to use Palspot.",
+			"I don't find Selvebex useful.",
+			"I don't understand how to use Selvebex.",
 			"This is temporary; I'll be back.",
-			"I find Palspot unsafe or sketchy.",
-			"There are not enough people on Palspot."
+			"I find Selvebex unsafe or sketchy.",
+			"There are not enough people on Selvebex."
 		};
 		
 		private CheckBox[] reasonBoxes;
@@ -180,7 +180,7 @@ public class AccountFragments {
                 
             };
             
-            OverlayContainer container = new OverlayContainer(this.getActivity(), "What is Palspot?", onClickListener);
+            OverlayContainer container = new OverlayContainer(this.getActivity(), "What is Selvebex?", onClickListener);
             View rootView = inflater.inflate(R.layout.simple_webview_layout, container.getAttachPoint(), true);
             webView = (WebView) rootView.findViewById(R.id.webView);
 

@@ -133,6 +133,7 @@ public class AccountProfileTest {
             wizard.findViewById(R.id.next_button).performClick();
         }
         assertTrue(wizard.findViewById(R.id.interests_section).isShown());
+        assertTrue(wizard.findViewById(R.id.about_me_text).isShown());
         ((EditText) wizard.findViewById(R.id.about_me_text)).setText("Loves chess");
         wizard.findViewById(R.id.next_button).performClick();
         JSONObject sent = body(waitForRequest("PUT", "profiles/expanded/7"));

@@ -156,7 +156,7 @@ public class AccountSettingsTest {
         JSONObject sent = body(waitForRequest("POST", "deactivate"));
         waitForToast("Your account has been deactivated.");
 
-        assertEquals("I don't find Palspot useful. Moving schools", sent.getString("comments"));
+        assertEquals("I don't find Selvebex useful. Moving schools", sent.getString("comments"));
         assertSessionClearedAndRestarted(activity);
     }
 
