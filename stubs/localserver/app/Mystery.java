@@ -240,8 +240,15 @@ public class Mystery {
         });
     }
 
-    /** Adds mystery_match_preference and mystery_match_status to sessions/vital. */
+    /**
+     * Adds mystery_match_preference and mystery_match_status to sessions/vital, and sets its
+     * school_features.mystery_match: 1 once the student has a preference or a match, else 0, for
+     * the app checks mystery_match/status while it is 0 and brings the intro and the preference
+     * screen.
+     */
     public void addVital(Account user, JsonObject vital) {
+        vital.getAsJsonObject("school_features").addProperty("mystery_match",
+                enabled() && (preferences.containsKey(user.id) || match(user) != null) ? 1 : 0);
         addPreference(user, vital);
         vital.add("mystery_match_status", threadStatus(user));
         vital.addProperty("has_mystery_match_fact", facts.containsKey(user.id) ? 1 : 0);

@@ -209,6 +209,7 @@ public class ConnectProfileTest {
         assertEquals("any", distance.getText().toString());
         ((SeekBar) preferences.findViewById(R.id.seekbar)).setProgress(0);
         assertEquals("Test College", distance.getText().toString());
+        TestServer.reply("GET", "users/nearby", 200, AppDriver.fixture("connect_user22.json"));
         preferences.findViewById(R.id.save_and_go).performClick();
 
         JSONObject sent = new JSONObject(waitForRequest("PUT", "user/search_preferences").body)
@@ -218,6 +219,9 @@ public class ConnectProfileTest {
         waitForToast("Search Preferences saved.");
         AppDriver.idle();
         assertNull(fragmentIn(activity, R.id.overlay_placeholder));
+        // The cards are loaded again, by the new preferences.
+        waitForTop(activity, "Cal D. '25");
+        assertNull(cards(activity).getBottomCard());
     }
 
     @Test

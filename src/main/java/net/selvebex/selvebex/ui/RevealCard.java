@@ -183,7 +183,7 @@ public class RevealCard extends FrameLayout {
             // Maps 1 to "date", 2 to "hookup" and every other value, including 0, to "friends".
             final String type = revealType == 1 ? "date":
                     revealType == 2 ? "hookup":"friends";
-            SelvebexServerCalls.toggleSelvebex(sourceToken, sourceId, user.getId(), type,
+            SelvebexServerCalls.toggleSelvebexSuperClick(sourceToken, sourceId, user.getId(), type,
                     new JsonCallback() {
                         @Override
                         public void onResponse(JSONObject j, int statusCode, String... args) {

@@ -174,7 +174,7 @@ public class SelvebexTabsViewPager extends ViewPager {
 	 * and the more tab (profile picture and name).
 	 */
 	public void refresh() {
-		updateConnectTab();
+		resetConnectTab();
 		refreshMoreTab();
 	}
 

@@ -94,6 +94,7 @@ public class UiRevealCardsTest {
         JSONObject body = new JSONObject(AppDriver.waitForRequest("PUT", "friendsies").body);
         assertEquals("12", body.getString("to_id"));
         assertEquals("friends", body.getString("button_type"));
+        assertEquals(1, body.getInt("is_super_click"));
         AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
