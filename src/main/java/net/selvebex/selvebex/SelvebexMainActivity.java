@@ -1041,6 +1041,9 @@ LocationListener
         } else if (FragmentManagerHelper.chatroomFragment != null) {
             ChatRoomConversationFragment chatRoomConversationFragment = (ChatRoomConversationFragment)FragmentManagerHelper.chatroomFragment;
             chatRoomConversationFragment.onBackPressed();
+        } else if (FragmentManagerHelper.searchPromptFragment != null) {
+            // As the edit-profile back button: the first close opens the search-preferences tutorial.
+            FragmentManagerHelper.hideSearchPrompt(this);
         } else if (FragmentManagerHelper.tutorialFragment != null) {
             SearchPreferencesFragment searchPreferencesFragment = (SearchPreferencesFragment)FragmentManagerHelper.tutorialFragment;
             searchPreferencesFragment.onSaveClicked();

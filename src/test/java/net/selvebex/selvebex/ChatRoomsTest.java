@@ -7,6 +7,7 @@ import static net.selvebex.selvebex.testing.TestServer.lastRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.pusher.client.channel.impl.ChannelImpl;
 
 import net.selvebex.selvebex.auxiliary.FragmentManagerHelper;
 import net.selvebex.selvebex.testing.AppDriver;
@@ -120,6 +123,38 @@ public class ChatRoomsTest {
         room.findViewById(R.id.chatrooms_back_button).performClick();
         room = enterChessClub((ListView) activity.findViewById(R.id.group_chats_list));
         assertFalse(AppDriver.findView(room, ChatRoomsTutorial.class).isShown());
+    }
+
+    /** Hands a Pusher event to the app's listeners on the channel, as the Pusher client does. */
+    private void pusherEvent(String channel, String event, JSONObject data) throws Exception {
+        JSONObject frame = new JSONObject().put("event", event).put("channel", channel).put("data", data.toString());
+        ((ChannelImpl) ((SelvebexApplication) activity.getApplication()).pusherClient.getPrivateChannel(channel))
+                .onMessage(event, frame.toString());
+    }
+
+    @Test
+    public void aLiveChatRoomMessageShowsOnlyInTheOpenRoomOfItsChannel() throws Exception {
+        // Two chat rooms of the session: another one and the Chess Club, each on its own channel.
+        JSONObject chess = new JSONObject(AppDriver.fixture("chat_rooms.json")).getJSONArray("local_rooms").getJSONObject(0);
+        JSONObject lounge = new JSONObject(chess.toString()).put("room_id", "1").put("room_channel_name", "private-room-lounge");
+        JSONObject vital = AppDriver.vital();
+        vital.put("global_rooms", new JSONArray().put(lounge).put(chess));
+        activity = AppDriver.startSignedInWithVital(vital.toString());
+        activity.findViewById(R.id.chatrooms_button).performClick();
+        final ListView list = (ListView) activity.findViewById(R.id.group_chats_list);
+        AppDriver.idleUntil(() -> list.getChildCount() == 2);
+        final View room = enterChessClub(list);
+        JSONObject message = new JSONObject(AppDriver.fixture("chat_room_messages.json")).getJSONArray("messages")
+                .getJSONObject(0).put("message_id", "200");
+
+        pusherEvent("private-room-lounge", "receive_message", message.put("message_content", "Lounge news"));
+        pusherEvent("private-meet-5", "receive_message", message.put("message_content", "Chess news"));
+        AppDriver.idleUntil(() -> {
+            ListView messages = (ListView) room.findViewById(R.id.messages_view);
+            messages.setSelection(messages.getCount() - 1);
+            return findText(room, "Chess news") != null;
+        });
+        assertNull(findText(room, "Lounge news"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
+import net.selvebex.selvebex.auxiliary.FragmentManagerHelper;
 import net.selvebex.selvebex.testing.AppDriver;
 import net.selvebex.selvebex.testing.TestServer;
 
@@ -57,6 +58,18 @@ public class CoreNavigationTest {
         AppDriver.idle();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.overlay_placeholder)
                 instanceof SelectContactsFragment);
+    }
+
+    @Test
+    public void backOnEditProfileFirstOpensTheSearchPreferencesTutorial() {
+        SelvebexMainActivity activity = AppDriver.startSignedIn();
+        activity.onNewIntent(notificationIntent(7));
+        AppDriver.idle();
+
+        activity.onBackPressed();
+        AppDriver.idle();
+        assertTrue(FragmentManagerHelper.tutorialFragment instanceof SearchPreferencesFragment);
+        assertTrue(FragmentManagerHelper.tutorialFragment.isAdded());
     }
 
     @Test

@@ -913,8 +913,9 @@ public class PusherUtils {
                             "\tevent: " + eventName);
 
                     try {
-                        // With no room fragment open, the message is dropped.
-                        if (FragmentManagerHelper.chatroomFragment != null) {
+                        // Only the open room of this channel takes the message; otherwise it is dropped.
+                        if (FragmentManagerHelper.chatroomFragment != null && channelName.equals(((ChatRoomConversationFragment)
+                                FragmentManagerHelper.chatroomFragment).chatRoom.getChannelName())) {
                             ((ChatRoomConversationFragment) FragmentManagerHelper.chatroomFragment).onMessageReceived
                                     (new JSONObject(data));
                         }
