@@ -332,6 +332,8 @@ public class Mystery {
         if (m != null && Long.parseLong(Store.now()) >= m.start + LENGTH) {
             matches.remove(m.a.id);
             matches.remove(m.b.id);
+            // The app drops its mystery-match state on this event and refreshes from the server.
+            store.pusher.trigger("general", "reset_mystery_matches", new JsonObject());
             return null;
         }
         return m;
