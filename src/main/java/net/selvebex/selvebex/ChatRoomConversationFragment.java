@@ -449,6 +449,8 @@ public class ChatRoomConversationFragment extends Fragment {
     }
 
     public void addMember(String memberId, String memberName, String memberImage) {
+        // The joiner's own event may arrive after the page that already lists them.
+        removeMember(memberId);
         members.add(new ChatMember(memberId, memberName, memberImage));
     }
 
@@ -657,7 +659,9 @@ public class ChatRoomConversationFragment extends Fragment {
                     UiUtils.showToast("Session expired. Please login again.", activity);
                     activity.logout();
                 } else if (code == 201) {
-                    //do nothing
+                    // The room's own Pusher echo skips the sender, so the page is reloaded to show
+                    // the picture.
+                    reloadConversation();
                 } else {
                     UiUtils.showToast("Error uploading picture.", activity);
                 }
@@ -738,10 +742,14 @@ public class ChatRoomConversationFragment extends Fragment {
     }
 
     public boolean onBackPressed() {
-        // When the emoji popup is showing, the first back press only dismisses it. Both branches
-        // return true, so the back press never goes past this fragment.
+        // When the emoji popup is showing, the first back press only dismisses it, and on the
+        // room's notification settings it returns to the room. Every branch returns true, so the
+        // back press never goes past this fragment.
         if (emojiPopup != null && emojiPopup.isShowing()) {
             emojiPopup.dismiss();
+            return true;
+        } else if (FragmentManagerHelper.messageFragment != null) {
+            FragmentManagerHelper.restoreChatroom(activity);
             return true;
         } else {
             parentTab.refreshRooms();

@@ -1050,6 +1050,8 @@ LocationListener
         } else if (this.locationChooser.getVisibility() == 0) {
             this.locationChooser.dismiss();
             this.locationChooser.setVisibility(8);
+        } else if (FragmentManagerHelper.notificationsFragment != null) {
+            FragmentManagerHelper.hideNotifications(this);
         } else if (FragmentManagerHelper.hasAnyFragment()) {
             FragmentManagerHelper.goBack(this);
         } else {

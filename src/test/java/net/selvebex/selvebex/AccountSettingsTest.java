@@ -9,6 +9,7 @@ import static net.selvebex.selvebex.testing.AppDriver.waitForToast;
 import static net.selvebex.selvebex.testing.TestServer.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -199,7 +200,7 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void alertSettingsLoadTheServerValuesAndSaveTheChange() throws Exception {
+    public void alertSettingsLoadTheServerValuesSaveTheChangeAndCloseOnBack() throws Exception {
         TestServer.reply("GET", "user/alert_preferences", 200,
                 "{\"alert_preferences\":{\"show_global\":1,\"show_friends\":0,\"show_hookup\":1,\"show_date\":0}}");
         TestServer.reply("PUT", "user/alert_preferences", 204, "");
@@ -227,6 +228,11 @@ public class AccountSettingsTest {
         assertEquals(0, sent.getInt("show_friends"));
         assertEquals(1, sent.getInt("show_hookup"));
         assertEquals(1, sent.getInt("show_date"));
+        assertNotNull(AppDriver.findText(settings, "Friends"));
+
+        activity.onBackPressed();
+        AppDriver.idle();
+        assertNull(fragmentIn(activity, R.id.overlay_placeholder));
     }
 
     @Test
@@ -239,6 +245,7 @@ public class AccountSettingsTest {
         View settings = fragmentIn(activity, R.id.overlay_placeholder).getView();
         assertTrue(((SwitchCompat) settings.findViewById(R.id.mentions_switch)).isChecked());
         assertFalse(((SwitchCompat) settings.findViewById(R.id.mutuals_switch)).isChecked());
+        assertNotNull(AppDriver.findText(settings, "Unread messages"));
 
         ((SwitchCompat) settings.findViewById(R.id.upvotes_switch)).setChecked(true);
         settings.findViewById(R.id.set_button).performClick();

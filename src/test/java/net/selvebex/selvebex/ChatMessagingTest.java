@@ -96,6 +96,8 @@ public class ChatMessagingTest {
     public void tappingAThreadOpensTheConversationWithThatUser() {
         View conversation = openConversationWithBo();
         assertNotNull(AppDriver.findText(conversation, "Bring the clock"));
+        // The message rows carry no chat-room author label.
+        assertNull(AppDriver.findText(conversation, "Message author"));
         assertTrue(TestServer.lastRequest("GET", "private_messages/conversation").path.contains("to_id=12"));
     }
 
@@ -211,6 +213,20 @@ public class ChatMessagingTest {
         chat.findViewById(R.id.chitchat_next_button).performClick();
         AppDriver.waitForRequest("POST", "random_chats");
         assertNotNull(AppDriver.findText(banner(), "Waiting to ChitChat"));
+    }
+
+    @Test
+    public void theBannerStartsOverWhenTheChitChatPartnersRevealOrThePartnerLeaves() throws Exception {
+        startSignedInWhileChitChatting();
+        String inbox = "private-random-chat-inbox-7";
+        AppDriver.pusherEvent(activity, inbox, "both_users_revealed", "{\"name\": \"Bo Li\", \"user_id\": \"12\", \"picture\": \"\"}");
+        AppDriver.idleUntil(() -> AppDriver.findText(banner(), "Start a ChitChat!") != null);
+        AppDriver.pusherEvent(activity, inbox, "start_conversation", "{\"message\": \"Say hi!\", \"other_user_school\": \"Other U\","
+                + " \"prompt\": {\"message_content\": \"Best class?\", \"datetime\": \"1700000000\"}}");
+        AppDriver.idleUntil(() -> AppDriver.findText(banner(), "Continue ChitChat") != null);
+        AppDriver.pusherEvent(activity, inbox, "end_conversation", "{}");
+        AppDriver.idleUntil(() -> AppDriver.findText(banner(), "Start a ChitChat!") != null);
+        assertEquals(0, activity.pendingChitChatState);
     }
 
     @Test

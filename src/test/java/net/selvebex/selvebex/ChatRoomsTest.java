@@ -7,17 +7,23 @@ import static net.selvebex.selvebex.testing.TestServer.lastRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import net.selvebex.selvebex.auxiliary.FragmentManagerHelper;
+import net.selvebex.selvebex.framework.ChatRoomMessage;
 import net.selvebex.selvebex.testing.AppDriver;
 import net.selvebex.selvebex.testing.TestServer;
 import net.selvebex.selvebex.ui.ChatRoomsTutorial;
@@ -30,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -187,6 +196,60 @@ public class ChatRoomsTest {
         assertEquals(null, FragmentManagerHelper.fadeFragment);
         assertEquals("9", ((InviteMutualsFragment) FragmentManagerHelper.mixerFragment).getGroupId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.continue_button).getVisibility());
+    }
+
+    @Test
+    public void aPhotoSentToTheRoomShowsOnceItIsPosted() throws Exception {
+        TestServer.reply("POST", "meet/upload_picture/5", 201, "{\"image_url\": \"http://127.0.0.1:1/board.jpg\"}");
+        TestServer.reply("POST", "meet/send_message", 201, "{\"show_message\": true, \"is_banned\": false}");
+        View room = openChessClub();
+        // The server's page now ends with the photo.
+        TestServer.reply("GET", "meet/get_messages_and_senders", 200, AppDriver.fixture("chat_room_messages.json").replace(
+                "\"image_url\": \"null\",\n   \"message_content\": \"Anyone up for blitz?\"",
+                "\"image_url\": \"http://127.0.0.1:1/board.jpg\",\n   \"message_content\": \"\""));
+        File picture = new File(activity.getCacheDir(), "board.jpg");
+        OutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        room.findViewById(R.id.add_picture_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppDriver.idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("path", picture.getAbsolutePath()));
+        waitForRequest("POST", "meet/send_message");
+
+        final ListView messages = (ListView) room.findViewById(R.id.messages_view);
+        AppDriver.idleUntil(() -> messages.getCount() > 1 && "http://127.0.0.1:1/board.jpg".equals(
+                ((ChatRoomMessage) messages.getItemAtPosition(messages.getCount() - 1)).getImageUrl()));
+        assertEquals("http://127.0.0.1:1/board.jpg", new JSONObject(lastRequest("POST", "meet/send_message").body).getString("image_url"));
+    }
+
+    @Test
+    public void backOnTheRoomsNotificationSettingsReturnsToTheRoom() {
+        View room = openChessClub();
+        room.findViewById(R.id.chatroom_more_button).performClick();
+        ListView actions = (ListView) room.findViewById(R.id.chatroom_more_overflow);
+        actions.performItemClick(actions.getChildAt(3), 3, 3);
+        AppDriver.idle();
+        assertTrue(AppDriver.fragmentIn(activity, R.id.overlay_placeholder) instanceof NotificationSettingsFragment);
+
+        activity.onBackPressed();
+        AppDriver.idle();
+        assertSame(FragmentManagerHelper.chatroomFragment, AppDriver.fragmentIn(activity, R.id.overlay_placeholder));
+    }
+
+    @Test
+    public void aJoiningMemberWhoIsListedAlreadyIsListedOnce() throws Exception {
+        View room = openChessClub();
+        final RecyclerView members = (RecyclerView) room.findViewById(R.id.view_members_popup);
+        AppDriver.pusherEvent(activity, "private-meet-5", "update_members",
+                "{\"room_id\": \"5\", \"user_id\": \"7\", \"is_joining\": 1, \"name\": \"Ada\", \"image_url\": \"\"}");
+        AppDriver.pusherEvent(activity, "private-meet-5", "update_members",
+                "{\"room_id\": \"5\", \"user_id\": \"14\", \"is_joining\": 1, \"name\": \"Di\", \"image_url\": \"\"}");
+        // The add-member row, then Bo, Cy, Ada and Di.
+        AppDriver.idleUntil(() -> members.getAdapter().getItemCount() >= 5);
+        AppDriver.idle();
+        assertEquals(5, members.getAdapter().getItemCount());
     }
 
     @Test

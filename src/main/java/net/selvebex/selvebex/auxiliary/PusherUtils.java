@@ -614,8 +614,8 @@ public class PusherUtils {
                     @Override
                     public void run() {
                         activity.showChitChatEnded();
-                        activity.tabsViewPager.clearMessagingTab();
                         activity.pendingChitChatState = 0;
+                        activity.tabsViewPager.clearMessagingTab();
                     }
                 });
 
@@ -688,6 +688,7 @@ public class PusherUtils {
                         // parsed, so a parse failure still leaves the overlay closed.
                         FragmentManagerHelper.hideOverlay(activity);
                         activity.pendingChitChatState = 0;
+                        activity.tabsViewPager.clearMessagingTab();
                         try {
                             JSONObject json = new JSONObject(data);
                             FragmentManagerHelper.showMutual(activity, json.getString("name"),

@@ -12,9 +12,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.selvebex.selvebex.R;
+import net.selvebex.selvebex.SelvebexApplication;
 import net.selvebex.selvebex.SelvebexMainActivity;
 import net.selvebex.selvebex.SwipableConnectTabFragment;
 import net.selvebex.selvebex.auxiliary.FragmentManagerHelper;
+
+import com.pusher.client.channel.impl.InternalChannel;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -138,6 +141,17 @@ public final class AppDriver {
      */
     public static void giveMediaInfo(int durationMillis) {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(durationMillis, 0));
+    }
+
+    /**
+     * Hands an event to the app's subscribed Pusher channel as the Pusher service would send it
+     * (its data a JSON string); the app's listeners run on Pusher's event thread, so idle after.
+     */
+    public static void pusherEvent(SelvebexMainActivity activity, String channel, String event, String data)
+            throws Exception {
+        InternalChannel subscribed = (InternalChannel) ((SelvebexApplication) activity.getApplication())
+                .pusherClient.getPrivateChannel(channel);
+        subscribed.onMessage(event, new JSONObject().put("event", event).put("channel", channel).put("data", data).toString());
     }
 
     /** Runs the main looper's due tasks. */
