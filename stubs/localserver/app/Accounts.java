@@ -37,32 +37,29 @@ public class Accounts {
     }
 
     void register(AppServer server) {
-        server.route("POST", "sessions", false, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Account a = byEmail(call.str("email"));
-                if (a == null && pending.containsKey(String.valueOf(call.str("email")).trim().toLowerCase())) {
-                    return AppServer.Reply.message(400, "Please activate your account with the code we sent you.");
-                }
-                if (a == null) {
-                    AppServer.Reply reply = AppServer.Reply.message(400, "No account uses that email yet.");
-                    reply.body.addProperty("error_code", "new_account");
-                    return reply;
-                }
-                if (!a.password.equals(call.str("password"))) {
-                    AppServer.Reply reply = AppServer.Reply.message(400, "The email or password is wrong.");
-                    reply.body.addProperty("error_code", "failed_login");
-                    return reply;
-                }
-                a.deactivated = false;
-                a.authToken = UUID.randomUUID().toString();
-                a.deviceToken = call.str("apn_device_token");
-                JsonObject body = new JsonObject();
-                body.addProperty("user_id", String.valueOf(a.id));
-                body.addProperty("auth_token", a.authToken);
-                body.addProperty("short_school_name", store.school.get("short_name").getAsString());
-                return AppServer.Reply.of(201, body);
+        server.route("POST", "sessions", false, call -> {
+            Account a = byEmail(call.str("email"));
+            if (a == null && pending.containsKey(String.valueOf(call.str("email")).trim().toLowerCase())) {
+                return AppServer.Reply.message(400, "Please activate your account with the code we sent you.");
             }
+            if (a == null) {
+                AppServer.Reply reply = AppServer.Reply.message(400, "No account uses that email yet.");
+                reply.body.addProperty("error_code", "new_account");
+                return reply;
+            }
+            if (!a.password.equals(call.str("password"))) {
+                AppServer.Reply reply = AppServer.Reply.message(400, "The email or password is wrong.");
+                reply.body.addProperty("error_code", "failed_login");
+                return reply;
+            }
+            a.deactivated = false;
+            a.authToken = UUID.randomUUID().toString();
+            a.deviceToken = call.str("apn_device_token");
+            JsonObject body = new JsonObject();
+            body.addProperty("user_id", String.valueOf(a.id));
+            body.addProperty("auth_token", a.authToken);
+            body.addProperty("short_school_name", store.school.get("short_name").getAsString());
+            return AppServer.Reply.of(201, body);
         });
         server.route("POST", "pending_invites/consolidated", false, this::signup);
         server.route("POST", "accounts/consolidated", false, this::activate);

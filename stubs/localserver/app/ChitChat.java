@@ -49,131 +49,110 @@ public class ChitChat {
     }
 
     void register(AppServer server) {
-        server.route("POST", "random_chats", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Account user = call.user;
-                if (chats.containsKey(user)) {
-                    return error(400, "You already have a ChitChat going.");
-                }
-                lastGlobal.put(user, call.integer("is_global", 1) == 1);
-                if (!queue.contains(user)) {
-                    queue.add(user);
-                }
-                if (queue.size() >= 2) {
-                    start(queue.remove(0), queue.remove(0));
-                }
-                return AppServer.Reply.of(201, new JsonObject());
+        server.route("POST", "random_chats", true, call -> {
+            Account user = call.user;
+            if (chats.containsKey(user)) {
+                return error(400, "You already have a ChitChat going.");
             }
-        });
-        server.route("DELETE", "random_chats", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                queue.remove(call.user);
-                Chat chat = chats.get(call.user);
-                if (chat != null) {
-                    end(chat);
-                    store.pusher.trigger(inbox(chat.other(call.user)), "end_conversation", new JsonObject());
-                }
-                return AppServer.Reply.ok(new JsonObject());
+            lastGlobal.put(user, call.integer("is_global", 1) == 1);
+            if (!queue.contains(user)) {
+                queue.add(user);
             }
-        });
-        server.route("POST", "random_chats/messages", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Chat chat = chats.get(call.user);
-                if (chat == null) {
-                    return error(400, "Your ChitChat has ended.");
-                }
-                String content = call.str("message_content");
-                Messages.Message m = add(chat, call.user.id, content == null ? "" : content);
-                chat.lastRead.put(call.user.id, m.id);
-                store.pusher.trigger(inbox(chat.other(call.user)), "receive_message", event(m, 0));
-                JsonObject body = new JsonObject();
-                body.addProperty("datetime", m.datetime);
-                return AppServer.Reply.of(201, body);
+            if (queue.size() >= 2) {
+                start(queue.remove(0), queue.remove(0));
             }
+            return AppServer.Reply.of(201, new JsonObject());
         });
-        server.route("GET", "random_chats/get_current_messages", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Chat chat = chats.get(call.user);
-                JsonArray page = new JsonArray();
-                if (chat != null) {
-                    int before = Messages.parse(call.query("earliest_message_id"));
-                    List<Messages.Message> older = new ArrayList<Messages.Message>();
-                    for (Messages.Message m : chat.messages) {
-                        if (before < 0 || m.id < before) {
-                            older.add(m);
-                        }
-                    }
-                    for (Messages.Message m : older.subList(Math.max(0, older.size() - Messages.PAGE), older.size())) {
-                        JsonObject o = new JsonObject();
-                        o.addProperty("id", String.valueOf(m.id));
-                        o.addProperty("sender_id", m.sender == -1 ? "admin"
-                                : m.sender == call.user.id ? String.valueOf(m.sender) : "other_user");
-                        o.addProperty("message_content", m.content);
-                        o.addProperty("status", "read");
-                        o.addProperty("datetime", m.datetime);
-                        page.add(o);
-                    }
-                    if (!chat.messages.isEmpty()) {
-                        chat.lastRead.put(call.user.id, chat.messages.get(chat.messages.size() - 1).id);
+        server.route("DELETE", "random_chats", true, call -> {
+            queue.remove(call.user);
+            Chat chat = chats.get(call.user);
+            if (chat != null) {
+                end(chat);
+                store.pusher.trigger(inbox(chat.other(call.user)), "end_conversation", new JsonObject());
+            }
+            return AppServer.Reply.ok(new JsonObject());
+        });
+        server.route("POST", "random_chats/messages", true, call -> {
+            Chat chat = chats.get(call.user);
+            if (chat == null) {
+                return error(400, "Your ChitChat has ended.");
+            }
+            String content = call.str("message_content");
+            Messages.Message m = add(chat, call.user.id, content == null ? "" : content);
+            chat.lastRead.put(call.user.id, m.id);
+            store.pusher.trigger(inbox(chat.other(call.user)), "receive_message", event(m, 0));
+            JsonObject body = new JsonObject();
+            body.addProperty("datetime", m.datetime);
+            return AppServer.Reply.of(201, body);
+        });
+        server.route("GET", "random_chats/get_current_messages", true, call -> {
+            Chat chat = chats.get(call.user);
+            JsonArray page = new JsonArray();
+            if (chat != null) {
+                int before = Messages.parse(call.query("earliest_message_id"));
+                List<Messages.Message> older = new ArrayList<Messages.Message>();
+                for (Messages.Message m : chat.messages) {
+                    if (before < 0 || m.id < before) {
+                        older.add(m);
                     }
                 }
-                JsonObject body = new JsonObject();
-                body.add("messages", page);
-                body.addProperty("self_has_revealed", chat != null && chat.revealed.contains(call.user.id) ? "1" : "0");
-                return AppServer.Reply.ok(body);
+                for (Messages.Message m : older.subList(Math.max(0, older.size() - Messages.PAGE), older.size())) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", String.valueOf(m.id));
+                    o.addProperty("sender_id", m.sender == -1 ? "admin"
+                            : m.sender == call.user.id ? String.valueOf(m.sender) : "other_user");
+                    o.addProperty("message_content", m.content);
+                    o.addProperty("status", "read");
+                    o.addProperty("datetime", m.datetime);
+                    page.add(o);
+                }
+                if (!chat.messages.isEmpty()) {
+                    chat.lastRead.put(call.user.id, chat.messages.get(chat.messages.size() - 1).id);
+                }
             }
+            JsonObject body = new JsonObject();
+            body.add("messages", page);
+            body.addProperty("self_has_revealed", chat != null && chat.revealed.contains(call.user.id) ? "1" : "0");
+            return AppServer.Reply.ok(body);
         });
-        server.route("POST", "random_chats/is_typing", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Chat chat = chats.get(call.user);
-                if (chat != null) {
-                    JsonObject data = new JsonObject();
-                    data.addProperty("is_on", "1".equals(call.str("is_on")) ? 1 : 0);
-                    store.pusher.trigger(inbox(chat.other(call.user)), "is_typing", data);
-                }
-                return AppServer.Reply.ok(new JsonObject());
+        server.route("POST", "random_chats/is_typing", true, call -> {
+            Chat chat = chats.get(call.user);
+            if (chat != null) {
+                JsonObject data = new JsonObject();
+                data.addProperty("is_on", "1".equals(call.str("is_on")) ? 1 : 0);
+                store.pusher.trigger(inbox(chat.other(call.user)), "is_typing", data);
             }
+            return AppServer.Reply.ok(new JsonObject());
         });
-        server.route("GET", "random_chats/prompt", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Chat chat = chats.get(call.user);
-                if (chat == null) {
-                    return error(400, "Your ChitChat has ended.");
-                }
-                Messages.Message m = add(chat, -1, PROMPTS[nextPrompt++ % PROMPTS.length]);
-                store.pusher.trigger(inbox(chat.a), "receive_message", event(m, 1));
-                store.pusher.trigger(inbox(chat.b), "receive_message", event(m, 1));
-                JsonObject body = new JsonObject();
-                body.addProperty("message", m.content);
-                return AppServer.Reply.ok(body);
+        server.route("GET", "random_chats/prompt", true, call -> {
+            Chat chat = chats.get(call.user);
+            if (chat == null) {
+                return error(400, "Your ChitChat has ended.");
             }
+            Messages.Message m = add(chat, -1, PROMPTS[nextPrompt++ % PROMPTS.length]);
+            store.pusher.trigger(inbox(chat.a), "receive_message", event(m, 1));
+            store.pusher.trigger(inbox(chat.b), "receive_message", event(m, 1));
+            JsonObject body = new JsonObject();
+            body.addProperty("message", m.content);
+            return AppServer.Reply.ok(body);
         });
-        server.route("POST", "random_chats/reveal", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Chat chat = chats.get(call.user);
-                if (chat == null) {
-                    // No error_message: the app reads that as an expired ChitChat.
-                    return AppServer.Reply.message(400, "Your ChitChat has expired.");
-                }
-                Account other = chat.other(call.user);
-                chat.revealed.add(call.user.id);
-                if (!chat.revealed.contains(other.id)) {
-                    store.pusher.trigger(inbox(other), "other_user_revealed", new JsonObject());
-                } else {
-                    revealedPairs.add(Math.min(chat.a.id, chat.b.id) + ":" + Math.max(chat.a.id, chat.b.id));
-                    end(chat);
-                    store.pusher.trigger(inbox(call.user), "both_users_revealed", revealed(other));
-                    store.pusher.trigger(inbox(other), "both_users_revealed", revealed(call.user));
-                }
-                return AppServer.Reply.of(201, new JsonObject());
+        server.route("POST", "random_chats/reveal", true, call -> {
+            Chat chat = chats.get(call.user);
+            if (chat == null) {
+                // No error_message: the app reads that as an expired ChitChat.
+                return AppServer.Reply.message(400, "Your ChitChat has expired.");
             }
+            Account other = chat.other(call.user);
+            chat.revealed.add(call.user.id);
+            if (!chat.revealed.contains(other.id)) {
+                store.pusher.trigger(inbox(other), "other_user_revealed", new JsonObject());
+            } else {
+                revealedPairs.add(Math.min(chat.a.id, chat.b.id) + ":" + Math.max(chat.a.id, chat.b.id));
+                end(chat);
+                store.pusher.trigger(inbox(call.user), "both_users_revealed", revealed(other));
+                store.pusher.trigger(inbox(other), "both_users_revealed", revealed(call.user));
+            }
+            return AppServer.Reply.of(201, new JsonObject());
         });
     }
 

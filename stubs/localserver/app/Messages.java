@@ -46,93 +46,72 @@ public class Messages {
     }
 
     void register(AppServer server) {
-        server.route("POST", "private_messages", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Account to = store.accounts.byId(call.integer("to_id", -1));
-                if (to == null) {
-                    return AppServer.Reply.message(400, "No such user.");
-                }
-                String content = call.str("message_content");
+        server.route("POST", "private_messages", true, call -> {
+            Account to = store.accounts.byId(call.integer("to_id", -1));
+            if (to == null) {
+                return AppServer.Reply.message(400, "No such user.");
+            }
+            String content = call.str("message_content");
+            JsonObject body = new JsonObject();
+            body.addProperty("datetime", send(call.user, to, content == null ? "" : content, call.str("image_url")));
+            return AppServer.Reply.of(201, body);
+        });
+        server.route("GET", "private_messages/conversation", true, call -> {
+            Account other = store.accounts.byId(parse(call.query("to_id")));
+            if (other == null) {
+                return AppServer.Reply.message(400, "No such user.");
+            }
+            return AppServer.Reply.ok(conversation(call.user, other, call.query("earliest_message_id")));
+        });
+        server.route("POST", "private_messages/upload_picture", true, call -> {
+            if (call.image == null || call.image.length == 0) {
+                return AppServer.Reply.message(400, "No picture was sent.");
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("image_url", store.saveImage(call.image));
+            return AppServer.Reply.of(201, body);
+        });
+        server.route("POST", "private_messages/is_typing", true, call -> {
+            Account to = store.accounts.byId(call.integer("to_id", -1));
+            if (to == null) {
+                return AppServer.Reply.message(400, "No such user.");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("is_on", "1".equals(call.str("is_on")) ? 1 : 0);
+            data.addProperty("poster_id", String.valueOf(call.user.id));
+            store.pusher.trigger("private-inbox-" + to.id, "is_typing", data);
+            return AppServer.Reply.ok(new JsonObject());
+        });
+        server.route("POST", "private_messages/conversation/mark_as_read", true, call -> {
+            if (call.str("to_id") == null) {
+                // Without to_id the app means its mystery-match conversation.
+                return store.mystery.markRead(call.user);
+            }
+            markRead(call.user, call.integer("to_id", -1));
+            return AppServer.Reply.ok(new JsonObject());
+        });
+        server.route("GET", "private_messages/prompt", true, call -> {
+            Account to = store.accounts.byId(parse(call.query("to_id")));
+            if (to == null) {
                 JsonObject body = new JsonObject();
-                body.addProperty("datetime", send(call.user, to, content == null ? "" : content, call.str("image_url")));
-                return AppServer.Reply.of(201, body);
+                body.addProperty("error_message", "No such user.");
+                return AppServer.Reply.of(400, body);
             }
+            String prompt = PROMPTS[nextPrompt++ % PROMPTS.length];
+            Message m = store(-1, call.user.id, to.id, prompt, null);
+            // Each side gets the prompt as an admin message of its open conversation, whose
+            // recipient is the other user.
+            store.pusher.trigger("private-inbox-" + call.user.id, "receive_message", event(m, to.id, 1));
+            store.pusher.trigger("private-inbox-" + to.id, "receive_message", event(m, call.user.id, 1));
+            JsonObject body = new JsonObject();
+            body.addProperty("message", prompt);
+            return AppServer.Reply.ok(body);
         });
-        server.route("GET", "private_messages/conversation", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Account other = store.accounts.byId(parse(call.query("to_id")));
-                if (other == null) {
-                    return AppServer.Reply.message(400, "No such user.");
-                }
-                return AppServer.Reply.ok(conversation(call.user, other, call.query("earliest_message_id")));
-            }
-        });
-        server.route("POST", "private_messages/upload_picture", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                if (call.image == null || call.image.length == 0) {
-                    return AppServer.Reply.message(400, "No picture was sent.");
-                }
-                JsonObject body = new JsonObject();
-                body.addProperty("image_url", store.saveImage(call.image));
-                return AppServer.Reply.of(201, body);
-            }
-        });
-        server.route("POST", "private_messages/is_typing", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Account to = store.accounts.byId(call.integer("to_id", -1));
-                if (to == null) {
-                    return AppServer.Reply.message(400, "No such user.");
-                }
-                JsonObject data = new JsonObject();
-                data.addProperty("is_on", "1".equals(call.str("is_on")) ? 1 : 0);
-                data.addProperty("poster_id", String.valueOf(call.user.id));
-                store.pusher.trigger("private-inbox-" + to.id, "is_typing", data);
-                return AppServer.Reply.ok(new JsonObject());
-            }
-        });
-        server.route("POST", "private_messages/conversation/mark_as_read", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                if (call.str("to_id") == null) {
-                    // Without to_id the app means its mystery-match conversation.
-                    return store.mystery.markRead(call.user);
-                }
-                markRead(call.user, call.integer("to_id", -1));
-                return AppServer.Reply.ok(new JsonObject());
-            }
-        });
-        server.route("GET", "private_messages/prompt", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Account to = store.accounts.byId(parse(call.query("to_id")));
-                if (to == null) {
-                    JsonObject body = new JsonObject();
-                    body.addProperty("error_message", "No such user.");
-                    return AppServer.Reply.of(400, body);
-                }
-                String prompt = PROMPTS[nextPrompt++ % PROMPTS.length];
-                Message m = store(-1, call.user.id, to.id, prompt, null);
-                // Each side gets the prompt as an admin message of its open conversation, whose
-                // recipient is the other user.
-                store.pusher.trigger("private-inbox-" + call.user.id, "receive_message", event(m, to.id, 1));
-                store.pusher.trigger("private-inbox-" + to.id, "receive_message", event(m, call.user.id, 1));
-                JsonObject body = new JsonObject();
-                body.addProperty("message", prompt);
-                return AppServer.Reply.ok(body);
-            }
-        });
-        server.route("GET", "private_messages/thread_list", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                JsonObject body = new JsonObject();
-                body.add("mystery_match", store.mystery.threadStatus(call.user));
-                body.add("message_thread_list", threadList(call.user));
-                return AppServer.Reply.ok(body);
-            }
+        server.route("GET", "private_messages/thread_list", true, call -> {
+            JsonObject body = new JsonObject();
+            body.add("mystery_match", store.mystery.threadStatus(call.user));
+            body.add("message_thread_list", threadList(call.user));
+            return AppServer.Reply.ok(body);
         });
     }
 

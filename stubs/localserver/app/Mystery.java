@@ -72,171 +72,147 @@ public class Mystery {
     }
 
     void register(AppServer server) {
-        server.route("POST", "mystery_match/set_preference", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                String preference = call.str("mystery_match_preference");
-                String fact = call.str("mystery_match_fact");
-                String old = preferences.get(call.user.id);
-                if (!"Male".equals(preference) && !"Female".equals(preference) && !"Any".equals(preference)) {
-                    return AppServer.Reply.message(400, "Please choose who you'd like to be matched with.");
-                }
-                if (old != null && !old.equals(preference)) {
-                    return AppServer.Reply.message(400, "Your Mystery Match preference can only be set once.");
-                }
-                if (fact != null && !fact.trim().isEmpty()) {
-                    if (facts.containsKey(call.user.id) && !facts.get(call.user.id).equals(fact.trim())) {
-                        return AppServer.Reply.message(400, "Your fun fact can only be set once.");
-                    }
-                    facts.put(call.user.id, fact.trim());
-                }
-                preferences.put(call.user.id, preference);
-                JsonObject body = new JsonObject();
-                body.addProperty("mystery_match_preference", preference);
-                return AppServer.Reply.ok(body);
+        server.route("POST", "mystery_match/set_preference", true, call -> {
+            String preference = call.str("mystery_match_preference");
+            String fact = call.str("mystery_match_fact");
+            String old = preferences.get(call.user.id);
+            if (!"Male".equals(preference) && !"Female".equals(preference) && !"Any".equals(preference)) {
+                return AppServer.Reply.message(400, "Please choose who you'd like to be matched with.");
             }
+            if (old != null && !old.equals(preference)) {
+                return AppServer.Reply.message(400, "Your Mystery Match preference can only be set once.");
+            }
+            if (fact != null && !fact.trim().isEmpty()) {
+                if (facts.containsKey(call.user.id) && !facts.get(call.user.id).equals(fact.trim())) {
+                    return AppServer.Reply.message(400, "Your fun fact can only be set once.");
+                }
+                facts.put(call.user.id, fact.trim());
+            }
+            preferences.put(call.user.id, preference);
+            JsonObject body = new JsonObject();
+            body.addProperty("mystery_match_preference", preference);
+            return AppServer.Reply.ok(body);
         });
-        server.route("GET", "mystery_match/status", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                JsonObject body = new JsonObject();
-                body.addProperty("is_enabled", enabled() ? 1 : 0);
-                addPreference(call.user, body);
-                return AppServer.Reply.ok(body);
-            }
+        server.route("GET", "mystery_match/status", true, call -> {
+            JsonObject body = new JsonObject();
+            body.addProperty("is_enabled", enabled() ? 1 : 0);
+            addPreference(call.user, body);
+            return AppServer.Reply.ok(body);
         });
-        server.route("GET", "mystery_match/request", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                if (!enabled()) {
-                    return AppServer.Reply.message(400, "Mystery Match is not available at your school.");
-                }
-                if (match(call.user) != null) {
-                    return AppServer.Reply.message(400, "You're already connected with today's Mystery Match!");
-                }
-                if (!preferences.containsKey(call.user.id)) {
-                    return AppServer.Reply.message(400, "Please set your Mystery Match preference first.");
-                }
-                Account best = null;
-                int bestScore = -1;
-                for (Account other : store.accounts.all()) {
-                    if (other.id == call.user.id || other.deactivated || match(other) != null) {
-                        continue;
-                    }
-                    int score = (waiting.contains(other.id) ? 2 : 0) + (suits(call.user, other) && suits(other, call.user) ? 1 : 0);
-                    if (score > bestScore) {
-                        best = other;
-                        bestScore = score;
-                    }
-                }
-                if (best == null) {
-                    waiting.add(call.user.id);
-                    return AppServer.Reply.message(400, "No one is free for a Mystery Match right now. Please try again later.");
-                }
-                pair(call.user, best);
-                JsonObject body = new JsonObject();
-                body.add("match", store.accounts.userJson(call.user, best));
-                return AppServer.Reply.ok(body);
+        server.route("GET", "mystery_match/request", true, call -> {
+            if (!enabled()) {
+                return AppServer.Reply.message(400, "Mystery Match is not available at your school.");
             }
+            if (match(call.user) != null) {
+                return AppServer.Reply.message(400, "You're already connected with today's Mystery Match!");
+            }
+            if (!preferences.containsKey(call.user.id)) {
+                return AppServer.Reply.message(400, "Please set your Mystery Match preference first.");
+            }
+            Account best = null;
+            int bestScore = -1;
+            for (Account other : store.accounts.all()) {
+                if (other.id == call.user.id || other.deactivated || match(other) != null) {
+                    continue;
+                }
+                int score = (waiting.contains(other.id) ? 2 : 0) + (suits(call.user, other) && suits(other, call.user) ? 1 : 0);
+                if (score > bestScore) {
+                    best = other;
+                    bestScore = score;
+                }
+            }
+            if (best == null) {
+                waiting.add(call.user.id);
+                return AppServer.Reply.message(400, "No one is free for a Mystery Match right now. Please try again later.");
+            }
+            pair(call.user, best);
+            JsonObject body = new JsonObject();
+            body.add("match", store.accounts.userJson(call.user, best));
+            return AppServer.Reply.ok(body);
         });
-        server.route("POST", "mystery_match/mute", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                if (!muted.remove(call.user.id)) {
-                    muted.add(call.user.id);
-                }
-                JsonObject body = new JsonObject();
-                body.addProperty("muted", muted.contains(call.user.id) ? "1" : "0");
-                return AppServer.Reply.ok(body);
+        server.route("POST", "mystery_match/mute", true, call -> {
+            if (!muted.remove(call.user.id)) {
+                muted.add(call.user.id);
             }
+            JsonObject body = new JsonObject();
+            body.addProperty("muted", muted.contains(call.user.id) ? "1" : "0");
+            return AppServer.Reply.ok(body);
         });
-        server.route("GET", "mystery_match/conversation", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Match m = match(call.user);
-                if (m == null) {
-                    return AppServer.Reply.message(400, "You have no Mystery Match right now.");
-                }
-                // "-1" asks for the newest page; an id, for the page before it.
-                int before = number(call.query("earliest_message_id"));
-                List<Message> seen = new ArrayList<Message>();
-                for (Message message : m.messages) {
-                    if ((message.onlyFor == 0 || message.onlyFor == call.user.id) && (before == -1 || message.id < before)) {
-                        seen.add(message);
-                    }
-                }
-                JsonArray messages = new JsonArray();
-                int partnerRead = m.read.containsKey(m.other(call.user).id) ? m.read.get(m.other(call.user).id) : 0;
-                for (Message message : before < -1 ? new ArrayList<Message>() : seen.subList(Math.max(0, seen.size() - PAGE), seen.size())) {
-                    JsonObject json = new JsonObject();
-                    json.addProperty("id", String.valueOf(message.id));
-                    json.addProperty("sender_id", message.sender);
-                    json.add("image_url", JsonNull.INSTANCE);
-                    json.addProperty("message_content", message.content);
-                    boolean mine = message.sender.equals(String.valueOf(call.user.id));
-                    json.addProperty("status", !mine || m.messages.indexOf(message) < partnerRead ? "read" : "unread");
-                    json.addProperty("datetime", message.datetime);
-                    messages.add(json);
-                }
-                JsonObject body = new JsonObject();
-                body.add("messages", messages);
-                return AppServer.Reply.ok(body);
+        server.route("GET", "mystery_match/conversation", true, call -> {
+            Match m = match(call.user);
+            if (m == null) {
+                return AppServer.Reply.message(400, "You have no Mystery Match right now.");
             }
+            // "-1" asks for the newest page; an id, for the page before it.
+            int before = number(call.query("earliest_message_id"));
+            List<Message> seen = new ArrayList<Message>();
+            for (Message message : m.messages) {
+                if ((message.onlyFor == 0 || message.onlyFor == call.user.id) && (before == -1 || message.id < before)) {
+                    seen.add(message);
+                }
+            }
+            JsonArray messages = new JsonArray();
+            int partnerRead = m.read.containsKey(m.other(call.user).id) ? m.read.get(m.other(call.user).id) : 0;
+            for (Message message : before < -1 ? new ArrayList<Message>() : seen.subList(Math.max(0, seen.size() - PAGE), seen.size())) {
+                JsonObject json = new JsonObject();
+                json.addProperty("id", String.valueOf(message.id));
+                json.addProperty("sender_id", message.sender);
+                json.add("image_url", JsonNull.INSTANCE);
+                json.addProperty("message_content", message.content);
+                boolean mine = message.sender.equals(String.valueOf(call.user.id));
+                json.addProperty("status", !mine || m.messages.indexOf(message) < partnerRead ? "read" : "unread");
+                json.addProperty("datetime", message.datetime);
+                messages.add(json);
+            }
+            JsonObject body = new JsonObject();
+            body.add("messages", messages);
+            return AppServer.Reply.ok(body);
         });
-        server.route("POST", "mystery_match/send_message", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Match m = match(call.user);
-                String content = call.str("message_content");
-                if (m == null) {
-                    return AppServer.Reply.message(400, "You have no Mystery Match right now.");
-                }
-                if (content == null || content.trim().isEmpty()) {
-                    return AppServer.Reply.message(400, "Please write a message.");
-                }
-                Message message = add(m, String.valueOf(call.user.id), 0, content.trim());
-                m.read.put(call.user.id, m.messages.size());
-                Account other = m.other(call.user);
-                store.pusher.trigger("private-inbox-" + other.id, "receive_message",
-                        event(message.content, 0, call.user.id, message.datetime));
-                JsonObject body = new JsonObject();
-                body.addProperty("datetime", message.datetime);
-                return AppServer.Reply.of(201, body);
+        server.route("POST", "mystery_match/send_message", true, call -> {
+            Match m = match(call.user);
+            String content = call.str("message_content");
+            if (m == null) {
+                return AppServer.Reply.message(400, "You have no Mystery Match right now.");
             }
+            if (content == null || content.trim().isEmpty()) {
+                return AppServer.Reply.message(400, "Please write a message.");
+            }
+            Message message = add(m, String.valueOf(call.user.id), 0, content.trim());
+            m.read.put(call.user.id, m.messages.size());
+            Account other = m.other(call.user);
+            store.pusher.trigger("private-inbox-" + other.id, "receive_message",
+                    event(message.content, 0, call.user.id, message.datetime));
+            JsonObject body = new JsonObject();
+            body.addProperty("datetime", message.datetime);
+            return AppServer.Reply.of(201, body);
         });
-        server.route("POST", "mystery_match/is_typing", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Match m = match(call.user);
-                if (m == null) {
-                    return AppServer.Reply.message(400, "You have no Mystery Match right now.");
-                }
-                JsonObject data = new JsonObject();
-                data.addProperty("is_on", "1".equals(call.str("is_on")) ? 1 : 0);
-                data.addProperty("poster_id", String.valueOf(call.user.id));
-                store.pusher.trigger("private-inbox-" + m.other(call.user).id, "is_typing", data);
-                return AppServer.Reply.ok(new JsonObject());
+        server.route("POST", "mystery_match/is_typing", true, call -> {
+            Match m = match(call.user);
+            if (m == null) {
+                return AppServer.Reply.message(400, "You have no Mystery Match right now.");
             }
+            JsonObject data = new JsonObject();
+            data.addProperty("is_on", "1".equals(call.str("is_on")) ? 1 : 0);
+            data.addProperty("poster_id", String.valueOf(call.user.id));
+            store.pusher.trigger("private-inbox-" + m.other(call.user).id, "is_typing", data);
+            return AppServer.Reply.ok(new JsonObject());
         });
-        server.route("GET", "mystery_match/prompt", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Match m = match(call.user);
-                if (m == null) {
-                    AppServer.Reply reply = AppServer.Reply.of(400, new JsonObject());
-                    reply.body.addProperty("error_message", "You have no Mystery Match right now.");
-                    return reply;
-                }
-                // Each prompt is a server row that both students get, shown in the conversation with the other.
-                Message message = add(m, "-1", 0, PROMPTS[m.prompts++ % PROMPTS.length]);
-                for (Account user : new Account[] {m.a, m.b}) {
-                    store.pusher.trigger("private-inbox-" + user.id, "receive_message",
-                            event(message.content, 1, m.other(user).id, message.datetime));
-                }
-                JsonObject body = new JsonObject();
-                body.addProperty("message", message.content);
-                return AppServer.Reply.ok(body);
+        server.route("GET", "mystery_match/prompt", true, call -> {
+            Match m = match(call.user);
+            if (m == null) {
+                AppServer.Reply reply = AppServer.Reply.of(400, new JsonObject());
+                reply.body.addProperty("error_message", "You have no Mystery Match right now.");
+                return reply;
             }
+            // Each prompt is a server row that both students get, shown in the conversation with the other.
+            Message message = add(m, "-1", 0, PROMPTS[m.prompts++ % PROMPTS.length]);
+            for (Account user : new Account[] {m.a, m.b}) {
+                store.pusher.trigger("private-inbox-" + user.id, "receive_message",
+                        event(message.content, 1, m.other(user).id, message.datetime));
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("message", message.content);
+            return AppServer.Reply.ok(body);
         });
     }
 

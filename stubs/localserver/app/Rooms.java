@@ -58,283 +58,238 @@ public class Rooms {
     }
 
     void register(AppServer server) {
-        server.route("GET", "meet/get_rooms", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                JsonObject body = new JsonObject();
-                body.add("local_rooms", list(call.user, "group", true));
-                body.addProperty("is_banned", false);
-                body.addProperty("banned_message", "");
-                return AppServer.Reply.ok(body);
-            }
+        server.route("GET", "meet/get_rooms", true, call -> {
+            JsonObject body = new JsonObject();
+            body.add("local_rooms", list(call.user, "group", true));
+            body.addProperty("is_banned", false);
+            body.addProperty("banned_message", "");
+            return AppServer.Reply.ok(body);
         });
-        server.route("GET", "meet/get_messages_and_senders", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Room room = room(call.query("room_id"));
-                if (room == null || !room.members.contains(call.user.id) && !room.invited.contains(call.user.id)) {
-                    return AppServer.Reply.message(403, "You are not in this group.");
+        server.route("GET", "meet/get_messages_and_senders", true, call -> {
+            Room room = room(call.query("room_id"));
+            if (room == null || !room.members.contains(call.user.id) && !room.invited.contains(call.user.id)) {
+                return AppServer.Reply.message(403, "You are not in this group.");
+            }
+            if (!room.members.contains(call.user.id)) {
+                // An invitee opening the group has accepted the invite.
+                join(room, call.user);
+            }
+            JsonArray members = new JsonArray();
+            for (int id : room.members) {
+                Account a = store.accounts.byId(id);
+                JsonObject m = new JsonObject();
+                m.addProperty("user_id", String.valueOf(a.id));
+                m.addProperty("name", a.fullName());
+                m.addProperty("image_url", a.imageUrl());
+                members.add(m);
+            }
+            int before = Messages.parse(call.query("earliest_message_id"));
+            List<RoomMessage> older = new ArrayList<RoomMessage>();
+            for (RoomMessage m : room.messages) {
+                if (before < 0 || m.id < before) {
+                    older.add(m);
                 }
-                if (!room.members.contains(call.user.id)) {
-                    // An invitee opening the group has accepted the invite.
-                    join(room, call.user);
-                }
-                JsonArray members = new JsonArray();
-                for (int id : room.members) {
-                    Account a = store.accounts.byId(id);
-                    JsonObject m = new JsonObject();
-                    m.addProperty("user_id", String.valueOf(a.id));
-                    m.addProperty("name", a.fullName());
-                    m.addProperty("image_url", a.imageUrl());
-                    members.add(m);
-                }
-                int before = Messages.parse(call.query("earliest_message_id"));
-                List<RoomMessage> older = new ArrayList<RoomMessage>();
-                for (RoomMessage m : room.messages) {
-                    if (before < 0 || m.id < before) {
-                        older.add(m);
+            }
+            JsonArray page = new JsonArray();
+            for (RoomMessage m : older.subList(Math.max(0, older.size() - Messages.PAGE), older.size())) {
+                page.add(messageJson(m, call.user));
+            }
+            JsonObject body = new JsonObject();
+            body.add("members", members);
+            body.add("messages", page);
+            body.add("push_notification_preferences", preferences(preferences, room, call.user,
+                    "mentions", "mutuals", "unread_messages", "upvotes"));
+            return AppServer.Reply.ok(body);
+        });
+        server.route("POST", "meet/send_message", true, call -> {
+            Room room = memberRoom(call.str("room_id"), call.user);
+            if (room == null) {
+                return AppServer.Reply.message(400, "You are not in this group.");
+            }
+            String content = call.str("message_content");
+            RoomMessage m = add(room, call.user.id, content == null ? "" : content, call.str("image_url"));
+            lastSeen.put(room.id + ":" + call.user.id, m.id);
+            JsonObject data = messageJson(m, null);
+            data.addProperty("room_id", String.valueOf(room.id));
+            store.pusher.trigger(CHANNEL + room.id, "receive_message", data);
+            JsonElement mentions = call.body.get("mentions");
+            if (mentions != null && mentions.isJsonArray()) {
+                // Each mention is [member id, start, length].
+                for (JsonElement mention : mentions.getAsJsonArray()) {
+                    Account to = store.accounts.byId(Messages.parse(mention.getAsJsonArray().get(0).getAsString()));
+                    if (to != null && to != call.user && room.members.contains(to.id)) {
+                        alert(to, call.user, "meet_mention", room,
+                                call.user.firstName + " mentioned you in " + room.name + ": " + m.content);
                     }
                 }
-                JsonArray page = new JsonArray();
-                for (RoomMessage m : older.subList(Math.max(0, older.size() - Messages.PAGE), older.size())) {
-                    page.add(messageJson(m, call.user));
-                }
-                JsonObject body = new JsonObject();
-                body.add("members", members);
-                body.add("messages", page);
-                body.add("push_notification_preferences", preferences(preferences, room, call.user,
-                        "mentions", "mutuals", "unread_messages", "upvotes"));
-                return AppServer.Reply.ok(body);
             }
+            JsonObject body = new JsonObject();
+            body.addProperty("show_message", true);
+            body.addProperty("is_banned", false);
+            return AppServer.Reply.of(201, body);
         });
-        server.route("POST", "meet/send_message", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Room room = memberRoom(call.str("room_id"), call.user);
-                if (room == null) {
-                    return AppServer.Reply.message(400, "You are not in this group.");
-                }
-                String content = call.str("message_content");
-                RoomMessage m = add(room, call.user.id, content == null ? "" : content, call.str("image_url"));
-                lastSeen.put(room.id + ":" + call.user.id, m.id);
-                JsonObject data = messageJson(m, null);
-                data.addProperty("room_id", String.valueOf(room.id));
-                store.pusher.trigger(CHANNEL + room.id, "receive_message", data);
-                JsonElement mentions = call.body.get("mentions");
-                if (mentions != null && mentions.isJsonArray()) {
-                    // Each mention is [member id, start, length].
-                    for (JsonElement mention : mentions.getAsJsonArray()) {
-                        Account to = store.accounts.byId(Messages.parse(mention.getAsJsonArray().get(0).getAsString()));
-                        if (to != null && to != call.user && room.members.contains(to.id)) {
-                            alert(to, call.user, "meet_mention", room,
-                                    call.user.firstName + " mentioned you in " + room.name + ": " + m.content);
-                        }
-                    }
-                }
-                JsonObject body = new JsonObject();
-                body.addProperty("show_message", true);
-                body.addProperty("is_banned", false);
-                return AppServer.Reply.of(201, body);
+        server.route("POST", "meet/mark_as_read", true, call -> {
+            Room room = memberRoom(call.str("room_id"), call.user);
+            if (room == null) {
+                return AppServer.Reply.message(400, "You are not in this group.");
             }
+            String key = room.id + ":" + call.user.id;
+            int seen = Messages.parse(call.str("message_id_last_seen"));
+            if (!lastSeen.containsKey(key) || lastSeen.get(key) < seen) {
+                lastSeen.put(key, seen);
+            }
+            return AppServer.Reply.noContent();
         });
-        server.route("POST", "meet/mark_as_read", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Room room = memberRoom(call.str("room_id"), call.user);
-                if (room == null) {
-                    return AppServer.Reply.message(400, "You are not in this group.");
-                }
-                String key = room.id + ":" + call.user.id;
-                int seen = Messages.parse(call.str("message_id_last_seen"));
-                if (!lastSeen.containsKey(key) || lastSeen.get(key) < seen) {
-                    lastSeen.put(key, seen);
-                }
-                return AppServer.Reply.noContent();
-            }
+        server.route("PUT", "meet/push_notification_preferences", true, call -> {
+            return savePreferences(preferences, call);
         });
-        server.route("PUT", "meet/push_notification_preferences", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                return savePreferences(preferences, call);
-            }
+        server.route("PUT", "chat_rooms/push_notification_preferences", true, call -> {
+            return savePreferences(chatRoomPreferences, call);
         });
-        server.route("PUT", "chat_rooms/push_notification_preferences", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                return savePreferences(chatRoomPreferences, call);
+        AppServer.Handler leave = call -> {
+            Room room = memberRoom(call.str("room_id"), call.user);
+            if (room == null) {
+                return AppServer.Reply.message(400, "You are not in this room.");
             }
-        });
-        AppServer.Handler leave = new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Room room = memberRoom(call.str("room_id"), call.user);
-                if (room == null) {
-                    return AppServer.Reply.message(400, "You are not in this room.");
-                }
-                leave(room, call.user);
-                return AppServer.Reply.noContent();
-            }
+            leave(room, call.user);
+            return AppServer.Reply.noContent();
         };
         server.route("PUT", "meet/leave_room", true, leave);
         server.route("PUT", "chat_rooms/leave_room", true, leave);
-        server.route("POST", "meet/redeem_sms_invite", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                String code = normalize(call.str("phone_number"));
-                for (Room room : rooms.values()) {
-                    if (room.groupCode != null && !code.isEmpty() && normalize(room.groupCode).equals(code)) {
-                        if (room.members.contains(call.user.id)) {
-                            return AppServer.Reply.message(400, "You are already in " + room.name + ".");
-                        }
-                        join(room, call.user);
-                        return AppServer.Reply.noContent();
+        server.route("POST", "meet/redeem_sms_invite", true, call -> {
+            String code = normalize(call.str("phone_number"));
+            for (Room room : rooms.values()) {
+                if (room.groupCode != null && !code.isEmpty() && normalize(room.groupCode).equals(code)) {
+                    if (room.members.contains(call.user.id)) {
+                        return AppServer.Reply.message(400, "You are already in " + room.name + ".");
+                    }
+                    join(room, call.user);
+                    return AppServer.Reply.noContent();
+                }
+            }
+            return AppServer.Reply.message(400, "That group code is not valid.");
+        });
+        server.route("POST", "meet/invite_users", true, call -> {
+            Room room = memberRoom(call.str("room_id"), call.user);
+            if (room == null) {
+                return AppServer.Reply.message(400, "You are not in this group.");
+            }
+            List<Account> invitees = new ArrayList<Account>();
+            JsonElement ids = call.body.get("invited_ids");
+            if (ids != null && ids.isJsonArray()) {
+                for (JsonElement id : ids.getAsJsonArray()) {
+                    Account a = store.accounts.byId(Messages.parse(id.getAsString()));
+                    if (a != null && !room.members.contains(a.id) && !room.invited.contains(a.id)
+                            && !invitees.contains(a)) {
+                        invitees.add(a);
                     }
                 }
-                return AppServer.Reply.message(400, "That group code is not valid.");
             }
+            if (invitees.size() > remainingInvites(room)) {
+                return AppServer.Reply.message(400, "You can invite " + remainingInvites(room) + " more.");
+            }
+            for (Account a : invitees) {
+                room.invited.add(a.id);
+                alert(a, call.user, "meet_invite", room, call.user.firstName + " invited you to " + room.name + ".");
+            }
+            return AppServer.Reply.ok(messageBody(invitees.size() == 1 ? "Invited 1 student."
+                    : "Invited " + invitees.size() + " students."));
         });
-        server.route("POST", "meet/invite_users", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Room room = memberRoom(call.str("room_id"), call.user);
-                if (room == null) {
-                    return AppServer.Reply.message(400, "You are not in this group.");
+        server.route("GET", "meet/get_available_users", true, call -> {
+            Room room = memberRoom(call.query("room_id"), call.user);
+            if (room == null) {
+                return AppServer.Reply.message(400, "You are not in this group.");
+            }
+            JsonArray all = new JsonArray();
+            JsonArray suggested = new JsonArray();
+            for (Account a : store.accounts.all()) {
+                if (room.members.contains(a.id) || room.invited.contains(a.id) || a.deactivated) {
+                    continue;
                 }
-                List<Account> invitees = new ArrayList<Account>();
-                JsonElement ids = call.body.get("invited_ids");
-                if (ids != null && ids.isJsonArray()) {
-                    for (JsonElement id : ids.getAsJsonArray()) {
-                        Account a = store.accounts.byId(Messages.parse(id.getAsString()));
-                        if (a != null && !room.members.contains(a.id) && !room.invited.contains(a.id)
-                                && !invitees.contains(a)) {
-                            invitees.add(a);
-                        }
+                JsonObject o = new JsonObject();
+                o.addProperty("user_id", String.valueOf(a.id));
+                o.addProperty("name", a.fullName());
+                (store.messages.isMutual(call.user, a) ? suggested : all).add(o);
+            }
+            JsonObject body = new JsonObject();
+            body.add("all_users", all);
+            body.add("suggested_users", suggested);
+            body.addProperty("remaining_invites", String.valueOf(remainingInvites(room)));
+            return AppServer.Reply.ok(body);
+        });
+        server.route("POST", "meet/like", true, call -> {
+            RoomMessage m = null;
+            int id = Messages.parse(call.str("message_id"));
+            for (Room room : rooms.values()) {
+                for (RoomMessage candidate : room.messages) {
+                    if (candidate.id == id && room.members.contains(call.user.id)) {
+                        m = candidate;
                     }
                 }
-                if (invitees.size() > remainingInvites(room)) {
-                    return AppServer.Reply.message(400, "You can invite " + remainingInvites(room) + " more.");
-                }
-                for (Account a : invitees) {
-                    room.invited.add(a.id);
-                    alert(a, call.user, "meet_invite", room, call.user.firstName + " invited you to " + room.name + ".");
-                }
-                return AppServer.Reply.ok(messageBody(invitees.size() == 1 ? "Invited 1 student."
-                        : "Invited " + invitees.size() + " students."));
             }
+            if (m == null) {
+                return AppServer.Reply.message(400, "No such message.");
+            }
+            boolean liked = m.likes.add(call.user.id);
+            if (!liked) {
+                m.likes.remove(call.user.id);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("room_id", String.valueOf(m.room.id));
+            data.addProperty("message_id", String.valueOf(m.id));
+            data.addProperty("num_likes", m.likes.size());
+            store.pusher.trigger(CHANNEL + m.room.id, "update_like", data);
+            Account sender = store.accounts.byId(m.sender);
+            if (liked && sender != null && sender != call.user) {
+                alert(sender, call.user, "meet_message_upvoted", m.room,
+                        call.user.firstName + " liked your message in " + m.room.name + ".");
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("num_likes", m.likes.size());
+            body.addProperty("liked_by_user", liked);
+            return AppServer.Reply.of(201, body);
         });
-        server.route("GET", "meet/get_available_users", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Room room = memberRoom(call.query("room_id"), call.user);
-                if (room == null) {
-                    return AppServer.Reply.message(400, "You are not in this group.");
-                }
-                JsonArray all = new JsonArray();
-                JsonArray suggested = new JsonArray();
-                for (Account a : store.accounts.all()) {
-                    if (room.members.contains(a.id) || room.invited.contains(a.id) || a.deactivated) {
-                        continue;
-                    }
-                    JsonObject o = new JsonObject();
-                    o.addProperty("user_id", String.valueOf(a.id));
-                    o.addProperty("name", a.fullName());
-                    (store.messages.isMutual(call.user, a) ? suggested : all).add(o);
-                }
-                JsonObject body = new JsonObject();
-                body.add("all_users", all);
-                body.add("suggested_users", suggested);
-                body.addProperty("remaining_invites", String.valueOf(remainingInvites(room)));
-                return AppServer.Reply.ok(body);
+        server.route("POST", "meet/upload_room_avatar/(\\d+)", true, call -> {
+            Room room = memberRoom(call.groups[0], call.user);
+            if (room == null || call.image == null || call.image.length == 0) {
+                return AppServer.Reply.message(400, room == null ? "You are not in this group." : "No picture was sent.");
             }
+            room.iconUrl = store.saveImage(call.image);
+            JsonObject body = new JsonObject();
+            body.addProperty("image_url", room.iconUrl);
+            return AppServer.Reply.of(201, body);
         });
-        server.route("POST", "meet/like", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                RoomMessage m = null;
-                int id = Messages.parse(call.str("message_id"));
-                for (Room room : rooms.values()) {
-                    for (RoomMessage candidate : room.messages) {
-                        if (candidate.id == id && room.members.contains(call.user.id)) {
-                            m = candidate;
-                        }
-                    }
-                }
-                if (m == null) {
-                    return AppServer.Reply.message(400, "No such message.");
-                }
-                boolean liked = m.likes.add(call.user.id);
-                if (!liked) {
-                    m.likes.remove(call.user.id);
-                }
-                JsonObject data = new JsonObject();
-                data.addProperty("room_id", String.valueOf(m.room.id));
-                data.addProperty("message_id", String.valueOf(m.id));
-                data.addProperty("num_likes", m.likes.size());
-                store.pusher.trigger(CHANNEL + m.room.id, "update_like", data);
-                Account sender = store.accounts.byId(m.sender);
-                if (liked && sender != null && sender != call.user) {
-                    alert(sender, call.user, "meet_message_upvoted", m.room,
-                            call.user.firstName + " liked your message in " + m.room.name + ".");
-                }
-                JsonObject body = new JsonObject();
-                body.addProperty("num_likes", m.likes.size());
-                body.addProperty("liked_by_user", liked);
-                return AppServer.Reply.of(201, body);
+        server.route("POST", "meet/upload_picture/(\\d+)", true, call -> {
+            Room room = memberRoom(call.groups[0], call.user);
+            if (room == null || call.image == null || call.image.length == 0) {
+                return AppServer.Reply.message(400, room == null ? "You are not in this group." : "No picture was sent.");
             }
+            JsonObject body = new JsonObject();
+            body.addProperty("image_url", store.saveImage(call.image));
+            return AppServer.Reply.of(201, body);
         });
-        server.route("POST", "meet/upload_room_avatar/(\\d+)", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Room room = memberRoom(call.groups[0], call.user);
-                if (room == null || call.image == null || call.image.length == 0) {
-                    return AppServer.Reply.message(400, room == null ? "You are not in this group." : "No picture was sent.");
-                }
-                room.iconUrl = store.saveImage(call.image);
-                JsonObject body = new JsonObject();
-                body.addProperty("image_url", room.iconUrl);
-                return AppServer.Reply.of(201, body);
+        server.route("POST", "meet/create_room", true, call -> {
+            String name = call.str("room_name");
+            if (name == null || name.trim().isEmpty()) {
+                return AppServer.Reply.message(400, "Please enter a group name.");
             }
+            Room room = new Room();
+            room.id = nextRoomId++;
+            room.name = name.trim();
+            room.kind = "group";
+            room.groupCode = "GROUP" + room.id;
+            room.members.add(call.user.id);
+            rooms.put(room.id, room);
+            JsonObject body = new JsonObject();
+            body.addProperty("room_id", String.valueOf(room.id));
+            return AppServer.Reply.ok(body);
         });
-        server.route("POST", "meet/upload_picture/(\\d+)", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Room room = memberRoom(call.groups[0], call.user);
-                if (room == null || call.image == null || call.image.length == 0) {
-                    return AppServer.Reply.message(400, room == null ? "You are not in this group." : "No picture was sent.");
-                }
-                JsonObject body = new JsonObject();
-                body.addProperty("image_url", store.saveImage(call.image));
-                return AppServer.Reply.of(201, body);
+        server.route("POST", "meet/reject_invite", true, call -> {
+            Room room = room(call.str("room_id"));
+            if (room == null || !room.invited.remove(call.user.id)) {
+                return AppServer.Reply.message(400, "There is no invite to that group.");
             }
-        });
-        server.route("POST", "meet/create_room", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                String name = call.str("room_name");
-                if (name == null || name.trim().isEmpty()) {
-                    return AppServer.Reply.message(400, "Please enter a group name.");
-                }
-                Room room = new Room();
-                room.id = nextRoomId++;
-                room.name = name.trim();
-                room.kind = "group";
-                room.groupCode = "GROUP" + room.id;
-                room.members.add(call.user.id);
-                rooms.put(room.id, room);
-                JsonObject body = new JsonObject();
-                body.addProperty("room_id", String.valueOf(room.id));
-                return AppServer.Reply.ok(body);
-            }
-        });
-        server.route("POST", "meet/reject_invite", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Room room = room(call.str("room_id"));
-                if (room == null || !room.invited.remove(call.user.id)) {
-                    return AppServer.Reply.message(400, "There is no invite to that group.");
-                }
-                return AppServer.Reply.noContent();
-            }
+            return AppServer.Reply.noContent();
         });
     }
 

@@ -71,323 +71,266 @@ public class Social {
     }
 
     void register(AppServer server) {
-        server.route("GET", "users/nearby", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                return users(call.user, nearby(call.user, number(call.query("num_users"), 20)));
-            }
+        server.route("GET", "users/nearby", true, call -> {
+            return users(call.user, nearby(call.user, number(call.query("num_users"), 20)));
         });
-        server.route("GET", "users_expanded/batch", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                List<Account> batch = new ArrayList<Account>();
-                List<String> ids = call.query.get("batch[]");
-                for (String id : ids == null ? new ArrayList<String>() : ids) {
-                    Account a = store.accounts.byId(number(id, -1));
-                    if (a != null && !a.deactivated) {
-                        batch.add(a);
-                    }
+        server.route("GET", "users_expanded/batch", true, call -> {
+            List<Account> batch = new ArrayList<Account>();
+            List<String> ids = call.query.get("batch[]");
+            for (String id : ids == null ? new ArrayList<String>() : ids) {
+                Account a = store.accounts.byId(number(id, -1));
+                if (a != null && !a.deactivated) {
+                    batch.add(a);
                 }
-                return users(call.user, batch);
             }
+            return users(call.user, batch);
         });
-        server.route("POST", "users/swipe/(\\d+)", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                if (store.accounts.byId(Integer.parseInt(call.groups[0])) == null) {
-                    return AppServer.Reply.message(404, "No such user.");
-                }
-                swipes.add(call.user.id + ":" + call.groups[0]);
-                return AppServer.Reply.noContent();
+        server.route("POST", "users/swipe/(\\d+)", true, call -> {
+            if (store.accounts.byId(Integer.parseInt(call.groups[0])) == null) {
+                return AppServer.Reply.message(404, "No such user.");
             }
+            swipes.add(call.user.id + ":" + call.groups[0]);
+            return AppServer.Reply.noContent();
         });
-        server.route("GET", "users_search/(.+)", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                String prefix = call.groups[0].trim().toLowerCase();
-                JsonArray results = new JsonArray();
-                for (Account a : store.accounts.all()) {
-                    if (a.id == call.user.id || a.deactivated || !(a.firstName.toLowerCase().startsWith(prefix)
-                            || a.lastName.toLowerCase().startsWith(prefix) || a.fullName().toLowerCase().startsWith(prefix))) {
-                        continue;
-                    }
-                    JsonObject row = new JsonObject();
-                    row.addProperty("name", a.fullName());
-                    row.addProperty("school", schoolName());
-                    row.addProperty("avatar", a.imageUrl());
-                    row.addProperty("id", String.valueOf(a.id));
-                    results.add(row);
+        server.route("GET", "users_search/(.+)", true, call -> {
+            String prefix = call.groups[0].trim().toLowerCase();
+            JsonArray results = new JsonArray();
+            for (Account a : store.accounts.all()) {
+                if (a.id == call.user.id || a.deactivated || !(a.firstName.toLowerCase().startsWith(prefix)
+                        || a.lastName.toLowerCase().startsWith(prefix) || a.fullName().toLowerCase().startsWith(prefix))) {
+                    continue;
                 }
-                if (results.size() == 0) {
-                    return AppServer.Reply.message(404, "No one matches \"" + call.groups[0] + "\".");
-                }
-                JsonObject body = new JsonObject();
-                body.add("users_search_results", results);
-                return AppServer.Reply.ok(body);
+                JsonObject row = new JsonObject();
+                row.addProperty("name", a.fullName());
+                row.addProperty("school", schoolName());
+                row.addProperty("avatar", a.imageUrl());
+                row.addProperty("id", String.valueOf(a.id));
+                results.add(row);
             }
-        });
-        server.route("GET", "departments_search/(.+)", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                JsonObject body = new JsonObject();
-                body.add("department_names", matching(store.school.getAsJsonArray("departments"), null, call.groups[0]));
-                return AppServer.Reply.ok(body);
+            if (results.size() == 0) {
+                return AppServer.Reply.message(404, "No one matches \"" + call.groups[0] + "\".");
             }
+            JsonObject body = new JsonObject();
+            body.add("users_search_results", results);
+            return AppServer.Reply.ok(body);
         });
-        server.route("GET", "groups_search/(.+)", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                JsonObject body = new JsonObject();
-                body.add("group_names", matching(store.school.getAsJsonArray("groups"), null, call.groups[0]));
-                return AppServer.Reply.ok(body);
+        server.route("GET", "departments_search/(.+)", true, call -> {
+            JsonObject body = new JsonObject();
+            body.add("department_names", matching(store.school.getAsJsonArray("departments"), null, call.groups[0]));
+            return AppServer.Reply.ok(body);
+        });
+        server.route("GET", "groups_search/(.+)", true, call -> {
+            JsonObject body = new JsonObject();
+            body.add("group_names", matching(store.school.getAsJsonArray("groups"), null, call.groups[0]));
+            return AppServer.Reply.ok(body);
+        });
+        server.route("GET", "schools_search/(.+)", true, call -> {
+            JsonArray schools = store.school.getAsJsonArray("other_schools");
+            JsonObject body = new JsonObject();
+            body.add("school_names", matching(schools, "name", call.groups[0]));
+            JsonArray shortNames = new JsonArray();
+            for (JsonElement e : schools) {
+                if (contains(e.getAsJsonObject().get("name").getAsString(), call.groups[0])) {
+                    shortNames.add(e.getAsJsonObject().get("short_name"));
+                }
             }
+            body.add("short_school_names", shortNames);
+            return AppServer.Reply.ok(body);
         });
-        server.route("GET", "schools_search/(.+)", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                JsonArray schools = store.school.getAsJsonArray("other_schools");
-                JsonObject body = new JsonObject();
-                body.add("school_names", matching(schools, "name", call.groups[0]));
-                JsonArray shortNames = new JsonArray();
-                for (JsonElement e : schools) {
-                    if (contains(e.getAsJsonObject().get("name").getAsString(), call.groups[0])) {
-                        shortNames.add(e.getAsJsonObject().get("short_name"));
-                    }
-                }
-                body.add("short_school_names", shortNames);
-                return AppServer.Reply.ok(body);
+        server.route("POST", "request_organization", true, call -> {
+            String name = call.str("organization_name");
+            if (name == null || name.trim().isEmpty()) {
+                return AppServer.Reply.message(400, "Please enter a valid group.");
             }
-        });
-        server.route("POST", "request_organization", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                String name = call.str("organization_name");
-                if (name == null || name.trim().isEmpty()) {
-                    return AppServer.Reply.message(400, "Please enter a valid group.");
+            name = name.trim();
+            for (JsonElement group : store.school.getAsJsonArray("groups")) {
+                if (group.getAsString().equalsIgnoreCase(name)) {
+                    return AppServer.Reply.message(400, group.getAsString() + " is already a group at " + schoolName() + ".");
                 }
-                name = name.trim();
-                for (JsonElement group : store.school.getAsJsonArray("groups")) {
-                    if (group.getAsString().equalsIgnoreCase(name)) {
-                        return AppServer.Reply.message(400, group.getAsString() + " is already a group at " + schoolName() + ".");
-                    }
-                }
-                requestedOrganizations.add(name);
-                return AppServer.Reply.message(201, "Thank you for suggesting " + name + "!");
             }
+            requestedOrganizations.add(name);
+            return AppServer.Reply.message(201, "Thank you for suggesting " + name + "!");
         });
-        server.route("POST", "reported_users", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Account reported = store.accounts.byId(call.integer("reported_id", -1));
-                if (reported == null || reported.id == call.user.id) {
-                    return AppServer.Reply.message(400, "No such user.");
-                }
-                reportedUsers.add(call.user.id + ":" + reported.id);
-                return AppServer.Reply.message(201, reported.firstName + " has been reported.");
+        server.route("POST", "reported_users", true, call -> {
+            Account reported = store.accounts.byId(call.integer("reported_id", -1));
+            if (reported == null || reported.id == call.user.id) {
+                return AppServer.Reply.message(400, "No such user.");
             }
+            reportedUsers.add(call.user.id + ":" + reported.id);
+            return AppServer.Reply.message(201, reported.firstName + " has been reported.");
         });
-        server.route("PUT", "friendsies", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Account to = store.accounts.byId(call.integer("to_id", -1));
-                int type = java.util.Arrays.asList(TYPES).indexOf(String.valueOf(call.str("button_type")));
-                if (to == null || to.deactivated || type < 0) {
-                    return AppServer.Reply.message(400, "That user can't be connected with.");
-                }
-                if (to.id == call.user.id) {
-                    return AppServer.Reply.message(400, "You cannot connect with yourself.");
-                }
-                toggle(call.user, to, type, call.integer("is_super_click", 0) == 1);
-                JsonObject body = new JsonObject();
-                addFriendsies(call.user, to, body);
-                return AppServer.Reply.ok(body);
+        server.route("PUT", "friendsies", true, call -> {
+            Account to = store.accounts.byId(call.integer("to_id", -1));
+            int type = java.util.Arrays.asList(TYPES).indexOf(String.valueOf(call.str("button_type")));
+            if (to == null || to.deactivated || type < 0) {
+                return AppServer.Reply.message(400, "That user can't be connected with.");
             }
-        });
-        server.route("GET", "friendsies", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                JsonArray previews = new JsonArray();
-                for (Account a : store.accounts.all()) {
-                    if (!clicked(call.user, a, 0) && !clicked(call.user, a, 1) && !clicked(call.user, a, 2)) {
-                        continue;
-                    }
-                    JsonObject row = new JsonObject();
-                    row.addProperty("user_id", String.valueOf(a.id));
-                    row.addProperty("image_url", a.imageUrl());
-                    row.addProperty("first_name", a.firstName);
-                    row.addProperty("last_name", a.lastName);
-                    row.addProperty("school", schoolName());
-                    addFriendsies(call.user, a, row);
-                    row.remove("other_has_revealed");
-                    row.remove("you_have_revealed");
-                    previews.add(row);
-                }
-                JsonObject body = new JsonObject();
-                body.add("user_previews", previews);
-                return AppServer.Reply.ok(body);
+            if (to.id == call.user.id) {
+                return AppServer.Reply.message(400, "You cannot connect with yourself.");
             }
+            toggle(call.user, to, type, call.integer("is_super_click", 0) == 1);
+            JsonObject body = new JsonObject();
+            addFriendsies(call.user, to, body);
+            return AppServer.Reply.ok(body);
         });
-        server.route("GET", "alerts/expanded", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                boolean mutual = "1".equals(call.query("return_just_mutual_connect_alerts"));
-                int after = number(call.query("greatest_alert_id"), -1);
-                JsonArray list = new JsonArray();
-                for (int i = alerts.size() - 1; i >= 0; i--) {
-                    Alert alert = alerts.get(i);
-                    if (alert.to != call.user.id || alert.id <= after || !visible(call.user, alert)
-                            || mutual != "1".equals(alert.json.get("is_mutual").getAsString())) {
-                        continue;
-                    }
-                    JsonObject json = copy(alert.json);
-                    json.addProperty("notif_id", String.valueOf(alert.id));
-                    json.addProperty("time_since", since(alert.created));
-                    json.addProperty("status", alert.read ? "read" : "unread");
-                    list.add(json);
-                    alert.read = true;
+        server.route("GET", "friendsies", true, call -> {
+            JsonArray previews = new JsonArray();
+            for (Account a : store.accounts.all()) {
+                if (!clicked(call.user, a, 0) && !clicked(call.user, a, 1) && !clicked(call.user, a, 2)) {
+                    continue;
                 }
-                JsonObject body = new JsonObject();
-                body.add("alerts", list);
-                return AppServer.Reply.ok(body);
+                JsonObject row = new JsonObject();
+                row.addProperty("user_id", String.valueOf(a.id));
+                row.addProperty("image_url", a.imageUrl());
+                row.addProperty("first_name", a.firstName);
+                row.addProperty("last_name", a.lastName);
+                row.addProperty("school", schoolName());
+                addFriendsies(call.user, a, row);
+                row.remove("other_has_revealed");
+                row.remove("you_have_revealed");
+                previews.add(row);
             }
+            JsonObject body = new JsonObject();
+            body.add("user_previews", previews);
+            return AppServer.Reply.ok(body);
         });
-        server.route("PUT", "alerts/hide", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                for (Alert alert : alerts) {
-                    if (alert.to == call.user.id && alert.id == call.integer("notif_id", -1)) {
-                        alert.hidden = true;
-                        return AppServer.Reply.noContent();
-                    }
+        server.route("GET", "alerts/expanded", true, call -> {
+            boolean mutual = "1".equals(call.query("return_just_mutual_connect_alerts"));
+            int after = number(call.query("greatest_alert_id"), -1);
+            JsonArray list = new JsonArray();
+            for (int i = alerts.size() - 1; i >= 0; i--) {
+                Alert alert = alerts.get(i);
+                if (alert.to != call.user.id || alert.id <= after || !visible(call.user, alert)
+                        || mutual != "1".equals(alert.json.get("is_mutual").getAsString())) {
+                    continue;
                 }
-                return AppServer.Reply.message(404, "No such alert.");
+                JsonObject json = copy(alert.json);
+                json.addProperty("notif_id", String.valueOf(alert.id));
+                json.addProperty("time_since", since(alert.created));
+                json.addProperty("status", alert.read ? "read" : "unread");
+                list.add(json);
+                alert.read = true;
             }
+            JsonObject body = new JsonObject();
+            body.add("alerts", list);
+            return AppServer.Reply.ok(body);
         });
-        server.route("PUT", "alerts/unhide/(recent|all)", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                long since = call.groups[0].equals("all") ? 0 : Long.parseLong(Store.now()) - DAY;
-                for (Alert alert : alerts) {
-                    if (alert.to == call.user.id && alert.created >= since) {
-                        alert.hidden = false;
-                    }
+        server.route("PUT", "alerts/hide", true, call -> {
+            for (Alert alert : alerts) {
+                if (alert.to == call.user.id && alert.id == call.integer("notif_id", -1)) {
+                    alert.hidden = true;
+                    return AppServer.Reply.noContent();
                 }
-                return AppServer.Reply.noContent();
             }
+            return AppServer.Reply.message(404, "No such alert.");
         });
-        server.route("POST", "murmurs/compliment", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Account tagged = store.accounts.byId(call.integer("tagged_user_id", -1));
-                String content = call.str("post_content");
-                if (tagged == null || tagged.deactivated) {
-                    return AppServer.Reply.message(400, "Choose someone to compliment.");
+        server.route("PUT", "alerts/unhide/(recent|all)", true, call -> {
+            long since = call.groups[0].equals("all") ? 0 : Long.parseLong(Store.now()) - DAY;
+            for (Alert alert : alerts) {
+                if (alert.to == call.user.id && alert.created >= since) {
+                    alert.hidden = false;
                 }
-                if (tagged.id == call.user.id) {
-                    return AppServer.Reply.message(400, "You cannot compliment yourself.");
-                }
-                if (content == null || content.trim().isEmpty()) {
-                    return AppServer.Reply.message(400, "Please write a compliment.");
-                }
-                Murmur m = addMurmur(call.user.id, tagged.id, content.trim(), call.integer("is_anonymous", 0) == 1);
-                JsonObject alert = alertJson("murmur", 0, m.id, "heart_blue_mobile", false,
-                        "Someone complimented you! Tap to see it on your profile.");
-                addAlert(tagged, alert);
-                return AppServer.Reply.message(201, "Your compliment to " + tagged.firstName + " was sent"
-                        + (m.anonymous ? " anonymously!" : "!"));
             }
+            return AppServer.Reply.noContent();
         });
-        server.route("POST", "murmurs/like/(\\d+)", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Murmur m = murmur(Integer.parseInt(call.groups[0]));
-                if (m == null) {
-                    return AppServer.Reply.message(404, "No such compliment.");
-                }
-                // A like tells the tagged student and the author; taking it back takes those alerts back.
-                String key = "like:" + m.id + ":" + call.user.id;
-                removeAlerts(key);
-                if (!m.likes.remove(call.user.id)) {
-                    m.likes.add(call.user.id);
-                    Account tagged = store.accounts.byId(m.tagged);
-                    if (m.tagged != call.user.id) {
-                        keepAlert(tagged, alertJson("tagged_compliment_upvote", 0, m.id, "heart_blue_mobile", false,
-                                "Someone liked a compliment about you."), key, false);
-                    }
-                    if (m.author != call.user.id && store.accounts.byId(m.author) != null) {
-                        JsonObject alert = alertJson("authored_compliment_upvote", 0, m.id, "heart_blue_mobile", false,
-                                "Someone liked your compliment about " + tagged.firstName + ".");
-                        alert.addProperty("tagged_user_id", String.valueOf(m.tagged));
-                        keepAlert(store.accounts.byId(m.author), alert, key, false);
-                    }
-                }
-                JsonArray likes = new JsonArray();
-                for (int id : m.likes) {
-                    JsonObject like = new JsonObject();
-                    like.addProperty("user_id", id);
-                    likes.add(like);
-                }
-                JsonObject body = new JsonObject();
-                body.add("murmur_likes", likes);
-                return AppServer.Reply.ok(body);
+        server.route("POST", "murmurs/compliment", true, call -> {
+            Account tagged = store.accounts.byId(call.integer("tagged_user_id", -1));
+            String content = call.str("post_content");
+            if (tagged == null || tagged.deactivated) {
+                return AppServer.Reply.message(400, "Choose someone to compliment.");
             }
-        });
-        server.route("PUT", "murmurs/report", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                Murmur m = murmur(number(call.query("post_id"), -1));
-                if (m == null) {
-                    return AppServer.Reply.message(404, "No such compliment.");
-                }
-                m.reports.add(call.user.id);
-                return AppServer.Reply.message(200, "Thank you, the compliment will be reviewed.");
+            if (tagged.id == call.user.id) {
+                return AppServer.Reply.message(400, "You cannot compliment yourself.");
             }
-        });
-        server.route("POST", "friend_invites_sms", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                List<String> contacts = strings(call.body.get("contacts"));
-                if (contacts.isEmpty()) {
-                    return AppServer.Reply.message(400, "Choose at least one contact to invite.");
-                }
-                String type = call.str("invite_type");
-                String message = "Invited " + contacts.size() + (contacts.size() == 1 ? " friend!" : " friends!");
-                if ("mixer_invite".equals(type)) {
-                    JsonObject options = call.body.getAsJsonObject("options");
-                    String room = options == null || options.get("room_id") == null ? null : options.get("room_id").getAsString();
-                    if (room == null) {
-                        return AppServer.Reply.message(400, "Choose a group to invite your friends to.");
-                    }
-                    invitees(mixerInvites, room).addAll(contacts);
-                    return AppServer.Reply.message(201, message);
-                }
-                AppServer.Reply reply = AppServer.Reply.message(201, message);
-                if ("unlock_invite".equals(type)) {
-                    invitees(unlockInvites, call.user.id).addAll(contacts);
-                    addUnlockCounts(call.user, reply.body);
-                } else {
-                    addBonusInvites(call.user, contacts);
-                    addBonusCounts(call.user, reply.body);
-                }
-                return reply;
+            if (content == null || content.trim().isEmpty()) {
+                return AppServer.Reply.message(400, "Please write a compliment.");
             }
+            Murmur m = addMurmur(call.user.id, tagged.id, content.trim(), call.integer("is_anonymous", 0) == 1);
+            JsonObject alert = alertJson("murmur", 0, m.id, "heart_blue_mobile", false,
+                    "Someone complimented you! Tap to see it on your profile.");
+            addAlert(tagged, alert);
+            return AppServer.Reply.message(201, "Your compliment to " + tagged.firstName + " was sent"
+                    + (m.anonymous ? " anonymously!" : "!"));
         });
-        server.route("POST", "facebook_invites", true, new AppServer.Handler() {
-            @Override
-            public AppServer.Reply handle(AppServer.Call call) {
-                List<String> ids = strings(call.body.get("fb_ids"));
-                if (ids.isEmpty()) {
-                    return AppServer.Reply.message(400, "Choose at least one friend to invite.");
+        server.route("POST", "murmurs/like/(\\d+)", true, call -> {
+            Murmur m = murmur(Integer.parseInt(call.groups[0]));
+            if (m == null) {
+                return AppServer.Reply.message(404, "No such compliment.");
+            }
+            // A like tells the tagged student and the author; taking it back takes those alerts back.
+            String key = "like:" + m.id + ":" + call.user.id;
+            removeAlerts(key);
+            if (!m.likes.remove(call.user.id)) {
+                m.likes.add(call.user.id);
+                Account tagged = store.accounts.byId(m.tagged);
+                if (m.tagged != call.user.id) {
+                    keepAlert(tagged, alertJson("tagged_compliment_upvote", 0, m.id, "heart_blue_mobile", false,
+                            "Someone liked a compliment about you."), key, false);
                 }
-                List<String> keys = new ArrayList<String>();
-                for (String id : ids) {
-                    keys.add("fb:" + id);
+                if (m.author != call.user.id && store.accounts.byId(m.author) != null) {
+                    JsonObject alert = alertJson("authored_compliment_upvote", 0, m.id, "heart_blue_mobile", false,
+                            "Someone liked your compliment about " + tagged.firstName + ".");
+                    alert.addProperty("tagged_user_id", String.valueOf(m.tagged));
+                    keepAlert(store.accounts.byId(m.author), alert, key, false);
                 }
-                addBonusInvites(call.user, keys);
-                AppServer.Reply reply = AppServer.Reply.message(201, "Invited " + ids.size() + " friends!");
+            }
+            JsonArray likes = new JsonArray();
+            for (int id : m.likes) {
+                JsonObject like = new JsonObject();
+                like.addProperty("user_id", id);
+                likes.add(like);
+            }
+            JsonObject body = new JsonObject();
+            body.add("murmur_likes", likes);
+            return AppServer.Reply.ok(body);
+        });
+        server.route("PUT", "murmurs/report", true, call -> {
+            Murmur m = murmur(number(call.query("post_id"), -1));
+            if (m == null) {
+                return AppServer.Reply.message(404, "No such compliment.");
+            }
+            m.reports.add(call.user.id);
+            return AppServer.Reply.message(200, "Thank you, the compliment will be reviewed.");
+        });
+        server.route("POST", "friend_invites_sms", true, call -> {
+            List<String> contacts = strings(call.body.get("contacts"));
+            if (contacts.isEmpty()) {
+                return AppServer.Reply.message(400, "Choose at least one contact to invite.");
+            }
+            String type = call.str("invite_type");
+            String message = "Invited " + contacts.size() + (contacts.size() == 1 ? " friend!" : " friends!");
+            if ("mixer_invite".equals(type)) {
+                JsonObject options = call.body.getAsJsonObject("options");
+                String room = options == null || options.get("room_id") == null ? null : options.get("room_id").getAsString();
+                if (room == null) {
+                    return AppServer.Reply.message(400, "Choose a group to invite your friends to.");
+                }
+                invitees(mixerInvites, room).addAll(contacts);
+                return AppServer.Reply.message(201, message);
+            }
+            AppServer.Reply reply = AppServer.Reply.message(201, message);
+            if ("unlock_invite".equals(type)) {
+                invitees(unlockInvites, call.user.id).addAll(contacts);
+                addUnlockCounts(call.user, reply.body);
+            } else {
+                addBonusInvites(call.user, contacts);
                 addBonusCounts(call.user, reply.body);
-                return reply;
             }
+            return reply;
+        });
+        server.route("POST", "facebook_invites", true, call -> {
+            List<String> ids = strings(call.body.get("fb_ids"));
+            if (ids.isEmpty()) {
+                return AppServer.Reply.message(400, "Choose at least one friend to invite.");
+            }
+            List<String> keys = new ArrayList<String>();
+            for (String id : ids) {
+                keys.add("fb:" + id);
+            }
+            addBonusInvites(call.user, keys);
+            AppServer.Reply reply = AppServer.Reply.message(201, "Invited " + ids.size() + " friends!");
+            addBonusCounts(call.user, reply.body);
+            return reply;
         });
     }
 
