@@ -51,8 +51,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.ExecutorService;
@@ -211,7 +209,7 @@ public class ApplauseStartTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         // The shake captured the app's screen into the report; the saved file's path reached the
         // report's listeners.
-        drainReportExecutor();
+        Sdk.drainReportExecutor();
         assertEquals(1, report.itemCount());
         String path = report.getItem(0).toAttachment().getScreenshotPath();
         assertEquals(Arrays.asList(path), paths);
@@ -227,17 +225,6 @@ public class ApplauseStartTest {
         Robolectric.buildActivity(ProblemActivity.class).setup().pause();
 
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
-    }
-
-    private static void drainReportExecutor() throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        Report.runAsync(new Runnable() {
-            @Override
-            public void run() {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     static void joinLoginThreads() throws InterruptedException {

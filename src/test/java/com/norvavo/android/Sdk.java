@@ -1,6 +1,9 @@
 package com.norvavo.android;
 
+import static org.junit.Assert.assertTrue;
+
 import com.norvavo.android.di.AppComponentHolder;
+import com.norvavo.android.messages.Report;
 import com.norvavo.android.storage.LocalStore;
 import com.norvavo.android.storage.Record;
 
@@ -10,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test support: starts the SDK the way a host app does and reads back what it stored.
@@ -58,5 +63,17 @@ public final class Sdk {
             throw new AssertionError("expected one stored message, got " + messages);
         }
         return messages.get(0);
+    }
+
+    /** Waits for the work queued on the report's executor before this call. */
+    public static void drainReportExecutor() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        Report.runAsync(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 }

@@ -36,8 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The bug report, feedback and screenshot editor screens, launched as the SDK launches them and
@@ -170,7 +168,7 @@ public class ReportScreensTest {
         editor.findViewById(R.id.applause_overlay_go_report).performClick();
 
         assertTrue(editor.isFinishing());
-        drainReportExecutor();
+        Sdk.drainReportExecutor();
         Attachment attachment = report.getItem(0).toAttachment();
         assertTrue(attachment.hasOverlay());
         File overlayFile = new File(attachment.getOverlayPath());
@@ -192,17 +190,6 @@ public class ReportScreensTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    private static void drainReportExecutor() throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        Report.runAsync(new Runnable() {
-            @Override
-            public void run() {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     private Intent launched(Class<?> activity) {
