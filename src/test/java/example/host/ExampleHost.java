@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -139,6 +140,11 @@ public class ExampleHost {
         System.out.println("The report now has " + AppComponentHolder.get().getReport().itemCount()
                 + " screenshots, title \"" + ((EditText) problem.findViewById(Ids.applause_report_message_edit)).getText()
                 + "\"");
+        // The tester turns the device: the SDK's screen watcher queues a condition for the report's packet.
+        RuntimeEnvironment.setQualifiers("+land");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("Turned the device to landscape");
         problem.findViewById(Ids.applause_send_report).performClick();
         back(host);
         System.out.println("Sent the report");
