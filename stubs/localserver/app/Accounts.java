@@ -40,7 +40,9 @@ public class Accounts {
         server.route("POST", "sessions", false, call -> {
             Account a = byEmail(call.str("email"));
             if (a == null && pending.containsKey(String.valueOf(call.str("email")).trim().toLowerCase())) {
-                return AppServer.Reply.message(400, "Please activate your account with the code we sent you.");
+                AppServer.Reply reply = AppServer.Reply.message(400, "Please activate your account with the code we sent you.");
+                reply.body.addProperty("error_code", "not_activated");
+                return reply;
             }
             if (a == null) {
                 AppServer.Reply reply = AppServer.Reply.message(400, "No account uses that email yet.");

@@ -147,6 +147,19 @@ public class AccountSignInTest {
     }
 
     @Test
+    public void anotherRefusalShowsTheServerMessageAndStaysOnTheForm() {
+        TestServer.reply("POST", "sessions", 400,
+                "{\"error_code\":\"not_activated\",\"message\":\"Please activate your account first.\"}");
+        SelvebexMainActivity activity = openLoginForm("new@college.edu", "pw");
+
+        click(activity, R.id.next_button);
+
+        waitForToast("Please activate your account first.");
+        assertTrue(fragmentIn(activity, R.id.login_fragment_placeholder) instanceof LoginFragment);
+        assertFalse(activity.isLoggedIn());
+    }
+
+    @Test
     public void anUnknownEmailOpensSignupWithTheTypedEmail() throws Exception {
         TestServer.reply("POST", "sessions", 400,
                 "{\"error_code\":\"new_account\",\"message\":\"New account\"}");

@@ -92,6 +92,28 @@ public class ConnectProfileTest {
     }
 
     @Test
+    public void aMutualFromTheProfileShowsTheMutualScreenAboveTheProfile() {
+        TestServer.reply("PUT", "friendsies", 200,
+                "{\"friendsies\":{\"friends\":2,\"date\":0,\"hookup\":0},"
+                        + "\"other_has_revealed\":{\"friends\":0,\"date\":0,\"hookup\":0},"
+                        + "\"you_have_revealed\":{\"friends\":0,\"date\":0,\"hookup\":0}}");
+        View profile = openProfile();
+
+        profile.findViewById(R.id.friends_button).performClick();
+
+        AppDriver.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragmentIn(activity, R.id.new_mutual_fragment_placeholder) instanceof NewMutualFragment;
+            }
+        });
+        // The screen's layers draw in their order: the mutual screen comes after the profile's.
+        ViewGroup layers = (ViewGroup) activity.findViewById(R.id.overlay_placeholder).getParent();
+        assertTrue(layers.indexOfChild(activity.findViewById(R.id.new_mutual_fragment_placeholder))
+                > layers.indexOfChild(activity.findViewById(R.id.overlay_placeholder)));
+    }
+
+    @Test
     public void reportingTheUserSendsTheReportAfterConfirming() throws Exception {
         TestServer.reply("POST", "reported_users", 201, "{}");
         View profile = openProfile();
