@@ -29,11 +29,11 @@ import java.util.UUID;
 
 /**
  * Stands in for the feedback SDK's (com.norvavo.android) server, which is not to be had here. It
- * answers the SDK's calls from what it keeps in memory: the testers' accounts, seeded from seed.json
- * beside it (device/identify, device/login), the packets of messages (device/messages: each report,
- * feedback and condition, with upload URLs for their screenshots) and the uploaded files
- * (api/v2/attachments/upload/, written under target/sdk-server/uploads). GET /received returns all
- * it received. Listens on 127.0.0.1 only. Start (README):
+ * answers the SDK's calls from the testers' accounts, seeded from seed.json beside it
+ * (device/identify, device/login), the packets of messages (device/messages: each report, feedback
+ * and condition, with upload URLs for their screenshots) and the uploaded files
+ * (api/v2/attachments/upload/, written under target/sdk-server/uploads), and prints each on its
+ * console. Listens on 127.0.0.1 only. Start (README):
  * mvn -B -q compile exec:java -Dexec.mainClass=localserver.sdk.SdkServer [-Dexec.args=PORT]
  */
 public class SdkServer implements HttpHandler {
@@ -47,9 +47,6 @@ public class SdkServer implements HttpHandler {
     private final Map<String, String> sessions = new HashMap<String, String>();
     /** Upload paths handed out and not yet used, to their issue id. */
     private final Map<String, String> uploadPaths = new HashMap<String, String>();
-    private final JsonArray logins = new JsonArray();
-    private final JsonArray messages = new JsonArray();
-    private final JsonArray uploads = new JsonArray();
 
     public SdkServer(JsonObject seed, File uploadDir) {
         this.seed = seed;
@@ -95,8 +92,6 @@ public class SdkServer implements HttpHandler {
                 reply = messages(parse(body), "http://" + exchange.getRequestHeaders().getFirst("Host"));
             } else if (post && uploadPaths.containsKey(path)) {
                 reply = upload(path, body, exchange.getRequestHeaders().getFirst("Content-Type"));
-            } else if (path.equals("/received")) {
-                reply = received();
             } else {
                 code = 404;
                 reply = status("NOT_FOUND");
@@ -114,19 +109,19 @@ public class SdkServer implements HttpHandler {
         stream.close();
     }
 
-    /** {"email"}: the testers who may log in, the bootstrap for the email and the splash message. */
+    /**
+     * {"email"}: the seeded tester with that email (no testers for an address that is no tester),
+     * the bootstrap for the email and the splash message.
+     */
     JsonObject identify(JsonObject request) {
         JsonObject tester = tester(text(request, "email"));
         JsonArray users = new JsonArray();
-        for (JsonElement element : seed.getAsJsonArray("testers")) {
-            JsonObject t = element.getAsJsonObject();
-            if (!isAnonymous(t)) {
-                JsonObject user = new JsonObject();
-                user.addProperty("email", text(t, "email"));
-                user.addProperty("name", text(t, "name"));
-                user.addProperty("avatar", text(t, "avatar"));
-                users.add(user);
-            }
+        if (tester != null && !isAnonymous(tester)) {
+            JsonObject user = new JsonObject();
+            user.addProperty("email", text(tester, "email"));
+            user.addProperty("name", text(tester, "name"));
+            user.addProperty("avatar", text(tester, "avatar"));
+            users.add(user);
         }
         JsonObject reply = status("OK");
         reply.add("bootstrap", bootstrap(tester));
@@ -154,17 +149,13 @@ public class SdkServer implements HttpHandler {
             reply.add("bootstrap", bootstrap(tester));
             reply.add("test_cycles", seed.get("test_cycles"));
         }
-        JsonObject login = new JsonObject();
-        login.addProperty("email", email);
-        login.addProperty("status", text(reply, "status"));
-        logins.add(login);
         System.out.println("login " + email + ": " + text(reply, "status")
                 + (ok ? ", permission " + text(tester, "permission") : ""));
         return reply;
     }
 
     /**
-     * One packet {"session_key", "messages"}: keeps each message with its tester and hands out an
+     * One packet {"session_key", "messages"}: prints each message with its tester and hands out an
      * upload URL for each attachment of an issue. An unknown session key is BAD_SESSION.
      */
     JsonObject messages(JsonObject packet, String base) {
@@ -176,8 +167,6 @@ public class SdkServer implements HttpHandler {
         JsonObject urls = new JsonObject();
         for (JsonElement element : packet.getAsJsonArray("messages")) {
             JsonObject message = element.getAsJsonObject();
-            message.addProperty("tester", tester);
-            messages.add(message);
             JsonObject data = message.getAsJsonObject("data");
             String type = data.has("type") ? text(data, "type") : text(message, "group");
             int attachments = data.has("num_attachments") ? data.get("num_attachments").getAsInt() : 0;
@@ -218,21 +207,8 @@ public class SdkServer implements HttpHandler {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        JsonObject upload = new JsonObject();
-        upload.addProperty("issue_id", issueId);
-        upload.addProperty("file", file.getAbsolutePath());
-        upload.addProperty("bytes", body.length);
-        uploads.add(upload);
         System.out.println("upload for issue " + issueId + ": " + file.getAbsolutePath() + " (" + body.length + " bytes)");
         return status("OK");
-    }
-
-    JsonObject received() {
-        JsonObject all = new JsonObject();
-        all.add("logins", logins);
-        all.add("messages", messages);
-        all.add("uploads", uploads);
-        return all;
     }
 
     /** ClientConfig's JSON: the tester's permission (FULL for an unknown one) and the seed's settings. */

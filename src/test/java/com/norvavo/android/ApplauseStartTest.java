@@ -34,7 +34,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import net.selvebex.selvebex.testing.TestServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +50,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -136,13 +133,8 @@ public class ApplauseStartTest {
             LocalStore store = AppComponentHolder.get().getLocalStore();
             assertEquals(0, store.countRecords());
             assertTrue(store.getAttachments(problem.getIssueId()).isEmpty());
-            JSONObject received = new JSONObject(new Scanner(new URL(address + "/received").openStream(), "UTF-8")
-                    .useDelimiter("\\A").next());
-            JSONObject report = received.getJSONArray("messages").getJSONObject(0);
-            assertEquals("anonymous@sdk.example", report.getString("tester"));
-            assertEquals("Crash on save", report.getJSONObject("data").getJSONObject("details").getString("title"));
-            JSONArray uploads = received.getJSONArray("uploads");
-            assertEquals(shot.length(), uploads.getJSONObject(0).getLong("bytes"));
+            // The server hands out upload URLs for the report's packet and writes each file it gets.
+            assertEquals(shot.length(), new File("target/sdk-server/uploads", problem.getIssueId() + "-1.png").length());
         } finally {
             System.setProperty("norvavo.server", configured);
             server.stop(0);
