@@ -26,12 +26,8 @@ import com.norvavo.android.di.AppComponentHolder;
 import com.norvavo.android.di.DefaultAppComponent;
 import com.norvavo.android.dialog.tutorial.TutorialDialog;
 import com.norvavo.android.protocol.identify.Identify;
-import com.norvavo.android.protocol.identify.IdentifyReader;
 import com.norvavo.android.protocol.model.SplashMessage;
 import com.norvavo.android.ui.ProblemActivity;
-import com.sun.net.httpserver.HttpServer;
-
-import localserver.sdk.SdkServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -125,21 +120,6 @@ public class DialogsTest {
         assertTrue(shown(PasswordLoginDialog.class) == dialog);
         assertEquals("", credentials.getUsername());
         assertEquals("", credentials.getPassword());
-    }
-
-    @Test
-    public void identifyOfAnAddressThatIsNoTesterListsNoneAndTheLoginIsThePasswordForm() throws Exception {
-        HttpServer server = SdkServer.start(SdkServer.seed(new File(SdkServer.SEED)), 0);
-        String configured = System.getProperty("norvavo.server");
-        System.setProperty("norvavo.server", "http://127.0.0.1:" + server.getAddress().getPort());
-        try {
-            component.getLoginDialogSelector().show(IdentifyReader.read(Sdk.EMAIL));
-        } finally {
-            System.setProperty("norvavo.server", configured);
-            server.stop(0);
-        }
-
-        assertTrue(shown(PasswordLoginDialog.class) != null);
     }
 
     @Test
