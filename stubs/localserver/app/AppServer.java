@@ -184,8 +184,7 @@ public class AppServer {
         if (!fullPath.startsWith(prefix)) {
             return Reply.message(404, "not found: " + fullPath);
         }
-        // The app's requestOrganization call leaves a double slash; one leading slash is dropped.
-        call.path = URLDecoder.decode(fullPath.substring(prefix.length()).replaceFirst("^/", ""), "UTF-8");
+        call.path = URLDecoder.decode(fullPath.substring(prefix.length()), "UTF-8");
         for (Route route : routes) {
             Matcher m = route.pattern.matcher(call.path);
             if (!route.method.equals(call.method) || !m.matches()) {
