@@ -1,5 +1,5 @@
 // Stand-in for the circle-progress library's CircleProgressView (at.grabner circleprogress isn't
-// served, see NOTES.md): a view that draws its rim as a full ring and its value, out of 100, as an
+// served): a view that draws its rim as a full ring and its value, out of 100, as an
 // arc of the bar colour over the rim, starting at the top and going clockwise. setValueAnimated
 // animates from the shown value to the new one. Only the members the app calls are here.
 package at.grabner.circleprogress;

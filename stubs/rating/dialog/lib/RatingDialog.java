@@ -1,5 +1,5 @@
-// Stand-in for the rating-dialog library's RatingDialog (rating.dialog.lib isn't served, see
-// NOTES.md): a dialog with a five-star rating. A rating at or above the threshold opens the store
+// Stand-in for the rating-dialog library's RatingDialog (rating.dialog.lib isn't served): a
+// dialog with a five-star rating. A rating at or above the threshold opens the store
 // URL; a lower one goes to the listener's onFeedback. showAfter(n) shows it once n earlier calls
 // have passed, counting the calls in SharedPreferences.
 package rating.dialog.lib;

@@ -1,5 +1,5 @@
-// Stand-in for the rating-dialog library's RatingDialogListener (rating.dialog.lib isn't served,
-// see NOTES.md): told when a rating below the dialog's threshold is given, with that rating.
+// Stand-in for the rating-dialog library's RatingDialogListener (rating.dialog.lib isn't served):
+// told when a rating below the dialog's threshold is given, with that rating.
 package rating.dialog.lib;
 
 public interface RatingDialogListener {

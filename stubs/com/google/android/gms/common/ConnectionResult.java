@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' ConnectionResult (play-services-basement isn't used here, see
-// NOTES.md "Play services"): the result of a connection attempt, with only the members called.
+// Stand-in for Google Play services' ConnectionResult (play-services-basement isn't used here):
+// the result of a connection attempt, with only the members called.
 package com.google.android.gms.common;
 
 public class ConnectionResult {

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GooglePlayServicesUtil (the on-device Play services app
-// can't run here, see NOTES.md "Play services"): the availability check always passes.
+// can't run here): the availability check always passes.
 package com.google.android.gms.common;
 
 import android.app.Activity;

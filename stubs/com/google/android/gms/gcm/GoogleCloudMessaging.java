@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' GoogleCloudMessaging (play-services-gcm isn't served, see
-// NOTES.md "Play services"): registration makes its id on the spot from the sender id and the
+// Stand-in for Google Play services' GoogleCloudMessaging (play-services-gcm isn't served):
+// registration makes its id on the spot from the sender id and the
 // app's package (no network), and the message type is read from the push intent.
 package com.google.android.gms.gcm;
 

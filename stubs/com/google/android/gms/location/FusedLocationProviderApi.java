@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' FusedLocationProviderApi (play-services-location isn't
-// served, see NOTES.md "Play services"): the last location and location updates, taken from the
+// served): the last location and location updates, taken from the
 // platform's LocationManager. Without a location permission it has no location and sends none.
 package com.google.android.gms.location;
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' location LocationListener (play-services-location isn't
-// served, see NOTES.md "Play services"): told of each new location from FusedLocationApi.
+// served): told of each new location from FusedLocationApi.
 package com.google.android.gms.location;
 
 import android.location.Location;

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' LocationRequest (play-services-location isn't served, see
-// NOTES.md "Play services"): how often and how precisely FusedLocationApi asks for locations.
+// Stand-in for Google Play services' LocationRequest (play-services-location isn't served):
+// how often and how precisely FusedLocationApi asks for locations.
 package com.google.android.gms.location;
 
 public class LocationRequest {

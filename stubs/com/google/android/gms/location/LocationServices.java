@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' LocationServices (play-services-location isn't served, see
-// NOTES.md "Play services"): the API token for GoogleApiClient.Builder.addApi and the fused
+// Stand-in for Google Play services' LocationServices (play-services-location isn't served):
+// the API token for GoogleApiClient.Builder.addApi and the fused
 // location provider, which hands on to the platform's LocationManager.
 package com.google.android.gms.location;
 

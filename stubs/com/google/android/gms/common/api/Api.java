@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Api (see NOTES.md "Play services"): the token of a service
+// Stand-in for Google Play services' Api: the token of a service
 // that a GoogleApiClient is built with, such as LocationServices.API.
 package com.google.android.gms.common.api;
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleApiClient (the on-device service it binds to can't run
-// here, see NOTES.md "Play services"): connect() succeeds at once and tells the connection
+// here): connect() succeeds at once and tells the connection
 // callbacks; the APIs added (LocationServices) work on the platform's own services.
 package com.google.android.gms.common.api;
 
