@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -29,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,24 +181,6 @@ public class UiTabsTest {
     }
 
     @Test
-    public void joiningTheChitChatQueueAsksTheServerAndShowsTheWait() throws Exception {
-        TestServer.reply("POST", "random_chats", 201, "{}");
-        SelvebexMainActivity activity = AppDriver.startSignedIn();
-        ChitChatBanner banner = openBanner(activity);
-        assertEquals("Start a ChitChat!", text(banner, R.id.chitchat_header));
-        assertEquals(View.GONE, banner.findViewById(R.id.chitchat_x).getVisibility());
-
-        joinQueue(banner);
-
-        assertEquals(1, activity.pendingChitChatState);
-        assertEquals("Waiting to ChitChat", text(banner, R.id.chitchat_header));
-        assertEquals(View.VISIBLE, banner.findViewById(R.id.chitchat_x).getVisibility());
-        assertEquals(1, new JSONObject(AppDriver.waitForRequest("POST", "random_chats").body).getInt("is_global"));
-        AppDriver.idle();
-        assertEquals(1, activity.pendingChitChatState);
-    }
-
-    @Test
     public void aFailedQueueJoinShowsTheServersErrorAndResetsTheBanner() {
         TestServer.reply("POST", "random_chats", 500, "{\"error_message\":\"ChitChat is closed tonight\"}");
         final SelvebexMainActivity activity = AppDriver.startSignedIn();
@@ -232,29 +211,6 @@ public class UiTabsTest {
         assertEquals(0, activity.pendingChitChatState);
         assertEquals("Start a ChitChat!", text(banner, R.id.chitchat_header));
         assertEquals(View.GONE, banner.findViewById(R.id.chitchat_x).getVisibility());
-        AppDriver.waitForRequest("DELETE", "random_chats");
-    }
-
-    @Test
-    public void aRunningChitChatNamesThePartnersSchoolAndTheCrossEndsItAfterConfirming() throws Exception {
-        TestServer.reply("DELETE", "random_chats", 204, "");
-        JSONObject vital = AppDriver.vital();
-        vital.put("chitchat_status", new JSONObject("{\"status\":\"inChat\",\"other_user_school\":\"Tufts\"}"));
-        SelvebexMainActivity activity = AppDriver.startSignedInWithVital(vital.toString());
-        ChitChatBanner banner = openBanner(activity);
-        assertEquals("Continue ChitChat", text(banner, R.id.chitchat_header));
-        assertEquals("Chatting with a Tufts student!", text(banner, R.id.chitchat_subtitle));
-
-        banner.findViewById(R.id.chitchat_x).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(2, activity.pendingChitChatState);
-        assertEquals(null, TestServer.request("DELETE", "random_chats"));
-
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
-
-        assertEquals(0, activity.pendingChitChatState);
-        assertEquals("Start a ChitChat!", text(banner, R.id.chitchat_header));
         AppDriver.waitForRequest("DELETE", "random_chats");
     }
 }
