@@ -855,9 +855,7 @@ public class EditProfileFragment extends Fragment {
             }
         });
         // Set after the watcher is attached, so the counter and border match the pre-filled text.
-        if (UiUtils.isValidString(activity.user.getAboutMe())) {
-            aboutMeInput.setText(activity.user.getAboutMe());
-        }
+        aboutMeInput.setText(activity.user.getAboutMe());
 
         bindTagLayouts();
 

@@ -721,8 +721,7 @@ public class InviteMutualsFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Each keystroke filters the visible list by the whole current text.
-                if (mutualsAdapter != null)
-                    mutualsAdapter.getFilter().filter(s.toString());
+                mutualsAdapter.getFilter().filter(s.toString());
             }
         });
 

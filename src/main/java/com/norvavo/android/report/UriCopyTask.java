@@ -14,7 +14,7 @@ import com.norvavo.android.util.ImageUtils;
 
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.IOException;
+import java.io.FileNotFoundException;
 
 public class UriCopyTask implements Runnable {
 
@@ -65,11 +65,10 @@ public class UriCopyTask implements Runnable {
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 File tempFile = new File(AppComponentHolder.get().getDirectory(), ImageUtils.buildUniqueName("temp_", ".tmp"));
                 ImageUtils.copyFileDescriptor(fileDescriptor, tempFile); // copy to a temporary file first
-                parcelFileDescriptor.close();
                 isSuccess = ImageUtils.copyFile(tempFile, target);
                 tempFile.delete(); // remove temporary
             }
-        } catch (IOException e) {
+        } catch (FileNotFoundException e) {
         }
 
         // The same notification path is used for both branches, and only on success.

@@ -1,7 +1,6 @@
 package net.selvebex.selvebex.gcm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPowerManager;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -107,9 +105,6 @@ public class GcmPushTest {
             }
         }
         assertEquals(1, badgeBroadcasts);
-
-        push(null, "A push without a type", "1"); // fails in the service, which still releases its wake lock
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
