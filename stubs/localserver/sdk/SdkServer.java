@@ -34,7 +34,8 @@ import java.util.UUID;
  * and condition, with upload URLs for their screenshots) and the uploaded files
  * (api/v2/attachments/upload/, written under target/sdk-server/uploads), and prints each on its
  * console. Listens on 127.0.0.1 only. Start (README):
- * mvn -B -q compile exec:java -Dexec.mainClass=localserver.sdk.SdkServer [-Dexec.args=PORT]
+ * mvn -B -q compile exec:java -Dexec.mainClass=localserver.sdk.SdkServer; another port, once compiled:
+ * mvn -B -q exec:java -Dexec.mainClass=localserver.sdk.SdkServer -Dexec.args=PORT
  */
 public class SdkServer implements HttpHandler {
 
