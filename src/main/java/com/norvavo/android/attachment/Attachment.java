@@ -64,11 +64,11 @@ public class Attachment {
         try {
             output = new FileOutputStream(fFile);
             // png is lossless
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
 
-            // Returns true once compress returns without throwing. A failure while closing is only
-            // printed and does not change the result.
-            return true;
+            // Returns the result of compress. A failure while closing is only printed and does not
+            // change the result.
+            return compressed;
         } catch (Exception exc) {
             exc.printStackTrace();
         } finally {
@@ -147,7 +147,7 @@ public class Attachment {
      * Returns a copy of the screenshot. If an overlay was provided, the overlay will be placed on
      * top of the screenshot before it is returned.
      *
-     * @return the merged screenshot
+     * @return the merged screenshot, or null if the merged image cannot be written
      */
     public File getMergedFile() {
         File merged;
@@ -165,7 +165,9 @@ public class Attachment {
             if (!hasOverlay()) {
                 ImageUtils.copyFile(screenshot, merged);
             } else {
-                saveBitmap(mergeOverlay(), merged);
+                if (!saveBitmap(mergeOverlay(), merged)) {
+                    merged = null;
+                }
             }
         }
         return merged;

@@ -12,6 +12,7 @@ import com.norvavo.android.storage.Record;
 import com.norvavo.android.util.RandomSource;
 import com.norvavo.android.util.Protocol;
 
+import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -130,8 +131,12 @@ public class AttachmentUploader {
         // The merged file is built once and its path is stored with the issue, so later passes
         // reuse it.
         if (attachment.mergedPath == null) {
-            attachment.mergedPath = new Attachment(attachment.screenshotPath, attachment.overlayPath)
-                    .getMergedFile().getAbsolutePath();
+            File merged = new Attachment(attachment.screenshotPath, attachment.overlayPath)
+                    .getMergedFile();
+            if (merged == null) {
+                return false;
+            }
+            attachment.mergedPath = merged.getAbsolutePath();
             store.insertPair(attachment.issueId, attachment.mergedPath);
         } else {
             Log.d("ACME_UPLOADER", "Send attachment " + attachment.toString());
