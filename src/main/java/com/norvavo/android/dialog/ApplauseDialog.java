@@ -146,11 +146,10 @@ public class ApplauseDialog extends FrameLayout {
     }
 
     void attachToWindow() {
-        manager.setDialog( this );
         
         int flags = 0;
         WindowManager.LayoutParams params;
-        // From API 22 on, the view is added as a system alert window, which needs the overlay
+        // From API 22 on, the view is added as an overlay window, which needs the overlay
         // permission; without it the dialog is not shown.
         if(SystemUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP_MR1)) {
             boolean canDrawOverlays = AppComponentHolder.get().getPermissionChecker().hasPermission(android.Manifest.permission.SYSTEM_ALERT_WINDOW);
@@ -158,7 +157,7 @@ public class ApplauseDialog extends FrameLayout {
                 return;
             }
 
-            flags = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            flags = SystemUtils.isSdkAtLeast(Build.VERSION_CODES.O) ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
 
         // The value passed is the window type; on older API levels it stays 0.
@@ -173,6 +172,7 @@ public class ApplauseDialog extends FrameLayout {
         // An IllegalStateException from addView is caught, and the dialog then stays unshown.
         try {
           windowManager.addView( this, params );
+          manager.setDialog( this );
         }
         catch ( IllegalStateException e ) {
             // too bad, can't attach to window - nothing we can do about it...
