@@ -96,7 +96,7 @@ public class LandscapeTutorialLayout extends TutorialLayout {
 				height);
 		leftBar.draw(canvas);
 
-		rightBar.setBounds((int) (-1 * sideBarSize) + offsetX,
+		rightBar.setBounds(width,
 				0,
 				(int) (width + sideBarSize),
 				height);
