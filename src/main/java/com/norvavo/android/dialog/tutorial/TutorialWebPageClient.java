@@ -1,5 +1,6 @@
 package com.norvavo.android.dialog.tutorial;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -90,7 +91,11 @@ public class TutorialWebPageClient extends WebViewClient {
         // identifies the calling application to the browser
         intent.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
 
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no installed app can handle this link
+        }
 
         // Returning true stops the WebView from loading the url itself.
         return true;
