@@ -49,6 +49,7 @@ public abstract class BaseClient {
      * @param session
      */
     public void setSession(final Session session) {
+        this.session = session;
 
         // The new local session key is made on the executor, so it is not yet set when this
         // returns.
