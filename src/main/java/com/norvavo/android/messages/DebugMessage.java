@@ -32,8 +32,8 @@ public class DebugMessage extends CrashMessage {
         // Adds tag and level to the crash fields, so debugInfo still goes out when it is set.
         JSONObject data = super.getPayload();
         JsonPuts.put(data, "tag", tag);
-        // level has no default and must be set before the payload is built.
-        JsonPuts.put(data, "level", level.label);
+        // level has no default and may still be unset when the payload is built.
+        JsonPuts.put(data, "level", level == null ? null : level.label);
         return data;
     }
 
