@@ -33,16 +33,26 @@ public class IdentifyReader {
         response.bootstrap = ClientConfig.createDefault();
         response.users = new ArrayList<User>();
         response.message = new SplashMessage();
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(
+            connection = (HttpURLConnection) new URL(
                     HttpApi.server() + "/device/identify").openConnection();
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");
             OutputStream out = connection.getOutputStream();
-            out.write(new JSONObject().put("email", email == null ? "" : email).toString().getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(new JSONObject().put("email", email == null ? "" : email).toString().getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
             if (connection.getResponseCode() == 200) {
-                JSONObject json = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+                Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8");
+                JSONObject json;
+                try {
+                    json = new JSONObject(scanner.useDelimiter("\\A").next());
+                } finally {
+                    scanner.close();
+                }
                 JSONArray users = json.getJSONArray("users");
                 for (int i = 0; i < users.length(); i++) {
                     response.users.add(User.fromJson(users.getJSONObject(i)));
@@ -53,6 +63,10 @@ public class IdentifyReader {
             }
         } catch (Exception e) {
             Logger.logWarning(TAG, "Could not identify: " + e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return response;
     }
