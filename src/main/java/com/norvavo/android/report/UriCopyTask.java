@@ -15,6 +15,7 @@ import com.norvavo.android.util.ImageUtils;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class UriCopyTask implements Runnable {
 
@@ -48,8 +49,10 @@ public class UriCopyTask implements Runnable {
                 // A null cursor is only logged; isSuccess stays false and no listener is notified.
                 if (cursor == null) {
                     Log.d(TAG, "Cannot get image " + uri + " from MediaStore");
+                } else if (!cursor.moveToFirst()) {
+                    cursor.close();
+                    Log.d(TAG, "Cannot get image " + uri + " from MediaStore");
                 } else {
-                    cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String imagePath = cursor.getString(columnIndex);
                     // The cursor is closed before copying, so it isn't held open during file work.
@@ -60,13 +63,21 @@ public class UriCopyTask implements Runnable {
             } else {
                 // read the content through its file descriptor
                 ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
-                // From KitKat on, the content is read through a descriptor, so the uri need not
-                // map to a file path.
-                FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                File tempFile = new File(AppComponentHolder.get().getDirectory(), ImageUtils.buildUniqueName("temp_", ".tmp"));
-                ImageUtils.copyFileDescriptor(fileDescriptor, tempFile); // copy to a temporary file first
-                isSuccess = ImageUtils.copyFile(tempFile, target);
-                tempFile.delete(); // remove temporary
+                try {
+                    // From KitKat on, the content is read through a descriptor, so the uri need not
+                    // map to a file path.
+                    FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+                    File tempFile = new File(AppComponentHolder.get().getDirectory(), ImageUtils.buildUniqueName("temp_", ".tmp"));
+                    ImageUtils.copyFileDescriptor(fileDescriptor, tempFile); // copy to a temporary file first
+                    isSuccess = ImageUtils.copyFile(tempFile, target);
+                    tempFile.delete(); // remove temporary
+                } finally {
+                    try {
+                        parcelFileDescriptor.close();
+                    } catch (IOException e) {
+                        Log.d(TAG, "Cannot close descriptor for " + uri);
+                    }
+                }
             }
         } catch (FileNotFoundException e) {
         }
