@@ -45,7 +45,7 @@ public class ScreenshotElementAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
-        final ScreenshotElementView v = (ScreenshotElementView) inflater.inflate(Layouts.applause_screenshot_element, parent);
+        final ScreenshotElementView v = (ScreenshotElementView) inflater.inflate(Layouts.applause_screenshot_element, parent, false);
         v.setReportItem(reportItems.getItem(position));
         v.setReportOperations(operations);
         // The next arrow is hidden on the last element only.
