@@ -32,7 +32,7 @@ public class UserListAdapterRow extends LinearLayout implements ImageLoader.Bitm
     public void onBitmapLoaded(Bitmap bitmap, String requestUrl) {
         // A recycled row may have been rebound to another user before the load finishes. Matching
         // the URL drops stale bitmaps.
-        if (bitmap != null && user.getAvatar().equals(requestUrl)) {
+        if (bitmap != null && requestUrl.equals(user.getAvatar())) {
             avatar.setImageBitmap(bitmap);
         }
     }
