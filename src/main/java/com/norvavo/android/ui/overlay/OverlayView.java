@@ -159,7 +159,9 @@ public class OverlayView extends View {
 				}
 				// Clips in bitmap coordinates, because the transform is already applied.
 				canvas.clipRect(new Rect(0, 0, overlayBitmap.getWidth(), overlayBitmap.getHeight()), Region.Op.INTERSECT);
-				canvas.drawBitmap(screenshotBitmap, 0, 0, null);
+				if (screenshotBitmap != null) {
+					canvas.drawBitmap(screenshotBitmap, 0, 0, null);
+				}
 				canvas.drawBitmap(overlayBitmap, 0, 0, null);
 				canvas.drawPath(path, paint);
 				canvas.restore();
