@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -47,11 +48,20 @@ class LoadTask implements Runnable {
      */
     Bitmap decodeUrl(String imageUrl) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
             URL url = new URL(imageUrl);
-            bitmap = BitmapFactory.decodeStream(url.openStream());
+            in = url.openStream();
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (MalformedURLException e) {
         } catch (IOException e) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return bitmap;
     }
