@@ -13,6 +13,7 @@ import android.os.Environment;
 import com.norvavo.android.di.AppComponentHolder;
 import com.norvavo.android.logging.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -145,8 +146,9 @@ public final class ImageUtils
         // this call.
         src.recycle();
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(to);
+            fos = new FileOutputStream(to);
             // Rotation is applied after scaling. For 90 or 270 degrees the saved image has its
             // width and height swapped relative to the target.
             if (degrees != 0) {
@@ -165,6 +167,7 @@ public final class ImageUtils
             // Runs on both the success and failure paths. The rotated copy is recycled separately
             // above.
             result.recycle();
+            closeQuietly(fos);
         }
 
         return true;
@@ -175,10 +178,13 @@ public final class ImageUtils
      */
     public static boolean copyFile(File from, File to) {
         boolean success = false;
+        FileInputStream in = null;
         try {
-            success = copyStream(new FileInputStream(from), new FileOutputStream(to));
+            in = new FileInputStream(from);
+            success = copyStream(in, new FileOutputStream(to));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            closeQuietly(in);
         }
 
         return success;
@@ -216,9 +222,21 @@ public final class ImageUtils
 
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(in);
+            closeQuietly(out);
         }
 
         return success;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public static String createScreenshotFileName() {
@@ -232,6 +250,9 @@ public final class ImageUtils
     public static boolean saveRotatedImage(File from, File to) {
         String f = from.getAbsolutePath();
         Bitmap bitmap = BitmapFactory.decodeFile(f);
+        if (bitmap == null) {
+            return false;
+        }
         // need to rotate according to orientation
         return saveScaledBitmap(bitmap, to, getExifRotation(from));
     }
