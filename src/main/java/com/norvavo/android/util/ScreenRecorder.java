@@ -96,10 +96,10 @@ public class ScreenRecorder {
 
             } else {
                 // Derive the other axis from the display's aspect ratio
-                if (dispLandscape) {
-                    recAxisWidth = (recWidth * recAxisHeight) / recHeight;
-                } else {
+                if ((recWidth * recAxisHeight) >= (recHeight * recAxisWidth)) {
                     recAxisHeight = (recHeight * recAxisWidth) / recWidth;
+                } else {
+                    recAxisWidth = (recWidth * recAxisHeight) / recHeight;
                 }
                 result = new RecordSize(recAxisWidth, recAxisHeight, dispDensity);
             }
@@ -172,13 +172,16 @@ public class ScreenRecorder {
             setRecording(false);
             cancelAutoStop();
             showRecordingEndedToast(intent);
+            boolean stoppedCleanly = true;
             try {
                 projection.stop();
                 recorder.stop();
+            } catch (Exception e) {
+                stoppedCleanly = false;
+                Log.e(tag, "Error while cleaning up recorder", e);
+            } finally {
                 recorder.release();
                 virtualDisplay.release();
-            } catch (Exception e) {
-                Log.e(tag, "Error while cleaning up recorder", e);
             }
 
             AppComponentHolder.get().getNotificationController().hideVideo();
@@ -186,15 +189,17 @@ public class ScreenRecorder {
             // Closes the notification shade and system dialogs so the problem screen is visible.
             context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
-            // Cancel deletes the video and finish attaches it. Any other action keeps the file
-            // without attaching it.
+            // Cancel deletes the video and finish attaches it when the recorder stopped cleanly.
+            // Any other action keeps the file without attaching it.
             if (VideoNotification.cancelAction.equals(intent.getAction())) {
                 outputFile.delete();
             } else if (VideoNotification.finishAction.equals(intent.getAction())) {
                 // launch problem with attachment
                 ProblemActivity.launch(context);
-                VideoReportItem item = new VideoReportItem(outputFile.getAbsolutePath());
-                AppComponentHolder.get().getReport().addItem(item);
+                if (stoppedCleanly) {
+                    VideoReportItem item = new VideoReportItem(outputFile.getAbsolutePath());
+                    AppComponentHolder.get().getReport().addItem(item);
+                }
             }
 
             Logger.logDebug(tag, "Screen recording stopped.");
@@ -253,6 +258,7 @@ public class ScreenRecorder {
                 recorder.prepare();
             } catch (IOException e) {
                 Logger.logException(tag, "Unable to prepare MediaRecorder", e);
+                recorder.release();
                 return started;
             }
 
