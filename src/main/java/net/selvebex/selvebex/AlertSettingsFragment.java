@@ -197,7 +197,10 @@ public class AlertSettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Leaving the overlay saves any pending changes, then hides it.
-                saveSettings();
+                if(!saving) {
+                    saving = true;
+                    saveSettings();
+                }
                 FragmentManagerHelper.hideNotifications(activity);
             }
         };
