@@ -87,6 +87,8 @@ public class AlertsFragment extends Fragment {
             public void onGlobalLayout() {
                 if (activity.alertsAdapter == null && loading)
                     swipeRefresh.setRefreshing(true);
+                else
+                    swipeRefresh.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
         loading = true;
@@ -290,13 +292,13 @@ public class AlertsFragment extends Fragment {
 
         alertsToolbar = (AlertsTabToolbar) rootView.findViewById(R.id.alerts_toolbar);
         // This listener reads emptyAlertText and settingsButton, which are assigned further down,
-        // and both activity adapters, which stay null until a load succeeds. Mode changes must
-        // therefore come only after onCreateView has finished and both lists have loaded.
+        // and the adapters of both lists, which are set below before any data arrives. Mode
+        // changes must therefore come only after onCreateView has finished.
         alertsToolbar.setModeChanger(new AlertsTabToolbar.OnModeChangeListener() {
             @Override
             public void onModeChanged(int mode) {
                 if(mode == 0) {
-                    if(activity.alertsAdapter.getCount() == 0) {
+                    if(alertsList.getAdapter().getCount() == 0) {
                         emptyAlertText.setVisibility(View.VISIBLE);
                     } else {
                         emptyAlertText.setVisibility(View.GONE);
@@ -306,7 +308,7 @@ public class AlertsFragment extends Fragment {
                 }
 
                 else if(mode == 1) {
-                    if(activity.secondaryAlertsAdapter.getCount() == 0) {
+                    if(testList.getAdapter().getCount() == 0) {
                         emptyAlertText.setVisibility(View.VISIBLE);
                     } else {
                         emptyAlertText.setVisibility(View.GONE);
