@@ -73,7 +73,7 @@ public class AlertsFragment2 extends Fragment {
                                     long id) {
 
                 // Open the selected user
-                activity.openTabWithKey(activity.profileItems.get(position).getUserId(), false);
+                activity.openTabWithKey(((FriendsiesUserSummary) parent.getItemAtPosition(position)).getUserId(), false);
             }
         });
     }
