@@ -314,7 +314,9 @@ public class ChatRoomConversationFragment extends Fragment {
                     if (inputField.getText().toString().length() > 0 &&
                             inputField.getText().toString().replaceAll("\\s+", "").length() > 0) {
                         String message = inputField.getText().toString();
-                        inputField.setText("");
+                        if (NetworkUtils.isNetworkAvailable(activity)) {
+                            inputField.setText("");
+                        }
                         sendMessage(message);
                     }
                 }
@@ -692,11 +694,22 @@ public class ChatRoomConversationFragment extends Fragment {
                     messageAdapter.notifyDataSetChanged();
                     markAsRead();
                     showNewMessageBar();
-                    if (!message.getSenderName().equals(lastSenderId)) {
-                        MediaPlayer.create(activity.getApplicationContext(), R.raw.message_received).start();
+                    if (!activity.userId.equals(message.getSenderId())) {
+                        playSound(R.raw.message_received);
                     }
             }
         });
+    }
+
+    private void playSound(int resId) {
+        MediaPlayer player = MediaPlayer.create(activity.getApplicationContext(), resId);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
     }
 
     private RecentEmojiManager emojiSource;
@@ -855,7 +868,7 @@ public class ChatRoomConversationFragment extends Fragment {
                     }
                 }
             });
-            MediaPlayer.create(activity.getApplicationContext(), R.raw.message_sent).start();
+            playSound(R.raw.message_sent);
         } else {
             Toast.makeText(activity, "No Internet Connection.",
                     Toast.LENGTH_SHORT).show();
@@ -922,6 +935,7 @@ public class ChatRoomConversationFragment extends Fragment {
     public void loadConversation() {
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             Toast.makeText(activity, "No Internet Connection.", Toast.LENGTH_SHORT).show();
+            loadEarlierProgress.setVisibility(View.GONE);
         } else {
             // This keeps a scroll-triggered load from overlapping one already in flight. Every
             // path through the callback clears the flag again, including the early return in the
@@ -1356,7 +1370,7 @@ public class ChatRoomConversationFragment extends Fragment {
                         int end = name.length() + start;
                         if (messageText.contains(name)) {
                             found = true;
-                            text.setSpan(highlightedSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            text.setSpan(new ForegroundColorSpan(highlightedSpan.getForegroundColor()), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
                 }
@@ -1536,6 +1550,10 @@ public class ChatRoomConversationFragment extends Fragment {
         private void toggleLike(final ChatRoomMessage message){
             if (!NetworkUtils.isNetworkAvailable(activity)) {
                 Toast.makeText(activity, "No Internet Connection.", Toast.LENGTH_SHORT).show();
+                message.setLikedByUser(!message.isLikedByUser());
+                message.setNumLikes(message.getNumLikes() + (message.isLikedByUser() ? 1 : -1));
+                message.flagged = false;
+                messageAdapter.notifyDataSetChanged();
             } else {
                 SelvebexServerCalls.likeMeetMessage(activity.authToken, activity.userId, message.getMessageId(), new JsonCallback() {
                     @Override
