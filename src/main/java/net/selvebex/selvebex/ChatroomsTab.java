@@ -368,8 +368,9 @@ public class ChatroomsTab extends Fragment {
 
         //Create, populate the adapter.
         adapter = new GroupChatAdapter(activity);
-        // Without loaded rooms, no adapter is attached to the list and the tutorial is not
-        // offered.
+        groupChatsList.setAdapter(adapter);
+        groupChatsList.setDividerHeight(0);
+        // Without loaded rooms, the tutorial is not offered.
         if (activity.chitChats != null) {
             adapter.addAll(activity.chitChats);
             if (activity.chitChats.size() == 0) {
@@ -378,9 +379,6 @@ public class ChatroomsTab extends Fragment {
             } else {
                 emptyView.setVisibility(View.GONE);
             }
-            groupChatsList.setAdapter(adapter);
-
-            groupChatsList.setDividerHeight(0);
             groupChatsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position,
@@ -541,9 +539,8 @@ public class ChatroomsTab extends Fragment {
                                                     public void onResponse(JSONObject jsonObject,
                                                                            int statusCode,
                                                                            String... text) {
-                                                        // Any status other than 401 or 400 counts as a
-                                                        // successful decline and drops the row from the
-                                                        // list.
+                                                        // Only a 2xx status counts as a successful
+                                                        // decline and drops the row from the list.
                                                         if (statusCode == 401) {
                                                             //Unauthorized.
                                                             UiUtils.showToast("Session expired." +
@@ -558,7 +555,7 @@ public class ChatroomsTab extends Fragment {
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                             }
-                                                        } else {
+                                                        } else if (statusCode >= 200 && statusCode < 300) {
                                                             GroupChatAdapter.this.remove(room);
                                                             notifyDataSetChanged();
                                                         }
