@@ -445,9 +445,19 @@ public class ChitChatFragment extends Fragment {
 						}
 					});
 			// Plays message sent sound
-			MediaPlayer.create(activity.getApplicationContext(),
-					R.raw.message_sent).start();
+			playSound(R.raw.message_sent);
 		}
+	}
+
+	private void playSound(int resId) {
+		MediaPlayer player = MediaPlayer.create(activity.getApplicationContext(), resId);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
+		player.start();
 	}
 
 	public void onMessageReceived(final String content, final String senderId,
@@ -479,9 +489,7 @@ public class ChitChatFragment extends Fragment {
 						promptToast.cancel();
 					}
 					// Plays message received sound
-					MediaPlayer
-							.create(activity.getApplicationContext(),
-									R.raw.message_received).start();
+					playSound(R.raw.message_received);
 				}
 			});
 		}
@@ -599,6 +607,7 @@ public class ChitChatFragment extends Fragment {
 		if (!NetworkUtils.isNetworkAvailable(activity)) {
 			Toast.makeText(activity, "No Internet Connection.",
 					Toast.LENGTH_SHORT).show();
+			loadEarlierProgress.setVisibility(View.GONE);
 		} else {
 
 			// A second call while one is in flight only hides the header spinner the scroll
@@ -978,8 +987,12 @@ public class ChitChatFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume rebuilds the list from the server. conversationLoaded stays false until
-		// that load finishes, which blocks paging and incoming messages in the meantime.
+		// Every resume without an admin message rebuilds the list from the server; the admin
+		// prompt row added in onCreateView stays. conversationLoaded stays false until that load
+		// finishes, which blocks paging and incoming messages in the meantime.
+		if (adminMessage != null) {
+			return;
+		}
 		conversationLoaded = false;
 		reachedEnd = false;
 		adapter.clear();
