@@ -55,6 +55,8 @@ public class ChitChatTab extends Fragment {
     private int circleOffsetScaled;
     private int smallCircleOffset;
 
+    private ViewTreeObserver.OnGlobalLayoutListener offsetsListener;
+
     private final int animationDuration = 200;
 
     //chat states
@@ -200,11 +202,11 @@ public class ChitChatTab extends Fragment {
     }
 
     /**
-     * The listener is never removed, so the offsets are read again on every global layout pass and
-     * follow any later size change.
+     * The listener stays until the view is destroyed, so the offsets are read again on every global
+     * layout pass and follow any later size change.
      */
     private void measureOffsets() {
-        blueField.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        offsetsListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @SuppressLint("NewApi")
             @Override
@@ -217,7 +219,15 @@ public class ChitChatTab extends Fragment {
                 circleOffset = (int) getResources().getDimension(R.dimen.chitchat_circle_offset);
                 smallCircleOffset = (int) getResources().getDimension(R.dimen.chitchat_small_circle_offset);
             }
-        });
+        };
+        blueField.getViewTreeObserver().addOnGlobalLayoutListener(offsetsListener);
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public void onDestroyView() {
+        blueField.getViewTreeObserver().removeOnGlobalLayoutListener(offsetsListener);
+        super.onDestroyView();
     }
 
     @Override
