@@ -142,10 +142,11 @@ public class ComplimentFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 String msg = compText.getText().toString();
-                sendCompliment(msg);
                 // The overlay closes right after the request is sent, without waiting for the
                 // response.
-                FragmentManagerHelper.hideUser(activity);
+                if (sendCompliment(msg)) {
+                    FragmentManagerHelper.hideUser(activity);
+                }
             }
         });
 
