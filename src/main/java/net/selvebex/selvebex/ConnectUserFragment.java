@@ -679,8 +679,8 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
         // The header is counted in the adapter's item count, so scroll positions below include it.
         connectList.addHeaderView(layout);
 
-        Murmur[] tempArray = new Murmur[user.getMurmurs().size()];
-        Murmur[] murmurs = (Murmur[])user.getMurmurs().toArray(tempArray);
+        Murmur[] tempArray = new Murmur[complimentCount];
+        Murmur[] murmurs = user.getMurmurs() == null ? tempArray : (Murmur[])user.getMurmurs().toArray(tempArray);
 
         MurmurAdapter adapter = new MurmurAdapter(mainActivity, authToken, userId, murmurs, user.getImageUrl());
         connectList.setDividerHeight(0);
