@@ -174,7 +174,7 @@ public class MessagingTab extends Fragment {
         super.onActivityCreated(savedInstanceState);
         final SelvebexMainActivity activity = (SelvebexMainActivity) getActivity();
         // The adapter is always created, so refreshThreadList has something to fill. The list is
-        // attached to it only when matchedItems was already non-null here.
+        // attached to it here, and filled now only when matchedItems is already non-null.
         partnerAdapter = new PartnerAdapter(getActivity());
         if (activity.matchedItems != null) {
             partnerAdapter.addAll(activity.matchedItems);
@@ -186,21 +186,21 @@ public class MessagingTab extends Fragment {
                 noMutualsLayout.setVisibility(View.GONE);
                 banner.findViewById(R.id.divider_line).setVisibility(View.VISIBLE);
             }
-
-            connectionsList.setAdapter(partnerAdapter);
-            connectionsList.setDividerHeight(0);
-            connectionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    SelvebexMainActivity activity = (SelvebexMainActivity) getActivity();
-                    // The conversation opens only while connected. Otherwise a toast is shown.
-                    if (NetworkUtils.isNetworkAvailable(activity))
-                        FragmentManagerHelper.showMutualListItem(activity, (UserFriendsiesPreview) parent.getItemAtPosition(position));
-                    else
-                        UiUtils.showToast("No Internet Connection.", activity);
-                }
-            });
         }
+
+        connectionsList.setAdapter(partnerAdapter);
+        connectionsList.setDividerHeight(0);
+        connectionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                SelvebexMainActivity activity = (SelvebexMainActivity) getActivity();
+                // The conversation opens only while connected. Otherwise a toast is shown.
+                if (NetworkUtils.isNetworkAvailable(activity))
+                    FragmentManagerHelper.showMutualListItem(activity, (UserFriendsiesPreview) parent.getItemAtPosition(position));
+                else
+                    UiUtils.showToast("No Internet Connection.", activity);
+            }
+        });
     }
 
     @Override
@@ -310,6 +310,7 @@ public class MessagingTab extends Fragment {
                             DebugLog.logInfo("MessagingTab", "BUTTON PRESSED");
                             if (activity.mysteryMatchEnabled && activity.mysteryMatchRequested) {
                                 DebugLog.logInfo("MessagingTab", "trying to toggle mute");
+                                final int clickedPosition = muteHolder.position;
                                 SelvebexServerCalls.muteMysteryMatch(activity.authToken, activity.userId, new JsonCallback() {
                                     @Override
                                     public void onResponse(JSONObject response, int code, String... headers) {
@@ -319,7 +320,7 @@ public class MessagingTab extends Fragment {
                                             // The server's "muted" field counts as muted only when
                                             // it equals the string "1".
                                             activity.mysteryMatchMuted = response.getString("muted").equals("1");
-                                            getItem(position).setMuted(activity.mysteryMatchMuted);
+                                            getItem(clickedPosition).setMuted(activity.mysteryMatchMuted);
 
                                             if (activity.mysteryMatchMuted) {
                                                 UiUtils.showToast("Conversation muted.", activity);
@@ -356,6 +357,7 @@ public class MessagingTab extends Fragment {
                 temp = (ViewHolder) convertView.getTag();
             }
 
+            temp.position = position;
             final UserFriendsiesPreview item = getItem(position);
             // This listener is set on every bind, so it opens the item currently shown, not the
             // one the row was inflated for.
@@ -473,6 +475,7 @@ public class MessagingTab extends Fragment {
          */
         private class ViewHolder {
             private CountDownTimer countDown;
+            private int position;
             private ImageView avatar;
             private ImageView friendsOverlay, hookupOverlay, dateOverlay;
             private TextView nameText;
