@@ -237,6 +237,8 @@ public class MurmurAdapter extends ArrayAdapter<Murmur> {
 			} else {
 				holder.tagView.setVisibility(View.GONE);
 			}
+		} else {
+			holder.tagView.setVisibility(View.GONE);
 		}
 
 		if (murmur.getType() == 0
