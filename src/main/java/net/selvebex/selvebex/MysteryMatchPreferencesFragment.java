@@ -62,6 +62,9 @@ public class MysteryMatchPreferencesFragment extends Fragment {
     private String gender;
     private String funFact;
     
+    public MysteryMatchPreferencesFragment(){
+    }
+
     public MysteryMatchPreferencesFragment(SelvebexUser u){
     	this.user = u;
     }
