@@ -226,17 +226,17 @@ public class NewMutualFragment extends Fragment {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        // The stamp is reset to full size and opacity before every run. It then
-                        // grows to 3x while fading to alpha 0, so it ends invisible.
+                        // The stamp is reset to 3x size and alpha 0 before every run. It then
+                        // shrinks to full size while fading in, so it ends fully visible.
                         stamp.setVisibility(View.VISIBLE);
-                        stamp.setAlpha(1);
-                        stamp.setScaleX(1);
-                        stamp.setScaleY(1);
+                        stamp.setAlpha(0);
+                        stamp.setScaleX(3);
+                        stamp.setScaleY(3);
 
                         ValueAnimator stampAnimation = ObjectAnimator.ofPropertyValuesHolder(stamp,
-                                PropertyValuesHolder.ofFloat("scaleX", 3),
-                                PropertyValuesHolder.ofFloat("scaleY", 3),
-                                PropertyValuesHolder.ofFloat("alpha", 0))
+                                PropertyValuesHolder.ofFloat("scaleX", 1),
+                                PropertyValuesHolder.ofFloat("scaleY", 1),
+                                PropertyValuesHolder.ofFloat("alpha", 1))
                                 .setDuration(activity.getResources().getInteger(android.R.integer.config_longAnimTime));
                         stampAnimation.setInterpolator(new AccelerateInterpolator());
                         stampAnimation.start();
