@@ -128,8 +128,6 @@ public class OnBoardingFragment extends Fragment {
 	    
     private final int gridColumns = 3;
     
-    private boolean initialized = false;
-    
     private final int sectionCount = 6; 
     
     private List<TextView> yearLabels = new ArrayList<TextView>();
@@ -467,7 +465,7 @@ public class OnBoardingFragment extends Fragment {
 					String... extras) {
 				
 				// 401 logs the user out, 200 copies the saved profile back into the user, and 400
-				// shows the server message. Every other status leaves nextButton as it was.
+				// shows the server message. Any other status re-enables nextButton.
 				if (statusCode == 401) {
 					Toast.makeText(activity,
 							"Session expired. Please login again.",
@@ -604,6 +602,9 @@ public class OnBoardingFragment extends Fragment {
 					try {
 						UiUtils.showToast(response.getString("message"), activity);
 					} catch (Exception e) { }
+				}
+				else {
+					nextButton.setEnabled(true);
 				}
 			
 			}
@@ -794,10 +795,13 @@ public class OnBoardingFragment extends Fragment {
     
     /**
      * Adds one square icon per class year, at most five, taken from the start of
-     * mainActivity.recentSearches. yearIcons and yearLabels grow by one per icon. Their index i
-     * matches entry i of recentSearches only if both lists were empty before.
+     * mainActivity.recentSearches. yearIcons and yearLabels are emptied first and grow by one per
+     * icon, so their index i matches entry i of recentSearches.
      */
     private void addYearIcons() {
+    	
+    	yearIcons.clear();
+    	yearLabels.clear();
     	
     	DisplayMetrics metrics = new DisplayMetrics();
 		mainActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1115,7 +1119,7 @@ public class OnBoardingFragment extends Fragment {
 	    	Toast.makeText(getActivity().getApplicationContext(), 
 	    				   "Error: Something unexpected occurred.",
 	    				   Toast.LENGTH_LONG).show();
-	    	Log.d(this.getClass().getName(), e.getMessage());
+	    	Log.d(this.getClass().getName(), String.valueOf(e.getMessage()));
 	      }
 
 	      @Override
@@ -1178,12 +1182,12 @@ public class OnBoardingFragment extends Fragment {
         }
         else if (currentSection == 1) {
             
-        	if (classYear.length() == 0 && gender == -1) {
+        	if ((classYear == null || classYear.length() == 0) && gender == -1) {
             	
         		UiUtils.showToast("Please set your gender and class year.", mainActivity);
         		
             }
-            else if (classYear.length() == 0) {
+            else if (classYear == null || classYear.length() == 0) {
             	
             	UiUtils.showToast("Please set your class year.", mainActivity);
             	
@@ -1731,11 +1735,8 @@ public class OnBoardingFragment extends Fragment {
         	layout.setEnabled(false);
         }
         
-        // Only the first creation shows the starting step; all steps were hidden just above.
-        if (!initialized) {
-        	initialized = true;
-        	showSection(currentSection);
-        }
+        // Every creation shows the current step; all steps were hidden just above.
+        showSection(currentSection);
         
         //sets up pictureGrid sizing if its the first time showing
         if (currentSection == 0) {
@@ -1753,7 +1754,7 @@ public class OnBoardingFragment extends Fragment {
         }
         // Must follow the loads of gender and classYear above. nextSection and previousSection
         // read it to decide whether to skip step 1.
-        needsGenderOrYear = gender == -1 || classYear.length() == 0;
+        needsGenderOrYear = gender == -1 || classYear == null || classYear.length() == 0;
         return rootView;
     }
     
