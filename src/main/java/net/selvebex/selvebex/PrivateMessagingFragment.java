@@ -460,7 +460,7 @@ public class PrivateMessagingFragment extends Fragment  {
                         }
                     });
                     mainActivity.tabsViewPager.setMessagingEnabled(true);
-                    MediaPlayer.create(mainActivity.getApplicationContext(), R.raw.message_received).start();
+                    playSound(R.raw.message_received);
                 } else {
                     SelvebexServerCalls.markPrivateConversationRead(mainActivity.authToken, mainActivity.userId, recipientId, new JsonCallback() {
                         @Override
@@ -469,10 +469,21 @@ public class PrivateMessagingFragment extends Fragment  {
                         }
                     });
                     mainActivity.tabsViewPager.setMessagingEnabled(true);
-                    MediaPlayer.create(mainActivity.getApplicationContext(), R.raw.message_received).start();
+                    playSound(R.raw.message_received);
                 }
             }
         });
+    }
+
+    private void playSound(int resId) {
+        MediaPlayer player = MediaPlayer.create(mainActivity.getApplicationContext(), resId);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
     }
 
     /**
@@ -578,7 +589,7 @@ public class PrivateMessagingFragment extends Fragment  {
             });
         }
         // Plays as soon as the request is queued, whatever the outcome.
-        MediaPlayer.create(mainActivity.getApplicationContext(), R.raw.message_sent).start();
+        playSound(R.raw.message_sent);
     }
 
     public void hideTypingIndicator() {
@@ -696,6 +707,7 @@ public class PrivateMessagingFragment extends Fragment  {
     public void loadMessages() {
         if (!NetworkUtils.isNetworkAvailable(mainActivity)) {
             Toast.makeText(mainActivity, "No Internet Connection.", Toast.LENGTH_SHORT).show();
+            loadEarlierProgress.setVisibility(View.GONE);
         } else {
             if(loadingEarlier) {
                 loadEarlierProgress.setVisibility(View.GONE);
@@ -732,7 +744,7 @@ public class PrivateMessagingFragment extends Fragment  {
                                     // the top.
                                     messagesView.setSelection(messages.length() - 1);
 
-                                    // Nothing in this class sets noMoreMessages back to false.
+                                    // Only the reload in onResume sets noMoreMessages back to false.
                                     if (messages.length() == 0) {
                                         noMoreMessages = true;
                                     }
@@ -1012,6 +1024,7 @@ public class PrivateMessagingFragment extends Fragment  {
             // check if 1 hour passed
             if (System.currentTimeMillis() - lastPauseTime > refreshIntervalMs) {
                 messageAdapter.clear();
+                noMoreMessages = false;
                 loadMessages();
             }
         }
