@@ -415,7 +415,7 @@ public class SearchPreferencesFragment extends Fragment {
                     if (UiUtils.isMeaningfulString(activity.yearPreference)) {
                         // i - yearOffset turns a recentSearches index into a button index. A
                         // preference with no match falls back to "any".
-                        for (int i = yearOffset; i < activity.recentSearches.size(); i++) {
+                        for (int i = yearOffset; i < yearOffset + yearButtons.size(); i++) {
                             if (activity.yearPreference.equals(activity.recentSearches.get(i))) {
                                 wasSelected = true;
                                 selectYear(i - yearOffset);
@@ -507,7 +507,9 @@ public class SearchPreferencesFragment extends Fragment {
                                 try {
                                     String message = jsonObject.getString("message");
                                     DebugLog.logInfo("SearchPreferencesFragment", message);
+                                    UiUtils.showToast(message, activity);
                                 } catch (Exception e) {
+                                    UiUtils.showToast("Search Preferences could not be saved.", activity);
                                 }
                             }
                         }
