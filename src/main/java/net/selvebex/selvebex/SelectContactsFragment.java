@@ -75,6 +75,7 @@ public class SelectContactsFragment extends Fragment implements LoaderManager.Lo
     private static int whiteColor;
     private static int transparentColor;
     private boolean confirmShown = false;
+    private ProgressDialog progress;
 
     public interface ContactsQuery
     {
@@ -117,7 +118,7 @@ public class SelectContactsFragment extends Fragment implements LoaderManager.Lo
 
     public void sendInvites(List<String> toInvite) {
         final SelvebexMainActivity activity = ((SelvebexMainActivity) getActivity());
-        ProgressDialog progress = ProgressDialog.show(activity, "", "Sending invites. Please wait...", true, false);
+        progress = ProgressDialog.show(activity, "", "Sending invites. Please wait...", true, false);
 
         // When offline, nothing is sent and the button is re-enabled at once, because no callback
         // will do it.
@@ -128,7 +129,6 @@ public class SelectContactsFragment extends Fragment implements LoaderManager.Lo
         } else {
             DebugLog.logInfo("SelectContactsFragment", "Inviting: " + toInvite);
             sendInviteRequest(activity, toInvite);
-            progress.dismiss();
         }
     }
 
@@ -241,10 +241,10 @@ public class SelectContactsFragment extends Fragment implements LoaderManager.Lo
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty list only adds a toast: the dialog still opens, and confirming then
-                // sends an empty list.
+                // An empty list only shows a toast, and the dialog does not open.
                 if (adapter.getCount() < 1) {
                     UiUtils.showToast("No contacts to select!", SelectContactsFragment.this.getActivity());
+                    return;
                 }
                 showConfirmDialog();
             }
@@ -301,6 +301,7 @@ public class SelectContactsFragment extends Fragment implements LoaderManager.Lo
     }
 
     public void enableInviteButton() {
+        if (progress != null) progress.dismiss();
         selectAllButton.setEnabled(true);
     }
 
