@@ -1181,6 +1181,10 @@ LocationListener
                     FragmentManagerHelper.showLaunchScreen(this);
                 }
                 return;
+            } else if (this.loggedIn) {
+                // An activation link never replaces an account while a session is active.
+                UiUtils.showToast("This link is for activation only, please log out to activate an account.", this);
+                this.login();
             } else {
                 DebugLog.logInfo("SelvebexMainActivity", "email: " + string3);
                 FragmentManagerHelper.showLaunchScreen(this);
