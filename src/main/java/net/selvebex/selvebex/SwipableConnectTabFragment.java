@@ -68,6 +68,8 @@ public class SwipableConnectTabFragment extends Fragment {
 
     private boolean loading = false;
     private boolean noMoreUsers = false;
+    // Bumped by loadUsers; replies to requests of an earlier stack are ignored.
+    private int loadGeneration = 0;
 
     private final HashMap<String, Bitmap> imageCache = new HashMap<String, Bitmap>();
 
@@ -311,6 +313,8 @@ public class SwipableConnectTabFragment extends Fragment {
         users.clear();
         currentIndex = 0;
         noMoreUsers = false;
+        loadGeneration++;
+        loading = false;
         topCardUser = null;
         bottomCardUser = null;
         bindCards(false);
@@ -335,10 +339,11 @@ public class SwipableConnectTabFragment extends Fragment {
             return;
         }
         setLoading(true);
+        final int generation = loadGeneration;
         SelvebexServerCalls.getUsersBatch(activity.authToken, activity.userId, ids, new JsonCallback() {
             @Override
             public void onResponse(JSONObject json, int statusCode, String... args) {
-                if (!isAdded()) {
+                if (!isAdded() || generation != loadGeneration) {
                     return;
                 }
                 setLoading(false);
@@ -368,10 +373,11 @@ public class SwipableConnectTabFragment extends Fragment {
             return;
         }
         setLoading(true);
+        final int generation = loadGeneration;
         SelvebexServerCalls.getNearbyUsers(activity.authToken, activity.userId, BATCH_SIZE, new JsonCallback() {
             @Override
             public void onResponse(JSONObject json, int statusCode, String... args) {
-                if (!isAdded()) {
+                if (!isAdded() || generation != loadGeneration) {
                     return;
                 }
                 setLoading(false);
