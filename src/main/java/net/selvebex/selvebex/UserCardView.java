@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
@@ -205,6 +206,9 @@ implements net.selvebex.selvebex.ui.UiCallback {
             image = this.imageCache.get(user.getImageUrl());
         }
         if(image != null) {
+            if(glideTarget != null) {
+                Glide.clear(glideTarget);
+            }
             userImageView.setImageBitmap(image);
             imageInCache = true;
         } else {
