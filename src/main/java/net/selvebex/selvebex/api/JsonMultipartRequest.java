@@ -87,6 +87,8 @@ public class JsonMultipartRequest extends AsyncTask<String, Integer, String> {
             }
         } catch (Exception e) {
             DebugLog.logInfo(TAG, e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }
