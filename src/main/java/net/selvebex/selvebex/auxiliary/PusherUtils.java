@@ -158,6 +158,9 @@ public class PusherUtils {
                 new ConnectionEventListener() {
                     @Override
                     public void onConnectionStateChange(ConnectionStateChange stateChange) {
+                        if (connectionToken != nanoTime) {
+                            return;
+                        }
                         DebugLog.logInfo("PusherUtils", "State changed to " + stateChange.getCurrentState() + " from " + stateChange.getPreviousState());
 
                         SharedPreferences pref = activity.getSharedPreferences(activity.getString(R.string
@@ -177,6 +180,9 @@ public class PusherUtils {
 
                     @Override
                     public void onError(String message, String code, Exception e) {
+                        if (connectionToken != nanoTime) {
+                            return;
+                        }
                         DebugLog.logInfo("PusherUtils", "There was a problem connecting!");
                         // Errors release the guard too, so a later connect() can retry.
                         connecting = false;
@@ -582,6 +588,7 @@ public class PusherUtils {
                         }
                     });
                 } catch (Exception ex) {
+                    DebugLog.logWarning("PusherUtils", "JSON error parsing start_conversation from pusher.");
                 }
             }
         });
@@ -796,6 +803,7 @@ public class PusherUtils {
                                     }
                                 }
                             } catch (Exception ex) {
+                                DebugLog.logInfo("PusherUtils", "chatroom other_user_revealed failed");
                             }
 
                         }
@@ -913,16 +921,22 @@ public class PusherUtils {
                     DebugLog.logInfo("PusherUtils", "Received event with data: " + data + "\tchannel: " + channelName +
                             "\tevent: " + eventName);
 
-                    try {
-                        // Only the open room of this channel takes the message; otherwise it is dropped.
-                        if (FragmentManagerHelper.chatroomFragment != null && channelName.equals(((ChatRoomConversationFragment)
-                                FragmentManagerHelper.chatroomFragment).chatRoom.getChannelName())) {
-                            ((ChatRoomConversationFragment) FragmentManagerHelper.chatroomFragment).onMessageReceived
-                                    (new JSONObject(data));
+                    final String roomChannel = channelName;
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                // Only the open room of this channel takes the message; otherwise it is dropped.
+                                if (FragmentManagerHelper.chatroomFragment != null && roomChannel.equals(((ChatRoomConversationFragment)
+                                        FragmentManagerHelper.chatroomFragment).chatRoom.getChannelName())) {
+                                    ((ChatRoomConversationFragment) FragmentManagerHelper.chatroomFragment).onMessageReceived
+                                            (new JSONObject(data));
+                                }
+                            } catch (Exception ex) {
+                                DebugLog.logInfo("PusherUtils", "receive message failed");
+                            }
                         }
-                    } catch (Exception ex) {
-                        DebugLog.logInfo("PusherUtils", "receive message failed");
-                    }
+                    });
 
                 }
             });
@@ -1166,6 +1180,7 @@ public class PusherUtils {
                                 }
 
                             } catch (Exception ex) {
+                                DebugLog.logInfo("PusherUtils", "meet receive message failed");
                             }
                         }
                     });
