@@ -179,6 +179,7 @@ public class CameraIntentHelper {
     DebugLog.logInfo("CameraIntentHelper", "onCameraIntentResult");
 
     if (resultCode == Activity.RESULT_OK) {
+      photoUri = null;
       Cursor myCursor=null;
       try {
         String[] projection = {
@@ -192,7 +193,13 @@ public class CameraIntentHelper {
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                         null, null, MediaStore.Images.ImageColumns._ID + " DESC");
         myCursor.moveToFirst();
-        if (!myCursor.isAfterLast()) {
+        // The newest image is the capture unless it was taken before the camera started, as when
+        // the camera app added nothing to the store. An image with no date (such as the entry
+        // inserted for cameraPicUri) is still taken.
+        int dateTakenColumn = myCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN);
+        if (!myCursor.isAfterLast() && (captureTime == null || dateTakenColumn < 0
+                || myCursor.getLong(dateTakenColumn) == 0
+                || myCursor.getLong(dateTakenColumn) > captureTime.getTime())) {
 
           DebugLog.logInfo("CameraIntentHelper", "starting upload");
 
@@ -278,6 +285,12 @@ public class CameraIntentHelper {
       // Discards are reported only after onPhotoCaptured or onNoPhotoReturned.
       cleanupUnusedUris();
     } else if (resultCode == Activity.RESULT_CANCELED) {
+      if (cameraPicUri != null) {
+        try {
+          activity.getContentResolver().delete(cameraPicUri, null, null);
+        } catch (Exception ignore) { }
+        cameraPicUri = null;
+      }
       // Invoke listeners
       if (listener != null) {
         // A cancel and any other non-OK result code both report onCaptureCancelled.
