@@ -119,24 +119,27 @@ public class Gallery extends Activity {
                             projection,
                             null, null,
                             MediaStore.Images.Media._ID);
-            // Column index of the image ID (not used further)
-            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-            // The arrays are sized from the cursor, giving one slot per returned row.
-            count = cursor.getCount();
-            pathArray = new String[count];
-            pathData = new String[count];
-            for (int i = 0; i < count; i++) {
-                // A fresh cursor sits before the first row, so the first moveToNext lands on row
-                // 0.
-                cursor.moveToNext();
-                int dataColumnIndex = cursor.getColumnIndex(
-                        MediaStore.Images.Media.DATA);
-                // Store the path in the array
-                pathData[i] = cursor.getString(dataColumnIndex);
-                // Report each image file to the adapter
-                publishProgress(lastUri = Uri.fromFile(new File(pathData[i])));
+            try {
+                // Column index of the image ID (not used further)
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+                // The arrays are sized from the cursor, giving one slot per returned row.
+                count = cursor.getCount();
+                pathArray = new String[count];
+                pathData = new String[count];
+                for (int i = 0; i < count; i++) {
+                    // A fresh cursor sits before the first row, so the first moveToNext lands on
+                    // row 0.
+                    cursor.moveToNext();
+                    int dataColumnIndex = cursor.getColumnIndex(
+                            MediaStore.Images.Media.DATA);
+                    // Store the path in the array
+                    pathData[i] = cursor.getString(dataColumnIndex);
+                    // Report each image file to the adapter
+                    publishProgress(lastUri = Uri.fromFile(new File(pathData[i])));
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
 
             return null;
         }
