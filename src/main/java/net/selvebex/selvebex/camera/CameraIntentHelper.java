@@ -165,6 +165,8 @@ public class CameraIntentHelper {
       case CropHelper.REQUEST_CROP:
         if (resultCode == Activity.RESULT_OK) {
           activity.uploadPictureFromUri(CropHelper.getCroppedUri(data), rotateDegrees);
+        } else {
+          CropHelper.discardOutput(activity);
         }
         break;
     }

@@ -43,6 +43,7 @@ public class CropHelper {
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        outputUri = null;
         try {
             if (intent.resolveActivity(activity.getPackageManager()) != null) {
                 outputUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
@@ -55,9 +56,23 @@ public class CropHelper {
         } catch (Exception e) {
             // e.g. no activity after all, or the platform refusing to hand a file: Uri to another app
             DebugLog.logWarning("CropHelper", "crop could not start: " + e);
+            discardOutput(activity);
         }
         DebugLog.logInfo("CropHelper", "no crop activity, using the photo uncropped");
         ((SelvebexMainActivity) activity).uploadPictureFromUri(photoUri, 0);
+    }
+
+    /**
+     * Deletes the empty media store entry made for a crop that could not start or was cancelled.
+     */
+    public static void discardOutput(Activity activity) {
+        if (outputUri != null) {
+            try {
+                activity.getContentResolver().delete(outputUri, null, null);
+            } catch (Exception ignored) {
+            }
+            outputUri = null;
+        }
     }
 
     /**
