@@ -43,9 +43,8 @@ public class ChatRoomMessage
             senderName = jsonObject.getString("sender_name");
             senderImageUrl = jsonObject.getString("sender_image_url");
 
-            // Read before message_content, so a missing image_url also leaves the content,
-            // datetime and like fields unset.
-            imageUrl = jsonObject.getString("image_url");
+            // Optional: a text message carries no image_url, and the fields below are still read.
+            imageUrl = jsonObject.optString("image_url", null);
 
             messageContent = jsonObject.getString("message_content");
 
@@ -71,8 +70,11 @@ public class ChatRoomMessage
         this.senderImageUrl = senderImageUrl;
         this.senderAvatarName = senderAvatarName;
         this.messageContent = messageContent;
+        this.imageUrl = imageUrl;
         this.numLikes = numLikes;
         this.likedByUser = likedByUser;
+        this.hidden = hidden;
+        this.rawJson = rawJson;
 
         this.datetime = datetime;
     }
