@@ -216,8 +216,8 @@ public class MurmurAdapter extends ArrayAdapter<Murmur> {
 
 		/** set tagged user info */
 		if (murmur.getType() == 0) {
-			DebugLog.logInfo(logTag, murmur.getTaggedUserNames().toString()
-					+ "-" + murmur.getTaggedUserImages().toString());
+			DebugLog.logInfo(logTag, murmur.getTaggedUserNames()
+					+ "-" + murmur.getTaggedUserImages());
 			// The tag appears only when viewerId is not a valid string and the name and image
 			// lists both have entries. The ids list is read at index 0 unchecked, so it must have
 			// at least one entry too.
@@ -310,7 +310,7 @@ public class MurmurAdapter extends ArrayAdapter<Murmur> {
 		} else {
 			SpannableStringBuilder spanStringT = new SpannableStringBuilder(
 					"Posted ");
-			spanStringT.append(murmur.getTimeElapsed());
+			spanStringT.append(murmur.getTimeElapsed() == null ? "" : murmur.getTimeElapsed());
 			holder.timeElapsed.setText(spanStringT,
 					TextView.BufferType.SPANNABLE);
 		}

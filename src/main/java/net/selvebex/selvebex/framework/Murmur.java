@@ -149,16 +149,16 @@ public class Murmur implements Parcelable
             case 0:
                 // Double quotes become single quotes here and in each link's HTML below. This lets
                 // the two be compared in the same form when searching.
-                content = compliment.replaceAll("\"", "'");
+                content = compliment == null ? "" : compliment.replaceAll("\"", "'");
                 break;
             case 1:
-                content = overheard.replaceAll("\"", "'");
+                content = overheard == null ? "" : overheard.replaceAll("\"", "'");
                 break;
             case 2:
-                content = caption.replaceAll("\"", "'");
+                content = caption == null ? "" : caption.replaceAll("\"", "'");
                 break;
             default:
-                content = htmlContent.replaceAll("\"", "'");
+                content = htmlContent == null ? "" : htmlContent.replaceAll("\"", "'");
                 break;
         }
 
