@@ -193,8 +193,7 @@ public class SelvebexUser implements Parcelable {
      */
     private SelvebexUser(Parcel parcel) {
         // Every read must mirror writeToParcel in exact order and type, because moving one field
-        // shifts all later reads. revealMessage, hot, alumni and displayHintButton are not in the
-        // parcel, so they come back with their defaults.
+        // shifts all later reads.
         this.fullName = parcel.readString();
         this.firstName = parcel.readString();
         this.lastName = parcel.readString();
@@ -237,6 +236,10 @@ public class SelvebexUser implements Parcelable {
         this.summerLocation = parcel.readString();
         this.summerLocationShortName = parcel.readString();
         this.distance = parcel.readString();
+        this.revealMessage = parcel.readString();
+        this.hot = parcel.readByte() == 1;
+        this.alumni = parcel.readByte() == 1;
+        this.displayHintButton = parcel.readByte() == 1;
     }
 
     /**
@@ -862,6 +865,10 @@ public class SelvebexUser implements Parcelable {
         dest.writeString(this.summerLocation);
         dest.writeString(this.summerLocationShortName);
         dest.writeString(distance);
+        dest.writeString(this.revealMessage);
+        dest.writeByte(this.hot ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.alumni ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.displayHintButton ? (byte) 1 : (byte) 0);
     }
 
     /**
