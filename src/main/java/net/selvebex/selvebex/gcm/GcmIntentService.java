@@ -172,11 +172,13 @@ public class GcmIntentService extends IntentService {
 	            }
 	        }
 
-	        // Must run for each delivered intent so the wake lock held for it is released.
-	        GcmBroadcastReceiver.completeWakefulIntent(intent);
     	}
     	catch(Exception e){
     		DebugLog.logInfo(tag, "intent failed");
+    	}
+    	finally{
+	        // Must run for each delivered intent so the wake lock held for it is released.
+	        GcmBroadcastReceiver.completeWakefulIntent(intent);
     	}
     }
 
