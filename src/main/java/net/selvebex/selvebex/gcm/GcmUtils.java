@@ -127,7 +127,8 @@ public class GcmUtils {
 	                    registrationId = gcmInstance.register(senderId);
 	                    storeRegistrationId(activity, registrationId);
 	                } catch (IOException ex) {
-	                    // Registration failures are ignored.
+	                    // Registration failures are logged.
+	                    DebugLog.logVerbose("GcmUtils", "Registration failed: " + ex);
 	                }
 	            	return "";
 	            	
