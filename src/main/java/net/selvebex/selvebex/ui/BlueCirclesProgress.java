@@ -23,6 +23,8 @@ import net.selvebex.selvebex.R;
 public class BlueCirclesProgress extends LinearLayout{
     private final int animationDuration = 200;
     private final int staggerDelay = 100;
+    private AnimatorSet animatorSet;
+    private boolean stopped;
     public BlueCirclesProgress(Context context) {
         super(context);
         inflateLayout(context);
@@ -62,17 +64,37 @@ public class BlueCirclesProgress extends LinearLayout{
             staggerIndex+=staggerDelay;
         }
         final AnimatorSet s = new AnimatorSet();
+        animatorSet = s;
         s.playTogether(animList);
         s.addListener(new AnimatorListenerAdapter(){
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                // Restarting from onAnimationEnd loops the pulse indefinitely; the class has no
-                // stop path.
-                s.start();
+                // Restarting from onAnimationEnd loops the pulse until the view is detached.
+                if (!stopped) {
+                    s.start();
+                }
             }
         });
         s.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (stopped) {
+            stopped = false;
+            startAnimations();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopped = true;
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
+        super.onDetachedFromWindow();
     }
     private void inflateLayout(Context context){
         View.inflate(context, R.layout.blue_circles_progress, this);
