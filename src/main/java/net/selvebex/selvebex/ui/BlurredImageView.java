@@ -29,6 +29,9 @@ public class BlurredImageView extends ImageView{
         script.setInput(input);
         script.forEach(output);
         output.copyTo(bitmap);
+        script.destroy();
+        output.destroy();
+        input.destroy();
     }
 
     /**
@@ -38,9 +41,17 @@ public class BlurredImageView extends ImageView{
     @Override
     public void setImageBitmap(Bitmap bitmap){
         DebugLog.logInfo("blurredimageview", "setimagebitmap");
+        if(bitmap == null){
+            setImageDrawable(null);
+            return;
+        }
         RenderScript rs = RenderScript.create(getContext());
-        blurBitmap(rs, bitmap);
-        blurBitmap(rs, bitmap);
+        try{
+            blurBitmap(rs, bitmap);
+            blurBitmap(rs, bitmap);
+        }finally{
+            rs.destroy();
+        }
         setImageDrawable(new BitmapDrawable(getResources(), bitmap));
     }
 
