@@ -171,7 +171,10 @@ public class ChatRoomsTutorial extends FrameLayout implements View.OnClickListen
                     break;
 
                 case 1:
-                    dismiss();
+                    if (!dismissing) {
+                        dismissing = true;
+                        dismiss();
+                    }
                     break;
             }
         }
