@@ -251,7 +251,10 @@ public class ChitChatTutorial extends FrameLayout implements View.OnClickListene
                     break;
 
                 case 2:
-                    dismiss();
+                    if (!finished) {
+                        finished = true;
+                        dismiss();
+                    }
                     break;
             }
         }
@@ -264,6 +267,24 @@ public class ChitChatTutorial extends FrameLayout implements View.OnClickListene
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         return clickListener != null;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == VISIBLE && step == 1)
+            startBlink(friendsButton, R.drawable.friends_grey_larger);
+        else if (getVisibility() == VISIBLE && step == 2)
+            startBlink(nextConvoButton, R.drawable.chitchat_white);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (blinkTimer != null)
+            blinkTimer.cancel();
+        if (handler != null)
+            handler.removeCallbacks(blinkRunnable);
+        super.onDetachedFromWindow();
     }
 
     @Override
