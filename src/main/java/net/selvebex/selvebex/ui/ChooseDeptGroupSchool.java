@@ -48,10 +48,11 @@ public class ChooseDeptGroupSchool extends FrameLayout {
     private final String logTag = "ChooseDeptGroup";
     /**
      * Short names from the last school search, in the same order as the school names. The item
-     * click reads them by row position. Only the school search assigns this field.
+     * click reads them by row position. Only the school search fills this field; setMode clears it.
      */
     private JSONArray schoolNamesJSON;
     private String selectedShortName;
+    private int searchRequestId;
 
 
     /**
@@ -80,6 +81,9 @@ public class ChooseDeptGroupSchool extends FrameLayout {
     public void setMode(int mode)
     {
         searchMode = mode;
+        searchRequestId++;
+        schoolNamesJSON = null;
+        selectedShortName = null;
 
         UiUtils.showSoftInput2(activity, searchField);
 
@@ -133,6 +137,7 @@ public class ChooseDeptGroupSchool extends FrameLayout {
         if (!UiUtils.isValidString(searchString))
             return;
 
+        final int requestId = ++searchRequestId;
         // A mode outside 0 to 2 sends no request.
         switch (searchMode) {
             case 0: {
@@ -140,6 +145,7 @@ public class ChooseDeptGroupSchool extends FrameLayout {
                 SelvebexServerCalls.departments_search(activity.getAuthToken(), activity.getSessionUserId(), searchString, new JsonCallback() {
                     @Override
                     public void onResponse(JSONObject jsonObject, int i, String... strings) {
+                        if (requestId != searchRequestId) return;
                         // Only 400 and 200 are handled. Any other code leaves the current list as
                         // it is.
                         if(i == 400) {
@@ -179,6 +185,7 @@ public class ChooseDeptGroupSchool extends FrameLayout {
                 SelvebexServerCalls.searchGroups(activity.getAuthToken(), activity.getSessionUserId(), searchString, new JsonCallback() {
                     @Override
                     public void onResponse(JSONObject jsonObject, int i, String... strings) {
+                        if (requestId != searchRequestId) return;
                         if(i == 400) {
                             try {
                                 UiUtils.showToast(jsonObject.getString("message"), activity);
@@ -210,6 +217,7 @@ public class ChooseDeptGroupSchool extends FrameLayout {
                 SelvebexServerCalls.searchSchools(activity.getAuthToken(), activity.getSessionUserId(), searchString, new JsonCallback() {
                     @Override
                     public void onResponse(JSONObject jsonObject, int i, String... strings) {
+                        if (requestId != searchRequestId) return;
                         if(i == 400) {
                             try {
                                 UiUtils.showToast(jsonObject.getString("message"), activity);
