@@ -172,13 +172,14 @@ public class ChooseLocation extends FrameLayout {
         private String imageUrl;
 
         /**
-         * getString throws on the first missing key and the exception is swallowed. That field and
-         * every field after it stay null, while the earlier ones keep their values.
+         * short_name is optional and read with optString. getString throws on the first other
+         * missing key and the exception is swallowed. That field and every field after it stay
+         * null, while the earlier ones keep their values.
          */
         public Location2(JSONObject json) {
             try {
                 name = json.getString("name");
-                shortName = json.getString("short_name");
+                shortName = json.optString("short_name", null);
                 numInCity = json.getString("num_in_city");
                 imageUrl = json.getString("image_url");
             } catch (Exception e) {
