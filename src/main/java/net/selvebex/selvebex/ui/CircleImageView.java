@@ -50,7 +50,7 @@ public class CircleImageView extends ImageView {
 
     @Override
     public void setImageBitmap(Bitmap bm) {
-        this.setImageDrawable(new CircleDrawable(bm));
+        this.setImageDrawable(bm == null ? null : new CircleDrawable(bm));
     }
 
     public static class CircleImageTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
