@@ -374,6 +374,7 @@ public class ConnectFilterView extends FrameLayout {
                                 // my-school icon rather than showing it as another school.
                                 if (schoolFilter.equals(((SelvebexMainActivity) getContext()).schoolName)) {
                                     selectMySchool();
+                                    resetSchoolText();
                                 } else {
                                     setOtherSchool(schoolFilter);
                                 }
@@ -735,6 +736,12 @@ public class ConnectFilterView extends FrameLayout {
         // would fail.
         if (!isInEditMode()) {
             activity = (SelvebexMainActivity) getContext();
+            genderFilter = "any";
+            yearFilter = "any";
+            schoolFilter = "any";
+            schoolDisplay = "";
+            deptFilter = "";
+            groupFilter = "";
             maleIcon = (ImageButton) findViewById(R.id.male_icon);
             maleIcon.setTag(R.drawable.filter_male_white);
 
