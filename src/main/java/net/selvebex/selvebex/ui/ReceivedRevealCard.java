@@ -88,9 +88,11 @@ public class ReceivedRevealCard extends FrameLayout {
             @Override
             public void onClick(View v) {
                 accept();
-                // accept runs before the card hides; with no network it only shows a toast, yet
-                // the card is still hidden.
-                setVisibility(GONE);
+                // accept runs before the card hides; with no network it only shows a toast, and
+                // the card stays visible so Go can be tapped again.
+                if(NetworkUtils.isNetworkAvailable(activity)) {
+                    setVisibility(GONE);
+                }
             }
         });
     }
