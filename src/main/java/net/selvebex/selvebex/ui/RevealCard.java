@@ -99,9 +99,12 @@ public class RevealCard extends FrameLayout {
         goButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // send runs before the card hides; with no network it only shows a toast.
+                // send runs before the card hides; with no network it only shows a toast, and
+                // the card stays visible so Go can be tapped again.
                 send();
-                setVisibility(GONE);
+                if(NetworkUtils.isNetworkAvailable(activity)) {
+                    setVisibility(GONE);
+                }
             }
         });
     }
@@ -176,10 +179,11 @@ public class RevealCard extends FrameLayout {
             if(callback != null)
                 callback.onItemToggled(revealType, false);
 
-            // Pins the current user, so a later show call during the request cannot change which
-            // user the response updates. callback and revealType are still read from fields when
-            // the response arrives.
+            // Pins the current user, callback and reveal type, so a later show call during the
+            // request cannot change which user or item the response updates.
             final SelvebexUser user = this.user;
+            final UiCallback callback = this.callback;
+            final int revealType = this.revealType;
             // Maps 1 to "date", 2 to "hookup" and every other value, including 0, to "friends".
             final String type = revealType == 1 ? "date":
                     revealType == 2 ? "hookup":"friends";
