@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
 import java.util.Hashtable;
@@ -518,6 +519,13 @@ public class SelvebexTabsViewPager extends ViewPager {
 		public Fragment getFragment(int position) {
 			WeakReference<Fragment> mWeak = fragmentCache.get(position);
 			return mWeak == null ? null : mWeak.get();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment page = (Fragment) super.instantiateItem(container, position);
+			fragmentCache.put(position, new WeakReference<Fragment>(page));
+			return page;
 		}
 	}
 
