@@ -41,6 +41,7 @@ public class SelvebexTwoWaySlider extends View {
 	private boolean animatingRight = false, animatingLeft = false;
 	private float touchDownX;
 	private int touchDownSliderX;
+	private boolean gestureTracked = false;
 	private Paint paint;
 	/**
 	 * Used only to measure text height for centring the labels vertically.
@@ -197,8 +198,11 @@ public class SelvebexTwoWaySlider extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent m) {
 		int mAction = m.getAction();
-		// Touches are ignored while a slide runs, but every event is still consumed.
-		if (!animatingLeft && !animatingRight) {
+		if (mAction == MotionEvent.ACTION_DOWN)
+			gestureTracked = !animatingLeft && !animatingRight;
+		// Touches are ignored while a slide runs, and so are gestures that began during one, but
+		// every event is still consumed.
+		if (gestureTracked && !animatingLeft && !animatingRight) {
 			switch (mAction) {
 			case MotionEvent.ACTION_DOWN:
 				touchDownX = m.getX();
