@@ -22,9 +22,8 @@ public class SmallestSquareFrameLayout extends FrameLayout {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
-        // Compares raw MeasureSpec ints, whose top bits hold the mode, so the smaller size wins
-        // only when both specs share a mode.
-        if(widthMeasureSpec < heightMeasureSpec){
+        // Compares the sizes held in the MeasureSpecs, so the smaller size wins whatever the modes.
+        if(MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec)){
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         } else {
             super.onMeasure(heightMeasureSpec, heightMeasureSpec);
