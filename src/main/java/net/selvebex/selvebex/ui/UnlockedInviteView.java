@@ -78,8 +78,8 @@ public class UnlockedInviteView extends FrameLayout{
 		progressText.setText(pr+"/"+activity.userStatCount);
 		schoolNameText.setText("at "+activity.pendingSchoolName);
 		// The text size shrinks by 2 for each character beyond 8. An 8-character name gets 30, and
-		// a 13-character name gets 20.
-		schoolNameText.setTextSize(30-((activity.pendingSchoolName.length()-8)*2));
+		// a 13-character name gets 20. The size never goes below 10.
+		schoolNameText.setTextSize(Math.max(10, 30-((activity.pendingSchoolName.length()-8)*2)));
 		// Example: pr 50 of 500 gives 10.
 		int percent = (int) (100*((0.0+pr)/(activity.userStatCount)));
 		animateProgress(percent);
