@@ -8,12 +8,12 @@ public class ViewUtils{
 
 
 	public static float getHalfWidth(View view){
-		// Integer division happens before the float conversion. A width of 5 gives 2.
-		return Math.abs((view.getRight() - view.getLeft()) / 2);
+		// The division happens in float. A width of 5 gives 2.5.
+		return Math.abs((view.getRight() - view.getLeft()) / 2f);
 	}
 
 	public static float getHalfHeight(View view){
-		return Math.abs((view.getBottom() - view.getTop()) / 2);
+		return Math.abs((view.getBottom() - view.getTop()) / 2f);
 	}
 
 	/**
