@@ -24,6 +24,9 @@ public class WhiteCirclesProgress extends LinearLayout{
 	private final int duration = 200;
 	private final int stagger = 100;
 
+	private AnimatorSet pulseSet;
+	private boolean pulsing = true;
+
 	public WhiteCirclesProgress(Context context) {
 		super(context);
 		inflateLayout(context);
@@ -74,12 +77,33 @@ public class WhiteCirclesProgress extends LinearLayout{
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
-				// The set restarts every time it ends, so the pulsing never stops by itself.
-				animatorSet.start();
+				// The set restarts every time it ends, until the view is detached.
+				if (pulsing) {
+					animatorSet.start();
+				}
 			}
 		});
 		
+		pulseSet = animatorSet;
 		animatorSet.start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		pulsing = true;
+		if (pulseSet != null && !pulseSet.isStarted()) {
+			pulseSet.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		pulsing = false;
+		if (pulseSet != null) {
+			pulseSet.cancel();
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	private void inflateLayout(Context context) {
