@@ -531,7 +531,7 @@ public class ChatRoomConversationFragment extends Fragment {
             @Override
             public void onCaptureError(Exception e) {
                 Toast.makeText(getActivity().getApplicationContext(), "Error: Something unexpected occurred.", Toast.LENGTH_LONG).show();
-                Log.d(getClass().getName(), e.getMessage());
+                Log.d(getClass().getName(), String.valueOf(e.getMessage()));
             }
 
             @Override

@@ -634,7 +634,7 @@ public class EditProfileFragment extends Fragment {
                         "Error: Something unexpected occurred.",
                         Toast.LENGTH_LONG).show();
 
-                Log.d(getClass().getName(), e.getMessage());
+                Log.d(getClass().getName(), String.valueOf(e.getMessage()));
             }
         });
     }

@@ -244,7 +244,7 @@ public class PrivateMessagingFragment extends Fragment  {
                 Toast.makeText(getActivity().getApplicationContext(),
                         "Error: Something unexpected occurred.",
                         Toast.LENGTH_LONG).show();
-                Log.d(this.getClass().getName(), e.getMessage());
+                Log.d(this.getClass().getName(), String.valueOf(e.getMessage()));
             }
 
             @Override
