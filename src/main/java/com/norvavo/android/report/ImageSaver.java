@@ -25,10 +25,11 @@ public class ImageSaver implements Runnable {
         try {
             out = new FileOutputStream(file);
             // PNG is lossless, so the quality value 100 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            // Listeners hear about the file only when it opened; open failures are silently
+            // Listeners hear about the file only when it was written; failures are silently
             // dropped.
-            AppComponentHolder.get().getReport().notifyListeners(file.getAbsolutePath());
+            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                AppComponentHolder.get().getReport().notifyListeners(file.getAbsolutePath());
+            }
         } catch (FileNotFoundException e) {
         } finally {
             try {
