@@ -103,6 +103,8 @@ public class ApiRequest extends AsyncTask<String, Integer, String> {
             }
         } catch (Exception e) {
             DebugLog.logInfo(TAG, e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }
