@@ -233,4 +233,34 @@ public class AccountProfileTest {
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertEquals("/sdcard/DCIM/new.jpg", shadowOf(gallery).getResultIntent().getStringExtra("path"));
     }
+
+    /** A media store whose images were all taken long before any capture. */
+    public static class OldPhotosMediaProvider extends MediaProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID,
+                    MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.DATE_TAKEN});
+            for (int i = 0; i < paths.length; i++) {
+                cursor.addRow(new Object[] {i + 1, paths[i], 1000L});
+            }
+            return cursor;
+        }
+    }
+
+    @Test
+    public void aCameraThatAddsNoPhotoDoesNotUploadAnOlderGalleryPicture() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SelvebexMainActivity activity = AppDriver.startSignedIn();
+        MediaProvider.paths = new String[] {pictureFile().getAbsolutePath()};
+        Robolectric.setupContentProvider(OldPhotosMediaProvider.class, MediaStore.AUTHORITY);
+        View edit = openEditProfile(activity);
+
+        choosePhotoSource(edit, DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        AppDriver.idle();
+
+        assertNull(activity.pendingPicturePath);
+        assertNull(TestServer.lastRequest("POST", "pictures/7"));
+    }
 }

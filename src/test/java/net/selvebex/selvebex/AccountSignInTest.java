@@ -288,4 +288,24 @@ public class AccountSignInTest {
         View lock = FragmentManagerHelper.loadingFragment.getView();
         assertEquals("at Test College", ((TextView) lock.findViewById(R.id.school_name)).getText().toString());
     }
+
+    @Test
+    public void theActivationLinkWithAStoredSessionSignsInWithThatSession() throws Exception {
+        replyVital();
+        TestServer.reply("PUT", "user/location", 204, "");
+        AppDriver.storeSession("7", "token-7");
+        final SelvebexMainActivity activity = AppDriver.start(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://api-host.example/create_account?identifier=abc123&email=new%40college.edu")));
+        AppDriver.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isLoggedIn() && activity.tabsViewPager.getAdapter() != null;
+            }
+        });
+
+        assertTrue(ShadowToast.showedToast(
+                "This link is for activation only, please log out to activate an account."));
+        assertFalse(fragmentIn(activity, R.id.login_fragment_placeholder) instanceof ActivationFragment);
+        assertEquals("7", storedUserId());
+    }
 }

@@ -178,4 +178,18 @@ public class ChatAlertsTest {
         assertEquals("2", ((android.widget.TextView) profile.findViewById(R.id.num_murmur_likes)).getText().toString());
         AppDriver.waitForRequest("POST", "murmurs/like/88");
     }
+
+    @Test
+    public void switchingToMutualAlertsAfterAFailedLoadShowsTheEmptyText() {
+        TestServer.reply("GET", "alerts/expanded", 500, "{}");
+        activity = AppDriver.startSignedIn();
+        activity.findViewById(R.id.alerts_button).performClick();
+        AppDriver.idleUntil(() -> TestServer.requests().stream()
+                .filter(r -> r.path.contains("alerts/expanded")).count() >= 2);
+        AppDriver.idle();
+        activity.findViewById(R.id.mutual_layout).performClick();
+        AppDriver.idle();
+        assertEquals(1, ((net.selvebex.selvebex.ui.AlertsTabToolbar) activity.findViewById(R.id.alerts_toolbar)).mode);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_alert_text).getVisibility());
+    }
 }

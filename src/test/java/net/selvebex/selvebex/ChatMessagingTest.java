@@ -240,4 +240,18 @@ public class ChatMessagingTest {
         AppDriver.idle();
         assertEquals(0, activity.pendingChitChatState);
     }
+
+    @Test
+    public void chatNowOnAPairedChitChatShowsTheAdminPrompt() throws Exception {
+        TestServer.reply("GET", "random_chats/get_current_messages", 200, AppDriver.fixture("chat_chitchat_conversation.json"));
+        openMessagingTab();
+        AppDriver.pusherEvent(activity, "private-random-chat-inbox-7", "start_conversation", "{\"message\": \"Say hi!\","
+                + " \"other_user_school\": \"Other U\", \"prompt\": {\"message_content\": \"Best class?\", \"datetime\": \"1700000000\"}}");
+        AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Say hi!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idleUntil(() -> FragmentManagerHelper.overlayFragment != null && FragmentManagerHelper.overlayFragment.getView() != null);
+        AppDriver.idle();
+        assertNotNull(AppDriver.findText(FragmentManagerHelper.overlayFragment.getView(), "Best class?"));
+    }
 }

@@ -298,4 +298,17 @@ public class ChatRoomsTest {
         assertEquals("6", new JSONObject(lastRequest("POST", "meet/reject_invite").body).getString("room_id"));
         assertEquals(2, list.getAdapter().getCount());
     }
+
+    @Test
+    public void sendingWhileOfflineKeepsTheTypedMessage() {
+        View room = openChessClub();
+        shadowOf((android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        ((EditText) room.findViewById(R.id.textinput)).setText("blitz at noon?");
+        room.findViewById(R.id.textSendButton).performClick();
+        AppDriver.idle();
+        assertEquals("No Internet Connection.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("blitz at noon?", ((EditText) room.findViewById(R.id.textinput)).getText().toString());
+        assertNull(lastRequest("POST", "meet/send_message"));
+    }
 }

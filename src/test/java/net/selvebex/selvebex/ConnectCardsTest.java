@@ -282,4 +282,30 @@ public class ConnectCardsTest {
         });
         assertFalse(activity.isLoggedIn());
     }
+
+    @Test
+    public void aNewFilterPanelAppliesOnlyTheChoicesItShows() {
+        activity = startWithNearbyUsers();
+        activity.findViewById(R.id.filter_display).performClick();
+        View panel = activity.findViewById(R.id.connect_filter_view);
+        panel.findViewById(R.id.male_icon).performClick();
+        panel.findViewById(R.id.done_filter_button).performClick();
+        waitForTop(activity, "Cal D. '25");
+
+        final SelvebexMainActivity restarted = startWithNearbyUsers();
+        TextView summary = (TextView) restarted.findViewById(R.id.filter_display);
+        panel = restarted.findViewById(R.id.connect_filter_view);
+        summary.performClick();
+        panel.findViewById(R.id.any_sex_icon).performClick();
+        assertEquals("All students", summary.getText().toString());
+        panel.findViewById(R.id.done_filter_button).performClick();
+
+        AppDriver.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cards(restarted).getBottomCard() != null;
+            }
+        });
+        assertEquals("Bea C. '26", topName(restarted));
+    }
 }

@@ -277,4 +277,21 @@ public class ConnectProfileTest {
         AppDriver.idle();
         assertNull(fragmentIn(activity, R.id.overlay_placeholder));
     }
+
+    @Test
+    public void aProfileWhoseReplyHasNoComplimentsOpensWithNone() throws Exception {
+        JSONObject nearby = new JSONObject(AppDriver.fixture("connect_users.json"));
+        nearby.getJSONArray("users").getJSONObject(0).remove("murmurs");
+        TestServer.reply("GET", "users/nearby", 200, nearby.toString());
+        activity = AppDriver.startSignedIn();
+        waitForTop(activity, "Bea C. '26");
+
+        cards(activity).getTopCard().findViewById(R.id.image_and_info).performClick();
+        AppDriver.idle();
+
+        Fragment detail = fragmentIn(activity, R.id.overlay_placeholder);
+        assertTrue(detail instanceof ConnectUserFragment);
+        assertEquals("Compliment",
+                ((TextView) detail.getView().findViewById(R.id.connect_compliments)).getText().toString());
+    }
 }

@@ -200,4 +200,15 @@ public class DialogsTest {
         }
         return null;
     }
+
+    @Test
+    public void aWelcomePageLinkNoAppCanOpenIsIgnored() {
+        shadowOf(app).checkActivities(true);
+        android.webkit.WebView page = new android.webkit.WebView(app);
+        com.norvavo.android.dialog.tutorial.TutorialWebPageClient client =
+                new com.norvavo.android.dialog.tutorial.TutorialWebPageClient(page, new View(app));
+
+        assertTrue(client.shouldOverrideUrlLoading(page, "unknown-scheme://news"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }

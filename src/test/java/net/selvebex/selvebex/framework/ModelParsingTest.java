@@ -1,6 +1,7 @@
 package net.selvebex.selvebex.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,5 +61,17 @@ public class ModelParsingTest {
         assertEquals("r1", alert.getRoomId());
         assertEquals("@Ada play?", alert.getMessageContent());
         assertEquals(2, alert.getMessageUpvotes());
+    }
+
+    @Test
+    public void aChatRoomTextMessageWithoutAnImageUrlKeepsItsTextTimeAndLikes() throws Exception {
+        ChatRoomMessage message = new ChatRoomMessage(new JSONObject("{\"message_id\":\"100\",\"sender_id\":\"12\","
+                + "\"sender_name\":\"Bo\",\"sender_image_url\":\"b.jpg\",\"message_content\":\"Welcome\","
+                + "\"datetime\":\"1700000000\",\"num_likes\":2,\"liked_by_user\":1}"));
+
+        assertEquals("Welcome", message.getMessageContent());
+        assertEquals("1700000000", message.getDatetime());
+        assertEquals(2, message.getNumLikes());
+        assertNull(message.getImageUrl());
     }
 }
