@@ -257,9 +257,9 @@ LocationListener
      * screen instead, and any other code does nothing. Every tab switch hides all overlay
      * fragments first.
      */
-    private void handleNotificationAction(int n2) {
-        DebugLog.logInfo(this.logTag, "handleNotificationActions: " + n2);
-        switch (n2)
+    private void handleNotificationAction(int action) {
+        DebugLog.logInfo(this.logTag, "handleNotificationActions: " + action);
+        switch (action)
         {
             case 1: {
                 // Needs this.user to be non-null.
@@ -367,8 +367,8 @@ LocationListener
         if (this.tabHistory.empty()) {
             super.onBackPressed();
         } else {
-            int n2 = this.tabHistory.pop();
-            this.tabsViewPager.setCurrentItem(n2);
+            int previousTab = this.tabHistory.pop();
+            this.tabsViewPager.setCurrentItem(previousTab);
         }
     }
 
@@ -377,10 +377,10 @@ LocationListener
      * year string counts as missing. Requires a non-null user.
      */
     private boolean needsProfileSetup() {
-        boolean bl2 = !this.user.getImageUrls().isEmpty();
-        boolean bl3 = this.user.getGender() != -1;
-        boolean bl4 = this.user.getYear().length() > 0;
-        return !bl2 || !bl3 || !bl4;
+        boolean hasPhoto = !this.user.getImageUrls().isEmpty();
+        boolean hasGender = this.user.getGender() != -1;
+        boolean hasYear = this.user.getYear().length() > 0;
+        return !hasPhoto || !hasGender || !hasYear;
     }
 
     /**
@@ -389,13 +389,13 @@ LocationListener
      */
     private boolean hasCustomPhoto() {
         if (this.user.getImageUrls().isEmpty()) return false;
-        String string2 = this.user.getImageUrl();
-        int n2 = string2.lastIndexOf("/");
-        if (n2 == -1) {
+        String imageUrl = this.user.getImageUrl();
+        int lastSlash = imageUrl.lastIndexOf("/");
+        if (lastSlash == -1) {
             return true;
         }
-        String string3 = string2.substring(n2 + 1);
-        return !string3.contains("default.");
+        String fileName = imageUrl.substring(lastSlash + 1);
+        return !fileName.contains("default.");
     }
 
     /**
@@ -416,7 +416,7 @@ LocationListener
             builder.setTitle("Update Your Profile!").setMessage("Now you can search by majors, greek life, sports teams, and more!").setCancelable(false).setPositiveButton("Update", null).setNegativeButton("Not Now", new DialogInterface.OnClickListener(){
 
                 @Override
-                public void onClick(DialogInterface dialogInterface, int n2) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     SelvebexMainActivity.this.markOnBoardingShown();
                     dialogInterface.cancel();
                 }
@@ -463,10 +463,10 @@ LocationListener
         SelvebexServerCalls.inviteFriendviaFB(this.authToken, this.userId, list, new JsonCallback(){
 
             @Override
-            public void onResponse(JSONObject jSONObject, int n2, String ... arrstring) {
-                if (n2 == 400) {
+            public void onResponse(JSONObject json, int statusCode, String ... headers) {
+                if (statusCode == 400) {
                     try {
-                        Toast.makeText(SelvebexMainActivity.this, jSONObject.getString("message"), 0).show();
+                        Toast.makeText(SelvebexMainActivity.this, json.getString("message"), 0).show();
                         return;
                     }
                     catch (Exception exception) {
@@ -474,24 +474,24 @@ LocationListener
                         return;
                     }
                 }
-                if (n2 == 201) {
-                    if (jSONObject != null) {
-                        DebugLog.logInfo("SelvebexMainActivity", jSONObject.toString());
+                if (statusCode == 201) {
+                    if (json != null) {
+                        DebugLog.logInfo("SelvebexMainActivity", json.toString());
                     } else {
                         DebugLog.logInfo("SelvebexMainActivity", "json is null");
                     }
                     try {
-                        int n3 = jSONObject.getInt("current_invite_bonus_count");
-                        int n4 = jSONObject.getInt("invite_bonus_threshold");
-                        String string2 = jSONObject.getString("bonus_time_left");
-                        boolean bl2 = jSONObject.getBoolean("has_reached_invite_bonus_threshold");
-                        SelvebexMainActivity.this.currentInviteBonusCount = n3;
-                        SelvebexMainActivity.this.inviteBonusThreshold = n4;
-                        SelvebexMainActivity.this.bonusTimeLeft = string2;
-                        SelvebexMainActivity.this.bonusThresholdReached = bl2;
+                        int inviteBonusCount = json.getInt("current_invite_bonus_count");
+                        int inviteBonusThreshold = json.getInt("invite_bonus_threshold");
+                        String bonusTimeLeft = json.getString("bonus_time_left");
+                        boolean thresholdReached = json.getBoolean("has_reached_invite_bonus_threshold");
+                        SelvebexMainActivity.this.currentInviteBonusCount = inviteBonusCount;
+                        SelvebexMainActivity.this.inviteBonusThreshold = inviteBonusThreshold;
+                        SelvebexMainActivity.this.bonusTimeLeft = bonusTimeLeft;
+                        SelvebexMainActivity.this.bonusThresholdReached = thresholdReached;
                         SelvebexMainActivity.this.alertsAdapter.notifyDataSetChanged();
                         SelvebexMainActivity.this.inviteCard.setText();
-                        if (!bl2) {
+                        if (!thresholdReached) {
                             UiUtils.showToast("Invitation sent successfully!", SelvebexMainActivity.this);
                             return;
                         }
@@ -566,31 +566,31 @@ LocationListener
 
     /**
      * Routes the picture to the first open fragment in this order: search prompt, friends, mutual
-     * list, chat room. A null uri or no open target does nothing. n2 is the rotation, passed
-     * through unchanged.
+     * list, chat room. A null uri or no open target does nothing. The rotation is passed through
+     * unchanged.
      */
-    public void uploadPictureFromUri(Uri uri, int n2) {
+    public void uploadPictureFromUri(Uri uri, int rotation) {
         DebugLog.logInfo(this.logTag, "Uploading new picture from Uri");
-        DebugLog.logInfo(this.logTag, "Rotation: " + n2);
+        DebugLog.logInfo(this.logTag, "Rotation: " + rotation);
         if (!(uri == null)) {
             DebugLog.logInfo(this.logTag, "Going to process image upload");
             if (FragmentManagerHelper.searchPromptFragment != null) {
-                UiUtils.prepareCroppedPhoto(uri, this, n2);
+                UiUtils.prepareCroppedPhoto(uri, this, rotation);
             } else if (FragmentManagerHelper.friendsFragment != null) {
-                UiUtils.prepareCroppedPhoto(uri, this, n2);
+                UiUtils.prepareCroppedPhoto(uri, this, rotation);
             } else if (FragmentManagerHelper.mutualListFragment != null) {
                 PrivateMessagingFragment privateMessagingFragment = (PrivateMessagingFragment)FragmentManagerHelper.mutualListFragment;
-                privateMessagingFragment.cropAndSend(uri, n2);
+                privateMessagingFragment.cropAndSend(uri, rotation);
             } else if (FragmentManagerHelper.chatroomFragment != null) {
                 DebugLog.logInfo(this.logTag, "uploading picture to group chat");
                 ChatRoomConversationFragment chatRoomConversationFragment = (ChatRoomConversationFragment)FragmentManagerHelper.chatroomFragment;
-                chatRoomConversationFragment.uploadCroppedPicture(uri, n2);
+                chatRoomConversationFragment.uploadCroppedPicture(uri, rotation);
             }
         }
     }
 
     @Override
-    public void onConnected(Bundle bundle) {
+    public void onConnected(Bundle connectionHint) {
         this.startLocationUpdates();
     }
 
@@ -599,7 +599,7 @@ LocationListener
     }
 
     @Override
-    public void onConnectionSuspended(int n2) {
+    public void onConnectionSuspended(int cause) {
     }
 
     /**
@@ -611,11 +611,11 @@ LocationListener
         SelvebexServerCalls.deleteAccount(this.authToken, this.userId, reason, new JsonCallback() {
 
             @Override
-            public void onResponse(JSONObject jSONObject, int n2, String ... arrstring) {
+            public void onResponse(JSONObject json, int statusCode, String ... headers) {
                 try {
-                    DebugLog.logInfo("SelvebexMainActivity", jSONObject.toString());
-                    Toast.makeText(SelvebexMainActivity.this, jSONObject.getString("message"), 1).show();
-                    if (n2 == 202) {
+                    DebugLog.logInfo("SelvebexMainActivity", json.toString());
+                    Toast.makeText(SelvebexMainActivity.this, json.getString("message"), 1).show();
+                    if (statusCode == 202) {
                         SelvebexMainActivity.this.clearSession();
                         SelvebexMainActivity.this.restartActivity();
                     }
@@ -635,27 +635,27 @@ LocationListener
      * The current tab is pushed before the switch to tab 0, so back returns to it through
      * popTabOrExit.
      */
-    public void openTabWithUser(String string2, SelvebexUser selvebexUser, boolean bl2) {
+    public void openTabWithUser(String userId, SelvebexUser user, boolean shouldShow) {
         FragmentManagerHelper.hideAll(this);
         this.tabsViewPager.refreshConnectTab();
         this.tabHistory.add(this.tabsViewPager.getCurrentItem());
         this.tabsViewPager.setCurrentItem(0);
-        this.tabsViewPager.updateConnectUser(string2, selvebexUser, bl2);
+        this.tabsViewPager.updateConnectUser(userId, user, shouldShow);
     }
 
-    public void showChatNowDialog(String string2, final JSONObject jSONObject) {
+    public void showChatNowDialog(String message, final JSONObject prompt) {
         AlertDialog.Builder builder = UiUtils.createDialogBuilder(this);
-        builder.setMessage(string2).setPositiveButton("Chat Now", new DialogInterface.OnClickListener(){
+        builder.setMessage(message).setPositiveButton("Chat Now", new DialogInterface.OnClickListener(){
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int n2) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 FragmentManagerHelper.hideAll(SelvebexMainActivity.this);
-                FragmentManagerHelper.showAdminMessage(SelvebexMainActivity.this, jSONObject);
+                FragmentManagerHelper.showAdminMessage(SelvebexMainActivity.this, prompt);
             }
         }).setNegativeButton("Close", new DialogInterface.OnClickListener(){
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int n2) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.cancel();
             }
         });
@@ -665,40 +665,40 @@ LocationListener
     /**
      * Same navigation as openTabWithUser, but passes null as the user.
      */
-    public void openTabWithKey(String string2, boolean bl2) {
+    public void openTabWithKey(String userId, boolean shouldShow) {
         FragmentManagerHelper.hideAll(this);
         this.tabsViewPager.refreshConnectTab();
         this.tabHistory.add(this.tabsViewPager.getCurrentItem());
         this.tabsViewPager.setCurrentItem(0);
-        this.tabsViewPager.updateConnectUser(string2, null, bl2);
+        this.tabsViewPager.updateConnectUser(userId, null, shouldShow);
     }
 
     /**
      * The unread alerts count, shown on the alerts tab's button.
      */
-    public void setBadgeCount(int n2) {
-        this.pendingCount = n2;
-        this.tabsToolbar.setAlertsBadgeCount(n2);
+    public void setBadgeCount(int count) {
+        this.pendingCount = count;
+        this.tabsToolbar.setAlertsBadgeCount(count);
     }
 
     /**
      * Same navigation as openTabWithUser, but calls refreshConnectUser instead of updateConnectUser.
      */
-    public void openProfileTab(String string2, SelvebexUser selvebexUser, boolean bl2) {
+    public void openProfileTab(String userId, SelvebexUser user, boolean shouldShow) {
         FragmentManagerHelper.hideAll(this);
         this.tabsViewPager.refreshConnectTab();
         this.tabHistory.add(this.tabsViewPager.getCurrentItem());
         this.tabsViewPager.setCurrentItem(0);
-        this.tabsViewPager.refreshConnectUser(string2, selvebexUser, bl2);
+        this.tabsViewPager.refreshConnectUser(userId, user, shouldShow);
     }
 
     /**
      * Shows or hides the gift button, and does nothing if the toolbar has no gift button.
      */
-    public void setToolbarVisible(boolean bl2) {
+    public void setToolbarVisible(boolean visible) {
         LinearLayout linearLayout = this.tabsToolbar.giftButton;
         if (linearLayout != null) {
-            if (bl2) {
+            if (visible) {
                 linearLayout.setVisibility(0);
                 // The fade animation is only attached the first time
                 if (!this.tutorialShown) {
@@ -764,25 +764,25 @@ LocationListener
         SelvebexServerCalls.getMysteryMatchStatus(this.authToken, this.userId, new JsonCallback(){
 
             @Override
-            public void onResponse(JSONObject jSONObject, int n2, String ... arrstring) {
-                boolean bl2 = true;
-                if (n2 == 401) {
+            public void onResponse(JSONObject json, int statusCode, String ... headers) {
+                boolean enabled = true;
+                if (statusCode == 401) {
                     UiUtils.showToast("Session expired. Please login again.", selvebexMainActivity);
                     SelvebexMainActivity.this.logout();
                     return;
                 }
-                if (n2 == 400) {
+                if (statusCode == 400) {
                     DebugLog.logInfo("SelvebexMainActivity", "getMysteryMatchStatus bad request");
                     return;
                 }
-                if (n2 == 200) {
+                if (statusCode == 200) {
                     try {
                         DebugLog.logInfo("SelvebexMainActivity", " getMysteryMatchStatus updating variables");
-                        if (1 != jSONObject.getInt("is_enabled")) {
-                            bl2 = false;
+                        if (1 != json.getInt("is_enabled")) {
+                            enabled = false;
                         }
-                        SelvebexMainActivity.this.mysteryMatchEnabled = bl2;
-                        SelvebexMainActivity.this.mysteryMatchPreference = jSONObject.getString("mystery_match_preference");
+                        SelvebexMainActivity.this.mysteryMatchEnabled = enabled;
+                        SelvebexMainActivity.this.mysteryMatchPreference = json.getString("mystery_match_preference");
                         DebugLog.logInfo("SelvebexMainActivity", " mmEnabled " + SelvebexMainActivity.this.mysteryMatchEnabled);
                         DebugLog.logInfo("SelvebexMainActivity", " mmPref " + SelvebexMainActivity.this.mysteryMatchPreference);
                         if (SelvebexMainActivity.this.mysteryMatchEnabled) {
@@ -818,7 +818,7 @@ LocationListener
      */
     public void login() {
         DebugLog.logInfo("SelvebexMainActivity", "login method");
-        final long l2 = System.currentTimeMillis();
+        final long startMillis = System.currentTimeMillis();
         this.loginInProgress = true;
         DataPopulator.refreshSession(this, true, new DataPopulator.DataCallback(){
 
@@ -829,7 +829,7 @@ LocationListener
                     SelvebexServerCalls.updateDeviceToken(SelvebexMainActivity.this.authToken, SelvebexMainActivity.this.userId, GcmUtils.registrationId, new JsonCallback(){
 
                         @Override
-                        public void onResponse(JSONObject jSONObject, int n2, String ... arrstring) {
+                        public void onResponse(JSONObject json, int statusCode, String ... headers) {
                         }
 
                     });
@@ -888,7 +888,7 @@ LocationListener
                 SelvebexMainActivity.this.timesTriedSelvebex = sharedPreferences.getInt("num_times_tried_selvebex", 0);
                 SelvebexMainActivity.this.hideSplash();
                 UiUtils.hideKeyboard(SelvebexMainActivity.this);
-                DebugLog.logElapsed(SelvebexMainActivity.this.logTag, l2, 0);
+                DebugLog.logElapsed(SelvebexMainActivity.this.logTag, startMillis, 0);
                 SelvebexMainActivity.this.loggedIn = true;
                 // A notification action kept from the launch intent is handled once the tabs exist.
                 if (SelvebexMainActivity.this.pendingNotificationAction != 0) {
@@ -966,22 +966,22 @@ LocationListener
     public void updateLocation() {
         this.lastLocation = LocationServices.FusedLocationApi.getLastLocation(this.googleApiClient);
         if (this.lastLocation != null) {
-            double d2 = this.lastLocation.getLatitude();
-            double d3 = this.lastLocation.getLongitude();
-            DebugLog.logInfo(this.logTag, "latitude " + d2 + " longitude " + d3);
-            SelvebexServerCalls.updateLocation(this.authToken, this.userId, Double.toString(d2), Double.toString(d3), new JsonCallback(){
+            double latitude = this.lastLocation.getLatitude();
+            double longitude = this.lastLocation.getLongitude();
+            DebugLog.logInfo(this.logTag, "latitude " + latitude + " longitude " + longitude);
+            SelvebexServerCalls.updateLocation(this.authToken, this.userId, Double.toString(latitude), Double.toString(longitude), new JsonCallback(){
 
                 @Override
-                public void onResponse(JSONObject jSONObject, int n2, String ... arrstring) {
-                    if (n2 == 401) {
+                public void onResponse(JSONObject json, int statusCode, String ... headers) {
+                    if (statusCode == 401) {
                         Toast.makeText(SelvebexMainActivity.this.getApplicationContext(), "Session expired. Please login again.", 0).show();
                         SelvebexMainActivity.this.logout();
                     } else {
-                        if (n2 == 400) {
+                        if (statusCode == 400) {
                             DebugLog.logInfo("SelvebexMainActivity", "Failed to update Lat/Lon");
                             return;
                         }
-                        if (n2 == 204) {
+                        if (statusCode == 204) {
                             DebugLog.logInfo("SelvebexMainActivity", "Updated Lat/Longitude");
                             return;
                         }
@@ -995,22 +995,22 @@ LocationListener
     }
 
     @Override
-    protected void onActivityResult(int n2, int n3, Intent intent) {
-        super.onActivityResult(n2, n3, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         DebugLog.logInfo(this.logTag, "onActivityResult");
         if (FragmentManagerHelper.searchPromptFragment != null) {
             DebugLog.logInfo(this.logTag, "onActivityResult going to Edit Profile Fragment");
-            FragmentManagerHelper.searchPromptFragment.onActivityResult(n2, n3, intent);
+            FragmentManagerHelper.searchPromptFragment.onActivityResult(requestCode, resultCode, data);
         } else if (FragmentManagerHelper.friendsFragment != null) {
             DebugLog.logInfo(this.logTag, "onActivityResult going to Edit Profile OnBoarding Fragment");
-            FragmentManagerHelper.friendsFragment.onActivityResult(n2, n3, intent);
+            FragmentManagerHelper.friendsFragment.onActivityResult(requestCode, resultCode, data);
         } else if (FragmentManagerHelper.chatroomFragment != null) {
             DebugLog.logInfo(this.logTag, "onActivityResult going to Chatroom Fragment");
-            FragmentManagerHelper.chatroomFragment.onActivityResult(n2, n3, intent);
+            FragmentManagerHelper.chatroomFragment.onActivityResult(requestCode, resultCode, data);
         } else if (FragmentManagerHelper.mutualListFragment != null) {
-            FragmentManagerHelper.mutualListFragment.onActivityResult(n2, n3, intent);
+            FragmentManagerHelper.mutualListFragment.onActivityResult(requestCode, resultCode, data);
         }
-        this.callbackManager.onActivityResult(n2, n3, intent);
+        this.callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -1063,14 +1063,14 @@ LocationListener
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         this.setTheme(R.style.AppTheme);
         // Passing null instead of the saved bundle means no fragment state from an earlier
         // instance is restored. Startup state is rebuilt from preferences and the launch intent
         // below.
         super.onCreate(null);
         DebugLog.logInfo(this.logTag, "onCreate");
-        long l2 = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
         this.setContentView(R.layout.main);
         this.mixpanel = MixpanelAPI.getInstance(this, this.mixpanelToken);
         this.appEventsLogger = AppEventsLogger.newLogger(this);
@@ -1083,21 +1083,21 @@ LocationListener
         DebugLog.logInfo(this.logTag, "intent: " + intent.toString());
         // Stays 0 when the intent has no extras or no action key, because reading the extras then
         // throws and the exception is swallowed.
-        int n2 = 0;
+        int notificationAction = 0;
         try {
-            n2 = intent.getExtras().getInt(this.getString(R.string.action));
+            notificationAction = intent.getExtras().getInt(this.getString(R.string.action));
         }
         catch (Exception exception) {
         }
-        boolean bl2 = false;
+        boolean isViewIntent = false;
         if (intent != null) {
             // A non-zero notification action takes precedence, and the VIEW deep-link check is
             // then skipped.
-            if (n2 != 0) {
-                this.pendingNotificationAction = n2;
+            if (notificationAction != 0) {
+                this.pendingNotificationAction = notificationAction;
             } else {
                 boolean bl3 = intent.getAction() != null && intent.getAction().indexOf("android.intent.action.VIEW") != -1;
-                bl2 = bl3;
+                isViewIntent = bl3;
             }
         }
         this.revealCard = (RevealCard)this.findViewById(R.id.reveal_card);
@@ -1137,24 +1137,24 @@ LocationListener
         this.tabsToolbar.setModeChanger(new SelvebexTabsToolbar.ModeChangeListener(){
 
             @Override
-            public void onModeChanged(int n2) {
+            public void onModeChanged(int newMode) {
                 SelvebexMainActivity.this.tabHistory.add(SelvebexMainActivity.this.tabsViewPager.getCurrentItem());
-                SelvebexMainActivity.this.tabsViewPager.setCurrentItem(n2);
+                SelvebexMainActivity.this.tabsViewPager.setCurrentItem(newMode);
                 SelvebexMainActivity.this.tabsViewPager.refreshAlerts();
-                SelvebexMainActivity.this.currentMode = n2;
+                SelvebexMainActivity.this.currentMode = newMode;
                 DebugLog.logInfo("SelvebexMainActivity", "mode changed " + SelvebexMainActivity.this.currentMode);
-                if (n2 == 2) {
+                if (newMode == 2) {
                     if (SelvebexMainActivity.this.needsRefresh) {
                         SelvebexMainActivity.this.tabsViewPager.refreshAlerts();
                         SelvebexMainActivity.this.needsRefresh = false;
                     }
                     SelvebexMainActivity.this.setToolbarVisible(true);
-                } else if (n2 == 0 && !SelvebexMainActivity.this.mysteryMatchEnabled && !SelvebexMainActivity.this.user.getYear().equals("")) {
+                } else if (newMode == 0 && !SelvebexMainActivity.this.mysteryMatchEnabled && !SelvebexMainActivity.this.user.getYear().equals("")) {
                     DebugLog.logInfo("SelvebexMainActivity", " checking get MM status");
                     SelvebexMainActivity.this.checkMysteryMatchStatus();
                 }
                 // The search button is visible only in mode 0.
-                if (n2 != 0) {
+                if (newMode != 0) {
                     DebugLog.logInfo("SelvebexMainActivity", "Turning on search button");
                     SelvebexMainActivity.this.tabsToolbar.searchButton.setVisibility(8);
                 } else {
@@ -1168,13 +1168,13 @@ LocationListener
         // POP_BACK_STACK_INCLUSIVE and the name is null.
         this.getFragmentManager().popBackStack(null, 1);
         GcmUtils.init(this);
-        if (bl2) {
+        if (isViewIntent) {
             Uri uri = intent.getData();
-            String string2 = uri.getQueryParameter("identifier");
-            String string3 = uri.getQueryParameter("email");
+            String identifier = uri.getQueryParameter("identifier");
+            String email = uri.getQueryParameter("email");
             // Without both link parameters, or with an identifier already handled, the link is
             // ignored and normal startup runs.
-            if (string2 == null || string3 == null || this.lastIdentifier != null && this.lastIdentifier.equals(string2)) {
+            if (identifier == null || email == null || this.lastIdentifier != null && this.lastIdentifier.equals(identifier)) {
                 if (this.loggedIn) {
                     this.login();
                 } else {
@@ -1186,10 +1186,10 @@ LocationListener
                 UiUtils.showToast("This link is for activation only, please log out to activate an account.", this);
                 this.login();
             } else {
-                DebugLog.logInfo("SelvebexMainActivity", "email: " + string3);
+                DebugLog.logInfo("SelvebexMainActivity", "email: " + email);
                 FragmentManagerHelper.showLaunchScreen(this);
-                FragmentManagerHelper.showEmailLogin(this, string3, string2);
-                this.lastIdentifier = string2;
+                FragmentManagerHelper.showEmailLogin(this, email, identifier);
+                this.lastIdentifier = identifier;
             }
         } else if (this.loggedIn) {
             DebugLog.logInfo("SelvebexMainActivity", "calling login from create");
@@ -1199,7 +1199,7 @@ LocationListener
             // A notification action is dropped when there is no stored session.
             this.pendingNotificationAction = 0;
         }
-        DebugLog.logElapsed(this.logTag, l2, 0);
+        DebugLog.logElapsed(this.logTag, startMillis, 0);
     }
 
     @Override
@@ -1208,12 +1208,12 @@ LocationListener
     }
 
     @Override
-    public boolean onKeyDown(int n2, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Swallow the menu key
-        if (n2 == 82) {
+        if (keyCode == 82) {
             return true;
         }
-        return super.onKeyDown(n2, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -1224,16 +1224,16 @@ LocationListener
             // Activation links are handled first and stop here. Any other intent, or an exception
             // while reading the link, falls through to the notification handling below.
             if (uri != null && uri.toString().contains("create_account")) {
-                String string2 = uri.getQueryParameter("identifier");
-                String string3 = uri.getQueryParameter("email");
+                String identifier = uri.getQueryParameter("identifier");
+                String email = uri.getQueryParameter("email");
                 if (this.loggedIn) {
                     // An activation link never replaces an account while a session is active.
                     UiUtils.showToast("This link is for activation only, please log out to activate an account.", this);
                 } else {
-                    if (string2 != null && string3 != null && (this.lastIdentifier == null || !this.lastIdentifier.equals(string2))) {
+                    if (identifier != null && email != null && (this.lastIdentifier == null || !this.lastIdentifier.equals(identifier))) {
                         FragmentManagerHelper.showLaunchScreen(this);
-                        FragmentManagerHelper.showEmailLogin(this, string3, string2);
-                        this.lastIdentifier = string2;
+                        FragmentManagerHelper.showEmailLogin(this, email, identifier);
+                        this.lastIdentifier = identifier;
                     } else if (this.loggedIn) {
                         this.login();
                     } else {
@@ -1250,9 +1250,9 @@ LocationListener
             DebugLog.logInfo(this.logTag, "notification intent: " + intent2.toString());
             DebugLog.logInfo(this.logTag, "notification extras: " + intent2.getExtras());
             // Intents without extras throw here and are ignored.
-            int n3 = intent2.getExtras().getInt(this.getString(R.string.action));
-            DebugLog.logInfo(this.logTag, "notification action: " + n3);
-            this.handleNotificationAction(n3);
+            int action = intent2.getExtras().getInt(this.getString(R.string.action));
+            DebugLog.logInfo(this.logTag, "notification action: " + action);
+            this.handleNotificationAction(action);
             return;
         }
         catch (Exception exception) {
@@ -1284,8 +1284,8 @@ LocationListener
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle bundle) {
-        super.onRestoreInstanceState(bundle);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -1324,10 +1324,10 @@ LocationListener
             // not parse as an integer.
             if (this.loginInProgress) {
                 SharedPreferences sharedPreferences2 = this.getSharedPreferences(this.getString(R.string.session_preferences), 0);
-                String string2 = sharedPreferences2.getString(this.getString(R.string.badge_count), null);
-                if (string2 != null) {
+                String badgeCount = sharedPreferences2.getString(this.getString(R.string.badge_count), null);
+                if (badgeCount != null) {
                     try {
-                        this.setBadgeCount(Integer.parseInt(string2));
+                        this.setBadgeCount(Integer.parseInt(badgeCount));
                     }
                     catch (Exception exception) {
                         DebugLog.logWarning(this.logTag, "getting badge count broke");
@@ -1344,7 +1344,7 @@ LocationListener
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle bundle) {
+    protected void onSaveInstanceState(Bundle outState) {
         DebugLog.logInfo(this.logTag, "onSaveInstanceState");
     }
 
@@ -1421,41 +1421,41 @@ LocationListener
         SelvebexServerCalls.getSearchPreferences(this.authToken, this.userId, new JsonCallback() {
 
             @Override
-            public void onResponse(JSONObject jSONObject, int n2, String ... arrstring) {
-                if (n2 == 401) {
+            public void onResponse(JSONObject json, int statusCode, String ... headers) {
+                if (statusCode == 401) {
                     UiUtils.showToast("Session expired. Please login again.", SelvebexMainActivity.this);
                     SelvebexMainActivity.this.logout();
                     return;
                 }
-                if (n2 == 200) {
+                if (statusCode == 200) {
                     try {
-                        DebugLog.logInfo("SelvebexMainActivity", jSONObject.toString());
-                        JSONObject object = jSONObject.getJSONObject("search_preferences");
-                        if (object.isNull("sexual_preference")) {
+                        DebugLog.logInfo("SelvebexMainActivity", json.toString());
+                        JSONObject preferences = json.getJSONObject("search_preferences");
+                        if (preferences.isNull("sexual_preference")) {
                             SelvebexMainActivity.this.sexualPreference = null;
                         } else {
-                            SelvebexMainActivity.this.sexualPreference = object.getString("sexual_preference");
+                            SelvebexMainActivity.this.sexualPreference = preferences.getString("sexual_preference");
                         }
-                        if (object.isNull("year_preference")) {
+                        if (preferences.isNull("year_preference")) {
                             SelvebexMainActivity.this.yearPreference = null;
                         } else {
-                            SelvebexMainActivity.this.yearPreference = object.getString("year_preference");
+                            SelvebexMainActivity.this.yearPreference = preferences.getString("year_preference");
                         }
-                        if (object.isNull("radius")) {
+                        if (preferences.isNull("radius")) {
                             SelvebexMainActivity.this.searchRadius = null;
                         } else {
-                            SelvebexMainActivity.this.searchRadius = object.getString("radius");
+                            SelvebexMainActivity.this.searchRadius = preferences.getString("radius");
                         }
-                        if (object.isNull("tag_category")) {
+                        if (preferences.isNull("tag_category")) {
                             SelvebexMainActivity.this.tagCategory = null;
                         } else {
-                            SelvebexMainActivity.this.tagCategory = object.getString("tag_category");
+                            SelvebexMainActivity.this.tagCategory = preferences.getString("tag_category");
                         }
-                        if (object.isNull("tag_name")) {
+                        if (preferences.isNull("tag_name")) {
                             SelvebexMainActivity.this.tagName = null;
                             return;
                         }
-                        SelvebexMainActivity.this.tagName = object.getString("tag_name");
+                        SelvebexMainActivity.this.tagName = preferences.getString("tag_name");
                         return;
                     }
                     catch (Exception exception) {
@@ -1500,7 +1500,7 @@ LocationListener
         SelvebexServerCalls.logout(this.authToken, this.userId, new JsonCallback() {
 
             @Override
-            public void onResponse(JSONObject jSONObject, int n2, String ... arrstring) {
+            public void onResponse(JSONObject json, int statusCode, String ... headers) {
             }
         });
     }
@@ -1518,7 +1518,7 @@ LocationListener
             builder.setMessage("Your ChitChat has ended.").setPositiveButton("Next Conversation", new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface dialogInterface, int n2) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     if (!NetworkUtils.isNetworkAvailable(SelvebexMainActivity.this)) {
                         Toast.makeText(SelvebexMainActivity.this, "No Internet Connection.", 0).show();
                     } else {
@@ -1527,9 +1527,9 @@ LocationListener
                         SelvebexServerCalls.startChitChat(SelvebexMainActivity.this.authToken, SelvebexMainActivity.this.userId, new JsonCallback() {
 
                             @Override
-                            public void onResponse(JSONObject jSONObject, int n2, String ... arrstring) {
-                                if (jSONObject != null) {
-                                    DebugLog.logInfo("SelvebexMainActivity", "startChitChat: " + jSONObject.toString());
+                            public void onResponse(JSONObject json, int statusCode, String ... headers) {
+                                if (json != null) {
+                                    DebugLog.logInfo("SelvebexMainActivity", "startChitChat: " + json.toString());
                                 }
                             }
                         });
@@ -1538,7 +1538,7 @@ LocationListener
             }).setNegativeButton("Close", new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface dialogInterface, int n2) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.cancel();
                 }
             });
