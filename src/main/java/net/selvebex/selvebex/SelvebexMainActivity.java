@@ -760,14 +760,13 @@ LocationListener
      */
     public void checkMysteryMatchStatus() {
         DebugLog.logInfo("SelvebexMainActivity", "checking mm status");
-        final SelvebexMainActivity selvebexMainActivity = this;
         SelvebexServerCalls.getMysteryMatchStatus(this.authToken, this.userId, new JsonCallback(){
 
             @Override
             public void onResponse(JSONObject json, int statusCode, String ... headers) {
                 boolean enabled = true;
                 if (statusCode == 401) {
-                    UiUtils.showToast("Session expired. Please login again.", selvebexMainActivity);
+                    UiUtils.showToast("Session expired. Please login again.", SelvebexMainActivity.this);
                     SelvebexMainActivity.this.logout();
                     return;
                 }
@@ -786,7 +785,7 @@ LocationListener
                         DebugLog.logInfo("SelvebexMainActivity", " mmEnabled " + SelvebexMainActivity.this.mysteryMatchEnabled);
                         DebugLog.logInfo("SelvebexMainActivity", " mmPref " + SelvebexMainActivity.this.mysteryMatchPreference);
                         if (SelvebexMainActivity.this.mysteryMatchEnabled) {
-                            if (selvebexMainActivity.currentMode == 0 && selvebexMainActivity.mysteryMatchEnabled && selvebexMainActivity.mysteryMatchPreference.equals("null")) {
+                            if (SelvebexMainActivity.this.currentMode == 0 && SelvebexMainActivity.this.mysteryMatchEnabled && SelvebexMainActivity.this.mysteryMatchPreference.equals("null")) {
                                 DebugLog.logInfo("SelvebexMainActivity", "refresh MM");
                                 try {
                                     SelvebexMainActivity.this.tabsViewPager.refreshMysteryMatch();
@@ -805,7 +804,7 @@ LocationListener
                         return;
                     }
                 }
-                UiUtils.showToast("Error checking mystery match status", selvebexMainActivity);
+                UiUtils.showToast("Error checking mystery match status", SelvebexMainActivity.this);
             }
 
         });
@@ -1096,8 +1095,7 @@ LocationListener
             if (notificationAction != 0) {
                 this.pendingNotificationAction = notificationAction;
             } else {
-                boolean bl3 = intent.getAction() != null && intent.getAction().indexOf("android.intent.action.VIEW") != -1;
-                isViewIntent = bl3;
+                isViewIntent = intent.getAction() != null && intent.getAction().indexOf("android.intent.action.VIEW") != -1;
             }
         }
         this.revealCard = (RevealCard)this.findViewById(R.id.reveal_card);
@@ -1246,11 +1244,10 @@ LocationListener
         catch (Exception exception) {
         }
         try {
-            Intent intent2 = intent;
-            DebugLog.logInfo(this.logTag, "notification intent: " + intent2.toString());
-            DebugLog.logInfo(this.logTag, "notification extras: " + intent2.getExtras());
+            DebugLog.logInfo(this.logTag, "notification intent: " + intent.toString());
+            DebugLog.logInfo(this.logTag, "notification extras: " + intent.getExtras());
             // Intents without extras throw here and are ignored.
-            int action = intent2.getExtras().getInt(this.getString(R.string.action));
+            int action = intent.getExtras().getInt(this.getString(R.string.action));
             DebugLog.logInfo(this.logTag, "notification action: " + action);
             this.handleNotificationAction(action);
             return;
@@ -1323,8 +1320,7 @@ LocationListener
             // A badge count stored as a string is applied once and then removed, even when it does
             // not parse as an integer.
             if (this.loginInProgress) {
-                SharedPreferences sharedPreferences2 = this.getSharedPreferences(this.getString(R.string.session_preferences), 0);
-                String badgeCount = sharedPreferences2.getString(this.getString(R.string.badge_count), null);
+                String badgeCount = sharedPreferences.getString(this.getString(R.string.badge_count), null);
                 if (badgeCount != null) {
                     try {
                         this.setBadgeCount(Integer.parseInt(badgeCount));
@@ -1332,9 +1328,9 @@ LocationListener
                     catch (Exception exception) {
                         DebugLog.logWarning(this.logTag, "getting badge count broke");
                     }
-                    SharedPreferences.Editor editor2 = sharedPreferences2.edit();
-                    editor2.remove(this.getString(R.string.badge_count));
-                    editor2.commit();
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.remove(this.getString(R.string.badge_count));
+                    editor.commit();
                 }
             }
         }
@@ -1406,8 +1402,7 @@ LocationListener
             // A successful share sends an invite request with an empty id list.
             @Override
             public void onSuccess(com.facebook.share.widget.AppInviteDialog.Result result) {
-                ArrayList<String> arrayList = new ArrayList<>();
-                SelvebexMainActivity.this.sendFacebookInvites(arrayList);
+                SelvebexMainActivity.this.sendFacebookInvites(new ArrayList<String>());
             }
         });
     }
