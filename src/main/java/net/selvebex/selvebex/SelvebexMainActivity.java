@@ -1,6 +1,7 @@
 package net.selvebex.selvebex;
 
 import android.app.AlertDialog;
+import android.app.FragmentManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -197,10 +198,6 @@ LocationListener
     public com.facebook.share.widget.AppInviteDialog shareButton;
     public CallbackManager callbackManager;
     public final String EMOJI_PREF_KEY = "EmojiPref";
-    /**
-     * hasShownOnBoarding and markOnBoardingShown spell out the same file name as a literal, and
-     * the two must stay equal.
-     */
     public final String EDIT_PROFILE_ON_BOARDING_KEY = "EditProfileOnBoarding";
     public String pendingLink;
     public String pendingCode;
@@ -402,7 +399,7 @@ LocationListener
      * Same preferences file and key as markOnBoardingShown, and the two must stay in step.
      */
     private boolean hasShownOnBoarding() {
-        return this.getSharedPreferences("EditProfileOnBoarding", 0).getBoolean("has_shown", false);
+        return this.getSharedPreferences(this.EDIT_PROFILE_ON_BOARDING_KEY, Context.MODE_PRIVATE).getBoolean("has_shown", false);
     }
 
     /**
@@ -426,7 +423,7 @@ LocationListener
             // no longer dismisses the dialog on its own. The dialog is dismissed 300 ms later,
             // after the onboarding screen has been shown. getButton returns null until the dialog
             // is shown, so this relies on showStyledDialog having already shown it.
-            alertDialog.getButton(-1).setOnClickListener(new View.OnClickListener(){
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener(){
 
                 @Override
                 public void onClick(View view) {
@@ -466,11 +463,11 @@ LocationListener
             public void onResponse(JSONObject json, int statusCode, String ... headers) {
                 if (statusCode == 400) {
                     try {
-                        Toast.makeText(SelvebexMainActivity.this, json.getString("message"), 0).show();
+                        Toast.makeText(SelvebexMainActivity.this, json.getString("message"), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     catch (Exception exception) {
-                        Toast.makeText(SelvebexMainActivity.this, "Bad Connection.", 0).show();
+                        Toast.makeText(SelvebexMainActivity.this, "Bad Connection.", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -510,7 +507,7 @@ LocationListener
                         return;
                     }
                 }
-                Toast.makeText(SelvebexMainActivity.this, "Bad Connection", 0).show();
+                Toast.makeText(SelvebexMainActivity.this, "Bad Connection", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -614,7 +611,7 @@ LocationListener
             public void onResponse(JSONObject json, int statusCode, String ... headers) {
                 try {
                     DebugLog.logInfo("SelvebexMainActivity", json.toString());
-                    Toast.makeText(SelvebexMainActivity.this, json.getString("message"), 1).show();
+                    Toast.makeText(SelvebexMainActivity.this, json.getString("message"), Toast.LENGTH_LONG).show();
                     if (statusCode == 202) {
                         SelvebexMainActivity.this.clearSession();
                         SelvebexMainActivity.this.restartActivity();
@@ -699,7 +696,7 @@ LocationListener
         LinearLayout linearLayout = this.tabsToolbar.giftButton;
         if (linearLayout != null) {
             if (visible) {
-                linearLayout.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
                 // The fade animation is only attached the first time
                 if (!this.tutorialShown) {
                     Animation animation = AnimationUtils.loadAnimation(this, R.anim.fade_in_out);
@@ -707,7 +704,7 @@ LocationListener
                     this.tutorialShown = true;
                 }
             } else {
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
             }
         } else {
             return;
@@ -878,7 +875,7 @@ LocationListener
                 SelvebexMainActivity.this.tabsViewPager.showMessagingList(SelvebexMainActivity.this);
                 // The id, token and school name are written back so the next onCreate finds a
                 // stored session.
-                SharedPreferences sharedPreferences = SelvebexMainActivity.this.getSharedPreferences(SelvebexMainActivity.this.getString(R.string.session_preferences), 0);
+                SharedPreferences sharedPreferences = SelvebexMainActivity.this.getSharedPreferences(SelvebexMainActivity.this.getString(R.string.session_preferences), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString(SelvebexMainActivity.this.getString(R.string.user_id), SelvebexMainActivity.this.userId);
                 editor.putString(SelvebexMainActivity.this.getString(R.string.auth_token), SelvebexMainActivity.this.authToken);
@@ -904,7 +901,7 @@ LocationListener
 
                     @Override
                     public void run() {
-                        vitalCallErrorLayout.setVisibility(0);
+                        vitalCallErrorLayout.setVisibility(View.VISIBLE);
                     }
                 }, SelvebexMainActivity.this.getResources().getInteger(android.R.integer.config_shortAnimTime));
             }
@@ -915,7 +912,7 @@ LocationListener
 
                     @Override
                     public void run() {
-                        vitalCallErrorLayout.setVisibility(0);
+                        vitalCallErrorLayout.setVisibility(View.VISIBLE);
                     }
                 }, SelvebexMainActivity.this.getResources().getInteger(android.R.integer.config_shortAnimTime));
             }
@@ -924,7 +921,7 @@ LocationListener
     }
 
     public void markOnBoardingShown() {
-        SharedPreferences.Editor editor = this.getSharedPreferences("EditProfileOnBoarding", 0).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences(this.EDIT_PROFILE_ON_BOARDING_KEY, Context.MODE_PRIVATE).edit();
         editor.putBoolean("has_shown", true);
         editor.commit();
     }
@@ -937,7 +934,7 @@ LocationListener
     public void clearSession() {
         this.loggedIn = false;
         PusherUtils.disconnect((Context)this);
-        SharedPreferences.Editor editor = this.getSharedPreferences(this.getString(R.string.session_preferences), 0).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences(this.getString(R.string.session_preferences), Context.MODE_PRIVATE).edit();
         editor.remove(this.getString(R.string.user_id));
         editor.remove(this.getString(R.string.auth_token));
         editor.remove(this.getString(R.string.filter_genders));
@@ -973,7 +970,7 @@ LocationListener
                 @Override
                 public void onResponse(JSONObject json, int statusCode, String ... headers) {
                     if (statusCode == 401) {
-                        Toast.makeText(SelvebexMainActivity.this.getApplicationContext(), "Session expired. Please login again.", 0).show();
+                        Toast.makeText(SelvebexMainActivity.this.getApplicationContext(), "Session expired. Please login again.", Toast.LENGTH_SHORT).show();
                         SelvebexMainActivity.this.logout();
                     } else {
                         if (statusCode == 400) {
@@ -1046,12 +1043,12 @@ LocationListener
         } else if (FragmentManagerHelper.tutorialFragment != null) {
             SearchPreferencesFragment searchPreferencesFragment = (SearchPreferencesFragment)FragmentManagerHelper.tutorialFragment;
             searchPreferencesFragment.onSaveClicked();
-        } else if (this.deptGroupChooser.getVisibility() == 0) {
+        } else if (this.deptGroupChooser.getVisibility() == View.VISIBLE) {
             this.deptGroupChooser.dismiss();
-            this.deptGroupChooser.setVisibility(8);
-        } else if (this.locationChooser.getVisibility() == 0) {
+            this.deptGroupChooser.setVisibility(View.GONE);
+        } else if (this.locationChooser.getVisibility() == View.VISIBLE) {
             this.locationChooser.dismiss();
-            this.locationChooser.setVisibility(8);
+            this.locationChooser.setVisibility(View.GONE);
         } else if (FragmentManagerHelper.notificationsFragment != null) {
             FragmentManagerHelper.hideNotifications(this);
         } else if (FragmentManagerHelper.hasAnyFragment()) {
@@ -1095,7 +1092,7 @@ LocationListener
             if (notificationAction != 0) {
                 this.pendingNotificationAction = notificationAction;
             } else {
-                isViewIntent = intent.getAction() != null && intent.getAction().indexOf("android.intent.action.VIEW") != -1;
+                isViewIntent = intent.getAction() != null && intent.getAction().indexOf(Intent.ACTION_VIEW) != -1;
             }
         }
         this.revealCard = (RevealCard)this.findViewById(R.id.reveal_card);
@@ -1110,13 +1107,13 @@ LocationListener
 
             @Override
             public void onClick(View view) {
-                SelvebexMainActivity.this.vitalCallErrorLayout.setVisibility(8);
+                SelvebexMainActivity.this.vitalCallErrorLayout.setVisibility(View.GONE);
                 SelvebexMainActivity.this.login();
             }
         });
         this.deptGroupChooser = (ChooseDeptGroupSchool)this.findViewById(R.id.dept_group_chooser);
         this.locationChooser = (ChooseLocation)this.findViewById(R.id.location_chooser);
-        SharedPreferences sharedPreferences = this.getSharedPreferences(this.getString(R.string.session_preferences), 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences(this.getString(R.string.session_preferences), Context.MODE_PRIVATE);
         this.userId = sharedPreferences.getString(this.getString(R.string.user_id), null);
         this.authToken = sharedPreferences.getString(this.getString(R.string.auth_token), null);
         this.inviteCard = (InviteCard)this.findViewById(R.id.invite_card);
@@ -1124,7 +1121,7 @@ LocationListener
         // stored. loggedIn is set here before login() has refreshed the session with the server.
         if (!(this.userId == null || this.authToken == null)) {
             this.loggedIn = true;
-            this.loadingSplashView.setVisibility(0);
+            this.loadingSplashView.setVisibility(View.VISIBLE);
         }
         this.typeface = UiUtils.getLightTypeface(this.getApplicationContext());
         this.mainTabsContent = (LinearLayout)this.findViewById(R.id.main_tabs_content);
@@ -1154,17 +1151,16 @@ LocationListener
                 // The search button is visible only in mode 0.
                 if (newMode != 0) {
                     DebugLog.logInfo("SelvebexMainActivity", "Turning on search button");
-                    SelvebexMainActivity.this.tabsToolbar.searchButton.setVisibility(8);
+                    SelvebexMainActivity.this.tabsToolbar.searchButton.setVisibility(View.GONE);
                 } else {
-                    SelvebexMainActivity.this.tabsToolbar.searchButton.setVisibility(0);
+                    SelvebexMainActivity.this.tabsToolbar.searchButton.setVisibility(View.VISIBLE);
                 }
                 UiUtils.hideKeyboard(SelvebexMainActivity.this);
             }
 
         });
-        // Pops every entry on the framework fragment back stack, since flag 1 is
-        // POP_BACK_STACK_INCLUSIVE and the name is null.
-        this.getFragmentManager().popBackStack(null, 1);
+        // Pops every entry on the framework fragment back stack.
+        this.getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         GcmUtils.init(this);
         if (isViewIntent) {
             Uri uri = intent.getData();
@@ -1208,7 +1204,7 @@ LocationListener
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Swallow the menu key
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             return true;
         }
         return super.onKeyDown(keyCode, keyEvent);
@@ -1299,7 +1295,7 @@ LocationListener
         AppEventsLogger.activateApp(this, this.getString(R.string.facebook_app_id));
         this.mixpanel.track("App Open");
         // Track a new "Session" event once 30 minutes have passed since the last one
-        SharedPreferences sharedPreferences = this.getSharedPreferences(this.getString(R.string.session_preferences), 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences(this.getString(R.string.session_preferences), Context.MODE_PRIVATE);
         // The stored value is an int of epoch seconds, and the default 0 means the first resume
         // always tracks. Example: a stored 1000000 and a current 1001800 differ by 1800, so a new
         // session is tracked.
@@ -1334,7 +1330,7 @@ LocationListener
                 }
             }
         }
-        NotificationManager notificationManager = (NotificationManager)this.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
         UiUtils.hideKeyboard(this);
     }
@@ -1352,10 +1348,10 @@ LocationListener
         super.onStart();
         this.googleApiClient.connect();
         this.tabsToolbar.setMode(this.tabsViewPager.getCurrentItem());
-        SharedPreferences.Editor editor = this.getSharedPreferences(this.getString(R.string.session_preferences), 0).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences(this.getString(R.string.session_preferences), Context.MODE_PRIVATE).edit();
         editor.putBoolean(this.getString(R.string.active), true);
         editor.commit();
-        NotificationManager notificationManager = (NotificationManager)this.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(1);
     }
 
@@ -1364,7 +1360,7 @@ LocationListener
         super.onStop();
         this.googleApiClient.disconnect();
         DebugLog.logInfo("SelvebexMainActivity", "onStop");
-        SharedPreferences.Editor editor = this.getSharedPreferences(this.getString(R.string.session_preferences), 0).edit();
+        SharedPreferences.Editor editor = this.getSharedPreferences(this.getString(R.string.session_preferences), Context.MODE_PRIVATE).edit();
         editor.putBoolean(this.getString(R.string.active), false);
         editor.commit();
     }
@@ -1375,14 +1371,13 @@ LocationListener
     }
 
     /**
-     * Updates come every 10 s and never faster than every 5 s. Priority 100 is
-     * PRIORITY_HIGH_ACCURACY.
+     * Updates come every 10 s and never faster than every 5 s.
      */
     protected void createLocationRequest() {
         this.locationRequest = new LocationRequest();
         this.locationRequest.setInterval(10000L);
         this.locationRequest.setFastestInterval(5000L);
-        this.locationRequest.setPriority(100);
+        this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     public void initFacebookShare() {
@@ -1475,7 +1470,7 @@ LocationListener
 
     public void hideSplash() {
         if (this.loadingSplashView != null) {
-            this.loadingSplashView.setVisibility(8);
+            this.loadingSplashView.setVisibility(View.GONE);
             return;
         }
     }
@@ -1515,7 +1510,7 @@ LocationListener
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     if (!NetworkUtils.isNetworkAvailable(SelvebexMainActivity.this)) {
-                        Toast.makeText(SelvebexMainActivity.this, "No Internet Connection.", 0).show();
+                        Toast.makeText(SelvebexMainActivity.this, "No Internet Connection.", Toast.LENGTH_SHORT).show();
                     } else {
                         SelvebexMainActivity.this.pendingChitChatState = 1;
                         SelvebexMainActivity.this.tabsViewPager.clearMessagingTab();
