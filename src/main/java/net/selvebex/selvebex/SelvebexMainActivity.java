@@ -838,7 +838,7 @@ LocationListener
                 if (SelvebexMainActivity.this.primaryItems != null) {
                     PusherUtils.addChatRooms(SelvebexMainActivity.this.primaryItems);
                 }
-                PusherUtils.disconnect((Context)SelvebexMainActivity.this);
+                PusherUtils.disconnect(SelvebexMainActivity.this);
                 PusherUtils.reconnect(SelvebexMainActivity.this);
                 ((SelvebexApplication)SelvebexMainActivity.this.getApplication()).trackUserSignIn(SelvebexMainActivity.this.userId);
                 SelvebexMainActivity.this.mixpanel.identify(SelvebexMainActivity.this.userId);
@@ -933,7 +933,7 @@ LocationListener
      */
     public void clearSession() {
         this.loggedIn = false;
-        PusherUtils.disconnect((Context)this);
+        PusherUtils.disconnect(this);
         SharedPreferences.Editor editor = this.getSharedPreferences(this.getString(R.string.session_preferences), Context.MODE_PRIVATE).edit();
         editor.remove(this.getString(R.string.user_id));
         editor.remove(this.getString(R.string.auth_token));
@@ -1072,7 +1072,7 @@ LocationListener
         this.appEventsLogger = AppEventsLogger.newLogger(this);
         this.toolbarsView = this.findViewById(R.id.toolbars);
         UiUtils.applyTypefaceRecursively(this.toolbarsView, UiUtils.getLightTypeface(this.getApplicationContext()));
-        this.googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this).addApi(LocationServices.API).build();
+        this.googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
         this.createLocationRequest();
         this.initFacebookShare();
         Intent intent = this.getIntent();
@@ -1256,7 +1256,7 @@ LocationListener
     @Override
     public void onPause() {
         super.onPause();
-        PusherUtils.disconnect((Context)this);
+        PusherUtils.disconnect(this);
         this.unregisterReceiver(GcmUtils.badgeReceiver);
         AppEventsLogger.deactivateApp(this);
     }
@@ -1299,7 +1299,7 @@ LocationListener
         // The stored value is an int of epoch seconds, and the default 0 means the first resume
         // always tracks. Example: a stored 1000000 and a current 1001800 differ by 1800, so a new
         // session is tracked.
-        if ((System.currentTimeMillis() / 1000L) - (long)sharedPreferences.getInt("last_mixpanel_session", 0) >= 1800L) {
+        if ((System.currentTimeMillis() / 1000L) - sharedPreferences.getInt("last_mixpanel_session", 0) >= 1800L) {
             this.mixpanel.track("Session");
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("last_mixpanel_session", (int)(System.currentTimeMillis() / 1000L));
