@@ -253,7 +253,7 @@ public class AccountFragments {
 
 		/**
 		 * Maps the chosen label to the server value ALL, NIGHTLY or WEEKLY and stores it in
-		 * activity.genderFilter before sending. The label on screen changes only on a 204
+		 * activity.notificationFrequency before sending. The label on screen changes only on a 204
 		 * response.
 		 */
 		public void showNotificationSettings() {
@@ -277,9 +277,9 @@ public class AccountFragments {
 			        			   preference = "WEEKLY";
 			        		   }
 			        		   
-			        		   // Stored before the request, so activity.genderFilter holds the new
+			        		   // Stored before the request, so activity.notificationFrequency holds the new
 			        		   // choice whatever the response turns out to be.
-			        		   activity.genderFilter = preference;
+			        		   activity.notificationFrequency = preference;
 
                                 SelvebexServerCalls.setNotificationSettings(activity.authToken, activity.userId, true, true, true, preference, new JsonCallback() {
 
@@ -295,7 +295,7 @@ public class AccountFragments {
                                             // capitalised: WEEKLY displays as Weekly. It needs a
                                             // non-empty value, since charAt(0) throws on an empty
                                             // string.
-                                            notificationSettingsLabel.setText("Notification Settings:   " + activity.genderFilter.charAt(0) + activity.genderFilter.substring(1).toLowerCase());
+                                            notificationSettingsLabel.setText("Notification Settings:   " + activity.notificationFrequency.charAt(0) + activity.notificationFrequency.substring(1).toLowerCase());
                                             UiUtils.showToast("Push notification preference updated successfully.", activity);
                                         } else {
                                             UiUtils.showToast("Error changing preference, please try again.", activity);
@@ -405,7 +405,7 @@ public class AccountFragments {
             
             notificationSettingsLabel = (TextView) rootView.findViewById(R.id.notifications_settings_label);
 
-            // Asynchronous. activity.genderFilter is replaced only when the response has both
+            // Asynchronous. activity.notificationFrequency is replaced only when the response has both
             // keys; otherwise the exception is caught and the old value stays.
             SelvebexServerCalls.getNotificationSettings(activity.authToken, activity.userId, new JsonCallback() {
 
@@ -414,7 +414,7 @@ public class AccountFragments {
                     try {
                         JSONObject prefs = response.getJSONObject("push_notification_preferences");
                         String currentSetting = prefs.getString("notification_frequency");
-                        activity.genderFilter = currentSetting;
+                        activity.notificationFrequency = currentSetting;
                         notificationSettingsLabel.setText("Notification Settings:   " + currentSetting.charAt(0) + currentSetting.substring(1).toLowerCase());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -424,9 +424,9 @@ public class AccountFragments {
 
             });
             
-            // Uses whatever activity.genderFilter holds at this moment. It must be non-empty, or
+            // Uses whatever activity.notificationFrequency holds at this moment. It must be non-empty, or
             // charAt(0) throws; WEEKLY displays as Weekly.
-            notificationSettingsLabel.setText("Notification Settings:   " + activity.genderFilter.charAt(0) + activity.genderFilter.substring(1).toLowerCase());
+            notificationSettingsLabel.setText("Notification Settings:   " + activity.notificationFrequency.charAt(0) + activity.notificationFrequency.substring(1).toLowerCase());
             
             hiddenAlertsButton = (FrameLayout) rootView.findViewById(R.id.hidden_alerts);
             

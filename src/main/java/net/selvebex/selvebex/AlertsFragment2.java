@@ -43,12 +43,12 @@ public class AlertsFragment2 extends Fragment {
     private String sessionKey;
 
     /**
-     * The list is built from activity.profileItems, which outlives this fragment. When that list
+     * The list is built from activity.pendingRequests, which outlives this fragment. When that list
      * is null or empty, this returns without touching the list view, so an adapter set earlier
      * stays in place.
      */
     private void showFriendsies() {
-        if (activity.profileItems == null || activity.profileItems.size() == 0)
+        if (activity.pendingRequests == null || activity.pendingRequests.size() == 0)
             return;
         // Get the list view
         ListView list = (ListView) friendsiesView
@@ -58,7 +58,7 @@ public class AlertsFragment2 extends Fragment {
         FriendsiesAdapter listAdapter = new FriendsiesAdapter(activity);
 
         // Load the data
-        listAdapter.addAll(activity.profileItems);
+        listAdapter.addAll(activity.pendingRequests);
 
         // Attach the adapter to the list view
         list.setAdapter(listAdapter);
@@ -84,7 +84,7 @@ public class AlertsFragment2 extends Fragment {
                     Toast.LENGTH_SHORT).show();
             // When offline with nothing cached, the screen closes because it has nothing to show.
             // With cached items, it stays open.
-            if (activity.profileItems == null || activity.profileItems.size() == 0)
+            if (activity.pendingRequests == null || activity.pendingRequests.size() == 0)
                 FragmentManagerHelper.hideHelp(activity);
         } else {
             SelvebexServerCalls.getFriendsies(accessToken, sessionKey, new JsonCallback() {
@@ -99,7 +99,7 @@ public class AlertsFragment2 extends Fragment {
                         UiUtils.showToast("An error occurred, please try again.", activity);
                         // Same rule as offline: a 400 closes the screen only when there is no
                         // cached data.
-                        if (activity.profileItems == null || activity.profileItems.size() == 0)
+                        if (activity.pendingRequests == null || activity.pendingRequests.size() == 0)
                             FragmentManagerHelper.hideHelp(activity);
                     } else if (status == 200) {
                         // Load the data.
@@ -108,7 +108,7 @@ public class AlertsFragment2 extends Fragment {
                             JSONArray jsonArray = json.getJSONArray("user_previews");
                             // Entries are parsed into a local list and assigned only after the
                             // whole loop succeeds. A bad entry therefore leaves the cached
-                            // profileItems untouched.
+                            // pendingRequests untouched.
                             List<FriendsiesUserSummary> users = new LinkedList<FriendsiesUserSummary>();
                             for (int ii = 0; ii < jsonArray.length(); ii++) {
                                 FriendsiesUserSummary profile = new FriendsiesUserSummary(jsonArray.getJSONObject(ii));
@@ -116,7 +116,7 @@ public class AlertsFragment2 extends Fragment {
                             }
                             // The list is replaced wholesale. An empty array stores an empty list,
                             // and showFriendsies then returns early.
-                            activity.profileItems = users;
+                            activity.pendingRequests = users;
                             showFriendsies();
                         } catch (Exception ex) {
                             DebugLog.logWarning(logTag, "Friendsies json problem");

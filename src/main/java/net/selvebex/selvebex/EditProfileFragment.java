@@ -507,7 +507,7 @@ public class EditProfileFragment extends Fragment {
         // Selection limits per section: majors 3, affiliation 1, sports clubs 5, interests 8.
         majorsTags.setTouchEnabled(true);
         List<SelvebexTag> majors = activity.user.getMajors();
-        majorsTags.addTags(activity.yearFilterOptions, majors);
+        majorsTags.addTags(activity.majorTagOptions, majors);
         majorsTags.setTagsLimit(3);
         majorsTags.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -519,7 +519,7 @@ public class EditProfileFragment extends Fragment {
         DebugLog.logInfo(LOG_TAG, "major done");
         affiliationTags.setTouchEnabled(true);
         List<SelvebexTag> affiliations = activity.user.getGreekLife();
-        affiliationTags.addTags(activity.departmentFilterOptions, affiliations);
+        affiliationTags.addTags(activity.greekLifeTagOptions, affiliations);
         affiliationTags.setTagsLimit(1);
         affiliationTags.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -530,7 +530,7 @@ public class EditProfileFragment extends Fragment {
 
         sportsClubsTags.setTouchEnabled(true);
         List<SelvebexTag> org = activity.user.getOrganizations();
-        sportsClubsTags.addTags(activity.affiliationFilterOptions, org);
+        sportsClubsTags.addTags(activity.organizationTagOptions, org);
         sportsClubsTags.setTagsLimit(5);
         sportsClubsTags.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -542,7 +542,7 @@ public class EditProfileFragment extends Fragment {
         interestsTags = (TagLayout) rootView.findViewById(R.id.interests_tags);
         interestsTags.setTouchEnabled(true);
         List<SelvebexTag> interests = activity.user.getInterests();
-        interestsTags.addTags(activity.genderFilterOptions, interests);
+        interestsTags.addTags(activity.interestTagOptions, interests);
         interestsTags.setTagsLimit(8);
         interestsTags.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -552,8 +552,8 @@ public class EditProfileFragment extends Fragment {
         });
 
 
-        //if profile is not outdated then hide affiliations button/tags
-        if (!activity.profileOutdated) {
+        //if greek life is not enabled then hide affiliations button/tags
+        if (!activity.greekLifeEnabled) {
             View affiliationLayout = rootView.findViewById(R.id.affiliation_layout);
             affiliationLayout.setVisibility(View.GONE);
             // A hidden header is also disabled so it cannot expand its tags.
@@ -561,7 +561,7 @@ public class EditProfileFragment extends Fragment {
         }
 
         // One flag controls both the majors and the sports clubs sections.
-        if (!activity.majorsSearchAvailable) {
+        if (!activity.expandedTagsEnabled) {
             View majorsLayout = rootView.findViewById(R.id.majors_layout);
             majorsLayout.setVisibility(View.GONE);
             majorsLayout.setEnabled(false);

@@ -103,7 +103,7 @@ public class LockedSchoolFragment extends Fragment {
 
         //set up Unlock View
         inviteView = (UnlockedInviteView) rootView.findViewById(R.id.unlock_view);
-        inviteView.setProgress(activity.userStatTotal);
+        inviteView.setProgress(activity.numUsersAtSchool);
 
         //set up Try Selvebex Button
         trySelvebexButton = (Button) rootView.findViewById(R.id.try_selvebex_button);

@@ -70,7 +70,7 @@ public class MoreTab extends Fragment{
             nameLabel.setText(activity.user.getFullName());
             // Concatenating with "" makes a String whatever the score's type, so setText receives
             // text.
-            coinsLabel.setText("" + activity.sessionCounter);
+            coinsLabel.setText("" + activity.selvebexScore);
             coinsLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -159,7 +159,7 @@ public class MoreTab extends Fragment{
             });
 
             // set up promo button
-            if (activity.featureEnabled) {
+            if (activity.promoCodeEnabled) {
                 View promo_button = rootView.findViewById(R.id.promo_button);
                 promo_button.setVisibility(View.VISIBLE);
                 promo_button.setOnClickListener(new View.OnClickListener() {

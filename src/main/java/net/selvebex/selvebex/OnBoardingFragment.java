@@ -393,7 +393,7 @@ public class OnBoardingFragment extends Fragment {
     /**
      * Highlights the year icon at index year and grays the rest. The tag mirrors the background so
      * click handlers can tell which icon is selected. year indexes both yearIcons and
-     * mainActivity.recentSearches, which addYearIcons fills in the same order.
+     * mainActivity.classYears, which addYearIcons fills in the same order.
      */
     private void selectYear(int year) {
 		
@@ -417,7 +417,7 @@ public class OnBoardingFragment extends Fragment {
 			}
 			
 		}
-		classYear = mainActivity.recentSearches.get(year);
+		classYear = mainActivity.classYears.get(year);
 		mainActivity.user.setYear(classYear);
     }
     
@@ -795,8 +795,8 @@ public class OnBoardingFragment extends Fragment {
     
     /**
      * Adds one square icon per class year, at most five, taken from the start of
-     * mainActivity.recentSearches. yearIcons and yearLabels are emptied first and grow by one per
-     * icon, so their index i matches entry i of recentSearches.
+     * mainActivity.classYears. yearIcons and yearLabels are emptied first and grow by one per
+     * icon, so their index i matches entry i of classYears.
      */
     private void addYearIcons() {
     	
@@ -806,7 +806,7 @@ public class OnBoardingFragment extends Fragment {
     	DisplayMetrics metrics = new DisplayMetrics();
 		mainActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
-		int yearCount = mainActivity.recentSearches.size() < 5 ? mainActivity.recentSearches.size() : 5;
+		int yearCount = mainActivity.classYears.size() < 5 ? mainActivity.classYears.size() : 5;
 		
 		// Room for two extra icons is left in the screen width. Example: 1080 pixels and five
 		// years give 154 pixels per icon.
@@ -831,7 +831,7 @@ public class OnBoardingFragment extends Fragment {
 			TextView yearLabelTextView = (TextView) yearIconHolder.findViewById(R.id.year_icon_text);
 			// The label drops the first two characters, so "2019" becomes "'19". Each entry needs
 			// at least two characters.
-			yearLabelTextView.setText("'" + mainActivity.recentSearches.get(yearIndex + yearOffset).substring(2));
+			yearLabelTextView.setText("'" + mainActivity.classYears.get(yearIndex + yearOffset).substring(2));
 			
 			final int index = yearOffset;
 			
@@ -1045,7 +1045,7 @@ public class OnBoardingFragment extends Fragment {
 	
 	/**
 	 * Moves forward one step, skipping steps that do not apply. Steps 2 and 4 are skipped without
-	 * majorsSearchAvailable, step 3 without profileOutdated, and step 1 when gender and year are
+	 * expandedTagsEnabled, step 3 without greekLifeEnabled, and step 1 when gender and year are
 	 * already set. Does nothing on the last step.
 	 */
 	private void nextSection() {
@@ -1057,7 +1057,7 @@ public class OnBoardingFragment extends Fragment {
 		    currentSection++;
             
 		    // skip sections that do not apply to this user
-		    if (((currentSection == 2 || currentSection == 4) && !mainActivity.majorsSearchAvailable) || (currentSection == 3 && !mainActivity.profileOutdated) || (currentSection == 1 && !needsGenderOrYear)) {
+		    if (((currentSection == 2 || currentSection == 4) && !mainActivity.expandedTagsEnabled) || (currentSection == 3 && !mainActivity.greekLifeEnabled) || (currentSection == 1 && !needsGenderOrYear)) {
             	// The recursion ends because step 5 is never skipped and the bound check stops
             	// past it.
             	nextSection();
@@ -1081,7 +1081,7 @@ public class OnBoardingFragment extends Fragment {
 		    
 		    currentSection--;
 	        
-	        if (((currentSection == 2 || currentSection == 4) && !mainActivity.majorsSearchAvailable) || (currentSection == 3 && !mainActivity.profileOutdated) || (currentSection == 1 && !needsGenderOrYear)) {
+	        if (((currentSection == 2 || currentSection == 4) && !mainActivity.expandedTagsEnabled) || (currentSection == 3 && !mainActivity.greekLifeEnabled) || (currentSection == 1 && !needsGenderOrYear)) {
 	        	previousSection();
 	        }
 	        else {
@@ -1518,8 +1518,8 @@ public class OnBoardingFragment extends Fragment {
         //read in the majors
         List<SelvebexTag> majorTags = mainActivity.user.getMajors();
         DebugLog.logInfo("OnBoardingFragment", "Size of majors tags " + majorTags.size()); 
-        DebugLog.logInfo("OnBoardingFragment", "Size of all possible major tags " + mainActivity.yearFilterOptions.size());
-        majorTagLayout.addTags(mainActivity.yearFilterOptions, majorTags);
+        DebugLog.logInfo("OnBoardingFragment", "Size of all possible major tags " + mainActivity.majorTagOptions.size());
+        majorTagLayout.addTags(mainActivity.majorTagOptions, majorTags);
         // Selection limits: 3 majors, 1 greek life, 5 organizations, 8 interests.
         majorTagLayout.setTagsLimit(3);
         majorTagLayout.setOnClickListener(new View.OnClickListener() {
@@ -1547,7 +1547,7 @@ public class OnBoardingFragment extends Fragment {
         greekLifeTagLayout = (TagLayout) rootView.findViewById(R.id.greek_life_tag_layout);
         greekLifeTagLayout.setTouchEnabled(true);
         List<SelvebexTag> greekLifeTags = mainActivity.user.getGreekLife();
-        greekLifeTagLayout.addTags(mainActivity.departmentFilterOptions, greekLifeTags);
+        greekLifeTagLayout.addTags(mainActivity.greekLifeTagOptions, greekLifeTags);
         greekLifeTagLayout.setTagsLimit(1);
         greekLifeTagLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -1570,7 +1570,7 @@ public class OnBoardingFragment extends Fragment {
         organizationTagLayout = (TagLayout) rootView.findViewById(R.id.organization_tag_layout);
         organizationTagLayout.setTouchEnabled(true);
         List<SelvebexTag> organizationTags = mainActivity.user.getOrganizations();
-        organizationTagLayout.addTags(mainActivity.affiliationFilterOptions, organizationTags);
+        organizationTagLayout.addTags(mainActivity.organizationTagOptions, organizationTags);
         organizationTagLayout.setTagsLimit(5);
         organizationTagLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -1593,7 +1593,7 @@ public class OnBoardingFragment extends Fragment {
         interestsTagLayout = (TagLayout) rootView.findViewById(R.id.interests_tag_layout);
         interestsTagLayout.setTouchEnabled(true);
         List<SelvebexTag> interestTags = mainActivity.user.getInterests();
-        interestsTagLayout.addTags(mainActivity.genderFilterOptions, interestTags);
+        interestsTagLayout.addTags(mainActivity.interestTagOptions, interestTags);
         interestsTagLayout.setTagsLimit(8);
         interestsTagLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -1697,8 +1697,8 @@ public class OnBoardingFragment extends Fragment {
 		TypefaceArrayAdapter<String> genderAdapter = new TypefaceArrayAdapter<String>(mainActivity,
                 R.layout.spinner_item, UiUtils.getLightTypeface(mainActivity.getApplicationContext()));
 
-		for (int i = 0; i < mainActivity.recentSearches.size(); i++) {
-			yearAdapter.add(mainActivity.recentSearches.get(i));
+		for (int i = 0; i < mainActivity.classYears.size(); i++) {
+			yearAdapter.add(mainActivity.classYears.get(i));
 		}
         
         Typeface tf = UiUtils.getLightTypeface(getActivity().getApplicationContext());

@@ -132,9 +132,9 @@ public class PromoFragment extends Fragment {
         promoCodeField = (EditText) promoView.findViewById(R.id.promo_code_field);
         titleView = (TextView) promoView.findViewById(R.id.promo_title);
 
-        // Keeps the layout's own title unless the activity has a status text to show.
-        if (activity.lastStatusText != null) {
-            titleView.setText(activity.lastStatusText);
+        // Keeps the layout's own title unless the activity has a promo code message to show.
+        if (activity.promoCodeMessage != null) {
+            titleView.setText(activity.promoCodeMessage);
         }
 
         // The typeface must be loaded before applyTypeface walks the layout.

@@ -413,10 +413,10 @@ public class SearchPreferencesFragment extends Fragment {
                     buildYearButtons();
                     boolean wasSelected = false;
                     if (UiUtils.isMeaningfulString(activity.yearPreference)) {
-                        // i - yearOffset turns a recentSearches index into a button index. A
+                        // i - yearOffset turns a classYears index into a button index. A
                         // preference with no match falls back to "any".
                         for (int i = yearOffset; i < yearOffset + yearButtons.size(); i++) {
-                            if (activity.yearPreference.equals(activity.recentSearches.get(i))) {
+                            if (activity.yearPreference.equals(activity.classYears.get(i))) {
                                 wasSelected = true;
                                 selectYear(i - yearOffset);
                                 break;
@@ -592,10 +592,10 @@ public class SearchPreferencesFragment extends Fragment {
         int width = displayMetrics.widthPixels;
         int min;
         yearOffset = 0;
-        // At most five years are shown, taken from recentSearches starting at yearOffset, which is
+        // At most five years are shown, taken from classYears starting at yearOffset, which is
         // always 0 here.
-        if (activity.recentSearches.size() < 5) {
-            min = activity.recentSearches.size();
+        if (activity.classYears.size() < 5) {
+            min = activity.classYears.size();
         } else {
             min = 5;
         }
@@ -613,7 +613,7 @@ public class SearchPreferencesFragment extends Fragment {
             TextView yearText = (TextView) yearButton.findViewById(R.id.year_icon_text);
             // substring(2) drops the first two characters, so every entry must be at least two
             // characters long; "2021" shows as "'21".
-            yearText.setText("'" + activity.recentSearches.get(yearOffset + i).substring(2));
+            yearText.setText("'" + activity.classYears.get(yearOffset + i).substring(2));
             // Copied per iteration so each listener selects its own button. The index is relative
             // to yearOffset.
             final int yearIndex = i;
@@ -667,8 +667,8 @@ public class SearchPreferencesFragment extends Fragment {
             }
         }
         resetYearSelection();
-        // The stored preference is the full recentSearches entry, not the shortened label.
-        activity.yearPreference = activity.recentSearches.get(yearOffset + index);
+        // The stored preference is the full classYears entry, not the shortened label.
+        activity.yearPreference = activity.classYears.get(yearOffset + index);
     }
 
     private void resetYearSelection() {
@@ -753,7 +753,7 @@ public class SearchPreferencesFragment extends Fragment {
         });
 
         majorTags.setTouchEnabled(true);
-        majorTags.addTags(activity.genderFilters, new ArrayList<SelvebexUser.SelvebexTag>());
+        majorTags.addTags(activity.majorSearchTags, new ArrayList<SelvebexUser.SelvebexTag>());
         majorTags.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -768,7 +768,7 @@ public class SearchPreferencesFragment extends Fragment {
             }
         });
         greekLifeTags.setTouchEnabled(true);
-        greekLifeTags.addTags(activity.affiliationFilters, new ArrayList<SelvebexUser.SelvebexTag>());
+        greekLifeTags.addTags(activity.greekLifeSearchTags, new ArrayList<SelvebexUser.SelvebexTag>());
         greekLifeTags.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -781,7 +781,7 @@ public class SearchPreferencesFragment extends Fragment {
             }
         });
         groupsTags.setTouchEnabled(true);
-        groupsTags.addTags(activity.departmentFilters, new ArrayList<SelvebexUser.SelvebexTag>());
+        groupsTags.addTags(activity.organizationSearchTags, new ArrayList<SelvebexUser.SelvebexTag>());
         groupsTags.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -795,7 +795,7 @@ public class SearchPreferencesFragment extends Fragment {
         });
         interestsTags = (TagLayout) rootView.findViewById(R.id.interests_tags);
         interestsTags.setTouchEnabled(true);
-        interestsTags.addTags(activity.yearFilters, new ArrayList<SelvebexUser.SelvebexTag>());
+        interestsTags.addTags(activity.interestSearchTags, new ArrayList<SelvebexUser.SelvebexTag>());
         interestsTags.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -809,16 +809,16 @@ public class SearchPreferencesFragment extends Fragment {
         });
 
         DebugLog.logInfo("SearchPreferencesFragment", "entering");
-        // Greek life stays visible only when profileOutdated is true. majorsSearchAvailable
+        // Greek life stays visible only when greekLifeEnabled is true. expandedTagsEnabled
         // controls both majors and groups.
-        if (!activity.profileOutdated) {
+        if (!activity.greekLifeEnabled) {
             greekLifeButton.setEnabled(false);
             greekLifeButton.setVisibility(View.GONE);
             greekLifeTags.setEnabled(false);
             greekLifeTags.setVisibility(View.GONE);
             greekLifeLayout.setVisibility(View.GONE);
         }
-        if (!activity.majorsSearchAvailable) {
+        if (!activity.expandedTagsEnabled) {
             majorButton.setEnabled(false);
             majorButton.setVisibility(View.GONE);
             majorTags.setEnabled(false);
@@ -921,7 +921,7 @@ public class SearchPreferencesFragment extends Fragment {
                     // available, otherwise interests.
                     if (majorTags.getVisibility() != View.VISIBLE && greekLifeTags.getVisibility() != View.VISIBLE
                             && interestsTags.getVisibility() != View.VISIBLE && groupsTags.getVisibility() != View.VISIBLE) {
-                        if (activity.majorsSearchAvailable) {
+                        if (activity.expandedTagsEnabled) {
                             selectMajors();
                         } else {
                             selectInterests();

@@ -85,12 +85,12 @@ LocationListener
     public SelvebexTabsViewPager tabsViewPager;
     public SelvebexTabsToolbar tabsToolbar;
     public View loadingSplashView;
-    public boolean searchEnabled;
+    public boolean chatRoomsBanned;
     public boolean mysteryMatchEnabled;
-    public boolean featureEnabled;
-    public boolean bonusReachedFlag;
+    public boolean promoCodeEnabled;
+    public boolean valentinesDay;
     public String statusText;
-    public String lastStatusText;
+    public String promoCodeMessage;
     public String profileText;
     public boolean profileLoaded = false;
     public View toolbarsView;
@@ -119,15 +119,15 @@ LocationListener
     public String userId;
     public String authToken;
     public SelvebexUser user;
-    public List<ChatRoom> primaryItems;
-    public List<ChatRoom> secondaryItems;
-    public List<FriendsiesUserSummary> profileItems;
+    public List<ChatRoom> globalChatRooms;
+    public List<ChatRoom> localChatRooms;
+    public List<FriendsiesUserSummary> pendingRequests;
     public ArrayList<GroupChatRoom> chitChats;
     public ArrayList<UserFriendsiesPreview> matchedItems;
     public AlertsFragment.AlertsAdapter alertsAdapter;
     public AlertsFragment.AlertsAdapter secondaryAlertsAdapter;
-    public List<ChooseLocation.Location2> locationOptions;
-    public List<ChooseLocation.Location2> locationSelections;
+    public List<ChooseLocation.Location2> popularCities;
+    public List<ChooseLocation.Location2> allCities;
     public int pendingCount;
     private int pendingNotificationAction = 0;
     public String pendingPicturePath;
@@ -137,20 +137,20 @@ LocationListener
     public String inviteText;
     public int revealCount;
     public boolean chitChatActive;
-    public String tabTitle;
-    public int sessionCounter;
+    public String chatRoomsBannedMessage;
+    public int selvebexScore;
     public String schoolName = null;
     public String pendingSchoolName = null;
     public int themeColor = Color.parseColor("#008cff");
-    public boolean profileOutdated;
-    public boolean majorsSearchAvailable;
+    public boolean greekLifeEnabled;
+    public boolean expandedTagsEnabled;
     public boolean shouldFetchProfile = false;
     public final int requestCode = 1;
-    public int userStatCount;
-    public int userStatTotal;
+    public int userThreshold;
+    public int numUsersAtSchool;
     public int extraStatCount;
 
-    public ArrayList<String> recentSearches = new ArrayList<>();
+    public ArrayList<String> classYears = new ArrayList<>();
     public boolean hasPendingFlag = false;
     public String sexualPreference;
     public String yearPreference;
@@ -175,14 +175,14 @@ LocationListener
     public String messageText;
     public String noteText;
     public boolean shareShown;
-    public List<String> genderFilters;
-    public List<String> yearFilters;
-    public List<String> departmentFilters;
-    public List<String> affiliationFilters;
-    public List<String> genderFilterOptions = new ArrayList<>();
-    public List<String> yearFilterOptions = new ArrayList<>();
-    public List<String> departmentFilterOptions = new ArrayList<>();
-    public List<String> affiliationFilterOptions = new ArrayList<>();
+    public List<String> majorSearchTags;
+    public List<String> interestSearchTags;
+    public List<String> organizationSearchTags;
+    public List<String> greekLifeSearchTags;
+    public List<String> interestTagOptions = new ArrayList<>();
+    public List<String> majorTagOptions = new ArrayList<>();
+    public List<String> greekLifeTagOptions = new ArrayList<>();
+    public List<String> organizationTagOptions = new ArrayList<>();
     public boolean hasPendingPicture = false;
     /**
      * Set in onCreate from stored credentials and at the end of a successful login, and cleared by
@@ -201,14 +201,14 @@ LocationListener
     public final String EDIT_PROFILE_ON_BOARDING_KEY = "EditProfileOnBoarding";
     public String pendingLink;
     public String pendingCode;
-    public String pendingAction = "";
+    public String bonusText = "";
     private boolean tutorialShown = false;
     /**
      * Tab indices to return to on back. Navigation that switches tab pushes the previous one, and
      * popTabOrExit pops it.
      */
     public Stack<Integer> tabHistory = new Stack<>();
-    public String genderFilter = "ALL";
+    public String notificationFrequency = "ALL";
     public boolean mysteryMatchRequested;
     public boolean mysteryMatchMuted;
     public boolean mysteryMatchMutualed;
@@ -403,12 +403,12 @@ LocationListener
     }
 
     /**
-     * Shows nothing unless majors search is available and the profile is outdated. The dialog
+     * Shows nothing unless the school has both expanded tags and greek life. The dialog
      * cannot be cancelled, so a button must be pressed. Both buttons mark onboarding as shown,
      * which makes login() skip the dialog from then on.
      */
     private void showUpdateProfileDialog() {
-        if (this.majorsSearchAvailable && this.profileOutdated) {
+        if (this.expandedTagsEnabled && this.greekLifeEnabled) {
             AlertDialog.Builder builder = UiUtils.createDialogBuilder(this);
             builder.setTitle("Update Your Profile!").setMessage("Now you can search by majors, greek life, sports teams, and more!").setCancelable(false).setPositiveButton("Update", null).setNegativeButton("Not Now", new DialogInterface.OnClickListener(){
 
@@ -832,11 +832,11 @@ LocationListener
                 }
                 SelvebexMainActivity.this.updateLocation();
                 DebugLog.logInfo(SelvebexMainActivity.this.logTag, "populate session success");
-                if (SelvebexMainActivity.this.secondaryItems != null) {
-                    PusherUtils.addChatRooms(SelvebexMainActivity.this.secondaryItems);
+                if (SelvebexMainActivity.this.localChatRooms != null) {
+                    PusherUtils.addChatRooms(SelvebexMainActivity.this.localChatRooms);
                 }
-                if (SelvebexMainActivity.this.primaryItems != null) {
-                    PusherUtils.addChatRooms(SelvebexMainActivity.this.primaryItems);
+                if (SelvebexMainActivity.this.globalChatRooms != null) {
+                    PusherUtils.addChatRooms(SelvebexMainActivity.this.globalChatRooms);
                 }
                 PusherUtils.disconnect(SelvebexMainActivity.this);
                 PusherUtils.reconnect(SelvebexMainActivity.this);
@@ -863,8 +863,8 @@ LocationListener
                 // Example: a threshold of 10 with 3 counted invites leaves 7.
                 SelvebexMainActivity.this.invitesRemaining = SelvebexMainActivity.this.inviteBonusThreshold - SelvebexMainActivity.this.currentInviteBonusCount;
                 SelvebexMainActivity.this.inviteCard.setText();
-                DebugLog.logInfo("User Stat", "" + SelvebexMainActivity.this.userStatTotal);
-                DebugLog.logInfo("User Stat", "" + SelvebexMainActivity.this.userStatCount);
+                DebugLog.logInfo("User Stat", "" + SelvebexMainActivity.this.numUsersAtSchool);
+                DebugLog.logInfo("User Stat", "" + SelvebexMainActivity.this.userThreshold);
                 if (!SelvebexMainActivity.this.needsProfileSetup() && SelvebexMainActivity.this.shouldFetchProfile) {
                     FragmentManagerHelper.showLoading(SelvebexMainActivity.this);
                 }

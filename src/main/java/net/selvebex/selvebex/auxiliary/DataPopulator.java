@@ -296,31 +296,31 @@ public class DataPopulator {
 							// The value arrives as a string and is parsed as an int. Any nonzero
 							// number sets the flag. A missing or non-numeric value keeps the
 							// previous flag.
-							activity.bonusReachedFlag = Integer.parseInt(jsonObject.getString("is_valentines_day"))!=0;
+							activity.valentinesDay = Integer.parseInt(jsonObject.getString("is_valentines_day"))!=0;
 						} catch (Exception e) {
 							e.printStackTrace();
 							DebugLog.logInfo("PopulateData", "no valentines day");
 						}
 						try {
-							activity.featureEnabled = jsonObject.getBoolean("show_promo_code_ui");
+							activity.promoCodeEnabled = jsonObject.getBoolean("show_promo_code_ui");
 						} catch (Exception e) {
 							e.printStackTrace();
 							DebugLog.logInfo("PopulateData", "no promo code ui");
 						}
 						try {
-							activity.lastStatusText = jsonObject.getString("show_promo_code_ui_message");
+							activity.promoCodeMessage = jsonObject.getString("show_promo_code_ui_message");
 						} catch (Exception e) {
 							e.printStackTrace();
 							DebugLog.logInfo("PopulateData", "no promo code ui message");
 						}
 						try {
-							activity.userStatTotal = jsonObject.getInt("num_users_at_school");
+							activity.numUsersAtSchool = jsonObject.getInt("num_users_at_school");
 						} catch (Exception e) {
 							e.printStackTrace();
 							DebugLog.logInfo("PopulateData", "Problem getting num users at school");
 						}
 						try {
-							activity.userStatCount = jsonObject.getInt("user_threshold");
+							activity.userThreshold = jsonObject.getInt("user_threshold");
 						} catch (Exception e) {
 							e.printStackTrace();
 							DebugLog.logInfo("PopulateData", "Problem getting user threshold");
@@ -381,16 +381,16 @@ public class DataPopulator {
 							DebugLog.logInfo("PopulateData", "no has reached threshold boolean");
 						}
 						try {
-							activity.pendingAction = jsonObject.getString("bonus_text");
+							activity.bonusText = jsonObject.getString("bonus_text");
 						} catch (Exception e) {
 							e.printStackTrace();
 							// A missing bonus_text falls back to this fixed text rather than
 							// keeping the previous one.
-							activity.pendingAction = "Invite friends and we'll make it twice as easy to guess who likes you!";
+							activity.bonusText = "Invite friends and we'll make it twice as easy to guess who likes you!";
 						}
 						
 						try {
-							activity.sessionCounter = jsonObject.getInt("selvebex_score");
+							activity.selvebexScore = jsonObject.getInt("selvebex_score");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -398,8 +398,8 @@ public class DataPopulator {
 						try {
 							JSONObject schoolFeatures = jsonObject.getJSONObject("school_features");
 							activity.mysteryMatchEnabled = 1==schoolFeatures.getInt("mystery_match");
-							activity.profileOutdated = 1==schoolFeatures.getInt("greek_life");
-							activity.majorsSearchAvailable = 1==schoolFeatures.getInt("expanded_tags");
+							activity.greekLifeEnabled = 1==schoolFeatures.getInt("greek_life");
+							activity.expandedTagsEnabled = 1==schoolFeatures.getInt("expanded_tags");
 							activity.meetEnabled = 1==schoolFeatures.getInt("meet");
 							DebugLog.logInfo("PopulateData", "Mystery Match Enabled: "+activity.mysteryMatchEnabled);
 						} catch (Exception e) {
@@ -455,7 +455,7 @@ public class DataPopulator {
 							}
 							// Assigned even when the category is missing, so the field becomes an
 							// empty or partly filled list rather than keeping the previous one.
-							activity.genderFilterOptions = interestsUserTags;
+							activity.interestTagOptions = interestsUserTags;
 							try{
 								JSONArray majorsTags = tags.getJSONArray("majors");
 								DebugLog.logInfo("PopulateData", "Length of Majors Tags "+majorsTags.length());
@@ -467,7 +467,7 @@ public class DataPopulator {
 								DebugLog.logInfo("PopulateData", "could not get majors tags");
 							}
 
-							activity.yearFilterOptions = majorsUserTags;
+							activity.majorTagOptions = majorsUserTags;
 							try{
 								JSONArray greekLifeTags = tags.getJSONArray("greek_life");
 								DebugLog.logInfo("PopulateData", "Length of Greek Life Tags "+greekLifeTags.length());
@@ -478,7 +478,7 @@ public class DataPopulator {
 							} catch(Exception e) {
 								DebugLog.logInfo("PopulateData", "could not get greek life tags");
 							}
-							activity.departmentFilterOptions = greekLifeUserTags;
+							activity.greekLifeTagOptions = greekLifeUserTags;
 							try{
 								JSONArray organizationTags = tags.getJSONArray("organizations");
 								DebugLog.logInfo("PopulateData", "Length of Organization Tags "+organizationTags.length());
@@ -489,7 +489,7 @@ public class DataPopulator {
 							} catch(Exception e) {
 								DebugLog.logInfo("PopulateData", "could not get organization tags");
 							}
-							activity.affiliationFilterOptions = organizationUserTags;
+							activity.organizationTagOptions = organizationUserTags;
 							
 							
 							JSONObject search_tags = jsonObject.getJSONObject("search_tags");
@@ -504,7 +504,7 @@ public class DataPopulator {
 							} catch(Exception e) {
 								DebugLog.logInfo("PopulateData", "could not get interests tags");
 							}
-							activity.yearFilters = interestsSearchTags;
+							activity.interestSearchTags = interestsSearchTags;
 							try{
 								JSONArray majorsTags = search_tags.getJSONArray("majors");
 								DebugLog.logInfo("PopulateData", "Length of Majors Tags "+majorsTags.length());
@@ -515,7 +515,7 @@ public class DataPopulator {
 							} catch(Exception e) {
 								DebugLog.logInfo("PopulateData", "could not get majors tags");
 							}
-							activity.genderFilters = majorsSearchTags;
+							activity.majorSearchTags = majorsSearchTags;
 							try{
 								JSONArray greekLifeTags = search_tags.getJSONArray("greek_life");
 								DebugLog.logInfo("PopulateData", "Length of Greek Life Tags "+greekLifeTags.length());
@@ -526,7 +526,7 @@ public class DataPopulator {
 							} catch(Exception e) {
 								DebugLog.logInfo("PopulateData", "could not get greek life tags");
 							}
-							activity.affiliationFilters = greekLifeSearchTags;
+							activity.greekLifeSearchTags = greekLifeSearchTags;
 							try{
 								JSONArray organizationsTags = search_tags.getJSONArray("organizations");
 								DebugLog.logInfo("PopulateData", "Length of Organization Tags "+organizationsTags.length());
@@ -537,7 +537,7 @@ public class DataPopulator {
 							} catch(Exception e) {
 								DebugLog.logInfo("PopulateData", "could not get organization tags");
 							}
-							activity.departmentFilters = organizationSearchTags;
+							activity.organizationSearchTags = organizationSearchTags;
 				
 							activity.summerMode = jsonObject.getBoolean("summer_mode");
 							activity.showSummerTutorial = jsonObject.getInt("show_summer_tutorial")==1;
@@ -564,8 +564,8 @@ public class DataPopulator {
 							}
 							// Both location lists are replaced only after both parsed. A failure
 							// in either leaves both with their previous values.
-							activity.locationOptions = newpopcities;
-							activity.locationSelections = newallcities;
+							activity.popularCities = newpopcities;
+							activity.allCities = newallcities;
 							
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -574,10 +574,8 @@ public class DataPopulator {
 						try {
 							activity.chatRoomsEnabled = jsonObject.getBoolean("chat_rooms_enabled");
 							DebugLog.logInfo("PopulateData", "chatroomsEnabled: "+activity.chatRoomsEnabled);
-							// chat_rooms_is_banned is stored in searchEnabled and the banned
-							// message in tabTitle.
-							activity.searchEnabled = jsonObject.getBoolean("chat_rooms_is_banned");
-							activity.tabTitle = jsonObject.getString("chat_rooms_banned_message");
+							activity.chatRoomsBanned = jsonObject.getBoolean("chat_rooms_is_banned");
+							activity.chatRoomsBannedMessage = jsonObject.getString("chat_rooms_banned_message");
 							JSONArray globalRooms = jsonObject.getJSONArray("global_rooms");
 							JSONArray localRooms = jsonObject.getJSONArray("local_rooms");
 							List<ChatRoom> newglobalList = new ArrayList<ChatRoom>();
@@ -590,7 +588,7 @@ public class DataPopulator {
 							// Global rooms are stored before local rooms are parsed. A failure in
 							// local_rooms leaves the new global list paired with the previous
 							// local list.
-							activity.primaryItems = newglobalList;
+							activity.globalChatRooms = newglobalList;
 							
 							
 							for(int k =0;k<localRooms.length();k++) {
@@ -598,7 +596,7 @@ public class DataPopulator {
 								ChatRoom tempToParse = new ChatRoom(temp);
 								newlocalList.add(tempToParse);
 							}
-							activity.secondaryItems = newlocalList;
+							activity.localChatRooms = newlocalList;
 						
 							
 						} catch (Exception e) {
@@ -622,8 +620,7 @@ public class DataPopulator {
 						try{
 							JSONObject temp = jsonObject.getJSONObject("push_notification_preferences");
 							String pref = temp.getString("notification_frequency");
-							// notification_frequency is stored in genderFilter.
-							activity.genderFilter = pref;
+							activity.notificationFrequency = pref;
 							
 						}catch(Exception e){
 							
@@ -654,9 +651,9 @@ public class DataPopulator {
 						DebugLog.logInfo("PopulateData", filterOptions.toString());
 						
 						JSONArray classYears = filterOptions.getJSONArray("class_years");
-							activity.recentSearches = new ArrayList<String>();
+							activity.classYears = new ArrayList<String>();
 							for (int kk=0;kk<classYears.length();kk++)
-								activity.recentSearches.add(classYears.getString(kk));
+								activity.classYears.add(classYears.getString(kk));
 						
 						activity.schoolName = activity.pendingSchoolName = jsonObject.getString("school_name");
 						activity.schoolShortName = jsonObject.getString("school_short_name");

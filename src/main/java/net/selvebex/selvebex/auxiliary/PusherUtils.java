@@ -764,16 +764,16 @@ public class PusherUtils {
                                                 .chatroomFragment).chatRoom.getRoomId().equals(roomData.getString("room_id"))) {
                                     //look for correct chatroom, show dialog to let them check it out
                                     ChatRoom chatroom = null;
-                                    // Joined rooms are searched first, then primaryItems. If
+                                    // Joined rooms are searched first, then globalChatRooms. If
                                     // neither holds the room id, no dialog is shown.
-                                    for (ChatRoom room : activity.secondaryItems) {
+                                    for (ChatRoom room : activity.localChatRooms) {
                                         if (room.getRoomId().equals(roomId)) {
                                             chatroom = room;
                                             break;
                                         }
                                     }
                                     if (chatroom == null) {
-                                        for (ChatRoom room : activity.primaryItems) {
+                                        for (ChatRoom room : activity.globalChatRooms) {
                                             if (room.getRoomId().equals(roomId)) {
                                                 chatroom = room;
                                                 break;

@@ -14,7 +14,7 @@ import net.selvebex.selvebex.SelvebexMainActivity;
 import net.selvebex.selvebex.R;
 
 /**
- * Card with ten dots, or hearts once bonusReachedFlag is set, showing how many cards remain until
+ * Card with ten dots, or hearts once valentinesDay is set, showing how many cards remain until
  * the match.
  */
 public class AlertBatchCard extends FrameLayout{
@@ -49,10 +49,10 @@ public class AlertBatchCard extends FrameLayout{
         UiUtils.applyTypefaceRecursively(this, typeface);
         dotsLayout = (LinearLayout)findViewById(R.id.dots_layout);
         dots = new View[10];
-        // Dot or heart is chosen once here; a later change of bonusReachedFlag does not swap
+        // Dot or heart is chosen once here; a later change of valentinesDay does not swap
         // existing views.
         for(int i=0;i<10;i++){
-            if(activity.bonusReachedFlag){
+            if(activity.valentinesDay){
                 dots[i] = inflater.inflate(R.layout.single_heart, (ViewGroup) dotsLayout, false);
             }
             else{

@@ -70,7 +70,7 @@ public class ChooseLocation extends FrameLayout {
         if (!fullCallList) {
             popularCitiesButton.setVisibility(GONE);
 
-            adapter.addAll(activity.locationOptions);
+            adapter.addAll(activity.popularCities);
 
             footerView = activity.getLayoutInflater().inflate(R.layout.location_list_item, listView, false);
             TextView tw = (TextView) footerView.findViewById(R.id.location_name);
@@ -93,7 +93,7 @@ public class ChooseLocation extends FrameLayout {
         else {
             popularCitiesButton.setVisibility(VISIBLE);
 
-            adapter.addAll(activity.locationSelections);
+            adapter.addAll(activity.allCities);
             listView.setAdapter(adapter);
         }
     }

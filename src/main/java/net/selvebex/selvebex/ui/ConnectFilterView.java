@@ -661,7 +661,7 @@ public class ConnectFilterView extends FrameLayout {
 
     /**
      * index is a position in yearIcons, from 0 up to at most 3. The year value itself comes from
-     * recentSearches at yearOffset + index.
+     * classYears at yearOffset + index.
      */
     private void setFilterYear(int index) {
         DebugLog.logInfo("ConnectFilter:", "Year being set: " + index);
@@ -681,8 +681,8 @@ public class ConnectFilterView extends FrameLayout {
 
         anyYearIcon.setImageResource(R.drawable.filter_any_white);
         anyYearIcon.setTag(R.drawable.filter_any_white);
-        // Example: with 6 recent searches, yearOffset is 2, so index 1 reads entry 3.
-        yearFilter = activity.recentSearches.get(yearOffset+index);
+        // Example: with 6 class years, yearOffset is 2, so index 1 reads entry 3.
+        yearFilter = activity.classYears.get(yearOffset+index);
         filterDisplay.setYearFilter(yearFilter);
     }
 
@@ -754,15 +754,15 @@ public class ConnectFilterView extends FrameLayout {
             anyGenderIcon.setTag(R.drawable.filter_any_blue);
 
             // show at most the last four years
-            yearOffset = activity.recentSearches.size() - 4;
+            yearOffset = activity.classYears.size() - 4;
             // Example: 6 entries give offset 2 and show entries 2 to 5. 3 entries give offset 0
             // and three circles. An empty list gives no circles.
             if (yearOffset < 0) {
                 yearOffset = 0;
             }
             int amountOfFilters;
-            if (activity.recentSearches.size() < 4) {
-                amountOfFilters = activity.recentSearches.size();
+            if (activity.classYears.size() < 4) {
+                amountOfFilters = activity.classYears.size();
             } else {
                 amountOfFilters = 4;
             }
@@ -779,7 +779,7 @@ public class ConnectFilterView extends FrameLayout {
                 TextView yearTextView = (TextView)yearIconHSFL.findViewById(R.id.year_icon_text);
                 // Drops the first two characters: "2019" shows as "'19". Each entry needs at least
                 // two characters, or substring throws.
-                yearTextView.setText("'" + activity.recentSearches.get(yearOffset+i).substring(2));
+                yearTextView.setText("'" + activity.classYears.get(yearOffset+i).substring(2));
 
 
                 // A final copy of i is needed for the listener to capture. It picks the circle

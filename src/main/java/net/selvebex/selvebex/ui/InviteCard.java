@@ -85,7 +85,7 @@ public class InviteCard extends FrameLayout {
     }
 
     public void setText(){
-        batchText.setText(activity.pendingAction);
+        batchText.setText(activity.bonusText);
     }
 
 }

@@ -74,14 +74,14 @@ public class UnlockedInviteView extends FrameLayout{
 		progressView.setRimColor(activity.themeColor);
 		// A count of zero or less is replaced by 500. This avoids dividing by zero in the percent
 		// below.
-		if(activity.userStatCount<=0) activity.userStatCount=500;
-		progressText.setText(pr+"/"+activity.userStatCount);
+		if(activity.userThreshold<=0) activity.userThreshold=500;
+		progressText.setText(pr+"/"+activity.userThreshold);
 		schoolNameText.setText("at "+activity.pendingSchoolName);
 		// The text size shrinks by 2 for each character beyond 8. An 8-character name gets 30, and
 		// a 13-character name gets 20. The size never goes below 10.
 		schoolNameText.setTextSize(Math.max(10, 30-((activity.pendingSchoolName.length()-8)*2)));
 		// Example: pr 50 of 500 gives 10.
-		int percent = (int) (100*((0.0+pr)/(activity.userStatCount)));
+		int percent = (int) (100*((0.0+pr)/(activity.userThreshold)));
 		animateProgress(percent);
 	}
 	
