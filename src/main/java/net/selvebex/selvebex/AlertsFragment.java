@@ -161,19 +161,19 @@ public class AlertsFragment extends Fragment {
                         DebugLog.logInfo("AlertsFragment", json.toString());
 
                         JSONArray array = json.getJSONArray("alerts");
-                        activity.secondaryAlertsAdapter = new AlertsAdapter(activity);
+                        activity.mutualAlertsAdapter = new AlertsAdapter(activity);
 
                         for (int i = 0; i < array.length(); i++) {
                             Alert alert = new Alert(array.getJSONObject(i));
-                            activity.secondaryAlertsAdapter.add(alert);
+                            activity.mutualAlertsAdapter.add(alert);
                         }
 
-                        testList.setAdapter(activity.secondaryAlertsAdapter);
+                        testList.setAdapter(activity.mutualAlertsAdapter);
 
                         // The mutual response touches the shared empty text only while mode 1 is
                         // showing, so it never hides the primary page's empty message.
                         if (alertsToolbar.mode == 1) {
-                            if (activity.secondaryAlertsAdapter.getCount() == 0) {
+                            if (activity.mutualAlertsAdapter.getCount() == 0) {
                                 emptyAlertText.setVisibility(View.VISIBLE);
                             } else {
                                 emptyAlertText.setVisibility(View.GONE);
@@ -609,7 +609,7 @@ public class AlertsFragment extends Fragment {
                             selectedAlerts.add(alert);
 
                             if (alert != null)
-                                activity.secondaryAlertsAdapter.removeItem(position);
+                                activity.mutualAlertsAdapter.removeItem(position);
                         }
 
                         alertBuilder.setMessage("Would you like to hide this alert?")
@@ -622,7 +622,7 @@ public class AlertsFragment extends Fragment {
                                                 SelvebexServerCalls.hideAlert(userId, sessionToken, id2, new JsonCallback() {
                                                     @Override
                                                     public void onResponse(JSONObject json, int code, String... errorMessage) {
-                                                        if(activity.secondaryAlertsAdapter.getCount() == 0) {
+                                                        if(activity.mutualAlertsAdapter.getCount() == 0) {
                                                             emptyAlertText.setVisibility(View.VISIBLE);
                                                         }
                                                     }
@@ -645,8 +645,8 @@ public class AlertsFragment extends Fragment {
                                             int position = selectedPositions[positionIndex];
                                             Alert alert = selectedAlerts.get(positionIndex);
 
-                                            if (!activity.secondaryAlertsAdapter.containsAlert(alert)) {
-                                                activity.secondaryAlertsAdapter.insert(alert, position);
+                                            if (!activity.mutualAlertsAdapter.containsAlert(alert)) {
+                                                activity.mutualAlertsAdapter.insert(alert, position);
                                             }
                                         }
                                     }
@@ -792,9 +792,9 @@ public class AlertsFragment extends Fragment {
 
         // Adapters kept on the activity are reused only when both exist. If either is missing,
         // both lists are fetched again.
-        if(activity.alertsAdapter != null && activity.secondaryAlertsAdapter != null) {
+        if(activity.alertsAdapter != null && activity.mutualAlertsAdapter != null) {
             alertsList.setAdapter(activity.alertsAdapter);
-            testList.setAdapter(activity.secondaryAlertsAdapter);
+            testList.setAdapter(activity.mutualAlertsAdapter);
         } else {
             loadAlerts();
         }

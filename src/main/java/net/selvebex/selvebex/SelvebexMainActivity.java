@@ -125,7 +125,7 @@ LocationListener
     public ArrayList<GroupChatRoom> chitChats;
     public ArrayList<UserFriendsiesPreview> matchedItems;
     public AlertsFragment.AlertsAdapter alertsAdapter;
-    public AlertsFragment.AlertsAdapter secondaryAlertsAdapter;
+    public AlertsFragment.AlertsAdapter mutualAlertsAdapter;
     public List<ChooseLocation.Location2> popularCities;
     public List<ChooseLocation.Location2> allCities;
     public int pendingCount;
@@ -151,7 +151,7 @@ LocationListener
     public int extraStatCount;
 
     public ArrayList<String> classYears = new ArrayList<>();
-    public boolean hasPendingFlag = false;
+    public boolean photoUploadPending = false;
     public String sexualPreference;
     public String yearPreference;
     public String searchRadius;
@@ -202,7 +202,7 @@ LocationListener
     public String pendingLink;
     public String pendingCode;
     public String bonusText = "";
-    private boolean tutorialShown = false;
+    private boolean giftAnimationShown = false;
     /**
      * Tab indices to return to on back. Navigation that switches tab pushes the previous one, and
      * popTabOrExit pops it.
@@ -692,16 +692,16 @@ LocationListener
     /**
      * Shows or hides the gift button, and does nothing if the toolbar has no gift button.
      */
-    public void setToolbarVisible(boolean visible) {
+    public void setGiftButtonVisible(boolean visible) {
         LinearLayout linearLayout = this.tabsToolbar.giftButton;
         if (linearLayout != null) {
             if (visible) {
                 linearLayout.setVisibility(View.VISIBLE);
                 // The fade animation is only attached the first time
-                if (!this.tutorialShown) {
+                if (!this.giftAnimationShown) {
                     Animation animation = AnimationUtils.loadAnimation(this, R.anim.fade_in_out);
                     linearLayout.setAnimation(animation);
-                    this.tutorialShown = true;
+                    this.giftAnimationShown = true;
                 }
             } else {
                 linearLayout.setVisibility(View.GONE);
@@ -1143,7 +1143,7 @@ LocationListener
                         SelvebexMainActivity.this.tabsViewPager.refreshAlerts();
                         SelvebexMainActivity.this.needsRefresh = false;
                     }
-                    SelvebexMainActivity.this.setToolbarVisible(true);
+                    SelvebexMainActivity.this.setGiftButtonVisible(true);
                 } else if (newMode == 0 && !SelvebexMainActivity.this.mysteryMatchEnabled && !SelvebexMainActivity.this.user.getYear().equals("")) {
                     DebugLog.logInfo("SelvebexMainActivity", " checking get MM status");
                     SelvebexMainActivity.this.checkMysteryMatchStatus();

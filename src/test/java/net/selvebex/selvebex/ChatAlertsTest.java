@@ -89,7 +89,7 @@ public class ChatAlertsTest {
         activity = AppDriver.startSignedInWithVital(AppDriver.vital().put("num_unread_alerts", 3).toString());
         final View badge = activity.findViewById(R.id.alerts_badge_count_container);
         // The pager loads the hidden alerts tab at sign-in, which leaves the count.
-        AppDriver.idleUntil(() -> activity.alertsAdapter != null && activity.secondaryAlertsAdapter != null);
+        AppDriver.idleUntil(() -> activity.alertsAdapter != null && activity.mutualAlertsAdapter != null);
         assertTrue(badge.isShown());
         assertEquals("3", ((TextView) activity.findViewById(R.id.alerts_badge_count)).getText().toString());
 

@@ -138,8 +138,8 @@ public class DataPopulator {
 		
 		DebugLog.logInfo("PopulateData", "Bitmap: "+bitmap.getWidth()+"x"+bitmap.getHeight());
 		// Both flags are set before the request. uploadingPhoto is cleared on every response at
-		// the end of the callback. hasPendingFlag is cleared only after a fully parsed success.
-		activity.hasPendingFlag = true;
+		// the end of the callback. photoUploadPending is cleared only after a fully parsed success.
+		activity.photoUploadPending = true;
 		uploadingPhoto = true;
 
 		Toast.makeText(activity, "Uploading Photo...", Toast.LENGTH_SHORT).show();
@@ -168,7 +168,7 @@ public class DataPopulator {
 						}
 						
 						activity.tabsViewPager.refresh();
-						activity.hasPendingFlag = false;
+						activity.photoUploadPending = false;
 						uploadingPhoto = false;
 					} catch (Exception e) {
 						Toast.makeText(activity, "Bad Connection.", Toast.LENGTH_SHORT).show();

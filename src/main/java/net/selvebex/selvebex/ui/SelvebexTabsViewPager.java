@@ -544,7 +544,7 @@ public class SelvebexTabsViewPager extends ViewPager {
 
 		}
 		if (item != 2) {
-			mainActivity.setToolbarVisible(false);
+			mainActivity.setGiftButtonVisible(false);
 		}
 	}
 

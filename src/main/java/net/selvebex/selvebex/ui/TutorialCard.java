@@ -62,7 +62,7 @@ public class TutorialCard extends FrameLayout{
 			public void onClick(View view){ 
 				// Dismissing the card also hides the toolbar. The card becomes GONE, so it takes
 				// no layout space.
-				activity.setToolbarVisible(false);
+				activity.setGiftButtonVisible(false);
 				TutorialCard.this.setVisibility(GONE);
 
 			}

@@ -111,7 +111,7 @@ public class UiTabsTest {
         AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.alertsAdapter != null && activity.secondaryAlertsAdapter != null;
+                return activity.alertsAdapter != null && activity.mutualAlertsAdapter != null;
             }
         });
         AlertsFragment alerts = (AlertsFragment) activity.tabsViewPager.getAdapter()
