@@ -32,7 +32,7 @@ public class SelvebexServerCalls
 	public static final String clientToken = ApiConfig.pusherAuthUrl();
 	
 	private static CookieStore cookies;
-	private static String lastEmail, lastPassword;
+	private static String lastAuthToken, lastUserId;
 	
 	public static ApiRequest login(String email, String password, String deviceToken,
 		int startVersion, JsonCallback callback)
@@ -135,26 +135,26 @@ public class SelvebexServerCalls
 		return req;
 	}
 	
-	private static void ensureSession(String email, String password)
+	private static void ensureSession(String authToken, String userId)
 	{
 		// create a new session if one doesn't exist or if the user
 		// info has changed.
-		if(cookies == null || lastEmail == null || lastPassword == null
-			|| !lastEmail.equals(email) || !lastPassword.equals(password))
+		if(cookies == null || lastAuthToken == null || lastUserId == null
+			|| !lastAuthToken.equals(authToken) || !lastUserId.equals(userId))
 		{
-			cookies = NetworkUtils.createCookieStore(email, password, cookieKey);
-			lastEmail = email;
-			lastPassword = password;
+			cookies = NetworkUtils.createCookieStore(authToken, userId, cookieKey);
+			lastAuthToken = authToken;
+			lastUserId = userId;
 		}
 	}
 		
-	public static ApiRequest logout(String email, String password, JsonCallback callback)
+	public static ApiRequest logout(String authToken, String userId, JsonCallback callback)
 	{
 		ApiRequest request = null;
-		String url = baseUrl + "sessions/" + password;
+		String url = baseUrl + "sessions/" + userId;
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(1, null, cookies, callback);
 			request.execute(url);
 			cookies = null; //destroy cookies
@@ -167,13 +167,13 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest canDeactivate(String email, String password, JsonCallback callback)
+	public static ApiRequest canDeactivate(String authToken, String userId, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "accounts/can_deactivate";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -185,7 +185,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest deleteAccount(String email, String password,
+	public static ApiRequest deleteAccount(String authToken, String userId,
 		String comment, JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -193,7 +193,7 @@ public class SelvebexServerCalls
 		
 		try
 		{
-			ensureSession(email, password); //check cookies exist and order a new ones if needed
+			ensureSession(authToken, userId); //check cookies exist and order a new ones if needed
 		
 			JSONObject json = new JSONObject();
 			json.put("comments", comment);
@@ -209,14 +209,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest updateDeviceToken(String email, String password, String deviceToken,
+	public static ApiRequest updateDeviceToken(String authToken, String userId, String deviceToken,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "users/apn_device_token";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("apn_device_token", deviceToken);
 			request = new ApiRequest(0, json, cookies, callback);
@@ -230,7 +230,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest toggleSelvebex(String email, String password, int userId,
+	public static ApiRequest toggleSelvebex(String authToken, String sessionUserId, int userId,
 		String yesOrNo, JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -238,7 +238,7 @@ public class SelvebexServerCalls
 
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, sessionUserId);
 
 			JSONObject json = new JSONObject();
 		
@@ -255,7 +255,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest toggleSelvebexSuperClick(String email, String password, int userId,
+	public static ApiRequest toggleSelvebexSuperClick(String authToken, String sessionUserId, int userId,
 		String yesOrNo, JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -263,7 +263,7 @@ public class SelvebexServerCalls
 
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, sessionUserId);
 
 			JSONObject json = new JSONObject();
 		
@@ -283,7 +283,7 @@ public class SelvebexServerCalls
 	}
 	
 	
-	public static ApiRequest vitalSignup(String email, String password, int startVersion,
+	public static ApiRequest vitalSignup(String authToken, String userId, int startVersion,
 		boolean needs_user_constants, int maxUsers, String school, String selGender, String selClassYear,
 		List<SelvebexUser.DepartmentOrGroup> mySelectedGroup, JsonCallback callback)
 	{
@@ -329,7 +329,7 @@ public class SelvebexServerCalls
 			String s = url.toString();
 			DebugLog.logInfo("SelvebexServerCalls", s);
 			
-			ensureSession(email, password); //check cookies exist and order a new ones if needed
+			ensureSession(authToken, userId); //check cookies exist and order a new ones if needed
 
 
 			request = new ApiRequest(2, null, cookies, callback);
@@ -345,7 +345,7 @@ public class SelvebexServerCalls
 	}
 	
 	// greatest_alert_id is only sent when maxAlertId is not -1
-	public static ApiRequest getAlerts(String email, String password, int maxAlertId,
+	public static ApiRequest getAlerts(String authToken, String userId, int maxAlertId,
 		boolean isWildAlert, JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -363,7 +363,7 @@ public class SelvebexServerCalls
 		
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -375,7 +375,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest getMutualAlerts(String email, String password, int maxAlertId,
+	public static ApiRequest getMutualAlerts(String authToken, String userId, int maxAlertId,
 		boolean isWildAlert, JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -393,7 +393,7 @@ public class SelvebexServerCalls
 		
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -405,7 +405,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest hideAlert(String email, String password, int alertId,
+	public static ApiRequest hideAlert(String authToken, String userId, int alertId,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -413,7 +413,7 @@ public class SelvebexServerCalls
 		
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("notif_id", alertId);
 			request = new ApiRequest(3, json, cookies, callback);
@@ -427,14 +427,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest unhideAlert(String email, String password, String alertId,
+	public static ApiRequest unhideAlert(String authToken, String userId, String alertId,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "alerts/unhide/" + alertId;
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(3, null, cookies, callback);
 			request.execute(url);
 		}
@@ -446,7 +446,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest getUser(String email, String password, String userId,
+	public static ApiRequest getUser(String authToken, String sessionUserId, String userId,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -454,7 +454,7 @@ public class SelvebexServerCalls
 		
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, sessionUserId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -466,7 +466,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest getUsersBatch(String email, String password, List<String> batches,
+	public static ApiRequest getUsersBatch(String authToken, String userId, List<String> batches,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -488,7 +488,7 @@ public class SelvebexServerCalls
 			String s = url.toString();
 			DebugLog.logInfo("SelvebexServerCalls", s);
 			
-			ensureSession(email, password); //check cookies exist and order a new ones if needed
+			ensureSession(authToken, userId); //check cookies exist and order a new ones if needed
 
 
 			request = new ApiRequest(2, null, cookies, callback);
@@ -502,13 +502,13 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest getSearchPreferences(String email, String password, JsonCallback callback)
+	public static ApiRequest getSearchPreferences(String authToken, String userId, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "user/search_preferences";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -521,7 +521,7 @@ public class SelvebexServerCalls
 	}
 	
 	// "any" (and "0" for the radius) are sent as null
-	public static ApiRequest setSearchPreferences(String email, String password, String sexualPreference,
+	public static ApiRequest setSearchPreferences(String authToken, String userId, String sexualPreference,
 		String yearPreference, String radius, String tagName, JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -551,7 +551,7 @@ public class SelvebexServerCalls
 			JSONObject wrapper = new JSONObject();
 			wrapper.put("search_preferences", json);
 			DebugLog.logInfo("SelvebexServerCalls", "JSON search: " + json.toString());
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			String url = baseUrl + "user/search_preferences";
 			request = new ApiRequest(3, wrapper, cookies, callback);
 			request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -564,13 +564,13 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest getAlertPreferences(String email, String password, JsonCallback callback)
+	public static ApiRequest getAlertPreferences(String authToken, String userId, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "user/alert_preferences";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -582,7 +582,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest setAlertPreferences(String email, String password, boolean showGlobal,
+	public static ApiRequest setAlertPreferences(String authToken, String userId, boolean showGlobal,
 		boolean showFriends, boolean showHookup, boolean showDate, JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -596,7 +596,7 @@ public class SelvebexServerCalls
 			JSONObject wrapper = new JSONObject();
 			wrapper.put("alert_preferences", json);
 			DebugLog.logInfo("SelvebexServerCalls", "JSON Alert Settings: " + json.toString());
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			String url = baseUrl + "user/alert_preferences";
 			request = new ApiRequest(3, wrapper, cookies, callback);
 			request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -609,13 +609,13 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest getNotificationSettings(String email, String password, JsonCallback callback)
+	public static ApiRequest getNotificationSettings(String authToken, String userId, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "settings/push_notifications";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -627,14 +627,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest setNotificationSettings(String email, String password,
+	public static ApiRequest setNotificationSettings(String authToken, String userId,
 		boolean networkAlerts, boolean tips, boolean reminders, String frequency, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "settings/push_notifications";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			JSONObject preferences = new JSONObject();
 			preferences.put("network_alerts", networkAlerts ? 1 : 0);
@@ -654,14 +654,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest updateLocation(String email, String password, String latitude,
+	public static ApiRequest updateLocation(String authToken, String userId, String latitude,
 		String longitude, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "user/location";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("latitude", latitude);
 			json.put("longitude", longitude);
@@ -676,17 +676,17 @@ public class SelvebexServerCalls
 		return request;
 	}
 
-	public static ApiRequest updateProfile(String email, String password,String aboutMe, 
+	public static ApiRequest updateProfile(String authToken, String userId,String aboutMe, 
 		int genderInt, String customGender, String year, String summerLocation, Map<String, ArrayList<String>> userTags,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
 		
 		
-		String url = baseUrl + "profiles/expanded/" + password;
+		String url = baseUrl + "profiles/expanded/" + userId;
 		try
 		{			
-			ensureSession(email, password); //check cookies exist and order a new ones if needed
+			ensureSession(authToken, userId); //check cookies exist and order a new ones if needed
 			JSONObject json = new JSONObject();
 			json.put("about_me", aboutMe);	
 			
@@ -724,14 +724,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest updatePictureOrder(String email, String password,
+	public static ApiRequest updatePictureOrder(String authToken, String userId,
 		ArrayList<String> newOrder, JsonCallback callback)
 	{
 		ApiRequest request = null;
-		String url = baseUrl + "pictures/" + password;
+		String url = baseUrl + "pictures/" + userId;
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("order", new JSONArray(newOrder));
 			request = new ApiRequest(3, json, cookies, callback);
@@ -746,15 +746,15 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static JsonMultipartRequest uploadPicture(String email, String password, Bitmap bm,
+	public static JsonMultipartRequest uploadPicture(String authToken, String userId, Bitmap bm,
 		JsonCallback callback)
 	{
 		JsonMultipartRequest request = null;
-		String url = baseUrl + "pictures/" + password;
+		String url = baseUrl + "pictures/" + userId;
 		
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			byte[] data = bos.toByteArray();
@@ -776,7 +776,7 @@ public class SelvebexServerCalls
 
 	
 	public static ApiRequest getNearbyUsers(
-		String email, String password,int maxUsers, JsonCallback callback)
+		String authToken, String userId,int maxUsers, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		try
@@ -784,7 +784,7 @@ public class SelvebexServerCalls
 			String url = baseUrl + "users/nearby?num_users=" + maxUsers;
 			
 			DebugLog.logInfo("SelvebexServerCalls", url);
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
@@ -797,14 +797,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest userSwiped(String email, String password, int userId,
+	public static ApiRequest userSwiped(String authToken, String sessionUserId, int userId,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "users/swipe/" + userId;
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, sessionUserId);
 			request = new ApiRequest(0, null, cookies, callback);
 			request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 		}
@@ -816,14 +816,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest user_search(String email, String password, String search, JsonCallback callback)
+	public static ApiRequest user_search(String authToken, String userId, String search, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		try
 		{
 			String url = baseUrl + "users_search/" + URLEncoder.encode(search,"UTF-8");
 			DebugLog.logInfo("SelvebexServerCalls", "user_search url: " + url);
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -835,14 +835,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest departments_search(String email, String password, 
+	public static ApiRequest departments_search(String authToken, String userId, 
 			String search, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		try
 		{
 			String url = baseUrl + "departments_search/" + URLEncoder.encode(search,"UTF-8");
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -854,14 +854,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest searchGroups(String email, String password, String search,
+	public static ApiRequest searchGroups(String authToken, String userId, String search,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
 		try
 		{
 			String url = baseUrl + "groups_search/" + URLEncoder.encode(search,"UTF-8");
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -873,13 +873,13 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest getFriendsies(String email, String password, JsonCallback callback)
+	public static ApiRequest getFriendsies(String authToken, String userId, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "friendsies";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -891,7 +891,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest getPrivatePrompt(String email, String password, String toId,
+	public static ApiRequest getPrivatePrompt(String authToken, String userId, String toId,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -899,7 +899,7 @@ public class SelvebexServerCalls
 		
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -911,14 +911,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest getMysteryMatchPrompt(String email, String password,
+	public static ApiRequest getMysteryMatchPrompt(String authToken, String userId,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "mystery_match/prompt";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -930,14 +930,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest sendMysteryMatchMessage(String email, String password,
+	public static ApiRequest sendMysteryMatchMessage(String authToken, String userId,
 		String msg, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "mystery_match/send_message";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("message_content", msg);
 			request = new ApiRequest(0, json, cookies, callback);
@@ -951,14 +951,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest getMysteryMatchConversation(String email, String password,
+	public static ApiRequest getMysteryMatchConversation(String authToken, String userId,
 		String msgId, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "mystery_match/conversation?earliest_message_id=" + msgId;
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -971,14 +971,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest setMysteryMatchIsTyping(String email, String password,
+	public static ApiRequest setMysteryMatchIsTyping(String authToken, String userId,
 		boolean isOn, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "mystery_match/is_typing";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("is_on", isOn ? "1" : "0");
 			request = new ApiRequest(0, json, cookies, callback);
@@ -992,14 +992,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest markPrivateConversationRead(String email, String password, String toId,
+	public static ApiRequest markPrivateConversationRead(String authToken, String userId, String toId,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "private_messages/conversation/mark_as_read";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("to_id", toId);
 			request = new ApiRequest(0, json, cookies, callback);
@@ -1013,14 +1013,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 
-	public static ApiRequest getMysteryMatchStatus(String email, String password,
+	public static ApiRequest getMysteryMatchStatus(String authToken, String userId,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "mystery_match/status";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -1032,14 +1032,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest markConversationRead(String email, String password,
+	public static ApiRequest markConversationRead(String authToken, String userId,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "private_messages/conversation/mark_as_read";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			request = new ApiRequest(0, json, cookies, callback);
 			request.execute(url);
@@ -1052,7 +1052,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 
-	public static ApiRequest getConversation(String email, String password, String userId,
+	public static ApiRequest getConversation(String authToken, String sessionUserId, String userId,
 		String mostRecentMessage, JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -1061,7 +1061,7 @@ public class SelvebexServerCalls
 		
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, sessionUserId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -1073,14 +1073,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest sendPrivateMessage(String email, String password, String userId,
+	public static ApiRequest sendPrivateMessage(String authToken, String sessionUserId, String userId,
 		String msg, String imageUrl, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "private_messages";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, sessionUserId);
 			JSONObject json = new JSONObject();
 			json.put("to_id", userId);
 			json.put("message_content", msg);
@@ -1097,7 +1097,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static JsonMultipartRequest uploadPrivateMessagePicture(String email, String password,
+	public static JsonMultipartRequest uploadPrivateMessagePicture(String authToken, String userId,
 		String toId, Bitmap bm, JsonCallback callback)
 	{
 		JsonMultipartRequest request = null;
@@ -1106,7 +1106,7 @@ public class SelvebexServerCalls
 		
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			byte[] data = bos.toByteArray();
@@ -1126,14 +1126,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest setIsTyping(String email, String password, String userId,
+	public static ApiRequest setIsTyping(String authToken, String sessionUserId, String userId,
 		boolean isOn, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "private_messages/is_typing";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, sessionUserId);
 			JSONObject json = new JSONObject();
 			json.put("to_id", userId);
 			json.put("is_on", isOn ? "1" : "0");
@@ -1148,7 +1148,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest getThreadList(String email, String password,
+	public static ApiRequest getThreadList(String authToken, String userId,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -1156,7 +1156,7 @@ public class SelvebexServerCalls
 		
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 		}
@@ -1169,7 +1169,7 @@ public class SelvebexServerCalls
 	}
 	
 	
-	public static ApiRequest likeMurmur(String email, String password, int murmurId,
+	public static ApiRequest likeMurmur(String authToken, String userId, int murmurId,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -1177,7 +1177,7 @@ public class SelvebexServerCalls
 		
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(0, null, cookies, callback);
 			request.execute(url);
 		}
@@ -1189,14 +1189,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest setChitChatIsTyping(String email, String password, boolean isOn,
+	public static ApiRequest setChitChatIsTyping(String authToken, String userId, boolean isOn,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "random_chats/is_typing";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("is_on", isOn ? "1" : "0");
 			request = new ApiRequest(0, json, cookies, callback);
@@ -1224,7 +1224,7 @@ public class SelvebexServerCalls
      * @param     callback             callback object to handle the JSON response
      * 
      */
-	public static ApiRequest sendRoomMessage(String email, String password, String roomId,
+	public static ApiRequest sendRoomMessage(String authToken, String userId, String roomId,
 		String messageContent, String imageUrl, ArrayList<String> taggedUsernames,
 		ArrayList<Integer> startIndices, ArrayList<Integer> endIndices,
 		boolean overrideBanned, JsonCallback callback)
@@ -1233,7 +1233,7 @@ public class SelvebexServerCalls
 		String url = baseUrl + "meet/send_message";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("room_id", roomId);
 			json.put("message_content", messageContent);
@@ -1278,7 +1278,7 @@ public class SelvebexServerCalls
 		return request;	
 	}
 	
-	public static ApiRequest markRoomAsRead(String email, String password, String roomId,
+	public static ApiRequest markRoomAsRead(String authToken, String userId, String roomId,
 		String messageId, JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -1286,7 +1286,7 @@ public class SelvebexServerCalls
 		DebugLog.logInfo("SelvebexServerCalls", url);
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("message_id_last_seen", messageId);
 			json.put("room_id", roomId);
@@ -1304,7 +1304,7 @@ public class SelvebexServerCalls
 		return request;	
 	}
 	
-	public static ApiRequest setRoomNotificationPreferences(String email, String password, String roomId,
+	public static ApiRequest setRoomNotificationPreferences(String authToken, String userId, String roomId,
 		boolean mentions, boolean mutuals, boolean unreadMessages, boolean upvotes, JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -1312,7 +1312,7 @@ public class SelvebexServerCalls
 		DebugLog.logInfo("SelvebexServerCalls", "Room ID: " + roomId);
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("room_id", roomId);
 			JSONObject preferences = new JSONObject();
@@ -1334,7 +1334,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest setChatRoomNotificationPreferences(String email, String password, String roomId,
+	public static ApiRequest setChatRoomNotificationPreferences(String authToken, String userId, String roomId,
 		boolean friendRequests, boolean mentions, boolean mutuals, boolean unreadMessages, boolean upvotes,
 		JsonCallback callback)
 	{
@@ -1342,7 +1342,7 @@ public class SelvebexServerCalls
 		String url = baseUrl + "chat_rooms/push_notification_preferences";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("room_id", roomId);
 			JSONObject preferences = new JSONObject();
@@ -1363,14 +1363,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest leaveChatRoom(String email, String password, String roomId,
+	public static ApiRequest leaveChatRoom(String authToken, String userId, String roomId,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "chat_rooms/leave_room";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("room_id", roomId);
 			request = new ApiRequest(3, json, cookies, callback);
@@ -1384,14 +1384,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest requestOrganization(String email, String password, String organizationName,
+	public static ApiRequest requestOrganization(String authToken, String userId, String organizationName,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "request_organization";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("organization_name", organizationName);
 			request = new ApiRequest(0, json, cookies, callback);
@@ -1405,14 +1405,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest sendChitChatMessage(String email, String password, String msg,
+	public static ApiRequest sendChitChatMessage(String authToken, String userId, String msg,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "random_chats/messages";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("message_content", msg);
 			request = new ApiRequest(0, json, cookies, callback);
@@ -1427,13 +1427,13 @@ public class SelvebexServerCalls
 
 	}
 	
-	public static ApiRequest revealChitChat(String email, String password, JsonCallback callback)
+	public static ApiRequest revealChitChat(String authToken, String userId, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "random_chats/reveal";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(0, null, cookies, callback);
 			request.execute(url);
 		}
@@ -1445,14 +1445,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest getChitChatConversation(String email, String password, String earliestId,
+	public static ApiRequest getChitChatConversation(String authToken, String userId, String earliestId,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "random_chats/get_current_messages?earliest_message_id=" + earliestId;
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -1464,14 +1464,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 
-	public static ApiRequest sendChitChatPrompt(String email, String password,
+	public static ApiRequest sendChitChatPrompt(String authToken, String userId,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "random_chats/prompt";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -1483,13 +1483,13 @@ public class SelvebexServerCalls
 		return request;
 	}
 
-	public static ApiRequest deleteChitChat(String email, String password, JsonCallback callback)
+	public static ApiRequest deleteChitChat(String authToken, String userId, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "random_chats";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(1, null, cookies, callback);
 			request.execute(url);
 		}
@@ -1501,13 +1501,13 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest startChitChat(String email, String password, JsonCallback callback)
+	public static ApiRequest startChitChat(String authToken, String userId, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "random_chats";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("is_global", 1);
 			request = new ApiRequest(0, json, cookies, callback);
@@ -1521,7 +1521,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest setMysteryMatchPreference(String email, String password,
+	public static ApiRequest setMysteryMatchPreference(String authToken, String userId,
 		String gender, String looks, JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -1529,7 +1529,7 @@ public class SelvebexServerCalls
 		DebugLog.logInfo("SelvebexServerCalls", url);
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("mystery_match_preference", gender);
 			json.put("mystery_match_fact", looks);
@@ -1545,7 +1545,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest requestMysteryMatch(String email, String password,
+	public static ApiRequest requestMysteryMatch(String authToken, String userId,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -1553,7 +1553,7 @@ public class SelvebexServerCalls
 		DebugLog.logInfo("SelvebexServerCalls", url);
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -1566,14 +1566,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest muteMysteryMatch(String email, String password,
+	public static ApiRequest muteMysteryMatch(String authToken, String userId,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "mystery_match/mute";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(0, null, cookies, callback);
 			request.execute(url);
 		}
@@ -1585,14 +1585,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest complimentMurmur(String email, String password, 
+	public static ApiRequest complimentMurmur(String authToken, String sessionUserId, 
 		String userId, String popupText, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "murmurs/compliment";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, sessionUserId);
 			
 			JSONObject json = new JSONObject();
 			
@@ -1611,14 +1611,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest reportMurmur(String email, String password, int postId,
+	public static ApiRequest reportMurmur(String authToken, String userId, int postId,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "murmurs/report?post_id=" + postId;
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(3, null, cookies, callback);
 			request.execute(url);
 		}
@@ -1630,14 +1630,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest reportUser(String email, String password, int userId,
+	public static ApiRequest reportUser(String authToken, String sessionUserId, int userId,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "reported_users";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, sessionUserId);
 			JSONObject json = new JSONObject();
 			json.put("reported_id", userId);
 			request = new ApiRequest(0, json, cookies, callback);
@@ -1651,7 +1651,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest inviteFriendviaFB(String email, String password, List<String> fbIds,
+	public static ApiRequest inviteFriendviaFB(String authToken, String userId, List<String> fbIds,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -1659,7 +1659,7 @@ public class SelvebexServerCalls
 		
 		try
 		{
-			ensureSession(email, password); //check cookies exist and order a new ones if needed
+			ensureSession(authToken, userId); //check cookies exist and order a new ones if needed
 			JSONObject json = new JSONObject();
 			json.put("fb_ids", new JSONArray(fbIds));
 			request = new ApiRequest(0, json, cookies, callback);
@@ -1674,7 +1674,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest getRoomConversation(String email, String password, String roomId,
+	public static ApiRequest getRoomConversation(String authToken, String userId, String roomId,
 		String earliestMsgId, JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -1686,7 +1686,7 @@ public class SelvebexServerCalls
 			if(UiUtils.isValidString(earliestMsgId))
 				url += "&earliest_message_id=" + java.net.URLEncoder.encode(earliestMsgId,"UTF-8");
 			DebugLog.logInfo("SelvebexServerCalls", "getRoomConvo url: " + url);
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 		}
@@ -1698,12 +1698,12 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest getRooms(String email, String password, JsonCallback callback){
+	public static ApiRequest getRooms(String authToken, String userId, JsonCallback callback){
 		String url = baseUrl + "meet/get_rooms";
 		ApiRequest request = null;
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -1716,13 +1716,13 @@ public class SelvebexServerCalls
 		return request;		
 	}
 	
-	public static ApiRequest redeemSmsInvite(String email, String password,
+	public static ApiRequest redeemSmsInvite(String authToken, String userId,
 		String phone_number, JsonCallback callback){
 		String url = baseUrl + "meet/redeem_sms_invite";
 		ApiRequest request = null;
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("phone_number", phone_number);
 			request = new ApiRequest(0, json, cookies, callback);
@@ -1737,14 +1737,14 @@ public class SelvebexServerCalls
 		return request;		
 	}
 	
-	public static ApiRequest inviteUsersToRoom(String email, String password,
+	public static ApiRequest inviteUsersToRoom(String authToken, String userId,
 			String roomId, List<InviteMutualsFragment.Mutual> mutuals, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "meet/invite_users";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("room_id", roomId);
 			
@@ -1768,13 +1768,13 @@ public class SelvebexServerCalls
 	
 	
 	
-	public static ApiRequest leaveRoom(String email, String password, String roomId,
+	public static ApiRequest leaveRoom(String authToken, String userId, String roomId,
 		JsonCallback callback){	
 		String url = baseUrl + "meet/leave_room";
 		ApiRequest request = null;
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("room_id", roomId);
 			request = new ApiRequest(3, json, cookies, callback);
@@ -1789,14 +1789,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest getAvailableUsers(String email, String password, String roomId,
+	public static ApiRequest getAvailableUsers(String authToken, String userId, String roomId,
 		JsonCallback callback){
 		String url = baseUrl + "meet/get_available_users?room_id=" + roomId;
 		DebugLog.logInfo("SelvebexServerCalls", url);
 		ApiRequest request = null;
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			request = new ApiRequest(2, json, cookies, callback);
 			request.execute(url);
@@ -1812,14 +1812,14 @@ public class SelvebexServerCalls
 
 
 	
-	public static ApiRequest likeMeetMessage(String email, String password, String messageId,
+	public static ApiRequest likeMeetMessage(String authToken, String userId, String messageId,
 			JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "meet/like";
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			
 			JSONObject json = new JSONObject();
 			
@@ -1836,14 +1836,14 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest searchSchools(String email, String password, String search,
+	public static ApiRequest searchSchools(String authToken, String userId, String search,
 		JsonCallback callback)
 	{
 		ApiRequest request = null;
 		try
 		{
 			String url = baseUrl + "schools_search/" + URLEncoder.encode(search,"UTF-8");
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			request = new ApiRequest(2, null, cookies, callback);
 			request.execute(url);
 		}
@@ -1855,7 +1855,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static JsonMultipartRequest uploadRoomAvatar(String email, String password, String roomId,
+	public static JsonMultipartRequest uploadRoomAvatar(String authToken, String userId, String roomId,
 		Bitmap bm, JsonCallback callback)
 	{
 		JsonMultipartRequest request = null;
@@ -1863,7 +1863,7 @@ public class SelvebexServerCalls
 		
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			byte[] data = bos.toByteArray();
@@ -1884,7 +1884,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static JsonMultipartRequest uploadMeetPicture(String email, String password,
+	public static JsonMultipartRequest uploadMeetPicture(String authToken, String userId,
 		String roomId, Bitmap bm, JsonCallback callback)
 	{
 		JsonMultipartRequest request = null;
@@ -1892,7 +1892,7 @@ public class SelvebexServerCalls
 		
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			byte[] data = bos.toByteArray();
@@ -1913,13 +1913,13 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest createRoom(String email, String password, String roomName,
+	public static ApiRequest createRoom(String authToken, String userId, String roomName,
 		JsonCallback callback){
 		String url = baseUrl + "meet/create_room";
 		ApiRequest request = null;
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("room_name", roomName);
 			request = new ApiRequest(0, json, cookies, callback);
@@ -1934,13 +1934,13 @@ public class SelvebexServerCalls
 		return request;		
 	}
 	
-	public static ApiRequest rejectInvite(String email, String password, String roomId,
+	public static ApiRequest rejectInvite(String authToken, String userId, String roomId,
 		JsonCallback callback){
 		String url = baseUrl + "meet/reject_invite";
 		ApiRequest request = null;
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("room_id", roomId);
 			request = new ApiRequest(0, json, cookies, callback);
@@ -1955,7 +1955,7 @@ public class SelvebexServerCalls
 		return request;
 	}
 	
-	public static ApiRequest inviteFriends(String email, String password, Collection<String> contacts,
+	public static ApiRequest inviteFriends(String authToken, String userId, Collection<String> contacts,
 		String inviteType, JsonCallback callback)
 	{
 		ApiRequest request = null;
@@ -1963,7 +1963,7 @@ public class SelvebexServerCalls
 		
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("contacts", new JSONArray(contacts));
 			if (inviteType != null)
@@ -1982,14 +1982,14 @@ public class SelvebexServerCalls
 	}
 	
 	public static ApiRequest inviteFriendToMixer(
-		String email, String password, Collection<String> contacts, String mixerId, JsonCallback callback)
+		String authToken, String userId, Collection<String> contacts, String mixerId, JsonCallback callback)
 	{
 		ApiRequest request = null;
 		String url = baseUrl + "friend_invites_sms";
 				
 		try
 		{
-			ensureSession(email, password);
+			ensureSession(authToken, userId);
 			JSONObject json = new JSONObject();
 			json.put("contacts", new JSONArray(contacts));
 			
