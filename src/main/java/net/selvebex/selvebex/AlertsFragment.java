@@ -52,8 +52,8 @@ public class AlertsFragment extends Fragment {
     public static UnlockedInviteView unlockView;
     private SelvebexMainActivity activity;
     private Typeface typeface;
+    private String authToken;
     private String userId;
-    private String sessionToken;
     private AlertsSwipeRefreshLayout swipeRefresh;
     public AlertsTabToolbar alertsToolbar;
     private View emptyAlertText;
@@ -94,7 +94,7 @@ public class AlertsFragment extends Fragment {
         loading = true;
 
         DebugLog.logInfo("AlertsFragment", "getting alerts");
-        SelvebexServerCalls.getAlerts(userId, sessionToken, -1, true, new JsonCallback() {
+        SelvebexServerCalls.getAlerts(authToken, userId, -1, true, new JsonCallback() {
             @Override
             public void onResponse(JSONObject json, int code, String... errorMessage) {
                 // A 401 logs the user out and a 400 shows a toast. Any other non-200 code is only
@@ -147,7 +147,7 @@ public class AlertsFragment extends Fragment {
             }
         });
 
-        SelvebexServerCalls.getMutualAlerts(userId, sessionToken, -1, true, new JsonCallback() {
+        SelvebexServerCalls.getMutualAlerts(authToken, userId, -1, true, new JsonCallback() {
             @Override
             public void onResponse(JSONObject json, int code, String... errorMessage) {
                 if (code == 401) {
@@ -265,8 +265,8 @@ public class AlertsFragment extends Fragment {
         // The cast requires the host returned by getActivity() to be a SelvebexMainActivity, or a
         // ClassCastException is thrown.
         activity = (SelvebexMainActivity) getActivity();
-        userId = activity.getAuthToken();
-        sessionToken = activity.getSessionUserId();
+        authToken = activity.getAuthToken();
+        userId = activity.getSessionUserId();
 
         typeface = UiUtils.getLightTypeface(activity.getApplicationContext());
 
@@ -394,7 +394,7 @@ public class AlertsFragment extends Fragment {
                                                 // parseInt throws NumberFormatException if a
                                                 // notification id is not numeric.
                                                 int id2 = Integer.parseInt(selectedAlert.getNotifId());
-                                                SelvebexServerCalls.hideAlert(userId, sessionToken, id2, new JsonCallback() {
+                                                SelvebexServerCalls.hideAlert(authToken, userId, id2, new JsonCallback() {
                                                     @Override
                                                     public void onResponse(JSONObject json, int code, String... errorMessage) {
                                                         // The hide response is not checked for success. It
@@ -619,7 +619,7 @@ public class AlertsFragment extends Fragment {
                                         for (Alert selectedAlert : selectedAlerts) {
                                             if (selectedAlert != null) {
                                                 int id2 = Integer.parseInt(selectedAlert.getNotifId());
-                                                SelvebexServerCalls.hideAlert(userId, sessionToken, id2, new JsonCallback() {
+                                                SelvebexServerCalls.hideAlert(authToken, userId, id2, new JsonCallback() {
                                                     @Override
                                                     public void onResponse(JSONObject json, int code, String... errorMessage) {
                                                         if(activity.mutualAlertsAdapter.getCount() == 0) {

@@ -40,7 +40,7 @@ public class AlertsFragment2 extends Fragment {
     private Typeface typeface;
     private View friendsiesView;
     private String accessToken;
-    private String sessionKey;
+    private String userId;
 
     /**
      * The list is built from activity.pendingRequests, which outlives this fragment. When that list
@@ -87,7 +87,7 @@ public class AlertsFragment2 extends Fragment {
             if (activity.pendingRequests == null || activity.pendingRequests.size() == 0)
                 FragmentManagerHelper.hideHelp(activity);
         } else {
-            SelvebexServerCalls.getFriendsies(accessToken, sessionKey, new JsonCallback() {
+            SelvebexServerCalls.getFriendsies(accessToken, userId, new JsonCallback() {
                 @Override
                 public void onResponse(JSONObject json, int status, String... args) {
                     if (status == 401) {
@@ -143,7 +143,7 @@ public class AlertsFragment2 extends Fragment {
                              Bundle savedInstanceState) {
         activity = (SelvebexMainActivity) getActivity();
         accessToken = activity.getAuthToken();
-        sessionKey = activity.getSessionUserId();
+        userId = activity.getSessionUserId();
         typeface = UiUtils.getLightTypeface(activity.getApplicationContext());
 
         View.OnClickListener backlistener = new View.OnClickListener(){

@@ -33,7 +33,7 @@ public class ComplimentFragment extends Fragment {
     private SelvebexMainActivity activity;
     private Typeface typeface;
     private String accessToken;
-    private String sessionKey;
+    private String userId;
 
     /**
      * The "user_data" key must match the one read back in onCreate.
@@ -59,7 +59,7 @@ public class ComplimentFragment extends Fragment {
         } else {
             // The callback uses only the captured activity and no fragment views, so its toasts
             // still appear after the overlay has been hidden.
-            SelvebexServerCalls.complimentMurmur(accessToken, sessionKey, user.getId() +"", msg, new JsonCallback() {
+            SelvebexServerCalls.complimentMurmur(accessToken, userId, user.getId() +"", msg, new JsonCallback() {
                 @Override
                 public void onResponse(JSONObject json, int status, String... args) {
                     if (status == 401) {
@@ -129,7 +129,7 @@ public class ComplimentFragment extends Fragment {
         // first.
         activity = (SelvebexMainActivity) getActivity();
         accessToken = activity.getAuthToken();
-        sessionKey = activity.getSessionUserId();
+        userId = activity.getSessionUserId();
 
         typeface = UiUtils.getLightTypeface(activity.getApplicationContext());
         UiUtils.applyTypefaceRecursively(fragmentView, typeface);

@@ -46,7 +46,7 @@ public class ConnectSearchFragment extends Fragment {
     private View progressView;
     private View noResultsView;
     private String accessToken;
-    private String sessionKey;
+    private String userId;
 
     // One search at a time
     private ApiRequest searchTask;
@@ -78,7 +78,7 @@ public class ConnectSearchFragment extends Fragment {
 
             // Call the web service to get the search results
             DebugLog.logInfo(logTag,  "Search: getSearchResults called with prefix: "+prefix);
-            searchTask = SelvebexServerCalls.user_search(accessToken, sessionKey, prefix, new JsonCallback() {
+            searchTask = SelvebexServerCalls.user_search(accessToken, userId, prefix, new JsonCallback() {
                 @Override
                 public void onResponse(JSONObject json, int status, String... args) {
                     // The list is cleared on every response, whatever the status. A 401 or an
@@ -138,7 +138,7 @@ public class ConnectSearchFragment extends Fragment {
         // Token and user id are captured once, and every search below uses them.
         activity = (SelvebexMainActivity) getActivity();
         accessToken = activity.getAuthToken();
-        sessionKey = activity.getSessionUserId();
+        userId = activity.getSessionUserId();
         View.OnClickListener backlistener = new View.OnClickListener(){
             @Override
             public void onClick(View view) {

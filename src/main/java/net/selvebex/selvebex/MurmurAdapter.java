@@ -41,19 +41,19 @@ public class MurmurAdapter extends ArrayAdapter<Murmur> {
 	 */
 	private boolean inNetwork = true;
 
-	private String userId, token, viewerId;
+	private String authToken, userId, viewerId;
 	private final String logTag = "MurmurAdapter";
 	private OnTagClickListener tagListener;
 	private int softGrayColor, blueColor, blackColor;
 	private final Typeface typeface;
 	private final Context context;
 
-	public MurmurAdapter(Context context, String userId, String token,
+	public MurmurAdapter(Context context, String authToken, String userId,
 			Murmur[] murmurs, String viewerId) {
 		super(context, R.layout.murmur_layout, R.id.murmur_text, murmurs);
 		this.context = context;
+		this.authToken = authToken;
 		this.userId = userId;
-		this.token = token;
 		this.viewerId = viewerId;
 
 		typeface = UiUtils.getLightTypeface(context.getApplicationContext());
@@ -95,8 +95,8 @@ public class MurmurAdapter extends ArrayAdapter<Murmur> {
 											Toast.LENGTH_SHORT).show();
 									DebugLog.logInfo(logTag,
 											"id: " + murmurId);
-									SelvebexServerCalls.reportMurmur(userId,
-											token, murmurId,
+									SelvebexServerCalls.reportMurmur(authToken,
+											userId, murmurId,
 											new JsonCallback() {
 
 												@Override
@@ -345,7 +345,7 @@ public class MurmurAdapter extends ArrayAdapter<Murmur> {
 								// state, and the server's view wins when they differ.
 								final Murmur clickedMurmur = getItem(position);
 								SelvebexServerCalls.likeMurmur(
-										userId, token, clickedMurmur.getId(),
+										authToken, userId, clickedMurmur.getId(),
 										new JsonCallback() {
 
 											@Override
@@ -377,7 +377,7 @@ public class MurmurAdapter extends ArrayAdapter<Murmur> {
 																.length();
 														boolean likedByUser = NetworkUtils
 																.containsUserLike(
-																		Integer.parseInt(token),
+																		Integer.parseInt(userId),
 																		likes);
 														if (likedByUser != clickedMurmur
 																.isLikedByUser()) {

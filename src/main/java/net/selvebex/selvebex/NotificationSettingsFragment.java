@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Notification Preferences for SelveBex Meet Rooms
  */
 public class NotificationSettingsFragment extends Fragment {
-    private String userId;
+    private String roomId;
 
     private SwitchCompat mentionsSwitch;
     private SwitchCompat mutualsSwitch;
@@ -66,8 +66,8 @@ public class NotificationSettingsFragment extends Fragment {
      * Each flag is on only when its value is exactly 1. A missing key or non-integer value throws,
      * and that flag and every later one stay false. A null savedSettings leaves all four false.
      */
-    public NotificationSettingsFragment(String userId, JSONObject savedSettings) {
-        this.userId = userId;
+    public NotificationSettingsFragment(String roomId, JSONObject savedSettings) {
+        this.roomId = roomId;
 
         try {
             savedMentions = (savedSettings.getInt("mentions") == 1) ? true : false;
@@ -162,9 +162,9 @@ public class NotificationSettingsFragment extends Fragment {
                 FragmentManagerHelper.restoreChatroom(activity);
                 return;
             }
-            // The requester's token and id come from the activity; the fragment's own userId is
+            // The requester's token and id come from the activity; the fragment's roomId is
             // passed as the third argument. Flag order is mentions, mutuals, unreads, upvotes.
-            SelvebexServerCalls.setRoomNotificationPreferences(activity.authToken, activity.userId, userId, mentionsSwitch.isChecked(),
+            SelvebexServerCalls.setRoomNotificationPreferences(activity.authToken, activity.userId, roomId, mentionsSwitch.isChecked(),
                     mutualsSwitch.isChecked(), unreadsSwitch.isChecked(), upvotesSwitch.isChecked(), new JsonCallback() {
                         @Override
                         public void onResponse(JSONObject result, int status, String... errMsg) {
