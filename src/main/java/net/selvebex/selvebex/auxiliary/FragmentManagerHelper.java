@@ -372,11 +372,11 @@ public class FragmentManagerHelper {
         transaction.commitAllowingStateLoss();
     }
 
-    public static void showMessage(SelvebexMainActivity mainActivity, String firstName, JSONObject data) {
-        // The fragment is reused while non-null, so later firstName and data are ignored until
+    public static void showMessage(SelvebexMainActivity mainActivity, String roomId, JSONObject data) {
+        // The fragment is reused while non-null, so later roomId and data are ignored until
         // restoreChatroom clears it.
         if (messageFragment == null) {
-            messageFragment = new NotificationSettingsFragment(firstName, data);
+            messageFragment = new NotificationSettingsFragment(roomId, data);
         }
         showFragment(mainActivity, messageFragment);
     }
@@ -409,9 +409,9 @@ public class FragmentManagerHelper {
         showFragment(mainActivity, profileFragment);
     }
 
-    public static void showConnect(SelvebexMainActivity mainActivity, ChatRoomMessage room, String eventTitle, String sticker) {
+    public static void showConnect(SelvebexMainActivity mainActivity, ChatRoomMessage message, String iconUrl, String roomName) {
         connectFragment = new ChatRoomMessageFragment();
-        ((ChatRoomMessageFragment) connectFragment).setRoom(room, eventTitle, sticker);
+        ((ChatRoomMessageFragment) connectFragment).setRoom(message, iconUrl, roomName);
         showFragment(mainActivity, connectFragment);
     }
 
@@ -526,16 +526,16 @@ public class FragmentManagerHelper {
     }
 
     /**
-     * The parameter name aside, this takes any fragment and adds it on top of the overlay
+     * This takes any fragment and adds it on top of the overlay
      * placeholder.
      */
-    private static void addOverlay(SelvebexMainActivity mainActivity, Fragment introFragment) {
+    private static void addOverlay(SelvebexMainActivity mainActivity, Fragment fragment) {
         FragmentManager fm = mainActivity.getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction
                 .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
         // add, unlike replace, keeps earlier overlay fragments attached underneath.
-        transaction.add(R.id.overlay_placeholder, introFragment);
+        transaction.add(R.id.overlay_placeholder, fragment);
         transaction.commit();
     }
 
