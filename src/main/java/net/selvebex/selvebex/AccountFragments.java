@@ -102,7 +102,7 @@ public class AccountFragments {
 
 				@Override
 				public void onClick(View v) {
-					FragmentManagerHelper.showMainTab(activity, 0);
+					FragmentManagerHelper.showAccountPage(activity, 0);
 				}
 				
 			};
@@ -175,7 +175,7 @@ public class AccountFragments {
 
                 @Override
                 public void onClick(View v) {
-                    FragmentManagerHelper.showMainTab(activity, 0);
+                    FragmentManagerHelper.showAccountPage(activity, 0);
                 }
                 
             };
@@ -211,7 +211,7 @@ public class AccountFragments {
 
                 @Override
                 public void onClick(View v) {
-                    FragmentManagerHelper.showMainTab(activity, 0);
+                    FragmentManagerHelper.showAccountPage(activity, 0);
                 }
                 
             };
@@ -381,9 +381,9 @@ public class AccountFragments {
 
                 @Override
                 public void onClick(View v) {
-                    // Unlike the other overlays, closing Settings hides the main tab instead of
-                    // switching to tab 0.
-                    FragmentManagerHelper.hideMainTab(activity);
+                    // Unlike the other overlays, closing Settings hides the account page instead of
+                    // switching to page 0.
+                    FragmentManagerHelper.hideAccountPage(activity);
                 }
                 
             };
@@ -434,9 +434,9 @@ public class AccountFragments {
 
 				@Override
 				public void onClick(View v) {
-                    // Main tab indices used from this screen: 2 for terms, 3 for FAQ, 4 after
+                    // Account page indices used from this screen: 2 for terms, 3 for FAQ, 4 after
                     // deactivation is allowed.
-                    FragmentManagerHelper.showMainTab(activity, 2);
+                    FragmentManagerHelper.showAccountPage(activity, 2);
 				}
 				
 			});
@@ -444,7 +444,7 @@ public class AccountFragments {
 
 				@Override
 				public void onClick(View v) {
-					FragmentManagerHelper.showMainTab(activity, 3);
+					FragmentManagerHelper.showAccountPage(activity, 3);
 				}
 				
 			});
@@ -495,11 +495,11 @@ public class AccountFragments {
                                                         Toast.makeText(activity, "Session expired. Please login again.", Toast.LENGTH_SHORT).show();
                                                         activity.logout();
                                                     } else {
-                                                        // 200 moves on to main tab 4. Any other code shows
+                                                        // 200 moves on to account page 4. Any other code shows
                                                         // the response's message field, or a fallback text
                                                         // when the field is absent.
                                                         if (statusCode == 200) {
-                                                            FragmentManagerHelper.showMainTab(activity, 4);
+                                                            FragmentManagerHelper.showAccountPage(activity, 4);
                                                         } else {
                                                             try {
                                                                 UiUtils.showToast(response.getString("message"), activity);

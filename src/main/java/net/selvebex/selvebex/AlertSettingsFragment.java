@@ -201,7 +201,7 @@ public class AlertSettingsFragment extends Fragment {
                     saving = true;
                     saveSettings();
                 }
-                FragmentManagerHelper.hideNotifications(activity);
+                FragmentManagerHelper.hideAlertSettings(activity);
             }
         };
         // Must be assigned before bindSwitches, because loadSettings reads the token and user id

@@ -328,7 +328,7 @@ public class AlertsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 DebugLog.logInfo("AlertsFragment", "showing alert settings fragment");
-                FragmentManagerHelper.showNotifications(activity);
+                FragmentManagerHelper.showAlertSettings(activity);
             }
         });
 
@@ -540,7 +540,7 @@ public class AlertsFragment extends Fragment {
 
                         FragmentManagerHelper.hideAll(activity);
 
-                        FragmentManagerHelper.showConnect(activity, message, alert.getRoomIconUrl(), alert.getRoomName());
+                        FragmentManagerHelper.showChatRoomMessage(activity, message, alert.getRoomIconUrl(), alert.getRoomName());
                         break;
                     } case 10: {
                         UiUtils.showToast("The ChatRooms beta test is over, sorry.", activity);
@@ -742,7 +742,7 @@ public class AlertsFragment extends Fragment {
 
                         FragmentManagerHelper.hideAll(activity);
 
-                        FragmentManagerHelper.showConnect(activity, message, alert.getRoomIconUrl(), alert.getRoomName());
+                        FragmentManagerHelper.showChatRoomMessage(activity, message, alert.getRoomIconUrl(), alert.getRoomName());
                         break;
                     } case 10: {
                         UiUtils.showToast("The ChatRooms beta test is over, sorry.", activity);

@@ -85,7 +85,7 @@ public class AlertsFragment2 extends Fragment {
             // When offline with nothing cached, the screen closes because it has nothing to show.
             // With cached items, it stays open.
             if (activity.pendingRequests == null || activity.pendingRequests.size() == 0)
-                FragmentManagerHelper.hideHelp(activity);
+                FragmentManagerHelper.hidePendingRequests(activity);
         } else {
             SelvebexServerCalls.getFriendsies(accessToken, userId, new JsonCallback() {
                 @Override
@@ -100,7 +100,7 @@ public class AlertsFragment2 extends Fragment {
                         // Same rule as offline: a 400 closes the screen only when there is no
                         // cached data.
                         if (activity.pendingRequests == null || activity.pendingRequests.size() == 0)
-                            FragmentManagerHelper.hideHelp(activity);
+                            FragmentManagerHelper.hidePendingRequests(activity);
                     } else if (status == 200) {
                         // Load the data.
                         try {
@@ -149,7 +149,7 @@ public class AlertsFragment2 extends Fragment {
         View.OnClickListener backlistener = new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                FragmentManagerHelper.hideHelp(activity);
+                FragmentManagerHelper.hidePendingRequests(activity);
             }
         };
 

@@ -293,7 +293,7 @@ public class ChatRoomConversationFragment extends Fragment {
                             leaveChat();
                             break;
                         case ACTION_ROOM_INFO:
-                            FragmentManagerHelper.showMessage(activity, getRoomId(), pushPreferences);
+                            FragmentManagerHelper.showRoomNotificationSettings(activity, getRoomId(), pushPreferences);
                             break;
                     }
 
@@ -761,7 +761,7 @@ public class ChatRoomConversationFragment extends Fragment {
         if (emojiPopup != null && emojiPopup.isShowing()) {
             emojiPopup.dismiss();
             return true;
-        } else if (FragmentManagerHelper.messageFragment != null) {
+        } else if (FragmentManagerHelper.roomNotificationSettingsFragment != null) {
             FragmentManagerHelper.restoreChatroom(activity);
             return true;
         } else {

@@ -70,13 +70,13 @@ public class ChatRoomMessageFragment extends Fragment {
         } else {
             UiUtils.showToast("An error occurred. Please try again later.", getActivity());
             // The overlay is closed right away, but this view is still returned.
-            FragmentManagerHelper.hideConnect((SelvebexMainActivity)getActivity());
+            FragmentManagerHelper.hideChatRoomMessage((SelvebexMainActivity)getActivity());
         }
 
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentManagerHelper.hideConnect((SelvebexMainActivity)getActivity());
+                FragmentManagerHelper.hideChatRoomMessage((SelvebexMainActivity)getActivity());
             }
         });
 

@@ -164,14 +164,14 @@ public class ChatroomsTab extends Fragment {
                 //Action for first step.
                 if (state == 0){
                     hideMeetTutorial();
-                    FragmentManagerHelper.showFade(activity);
+                    FragmentManagerHelper.showCreateGroupChat(activity);
                     setState(1);
 
                 } else if (state == 1) {
                     //Create a new group and open the mixer
-                    if (FragmentManagerHelper.fadeFragment != null) {
+                    if (FragmentManagerHelper.createGroupChatFragment != null) {
                         final CreateGroupChatFragment nameFragment =
-                                (CreateGroupChatFragment)FragmentManagerHelper.fadeFragment;
+                                (CreateGroupChatFragment)FragmentManagerHelper.createGroupChatFragment;
                         final String groupName = nameFragment.getChatName();
                         if (!nameFragment.getChatName().trim().equals("")) {
                             //The data is valid
@@ -190,7 +190,7 @@ public class ChatroomsTab extends Fragment {
                                                 try {
                                                     refreshRooms();
                                                     String groupId = jsonObject.getString("room_id");
-                                                    FragmentManagerHelper.hideFade(activity);
+                                                    FragmentManagerHelper.hideCreateGroupChat(activity);
                                                     FragmentManagerHelper.showMixer(activity,
                                                             groupId);
                                                     setState(2);
@@ -199,7 +199,7 @@ public class ChatroomsTab extends Fragment {
                                                     //This shouldn't happen
                                                     UiUtils.showToast("Error.", activity);
                                                     FragmentManagerHelper.hideMixer(activity);
-                                                    FragmentManagerHelper.hideFade(activity);
+                                                    FragmentManagerHelper.hideCreateGroupChat(activity);
                                                     setState(0);
                                                 }
 
@@ -336,14 +336,14 @@ public class ChatroomsTab extends Fragment {
         if (state == 0) {
             //Hide views.
             FragmentManagerHelper.hideMixer(activity);
-            FragmentManagerHelper.hideFade(activity);
+            FragmentManagerHelper.hideCreateGroupChat(activity);
             cancelButton.setVisibility(View.GONE);
             continueButton.setVisibility(View.GONE);
             createGroupsMenu.setVisibility(View.VISIBLE);
         } else {
             //Show views
             if (state == 1) {
-                FragmentManagerHelper.showFade(activity);
+                FragmentManagerHelper.showCreateGroupChat(activity);
             }
             cancelButton.setVisibility(View.VISIBLE);
             continueButton.setVisibility(View.VISIBLE);

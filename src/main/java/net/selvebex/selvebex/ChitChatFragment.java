@@ -735,7 +735,7 @@ public class ChitChatFragment extends Fragment {
 			activity.pendingChitChatState = 1;
 			activity.tabsViewPager.clearMessagingTab();
 			
-			FragmentManagerHelper.hideOverlay(activity);
+			FragmentManagerHelper.hideChitChat(activity);
 
 			SelvebexServerCalls.deleteChitChat(activity.authToken,
 					activity.userId,
@@ -846,7 +846,7 @@ public class ChitChatFragment extends Fragment {
 										// closed.
 										activity.pendingChitChatState = 0;
 										UiUtils.showToast("Your Chitchat has expired.", activity);
-										FragmentManagerHelper.hideOverlay(activity);
+										FragmentManagerHelper.hideChitChat(activity);
 									}
 								}
 							}
@@ -860,7 +860,7 @@ public class ChitChatFragment extends Fragment {
 		((ImageButton) rootView.findViewById(R.id.messaging_back_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentManagerHelper.hideOverlay(activity);
+                FragmentManagerHelper.hideChitChat(activity);
             }
         });
 

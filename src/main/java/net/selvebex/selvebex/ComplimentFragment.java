@@ -115,7 +115,7 @@ public class ComplimentFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 SelvebexMainActivity activity = (SelvebexMainActivity) getActivity();
-                FragmentManagerHelper.hideUser(activity);
+                FragmentManagerHelper.hideCompliment(activity);
             }
         };
 
@@ -145,7 +145,7 @@ public class ComplimentFragment extends Fragment {
                 // The overlay closes right after the request is sent, without waiting for the
                 // response.
                 if (sendCompliment(msg)) {
-                    FragmentManagerHelper.hideUser(activity);
+                    FragmentManagerHelper.hideCompliment(activity);
                 }
             }
         });

@@ -162,7 +162,7 @@ public class ConnectSearchFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 SelvebexMainActivity activity = (SelvebexMainActivity) getActivity();
-                FragmentManagerHelper.showInviteDefault(activity);
+                FragmentManagerHelper.showSelectContactsDefault(activity);
             }
         });
 

@@ -451,7 +451,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
                                     .setCancelable(false)
                                     .setPositiveButton("Invite", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            FragmentManagerHelper.showInviteDefault(mainActivity);
+                                            FragmentManagerHelper.showSelectContactsDefault(mainActivity);
                                         }
                                     }).setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
@@ -644,7 +644,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
                 if (("" + user.getId()).equals(mainActivity.userId)) {
                     UiUtils.showToast("You can't compliment yourself.", mainActivity);
                 } else {
-                    FragmentManagerHelper.showUser(mainActivity, user);
+                    FragmentManagerHelper.showCompliment(mainActivity, user);
                 }
             }
         });

@@ -146,7 +146,7 @@ public class EditProfileFragment extends Fragment {
      * Sends the about-me text, gender, year and the four tag selections, then copies what the
      * server echoes back into activity.user. When offline it only shows a toast and leaves the
      * button enabled. autoUpdate is false from the button and true from callers that also want the
-     * search prompt closed on success.
+     * edit profile screen closed on success.
      */
     private void updateProfile(boolean autoUpdate) {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -287,7 +287,7 @@ public class EditProfileFragment extends Fragment {
                                     }
 
                                     if (autoUpdate) {
-                                        FragmentManagerHelper.hideSearchPrompt(activity);
+                                        FragmentManagerHelper.hideEditProfile(activity);
                                     }
 
                                 } catch (Exception e) {
@@ -815,7 +815,7 @@ public class EditProfileFragment extends Fragment {
         View.OnClickListener backClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentManagerHelper.hideSearchPrompt((SelvebexMainActivity) getActivity());
+                FragmentManagerHelper.hideEditProfile((SelvebexMainActivity) getActivity());
             }
         };
         OverlayContainer resultsContainer = new OverlayContainer(getActivity(), "Edit Profile", backClick);

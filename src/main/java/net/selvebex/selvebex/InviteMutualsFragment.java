@@ -642,7 +642,7 @@ public class InviteMutualsFragment extends Fragment {
         inviteContactsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentManagerHelper.showPrompt(activity, groupId);
+                FragmentManagerHelper.showMixerInvite(activity, groupId);
             }
         });
 

@@ -64,7 +64,7 @@ public class InviteScreenFragment extends Fragment {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentManagerHelper.hideSplash((SelvebexMainActivity) getActivity());
+                FragmentManagerHelper.hideInviteScreen((SelvebexMainActivity) getActivity());
             }
         };
         // The fragment returns this overlay wrapper; its listener hides the splash.
@@ -84,7 +84,7 @@ public class InviteScreenFragment extends Fragment {
         smsInviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentManagerHelper.showInviteDefault(activity);
+                FragmentManagerHelper.showSelectContactsDefault(activity);
             }
         });
 

@@ -65,7 +65,7 @@ public class LockedSchoolFragment extends Fragment {
         smsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentManagerHelper.showInviteDefault(activity);
+                FragmentManagerHelper.showSelectContactsDefault(activity);
             }
         });
 
@@ -135,7 +135,7 @@ public class LockedSchoolFragment extends Fragment {
                 editor.commit();
 
                 activity.shouldFetchProfile = false;
-                FragmentManagerHelper.hideLoading(activity);
+                FragmentManagerHelper.hideLockedSchool(activity);
             }
         });
 

@@ -91,7 +91,7 @@ public class MessagingTab extends Fragment {
      * True while a conversation fragment is open, as tracked by the static helper field.
      */
     public boolean hasActiveConversation() {
-        return (FragmentManagerHelper.mutualListFragment != null);
+        return (FragmentManagerHelper.privateMessagingFragment != null);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class MessagingTab extends Fragment {
         inviteStuff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentManagerHelper.showInviteDefault((SelvebexMainActivity) getActivity());
+                FragmentManagerHelper.showSelectContactsDefault((SelvebexMainActivity) getActivity());
             }
         });
         return view;
@@ -130,8 +130,8 @@ public class MessagingTab extends Fragment {
     }
 
     public void forwardEvent(PrivateMessage message) {
-        if (FragmentManagerHelper.mutualListFragment != null) {
-            ((PrivateMessagingFragment) FragmentManagerHelper.mutualListFragment).onMessageReceived(message);
+        if (FragmentManagerHelper.privateMessagingFragment != null) {
+            ((PrivateMessagingFragment) FragmentManagerHelper.privateMessagingFragment).onMessageReceived(message);
         }
     }
 
@@ -147,13 +147,13 @@ public class MessagingTab extends Fragment {
     }
 
     public void onConversationUpdate(boolean notTyping, String typingUserID) {
-        if (FragmentManagerHelper.mutualListFragment != null) {
+        if (FragmentManagerHelper.privateMessagingFragment != null) {
             // Only typing events from the open conversation's recipient change its indicator.
             if (getActiveConversationName().equals(typingUserID)) {
                 if (notTyping) {
-                    ((PrivateMessagingFragment) FragmentManagerHelper.mutualListFragment).showTypingIndicator();
+                    ((PrivateMessagingFragment) FragmentManagerHelper.privateMessagingFragment).showTypingIndicator();
                 } else {
-                    ((PrivateMessagingFragment) FragmentManagerHelper.mutualListFragment).hideTypingIndicator();
+                    ((PrivateMessagingFragment) FragmentManagerHelper.privateMessagingFragment).hideTypingIndicator();
                 }
             }
         }
@@ -163,10 +163,10 @@ public class MessagingTab extends Fragment {
      * A fixed string is returned instead of null, so callers can call equals on the result.
      */
     public String getActiveConversationName() {
-        if (FragmentManagerHelper.mutualListFragment == null) {
+        if (FragmentManagerHelper.privateMessagingFragment == null) {
             return "no other conversation";
         }
-        return ((PrivateMessagingFragment) FragmentManagerHelper.mutualListFragment).getRecipientId();
+        return ((PrivateMessagingFragment) FragmentManagerHelper.privateMessagingFragment).getRecipientId();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class MessagingTab extends Fragment {
                 SelvebexMainActivity activity = (SelvebexMainActivity) getActivity();
                 // The conversation opens only while connected. Otherwise a toast is shown.
                 if (NetworkUtils.isNetworkAvailable(activity))
-                    FragmentManagerHelper.showMutualListItem(activity, (UserFriendsiesPreview) parent.getItemAtPosition(position));
+                    FragmentManagerHelper.showPrivateMessaging(activity, (UserFriendsiesPreview) parent.getItemAtPosition(position));
                 else
                     UiUtils.showToast("No Internet Connection.", activity);
             }

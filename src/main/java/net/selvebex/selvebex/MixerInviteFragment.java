@@ -32,7 +32,7 @@ public class MixerInviteFragment extends SelectContactsFragment {
     @Override
 	public void returnToMain() {
 		SelvebexMainActivity activity = ((SelvebexMainActivity) getActivity());
-		FragmentManagerHelper.hidePrompt(activity);
+		FragmentManagerHelper.hideMixerInvite(activity);
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class MoreTab extends Fragment{
             edit_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragmentManagerHelper.showSearchPrompt(activity);
+                    FragmentManagerHelper.showEditProfile(activity);
                 }
             });
 
@@ -119,7 +119,7 @@ public class MoreTab extends Fragment{
             friendsies_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragmentManagerHelper.showHelp(activity);
+                    FragmentManagerHelper.showPendingRequests(activity);
                 }
             });
             // The listener is attached but the button is hidden straight away. It receives no taps
@@ -130,7 +130,7 @@ public class MoreTab extends Fragment{
             rootView.findViewById(R.id.drawer_search_preferences).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragmentManagerHelper.showTutorial(activity);
+                    FragmentManagerHelper.showSearchPreferences(activity);
                 }
             });
 
@@ -146,7 +146,7 @@ public class MoreTab extends Fragment{
             rootView.findViewById(R.id.drawer_invite).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragmentManagerHelper.showSplash(activity);
+                    FragmentManagerHelper.showInviteScreen(activity);
                 }
             });
 
@@ -154,7 +154,7 @@ public class MoreTab extends Fragment{
             rootView.findViewById(R.id.drawer_more).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragmentManagerHelper.showMainTab(activity, 0);
+                    FragmentManagerHelper.showAccountPage(activity, 0);
                 }
             });
 

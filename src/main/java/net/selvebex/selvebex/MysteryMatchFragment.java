@@ -137,7 +137,7 @@ public class MysteryMatchFragment extends Fragment {
 			mamLayout.setClickable(false);
 		}
 		
-		FragmentManagerHelper.hideSwipable(mainActivity);
+		FragmentManagerHelper.hideMysteryMatch(mainActivity);
 	}
 	
 	private void hideTopCard() {

@@ -341,7 +341,7 @@ public class MysteryMatchPreferencesFragment extends Fragment {
                                 UiUtils.showToast("We will try our best to match you with anyone!", activity);
                             }
                             activity.tabsViewPager.refreshMysteryMatch();
-                            FragmentManagerHelper.hideChatroomList(activity);
+                            FragmentManagerHelper.hideMysteryMatchPreferences(activity);
                         } catch (Exception e){
                             e.printStackTrace();
                         }

@@ -293,7 +293,7 @@ public class NewMutualFragment extends Fragment {
                     FragmentManagerHelper.hideAll(activity);
                     // For a mystery match the swipable view is hidden as well, before the chat
                     // opens.
-                    FragmentManagerHelper.hideSwipable(activity);
+                    FragmentManagerHelper.hideMysteryMatch(activity);
                     // now pick the single view for the user
                     activity.tabsViewPager.showMessagingForContact(activity, name, userId, school, image);
 
@@ -311,7 +311,7 @@ public class NewMutualFragment extends Fragment {
                     // close out the mutual view, back to whatever screen we were just on
                     layout.setClickable(false);
                     FragmentManagerHelper.hideMutual(activity);
-                    FragmentManagerHelper.hideSwipable(activity);
+                    FragmentManagerHelper.hideMysteryMatch(activity);
                 }
             });
         } else {

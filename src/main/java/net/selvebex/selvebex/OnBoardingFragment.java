@@ -578,15 +578,15 @@ public class OnBoardingFragment extends Fragment {
 						// Closing hides this screen, records that onboarding was shown, and may
 						// show the loading or splash screen.
 						if (closeAfterSave){
-							FragmentManagerHelper.hideFriends(activity);
+							FragmentManagerHelper.hideOnBoarding(activity);
 							activity.markOnBoardingShown();
 							if (activity.shouldFetchProfile) {
-								FragmentManagerHelper.showLoading(activity);
+								FragmentManagerHelper.showLockedSchool(activity);
 							}
 							// The splash only follows when the year was empty when this screen
 							// opened.
 							if (missingYear && activity.splashPending) {
-								FragmentManagerHelper.showSplash(activity);
+								FragmentManagerHelper.showInviteScreen(activity);
 							}
 						}
 						
@@ -1488,7 +1488,7 @@ public class OnBoardingFragment extends Fragment {
     	View.OnClickListener onVisibleClick = new View.OnClickListener() {
             
     		public void onClick(View v) {
-                FragmentManagerHelper.hideSearchPrompt((SelvebexMainActivity) getActivity());
+                FragmentManagerHelper.hideEditProfile((SelvebexMainActivity) getActivity());
             }
             
         };

@@ -418,12 +418,12 @@ public class PrivateMessagingFragment extends Fragment  {
     public void showErrorDialog(String description) {
         AlertDialog.Builder builder = UiUtils.createDialogBuilder(mainActivity);
 
-        // Not cancelable, so the only way out is "Okay", which also hides the mutual list.
+        // Not cancelable, so the only way out is "Okay", which also hides this conversation.
         builder.setMessage(description)
                 .setCancelable(false)
                 .setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        FragmentManagerHelper.hideMutualList(mainActivity);
+                        FragmentManagerHelper.hidePrivateMessaging(mainActivity);
                     }
                 });
 

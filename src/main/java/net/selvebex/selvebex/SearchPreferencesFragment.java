@@ -245,7 +245,7 @@ public class SearchPreferencesFragment extends Fragment {
                 // Back saves first. savePreferences closes the overlay itself when there is
                 // nothing to save.
                 savePreferences();
-                FragmentManagerHelper.hideTutorial((SelvebexMainActivity) getActivity());
+                FragmentManagerHelper.hideSearchPreferences((SelvebexMainActivity) getActivity());
             }
         };
         OverlayContainer oContainer = new OverlayContainer(getActivity(), "Search Preferences", backClickListener);
@@ -502,7 +502,7 @@ public class SearchPreferencesFragment extends Fragment {
                                 // 204 is the only status treated as saved. The tabs reload so
                                 // results use the new preferences.
                                 activity.tabsViewPager.refresh();
-                                FragmentManagerHelper.hideTutorial(activity);
+                                FragmentManagerHelper.hideSearchPreferences(activity);
                             } else {
                                 try {
                                     String message = jsonObject.getString("message");
@@ -519,7 +519,7 @@ public class SearchPreferencesFragment extends Fragment {
             // again when the user leaves.
             hasUnsavedChanges = false;
         } else {
-            FragmentManagerHelper.hideTutorial(activity);
+            FragmentManagerHelper.hideSearchPreferences(activity);
         }
     }
 

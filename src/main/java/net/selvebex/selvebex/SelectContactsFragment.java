@@ -103,7 +103,7 @@ public class SelectContactsFragment extends Fragment implements LoaderManager.Lo
 
     public void returnToMain() {
         // The host must be a SelvebexMainActivity, or this cast throws.
-        FragmentManagerHelper.hideInvite((SelvebexMainActivity) getActivity());
+        FragmentManagerHelper.hideSelectContacts((SelvebexMainActivity) getActivity());
     }
 
     public void updateContacts(Loader<Cursor> loader, Cursor data)
@@ -195,11 +195,11 @@ public class SelectContactsFragment extends Fragment implements LoaderManager.Lo
                                 // Once the unlock requirement is settled, the loading screen is
                                 // hidden; otherwise it is refreshed with the new count.
                                 if(!activity.shouldFetchProfile) {
-                                    FragmentManagerHelper.hideLoading(activity);
+                                    FragmentManagerHelper.hideLockedSchool(activity);
                                 }
                                 else {
-                                   if(FragmentManagerHelper.loadingFragment != null)
-                                       FragmentManagerHelper.loadingFragment.updateInviteText();
+                                   if(FragmentManagerHelper.lockedSchoolFragment != null)
+                                       FragmentManagerHelper.lockedSchoolFragment.updateInviteText();
                                 }
                             }
                             catch (Exception e) {

@@ -286,7 +286,7 @@ LocationListener
                 break;
             }
             case 7: {
-                FragmentManagerHelper.showSearchPrompt(this);
+                FragmentManagerHelper.showEditProfile(this);
                 break;
             }
             case 8: {
@@ -301,7 +301,7 @@ LocationListener
                 break;
             }
             case 11: {
-                FragmentManagerHelper.showInviteDefault(this);
+                FragmentManagerHelper.showSelectContactsDefault(this);
                 break;
             }
             case 6: {
@@ -429,7 +429,7 @@ LocationListener
                 public void onClick(View view) {
                     DebugLog.logInfo("SelvebexMainActivity", "positive button clicked");
                     SelvebexMainActivity.this.markOnBoardingShown();
-                    FragmentManagerHelper.showFriends(SelvebexMainActivity.this, 2);
+                    FragmentManagerHelper.showOnBoarding(SelvebexMainActivity.this, 2);
                     new Handler().postDelayed(new Runnable(){
 
                         @Override
@@ -562,21 +562,21 @@ LocationListener
     }
 
     /**
-     * Routes the picture to the first open fragment in this order: search prompt, friends, mutual
-     * list, chat room. A null uri or no open target does nothing. The rotation is passed through
-     * unchanged.
+     * Routes the picture to the first open fragment in this order: edit profile, on-boarding,
+     * private messaging, chat room. A null uri or no open target does nothing. The rotation is
+     * passed through unchanged.
      */
     public void uploadPictureFromUri(Uri uri, int rotation) {
         DebugLog.logInfo(this.logTag, "Uploading new picture from Uri");
         DebugLog.logInfo(this.logTag, "Rotation: " + rotation);
         if (!(uri == null)) {
             DebugLog.logInfo(this.logTag, "Going to process image upload");
-            if (FragmentManagerHelper.searchPromptFragment != null) {
+            if (FragmentManagerHelper.editProfileFragment != null) {
                 UiUtils.prepareCroppedPhoto(uri, this, rotation);
-            } else if (FragmentManagerHelper.friendsFragment != null) {
+            } else if (FragmentManagerHelper.onBoardingFragment != null) {
                 UiUtils.prepareCroppedPhoto(uri, this, rotation);
-            } else if (FragmentManagerHelper.mutualListFragment != null) {
-                PrivateMessagingFragment privateMessagingFragment = (PrivateMessagingFragment)FragmentManagerHelper.mutualListFragment;
+            } else if (FragmentManagerHelper.privateMessagingFragment != null) {
+                PrivateMessagingFragment privateMessagingFragment = (PrivateMessagingFragment)FragmentManagerHelper.privateMessagingFragment;
                 privateMessagingFragment.cropAndSend(uri, rotation);
             } else if (FragmentManagerHelper.chatroomFragment != null) {
                 DebugLog.logInfo(this.logTag, "uploading picture to group chat");
@@ -722,17 +722,17 @@ LocationListener
         DebugLog.logInfo(this.logTag, "Rotation: " + this.pictureRotation);
         if (!(this.pendingPicturePath == null)) {
             Bitmap bitmap = BitmapFactory.decodeFile(new File(this.pendingPicturePath).getAbsolutePath());
-            if (FragmentManagerHelper.searchPromptFragment != null) {
+            if (FragmentManagerHelper.editProfileFragment != null) {
                 if (bitmap != null) {
                     UiUtils.prepareProfilePhoto(bitmap, this, this.pictureRotation);
                 }
-            } else if (FragmentManagerHelper.friendsFragment != null) {
+            } else if (FragmentManagerHelper.onBoardingFragment != null) {
                 if (bitmap != null) {
                     UiUtils.prepareProfilePhoto(bitmap, this, this.pictureRotation);
                 }
-            } else if (FragmentManagerHelper.mutualListFragment != null) {
+            } else if (FragmentManagerHelper.privateMessagingFragment != null) {
                 if (bitmap != null) {
-                    PrivateMessagingFragment privateMessagingFragment = (PrivateMessagingFragment)FragmentManagerHelper.mutualListFragment;
+                    PrivateMessagingFragment privateMessagingFragment = (PrivateMessagingFragment)FragmentManagerHelper.privateMessagingFragment;
                     privateMessagingFragment.sendBitmap(bitmap, this.pictureRotation);
                 } else {
                     UiUtils.showToast("An error occurred, please try again.", this);
@@ -853,9 +853,9 @@ LocationListener
                 // step 1 with one. A complete profile gets the one-time update dialog instead.
                 if (SelvebexMainActivity.this.needsProfileSetup()) {
                     if (!SelvebexMainActivity.this.hasCustomPhoto()) {
-                        FragmentManagerHelper.showFriends(SelvebexMainActivity.this, 0);
+                        FragmentManagerHelper.showOnBoarding(SelvebexMainActivity.this, 0);
                     } else {
-                        FragmentManagerHelper.showFriends(SelvebexMainActivity.this, 1);
+                        FragmentManagerHelper.showOnBoarding(SelvebexMainActivity.this, 1);
                     }
                 } else if (!SelvebexMainActivity.this.hasShownOnBoarding()) {
                     SelvebexMainActivity.this.showUpdateProfileDialog();
@@ -866,7 +866,7 @@ LocationListener
                 DebugLog.logInfo("User Stat", "" + SelvebexMainActivity.this.numUsersAtSchool);
                 DebugLog.logInfo("User Stat", "" + SelvebexMainActivity.this.userThreshold);
                 if (!SelvebexMainActivity.this.needsProfileSetup() && SelvebexMainActivity.this.shouldFetchProfile) {
-                    FragmentManagerHelper.showLoading(SelvebexMainActivity.this);
+                    FragmentManagerHelper.showLockedSchool(SelvebexMainActivity.this);
                 }
                 FragmentManagerHelper.closeSignup(SelvebexMainActivity.this);
                 FragmentManagerHelper.closeLogin(SelvebexMainActivity.this);
@@ -994,17 +994,17 @@ LocationListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         DebugLog.logInfo(this.logTag, "onActivityResult");
-        if (FragmentManagerHelper.searchPromptFragment != null) {
+        if (FragmentManagerHelper.editProfileFragment != null) {
             DebugLog.logInfo(this.logTag, "onActivityResult going to Edit Profile Fragment");
-            FragmentManagerHelper.searchPromptFragment.onActivityResult(requestCode, resultCode, data);
-        } else if (FragmentManagerHelper.friendsFragment != null) {
+            FragmentManagerHelper.editProfileFragment.onActivityResult(requestCode, resultCode, data);
+        } else if (FragmentManagerHelper.onBoardingFragment != null) {
             DebugLog.logInfo(this.logTag, "onActivityResult going to Edit Profile OnBoarding Fragment");
-            FragmentManagerHelper.friendsFragment.onActivityResult(requestCode, resultCode, data);
+            FragmentManagerHelper.onBoardingFragment.onActivityResult(requestCode, resultCode, data);
         } else if (FragmentManagerHelper.chatroomFragment != null) {
             DebugLog.logInfo(this.logTag, "onActivityResult going to Chatroom Fragment");
             FragmentManagerHelper.chatroomFragment.onActivityResult(requestCode, resultCode, data);
-        } else if (FragmentManagerHelper.mutualListFragment != null) {
-            FragmentManagerHelper.mutualListFragment.onActivityResult(requestCode, resultCode, data);
+        } else if (FragmentManagerHelper.privateMessagingFragment != null) {
+            FragmentManagerHelper.privateMessagingFragment.onActivityResult(requestCode, resultCode, data);
         }
         this.callbackManager.onActivityResult(requestCode, resultCode, data);
     }
@@ -1018,39 +1018,39 @@ LocationListener
     public void onBackPressed() {
         if (!this.loggedIn) {
             this.resolveStartupState();
-        } else if (FragmentManagerHelper.friendsFragment != null) {
-            OnBoardingFragment onBoardingFragment = (OnBoardingFragment)FragmentManagerHelper.friendsFragment;
+        } else if (FragmentManagerHelper.onBoardingFragment != null) {
+            OnBoardingFragment onBoardingFragment = (OnBoardingFragment)FragmentManagerHelper.onBoardingFragment;
             onBoardingFragment.onBackClicked();
         } else if (FragmentManagerHelper.mutualFragment != null) {
             FragmentManagerHelper.hideMutual(this);
-        } else if (FragmentManagerHelper.mutualListFragment != null) {
-            PrivateMessagingFragment privateMessagingFragment = (PrivateMessagingFragment)FragmentManagerHelper.mutualListFragment;
+        } else if (FragmentManagerHelper.privateMessagingFragment != null) {
+            PrivateMessagingFragment privateMessagingFragment = (PrivateMessagingFragment)FragmentManagerHelper.privateMessagingFragment;
             // When closeEmojiPopup returns false, back continues to the tab handling.
             if (!privateMessagingFragment.closeEmojiPopup()) {
                 this.handleBackPressed();
             }
-        } else if (FragmentManagerHelper.overlayFragment != null) {
-            ChitChatFragment chitChatFragment = (ChitChatFragment)FragmentManagerHelper.overlayFragment;
+        } else if (FragmentManagerHelper.chitChatFragment != null) {
+            ChitChatFragment chitChatFragment = (ChitChatFragment)FragmentManagerHelper.chitChatFragment;
             if (!chitChatFragment.dismissEmojiPopup()) {
                 this.handleBackPressed();
             }
         } else if (FragmentManagerHelper.chatroomFragment != null) {
             ChatRoomConversationFragment chatRoomConversationFragment = (ChatRoomConversationFragment)FragmentManagerHelper.chatroomFragment;
             chatRoomConversationFragment.onBackPressed();
-        } else if (FragmentManagerHelper.searchPromptFragment != null) {
-            // As the edit-profile back button: the first close opens the search-preferences tutorial.
-            FragmentManagerHelper.hideSearchPrompt(this);
-        } else if (FragmentManagerHelper.tutorialFragment != null) {
-            SearchPreferencesFragment searchPreferencesFragment = (SearchPreferencesFragment)FragmentManagerHelper.tutorialFragment;
+        } else if (FragmentManagerHelper.editProfileFragment != null) {
+            // As the edit-profile back button: the first close opens search preferences.
+            FragmentManagerHelper.hideEditProfile(this);
+        } else if (FragmentManagerHelper.searchPreferencesFragment != null) {
+            SearchPreferencesFragment searchPreferencesFragment = (SearchPreferencesFragment)FragmentManagerHelper.searchPreferencesFragment;
             searchPreferencesFragment.onSaveClicked();
         } else if (this.deptGroupChooser.getVisibility() == View.VISIBLE) {
             this.deptGroupChooser.dismiss();
             this.deptGroupChooser.setVisibility(View.GONE);
         } else if (this.locationChooser.getVisibility() == View.VISIBLE) {
             this.locationChooser.dismiss();
-            this.locationChooser.setVisibility(View.GONE);
-        } else if (FragmentManagerHelper.notificationsFragment != null) {
-            FragmentManagerHelper.hideNotifications(this);
+            this.locationChooser.setVisibility(8);
+        } else if (FragmentManagerHelper.alertSettingsFragment != null) {
+            FragmentManagerHelper.hideAlertSettings(this);
         } else if (FragmentManagerHelper.hasAnyFragment()) {
             FragmentManagerHelper.goBack(this);
         } else {
@@ -1500,10 +1500,10 @@ LocationListener
      * and 1 once a new one is requested while online.
      */
     public void showChitChatEnded() {
-        if (FragmentManagerHelper.overlayFragment != null) {
+        if (FragmentManagerHelper.chitChatFragment != null) {
             this.pendingChitChatState = 0;
             this.tabsViewPager.clearMessagingTab();
-            FragmentManagerHelper.hideOverlay(this);
+            FragmentManagerHelper.hideChitChat(this);
             AlertDialog.Builder builder = UiUtils.createDialogBuilder(this);
             builder.setMessage("Your ChitChat has ended.").setPositiveButton("Next Conversation", new DialogInterface.OnClickListener() {
 

@@ -230,7 +230,7 @@ public class SwipableConnectTabFragment extends Fragment {
             topLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragmentManagerHelper.showSwipable(activity, SwipableConnectTabFragment.this);
+                    FragmentManagerHelper.showMysteryMatch(activity, SwipableConnectTabFragment.this);
                 }
             });
         } else {
@@ -253,7 +253,7 @@ public class SwipableConnectTabFragment extends Fragment {
             Intent intent = new Intent(activity, MysteryMatchIntro.class);
             intent.putExtra("school", activity.schoolName);
             activity.startActivity(intent);
-            FragmentManagerHelper.showChatroomList(activity);
+            FragmentManagerHelper.showMysteryMatchPreferences(activity);
         } else {
             setupMysteryMatch();
         }

@@ -567,7 +567,7 @@ implements net.selvebex.selvebex.ui.UiCallback {
                                     .setPositiveButton("Invite", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
-                                            FragmentManagerHelper.showInviteDefault(activity);
+                                            FragmentManagerHelper.showSelectContactsDefault(activity);
                                         }
                                     })
                                     .setNegativeButton("Dismiss", new DialogInterface.OnClickListener() {

@@ -144,7 +144,7 @@ public class AccountProfileTest {
         assertEquals("2027", sent.getString("year"));
         assertEquals("Loves chess", sent.getString("about_me"));
         assertEquals("2027", activity.user.getYear());
-        assertNull(FragmentManagerHelper.friendsFragment);
+        assertNull(FragmentManagerHelper.onBoardingFragment);
     }
 
     @Test

@@ -164,7 +164,7 @@ public class AccountSettingsTest {
     @Test
     public void deactivatingWithoutAReasonSendsNothing() {
         SelvebexMainActivity activity = AppDriver.startSignedIn();
-        FragmentManagerHelper.showMainTab(activity, 4);
+        FragmentManagerHelper.showAccountPage(activity, 4);
         AppDriver.idle();
         View deactivate = fragmentIn(activity, R.id.overlay_placeholder).getView();
         ((EditText) deactivate.findViewById(R.id.other_reason)).setText("   ");
@@ -239,7 +239,7 @@ public class AccountSettingsTest {
     public void chatRoomNotificationSettingsSendTheRoomAndItsSwitches() throws Exception {
         TestServer.reply("PUT", "meet/push_notification_preferences", 204, "");
         final SelvebexMainActivity activity = AppDriver.startSignedIn();
-        FragmentManagerHelper.showMessage(activity, "room-5",
+        FragmentManagerHelper.showRoomNotificationSettings(activity, "room-5",
                 new JSONObject("{\"mentions\":1,\"mutuals\":0,\"unread_messages\":1,\"upvotes\":0}"));
         AppDriver.idle();
         View settings = fragmentIn(activity, R.id.overlay_placeholder).getView();

@@ -285,7 +285,7 @@ public class AccountSignInTest {
                 .put("unlock_invite_threshold", 3).put("unlock_invite_current_count", 0);
         AppDriver.startSignedInWithVital(vital.toString());
 
-        View lock = FragmentManagerHelper.loadingFragment.getView();
+        View lock = FragmentManagerHelper.lockedSchoolFragment.getView();
         assertEquals("at Test College", ((TextView) lock.findViewById(R.id.school_name)).getText().toString());
     }
 

@@ -77,12 +77,12 @@ public class ChatMessagingTest {
         AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                View view = FragmentManagerHelper.mutualListFragment == null ? null
-                        : FragmentManagerHelper.mutualListFragment.getView();
+                View view = FragmentManagerHelper.privateMessagingFragment == null ? null
+                        : FragmentManagerHelper.privateMessagingFragment.getView();
                 return view != null && AppDriver.findText(view, "See you at chess") != null;
             }
         });
-        return FragmentManagerHelper.mutualListFragment.getView();
+        return FragmentManagerHelper.privateMessagingFragment.getView();
     }
 
     @Test
@@ -170,11 +170,11 @@ public class ChatMessagingTest {
         AppDriver.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                View view = FragmentManagerHelper.overlayFragment == null ? null : FragmentManagerHelper.overlayFragment.getView();
+                View view = FragmentManagerHelper.chitChatFragment == null ? null : FragmentManagerHelper.chitChatFragment.getView();
                 return view != null && AppDriver.findText(view, "nice") != null;
             }
         });
-        return FragmentManagerHelper.overlayFragment.getView();
+        return FragmentManagerHelper.chitChatFragment.getView();
     }
 
     @Test
@@ -250,8 +250,8 @@ public class ChatMessagingTest {
         AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Say hi!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.idleUntil(() -> FragmentManagerHelper.overlayFragment != null && FragmentManagerHelper.overlayFragment.getView() != null);
+        AppDriver.idleUntil(() -> FragmentManagerHelper.chitChatFragment != null && FragmentManagerHelper.chitChatFragment.getView() != null);
         AppDriver.idle();
-        assertNotNull(AppDriver.findText(FragmentManagerHelper.overlayFragment.getView(), "Best class?"));
+        assertNotNull(AppDriver.findText(FragmentManagerHelper.chitChatFragment.getView(), "Best class?"));
     }
 }

@@ -228,7 +228,7 @@ public class ChatRoomsTest {
         assertTrue(lastRequest("GET", "meet/get_available_users").path.contains("room_id=9"));
 
         // The name step is gone and the member step (mixer) shows, with continue for the invite.
-        assertEquals(null, FragmentManagerHelper.fadeFragment);
+        assertEquals(null, FragmentManagerHelper.createGroupChatFragment);
         assertEquals("9", ((InviteMutualsFragment) FragmentManagerHelper.mixerFragment).getGroupId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.continue_button).getVisibility());
     }

@@ -191,7 +191,7 @@ public class ConnectCardsTest {
         AppDriver.idle();
 
         assertNull(fragmentIn(activity, R.id.new_mutual_fragment_placeholder));
-        assertTrue(FragmentManagerHelper.mutualListFragment instanceof PrivateMessagingFragment);
+        assertTrue(FragmentManagerHelper.privateMessagingFragment instanceof PrivateMessagingFragment);
     }
 
     @Test
@@ -207,8 +207,8 @@ public class ConnectCardsTest {
         assertEquals(R.drawable.date_unselected, top.dateButton.getTag());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
-        assertTrue(FragmentManagerHelper.introFragment instanceof SelectContactsFragment);
-        assertTrue(FragmentManagerHelper.introFragment.isAdded());
+        assertTrue(FragmentManagerHelper.selectContactsFragment instanceof SelectContactsFragment);
+        assertTrue(FragmentManagerHelper.selectContactsFragment.isAdded());
     }
 
     @Test

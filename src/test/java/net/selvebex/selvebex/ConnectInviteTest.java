@@ -120,8 +120,8 @@ public class ConnectInviteTest {
 
         activity.findViewById(R.id.sms_invite).performClick();
         AppDriver.idle();
-        assertTrue(FragmentManagerHelper.introFragment instanceof SelectContactsFragment);
-        return FragmentManagerHelper.introFragment;
+        assertTrue(FragmentManagerHelper.selectContactsFragment instanceof SelectContactsFragment);
+        return FragmentManagerHelper.selectContactsFragment;
     }
 
     @Test
@@ -179,7 +179,7 @@ public class ConnectInviteTest {
 
         activity.findViewById(R.id.invite_contacts_text).performClick();
         AppDriver.idle();
-        Fragment mixerInvite = FragmentManagerHelper.promptFragment;
+        Fragment mixerInvite = FragmentManagerHelper.mixerInviteFragment;
         assertTrue(mixerInvite instanceof MixerInviteFragment);
         ListView list = waitForContacts(mixerInvite);
         Button invite = (Button) mixerInvite.getView().findViewById(R.id.select_all_button);

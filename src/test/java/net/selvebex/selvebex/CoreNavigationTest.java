@@ -61,15 +61,15 @@ public class CoreNavigationTest {
     }
 
     @Test
-    public void backOnEditProfileFirstOpensTheSearchPreferencesTutorial() {
+    public void backOnEditProfileFirstOpensSearchPreferences() {
         SelvebexMainActivity activity = AppDriver.startSignedIn();
         activity.onNewIntent(notificationIntent(7));
         AppDriver.idle();
 
         activity.onBackPressed();
         AppDriver.idle();
-        assertTrue(FragmentManagerHelper.tutorialFragment instanceof SearchPreferencesFragment);
-        assertTrue(FragmentManagerHelper.tutorialFragment.isAdded());
+        assertTrue(FragmentManagerHelper.searchPreferencesFragment instanceof SearchPreferencesFragment);
+        assertTrue(FragmentManagerHelper.searchPreferencesFragment.isAdded());
     }
 
     @Test

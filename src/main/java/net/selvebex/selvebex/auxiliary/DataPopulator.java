@@ -158,13 +158,13 @@ public class DataPopulator {
 						String imageUrl=serverResponse.getString("image_url");
 						activity.user.setImageUrl(imageUrl);
 						activity.user.parseImageUrls(serverResponse);
-						// Only one fragment is refreshed, and friendsFragment takes priority over
-						// searchPromptFragment.
-						if (FragmentManagerHelper.friendsFragment != null) {
-							((OnBoardingFragment)FragmentManagerHelper.friendsFragment).setupAdapters(activity);
+						// Only one fragment is refreshed, and onBoardingFragment takes priority over
+						// editProfileFragment.
+						if (FragmentManagerHelper.onBoardingFragment != null) {
+							((OnBoardingFragment)FragmentManagerHelper.onBoardingFragment).setupAdapters(activity);
 						}
-						else if (FragmentManagerHelper.searchPromptFragment != null) {
-							((EditProfileFragment)FragmentManagerHelper.searchPromptFragment).refreshAdapters(activity);
+						else if (FragmentManagerHelper.editProfileFragment != null) {
+							((EditProfileFragment)FragmentManagerHelper.editProfileFragment).refreshAdapters(activity);
 						}
 						
 						activity.tabsViewPager.refresh();

@@ -62,36 +62,36 @@ import org.json.JSONObject;
 public class FragmentManagerHelper {
     public static InviteMutualsFragment mixerFragment;
     public static Fragment chatroomFragment;
-    public static Fragment connectFragment;
-    public static Fragment promptFragment;
+    public static Fragment chatRoomMessageFragment;
+    public static Fragment mixerInviteFragment;
 
-    public static Fragment helpFragment;
-    public static Fragment introFragment;
-    public static Fragment friendsFragment;
-    public static Fragment fadeFragment;
-    public static Fragment mainTabFragment;
-    public static Fragment messageFragment;
+    public static Fragment pendingRequestsFragment;
+    public static Fragment selectContactsFragment;
+    public static Fragment onBoardingFragment;
+    public static Fragment createGroupChatFragment;
+    public static Fragment accountFragment;
+    public static Fragment roomNotificationSettingsFragment;
     public static Fragment mutualFragment;
-    public static Fragment mutualListFragment;
-    public static Fragment notificationsFragment;
-    public static Fragment overlayFragment;
+    public static Fragment privateMessagingFragment;
+    public static Fragment alertSettingsFragment;
+    public static Fragment chitChatFragment;
     public static Fragment pendingFragment;
     public static Fragment profileFragment;
     public static Fragment searchFragment;
-    public static Fragment searchPromptFragment;
-    public static Fragment splashFragment;
-    public static Fragment swipableFragment;
-    public static Fragment tutorialFragment;
-    public static Fragment userFragment;
+    public static Fragment editProfileFragment;
+    public static Fragment inviteScreenFragment;
+    public static Fragment mysteryMatchFragment;
+    public static Fragment searchPreferencesFragment;
+    public static Fragment complimentFragment;
 
-    public static Fragment chatroomListFragment;
+    public static Fragment mysteryMatchPreferencesFragment;
 
     public static Fragment promoFragment = null;
     public static LaunchScreenFragment launchFragment = null;
     public static LoginFragment loginFragment = null;
     public static SignupFragment signupFragment = null;
     public static ActivationFragment emailLoginFragment = null;
-    public static LockedSchoolFragment loadingFragment = null;
+    public static LockedSchoolFragment lockedSchoolFragment = null;
 
     public static void hideLaunchScreen(SelvebexMainActivity mainActivity) {
         // The soft input mode is reset even when no launch fragment is present.
@@ -127,23 +127,23 @@ public class FragmentManagerHelper {
         }
     }
 
-    public static void showLoading(SelvebexMainActivity mainActivity) {
-        // The loading fragment is reused until hideLoading clears it. It goes into the shared
-        // overlay placeholder.
-        if (loadingFragment == null) {
-            loadingFragment = new LockedSchoolFragment();
+    public static void showLockedSchool(SelvebexMainActivity mainActivity) {
+        // The locked-school fragment is reused until hideLockedSchool clears it. It goes into the
+        // shared overlay placeholder.
+        if (lockedSchoolFragment == null) {
+            lockedSchoolFragment = new LockedSchoolFragment();
         }
-        showFragment(mainActivity, loadingFragment);
+        showFragment(mainActivity, lockedSchoolFragment);
     }
 
-    public static void hideLoading(SelvebexMainActivity mainActivity) {
-        if (loadingFragment != null) {
+    public static void hideLockedSchool(SelvebexMainActivity mainActivity) {
+        if (lockedSchoolFragment != null) {
             FragmentManager fm = mainActivity.getFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.remove(loadingFragment);
+            transaction.remove(lockedSchoolFragment);
             transaction.commitAllowingStateLoss();
             // Unlike removeFragment, this neither animates nor hides the keyboard.
-            loadingFragment = null;
+            lockedSchoolFragment = null;
         }
     }
 
@@ -152,10 +152,10 @@ public class FragmentManagerHelper {
         mixerFragment = null;
     }
 
-    public static void showFade(SelvebexMainActivity mainActivity) {
-        if (fadeFragment == null) {
-            // The instance is reused until hideFade clears it.
-            fadeFragment = new CreateGroupChatFragment();
+    public static void showCreateGroupChat(SelvebexMainActivity mainActivity) {
+        if (createGroupChatFragment == null) {
+            // The instance is reused until hideCreateGroupChat clears it.
+            createGroupChatFragment = new CreateGroupChatFragment();
         }
         FragmentManager fm = mainActivity.getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
@@ -163,13 +163,13 @@ public class FragmentManagerHelper {
                 .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
         // This shares mixer_placeholder with showMixer, so each replaces the other there. The
         // replaced one's field stays set.
-        transaction.replace(R.id.mixer_placeholder, fadeFragment);
+        transaction.replace(R.id.mixer_placeholder, createGroupChatFragment);
         transaction.commit();
     }
 
-    public static void hideFade(SelvebexMainActivity mainActivity) {
-        removeFragment(mainActivity, fadeFragment);
-        fadeFragment = null;
+    public static void hideCreateGroupChat(SelvebexMainActivity mainActivity) {
+        removeFragment(mainActivity, createGroupChatFragment);
+        createGroupChatFragment = null;
     }
 
     public static void closeLogin(SelvebexMainActivity mainActivity) {
@@ -221,20 +221,20 @@ public class FragmentManagerHelper {
         }
     }
 
-    public static void hideMutualList(SelvebexMainActivity mainActivity) {
-        removeFragment(mainActivity, mutualListFragment);
-        mutualListFragment = null;
+    public static void hidePrivateMessaging(SelvebexMainActivity mainActivity) {
+        removeFragment(mainActivity, privateMessagingFragment);
+        privateMessagingFragment = null;
     }
 
-    public static void showOverlay(SelvebexMainActivity mainActivity) {
+    public static void showChitChat(SelvebexMainActivity mainActivity) {
         // A null response is handed to the admin message view.
         final JSONObject data = null;
         showAdminMessage(mainActivity, data);
     }
 
-    public static void hideOverlay(SelvebexMainActivity mainActivity) {
-        removeFragment(mainActivity, overlayFragment);
-        overlayFragment = null;
+    public static void hideChitChat(SelvebexMainActivity mainActivity) {
+        removeFragment(mainActivity, chitChatFragment);
+        chitChatFragment = null;
     }
 
     public static void hideChatroom(SelvebexMainActivity mainActivity) {
@@ -242,42 +242,43 @@ public class FragmentManagerHelper {
         chatroomFragment = null;
     }
 
-    public static void hideConnect(SelvebexMainActivity mainActivity) {
-        removeFragment(mainActivity, connectFragment);
-        connectFragment = null;
+    public static void hideChatRoomMessage(SelvebexMainActivity mainActivity) {
+        removeFragment(mainActivity, chatRoomMessageFragment);
+        chatRoomMessageFragment = null;
     }
 
-    public static void showHelp(SelvebexMainActivity mainActivity) {
-        helpFragment = new AlertsFragment2();
-        showFragment(mainActivity, helpFragment);
+    public static void showPendingRequests(SelvebexMainActivity mainActivity) {
+        pendingRequestsFragment = new AlertsFragment2();
+        showFragment(mainActivity, pendingRequestsFragment);
     }
 
-    public static void hideHelp(SelvebexMainActivity mainActivity) {
-        removeFragment(mainActivity, helpFragment);
-        helpFragment = null;
+    public static void hidePendingRequests(SelvebexMainActivity mainActivity) {
+        removeFragment(mainActivity, pendingRequestsFragment);
+        pendingRequestsFragment = null;
     }
 
     /**
-     * Order matters: hideSearchPrompt may open the tutorial on first use, and hideTutorial later
-     * in this method removes it again. Friends, notifications, swipable, splash, prompt, mixer,
-     * fade, message, loading and login fragments are left alone.
+     * Order matters: hideEditProfile may open search preferences on first use, and
+     * hideSearchPreferences later in this method removes it again. On-boarding, alert settings,
+     * mystery match, invite screen, mixer invite, mixer, create group chat, room notification
+     * settings, locked school and login fragments are left alone.
      */
     public static void hideAll(SelvebexMainActivity mainActivity) {
-        hideInvite(mainActivity);
-        hideMainTab(mainActivity);
+        hideSelectContacts(mainActivity);
+        hideAccountPage(mainActivity);
         hidePending(mainActivity);
         closeSearch(mainActivity);
         hideProfile(mainActivity);
-        hideSearchPrompt(mainActivity);
+        hideEditProfile(mainActivity);
         hideMutual(mainActivity);
         hideChatroom(mainActivity);
-        hideConnect(mainActivity);
-        hideMutualList(mainActivity);
-        hideOverlay(mainActivity);
-        hideHelp(mainActivity);
-        hideUser(mainActivity);
-        hideTutorial(mainActivity);
-        hideChatroomList(mainActivity);
+        hideChatRoomMessage(mainActivity);
+        hidePrivateMessaging(mainActivity);
+        hideChitChat(mainActivity);
+        hidePendingRequests(mainActivity);
+        hideCompliment(mainActivity);
+        hideSearchPreferences(mainActivity);
+        hideMysteryMatchPreferences(mainActivity);
         hidePromo(mainActivity);
     }
 
@@ -285,31 +286,31 @@ public class FragmentManagerHelper {
      * Index 0 opens settings, 2 terms, 3 FAQ and 4 deactivate; 1 and any other value fall back to
      * settings. A new instance is always created.
      */
-    public static void showMainTab(SelvebexMainActivity mainActivity, int index) {
+    public static void showAccountPage(SelvebexMainActivity mainActivity, int index) {
         boolean noReplaceAnimation = true;
         switch (index) {
             case 0:
                 // Settings fades in only when no account page was open. Switching back from
                 // another page uses no_change for entry.
-                if (mainTabFragment == null) {
+                if (accountFragment == null) {
                     noReplaceAnimation = false;
                 }
-                mainTabFragment = new AccountFragments.SettingsFragment();
+                accountFragment = new AccountFragments.SettingsFragment();
                 break;
             case 2:
-                mainTabFragment = new AccountFragments.TermsFragment();
+                accountFragment = new AccountFragments.TermsFragment();
                 break;
             case 3:
-                mainTabFragment = new AccountFragments.FaqFragment();
+                accountFragment = new AccountFragments.FaqFragment();
                 break;
             case 4:
-                mainTabFragment = new AccountFragments.DeactivateFragment();
+                accountFragment = new AccountFragments.DeactivateFragment();
                 break;
             default:
-                mainTabFragment = new AccountFragments.SettingsFragment();
+                accountFragment = new AccountFragments.SettingsFragment();
                 noReplaceAnimation = false;
         }
-        replaceOverlay(mainActivity, mainTabFragment, noReplaceAnimation);
+        replaceOverlay(mainActivity, accountFragment, noReplaceAnimation);
         UiUtils.hideKeyboard(mainActivity);
     }
 
@@ -336,10 +337,10 @@ public class FragmentManagerHelper {
         transaction.commit();
     }
 
-    public static void showPrompt(SelvebexMainActivity mainActivity, String message) {
-        promptFragment = new MixerInviteFragment(message);
-        // add stacks the prompt over the current overlay instead of replacing it.
-        addOverlay(mainActivity, promptFragment);
+    public static void showMixerInvite(SelvebexMainActivity mainActivity, String mixerId) {
+        mixerInviteFragment = new MixerInviteFragment(mixerId);
+        // add stacks the mixer invite over the current overlay instead of replacing it.
+        addOverlay(mainActivity, mixerInviteFragment);
     }
 
     public static void showSignup(SelvebexMainActivity mainActivity, String email, String referCode) {
@@ -372,23 +373,23 @@ public class FragmentManagerHelper {
         transaction.commitAllowingStateLoss();
     }
 
-    public static void showMessage(SelvebexMainActivity mainActivity, String roomId, JSONObject data) {
+    public static void showRoomNotificationSettings(SelvebexMainActivity mainActivity, String roomId, JSONObject data) {
         // The fragment is reused while non-null, so later roomId and data are ignored until
         // restoreChatroom clears it.
-        if (messageFragment == null) {
-            messageFragment = new NotificationSettingsFragment(roomId, data);
+        if (roomNotificationSettingsFragment == null) {
+            roomNotificationSettingsFragment = new NotificationSettingsFragment(roomId, data);
         }
-        showFragment(mainActivity, messageFragment);
+        showFragment(mainActivity, roomNotificationSettingsFragment);
     }
 
-    public static void showSwipable(SelvebexMainActivity mainActivity, SwipableConnectTabFragment swipableConnectTabFragment) {
-        swipableFragment = new MysteryMatchFragment(swipableConnectTabFragment);
-        showFragment(mainActivity, swipableFragment);
+    public static void showMysteryMatch(SelvebexMainActivity mainActivity, SwipableConnectTabFragment swipableConnectTabFragment) {
+        mysteryMatchFragment = new MysteryMatchFragment(swipableConnectTabFragment);
+        showFragment(mainActivity, mysteryMatchFragment);
     }
 
-    public static void showUser(SelvebexMainActivity mainActivity, SelvebexUser friend) {
-        userFragment = ComplimentFragment.newInstance(friend);
-        showFragment(mainActivity, userFragment);
+    public static void showCompliment(SelvebexMainActivity mainActivity, SelvebexUser friend) {
+        complimentFragment = ComplimentFragment.newInstance(friend);
+        showFragment(mainActivity, complimentFragment);
     }
 
     public static void showMutualForUser(SelvebexMainActivity mainActivity, SelvebexUser friend, int position) {
@@ -409,17 +410,17 @@ public class FragmentManagerHelper {
         showFragment(mainActivity, profileFragment);
     }
 
-    public static void showConnect(SelvebexMainActivity mainActivity, ChatRoomMessage message, String iconUrl, String roomName) {
-        connectFragment = new ChatRoomMessageFragment();
-        ((ChatRoomMessageFragment) connectFragment).setRoom(message, iconUrl, roomName);
-        showFragment(mainActivity, connectFragment);
+    public static void showChatRoomMessage(SelvebexMainActivity mainActivity, ChatRoomMessage message, String iconUrl, String roomName) {
+        chatRoomMessageFragment = new ChatRoomMessageFragment();
+        ((ChatRoomMessageFragment) chatRoomMessageFragment).setRoom(message, iconUrl, roomName);
+        showFragment(mainActivity, chatRoomMessageFragment);
     }
 
-    public static void showMutualListItem(SelvebexMainActivity mainActivity, UserFriendsiesPreview item) {
-        mutualListFragment =
+    public static void showPrivateMessaging(SelvebexMainActivity mainActivity, UserFriendsiesPreview item) {
+        privateMessagingFragment =
                 PrivateMessagingFragment.newInstance(item.getUserId(), item.getFirstName(),
                         item.getSchool(), item.getImageUrl());
-        showFragment(mainActivity, mutualListFragment);
+        showFragment(mainActivity, privateMessagingFragment);
     }
 
     public static void showChatroom(SelvebexMainActivity mainActivity, GroupChatRoom room, ChatroomsTab parentTab) {
@@ -434,30 +435,31 @@ public class FragmentManagerHelper {
     }
 
     public static void showAdminMessage(SelvebexMainActivity mainActivity, JSONObject response) {
-        overlayFragment = new ChitChatFragment();
-        ((ChitChatFragment) overlayFragment).showAdminMessage(response);
-        showFragment(mainActivity, overlayFragment);
+        chitChatFragment = new ChitChatFragment();
+        ((ChitChatFragment) chitChatFragment).showAdminMessage(response);
+        showFragment(mainActivity, chitChatFragment);
     }
 
-    public static void showInvite(SelvebexMainActivity mainActivity, boolean showTooltip) {
-        introFragment = new SelectContactsFragment();
+    public static void showSelectContacts(SelvebexMainActivity mainActivity, boolean showTooltip) {
+        selectContactsFragment = new SelectContactsFragment();
         if (showTooltip) {
-            ((SelectContactsFragment) introFragment).showConfirm();
+            ((SelectContactsFragment) selectContactsFragment).showConfirm();
         }
-        addOverlay(mainActivity, introFragment);
+        addOverlay(mainActivity, selectContactsFragment);
     }
 
     /**
-     * Only these fields count. The friends, notifications, swipable, splash, prompt, chatroom
-     * list, mixer, fade, message, loading and login fragments are not considered.
+     * Only these fields count. The on-boarding, alert settings, mystery match, invite screen,
+     * mixer invite, mystery match preferences, mixer, create group chat, room notification
+     * settings, locked school and login fragments are not considered.
      */
     public static boolean hasAnyFragment() {
-        return introFragment != null || mainTabFragment != null || pendingFragment != null
+        return selectContactsFragment != null || accountFragment != null || pendingFragment != null
                 || searchFragment != null || profileFragment != null
-                || searchPromptFragment != null || mutualFragment != null
-                || chatroomFragment != null || connectFragment != null
-                || mutualListFragment != null || overlayFragment != null
-                || helpFragment != null || tutorialFragment != null || userFragment != null || promoFragment != null;
+                || editProfileFragment != null || mutualFragment != null
+                || chatroomFragment != null || chatRoomMessageFragment != null
+                || privateMessagingFragment != null || chitChatFragment != null
+                || pendingRequestsFragment != null || searchPreferencesFragment != null || complimentFragment != null || promoFragment != null;
 
     }
 
@@ -477,8 +479,8 @@ public class FragmentManagerHelper {
      * settings, or with no account page, everything in hideAll closes.
      */
     public static void goBack(SelvebexMainActivity mainActivity) {
-        if (mainTabFragment != null && !(mainTabFragment instanceof AccountFragments.SettingsFragment)) {
-            showMainTab(mainActivity, 0);
+        if (accountFragment != null && !(accountFragment instanceof AccountFragments.SettingsFragment)) {
+            showAccountPage(mainActivity, 0);
             return;
         }
         // otherwise close all fragments
@@ -561,16 +563,16 @@ public class FragmentManagerHelper {
         mainActivity.loadingSplashView.setVisibility(View.GONE);
     }
 
-    public static void showSplash(SelvebexMainActivity mainActivity) {
-        splashFragment = new InviteScreenFragment();
-        showFragment(mainActivity, splashFragment);
+    public static void showInviteScreen(SelvebexMainActivity mainActivity) {
+        inviteScreenFragment = new InviteScreenFragment();
+        showFragment(mainActivity, inviteScreenFragment);
     }
 
-    public static void showFriends(SelvebexMainActivity mainActivity, int position) {
-        if (friendsFragment == null) {
-            friendsFragment = new OnBoardingFragment(position);
+    public static void showOnBoarding(SelvebexMainActivity mainActivity, int section) {
+        if (onBoardingFragment == null) {
+            onBoardingFragment = new OnBoardingFragment(section);
         }
-        showFragment(mainActivity, friendsFragment);
+        showFragment(mainActivity, onBoardingFragment);
     }
 
     private static void removeFragment(SelvebexMainActivity mainActivity, Fragment f) {
@@ -591,9 +593,9 @@ public class FragmentManagerHelper {
         showEmailLogin(mainActivity, code, "");
     }
 
-    public static void hideSplash(SelvebexMainActivity mainActivity) {
-        removeFragment(mainActivity, splashFragment);
-        splashFragment = null;
+    public static void hideInviteScreen(SelvebexMainActivity mainActivity) {
+        removeFragment(mainActivity, inviteScreenFragment);
+        inviteScreenFragment = null;
     }
 
     public static void showMixer(SelvebexMainActivity mainActivity, String eventName) {
@@ -609,23 +611,23 @@ public class FragmentManagerHelper {
         transaction.commit();
     }
 
-    public static void showInviteDefault(SelvebexMainActivity mainActivity) {
-        showInvite(mainActivity, false);
+    public static void showSelectContactsDefault(SelvebexMainActivity mainActivity) {
+        showSelectContacts(mainActivity, false);
     }
 
-    public static void hideInvite(SelvebexMainActivity mainActivity) {
-        removeFragment(mainActivity, introFragment);
-        introFragment = null;
+    public static void hideSelectContacts(SelvebexMainActivity mainActivity) {
+        removeFragment(mainActivity, selectContactsFragment);
+        selectContactsFragment = null;
     }
 
-    public static void hidePrompt(SelvebexMainActivity mainActivity) {
-        removeFragment(mainActivity, promptFragment);
-        promptFragment = null;
+    public static void hideMixerInvite(SelvebexMainActivity mainActivity) {
+        removeFragment(mainActivity, mixerInviteFragment);
+        mixerInviteFragment = null;
     }
 
-    public static void hideMainTab(SelvebexMainActivity mainActivity) {
-        removeFragment(mainActivity, mainTabFragment);
-        mainTabFragment = null;
+    public static void hideAccountPage(SelvebexMainActivity mainActivity) {
+        removeFragment(mainActivity, accountFragment);
+        accountFragment = null;
     }
 
     public static void showSearch(SelvebexMainActivity mainActivity) {
@@ -647,48 +649,49 @@ public class FragmentManagerHelper {
         mainActivity.tabsViewPager.refresh();
     }
 
-    public static void hideFriends(SelvebexMainActivity mainActivity) {
-        removeFragment(mainActivity, friendsFragment);
-        friendsFragment = null;
+    public static void hideOnBoarding(SelvebexMainActivity mainActivity) {
+        removeFragment(mainActivity, onBoardingFragment);
+        onBoardingFragment = null;
     }
 
-    public static void showSearchPrompt(SelvebexMainActivity mainActivity) {
-        searchPromptFragment = new EditProfileFragment();
-        showFragment(mainActivity, searchPromptFragment);
+    public static void showEditProfile(SelvebexMainActivity mainActivity) {
+        editProfileFragment = new EditProfileFragment();
+        showFragment(mainActivity, editProfileFragment);
     }
 
-    public static void hideSearchPrompt(SelvebexMainActivity mainActivity) {
-        removeFragment(mainActivity, searchPromptFragment);
+    public static void hideEditProfile(SelvebexMainActivity mainActivity) {
+        removeFragment(mainActivity, editProfileFragment);
         SharedPreferences preferences =
                 mainActivity.getSharedPreferences(mainActivity.getString(R.string.session_preferences),
                         Context.MODE_PRIVATE);
         final boolean hasPromptedSearchPreferences =
                 preferences.getBoolean("PROMPTED_SEARCH_PREFERENCES", false);
-        // searchPromptFragment is read here before being nulled below, so reordering would drop
-        // the first-use tutorial. The flag is set only after the prompt had actually been shown.
-        if (!hasPromptedSearchPreferences && searchPromptFragment != null) {
+        // editProfileFragment is read here before being nulled below, so reordering would drop
+        // the first-use search preferences. The flag is set only after edit profile had actually
+        // been shown.
+        if (!hasPromptedSearchPreferences && editProfileFragment != null) {
             UiUtils.showToast("Choose who to search for!", mainActivity);
-            showTutorial(mainActivity);
+            showSearchPreferences(mainActivity);
             // don't prompt me about search preferences again
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("PROMPTED_SEARCH_PREFERENCES", true);
-            // commit writes synchronously, so the flag is stored before the tutorial can be
+            // commit writes synchronously, so the flag is stored before search preferences can be
             // closed.
             editor.commit();
         }
-        searchPromptFragment = null;
+        editProfileFragment = null;
     }
 
-    public static void showNotifications(SelvebexMainActivity mainActivity) {
-        if (notificationsFragment == null) {
-            notificationsFragment = new AlertSettingsFragment();
+    public static void showAlertSettings(SelvebexMainActivity mainActivity) {
+        if (alertSettingsFragment == null) {
+            alertSettingsFragment = new AlertSettingsFragment();
         }
-        showFragment(mainActivity, notificationsFragment);
+        showFragment(mainActivity, alertSettingsFragment);
     }
 
-    public static void hideNotifications(SelvebexMainActivity mainActivity) {
-        removeFragment(mainActivity, notificationsFragment);
-        notificationsFragment = null;
+    public static void hideAlertSettings(SelvebexMainActivity mainActivity) {
+        removeFragment(mainActivity, alertSettingsFragment);
+        alertSettingsFragment = null;
     }
 
     public static void restoreChatroom(SelvebexMainActivity mainActivity) {
@@ -696,39 +699,40 @@ public class FragmentManagerHelper {
         if (chatroomFragment != null) {
             showFragment(mainActivity, chatroomFragment);
         }
-        // Clearing this forces the next showMessage to build a new fragment with fresh data.
-        messageFragment = null;
+        // Clearing this forces the next showRoomNotificationSettings to build a new fragment with
+        // fresh data.
+        roomNotificationSettingsFragment = null;
     }
 
-    public static void hideUser(SelvebexMainActivity mainActivity) {
-        removeFragment(mainActivity, userFragment);
-        userFragment = null;
+    public static void hideCompliment(SelvebexMainActivity mainActivity) {
+        removeFragment(mainActivity, complimentFragment);
+        complimentFragment = null;
     }
 
-    public static void showTutorial(SelvebexMainActivity mainActivity) {
-        tutorialFragment = new SearchPreferencesFragment();
-        showFragment(mainActivity, tutorialFragment);
+    public static void showSearchPreferences(SelvebexMainActivity mainActivity) {
+        searchPreferencesFragment = new SearchPreferencesFragment();
+        showFragment(mainActivity, searchPreferencesFragment);
     }
 
-    public static void hideTutorial(SelvebexMainActivity mainActivity) {
-        removeFragment(mainActivity, tutorialFragment);
-        tutorialFragment = null;
+    public static void hideSearchPreferences(SelvebexMainActivity mainActivity) {
+        removeFragment(mainActivity, searchPreferencesFragment);
+        searchPreferencesFragment = null;
     }
 
-    public static void showChatroomList(SelvebexMainActivity mainActivity) {
+    public static void showMysteryMatchPreferences(SelvebexMainActivity mainActivity) {
         // The user object is taken from the activity at creation time.
-        chatroomListFragment = new MysteryMatchPreferencesFragment(mainActivity.user);
-        showFragment(mainActivity, chatroomListFragment);
+        mysteryMatchPreferencesFragment = new MysteryMatchPreferencesFragment(mainActivity.user);
+        showFragment(mainActivity, mysteryMatchPreferencesFragment);
     }
 
-    public static void hideChatroomList(SelvebexMainActivity mainActivity) {
-        removeFragment(mainActivity, chatroomListFragment);
-        chatroomListFragment = null;
+    public static void hideMysteryMatchPreferences(SelvebexMainActivity mainActivity) {
+        removeFragment(mainActivity, mysteryMatchPreferencesFragment);
+        mysteryMatchPreferencesFragment = null;
     }
 
-    public static void hideSwipable(SelvebexMainActivity mainActivity) {
-        removeFragment(mainActivity, swipableFragment);
-        swipableFragment = null;
+    public static void hideMysteryMatch(SelvebexMainActivity mainActivity) {
+        removeFragment(mainActivity, mysteryMatchFragment);
+        mysteryMatchFragment = null;
     }
 
     public static void showPromo(SelvebexMainActivity mainActivity) {

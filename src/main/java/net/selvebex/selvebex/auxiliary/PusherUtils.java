@@ -220,7 +220,7 @@ public class PusherUtils {
                                         // The dialog shows only when a conversation is open; the
                                         // state reset below runs either way.
                                         PrivateMessagingFragment fragment = (PrivateMessagingFragment)
-                                                FragmentManagerHelper.mutualListFragment;
+                                                FragmentManagerHelper.privateMessagingFragment;
                                         if (fragment != null && fragment.isActiveConversation()) {
                                             fragment.showErrorDialog("Your Mystery Match has expired. Check to see " +
                                                     "who " +
@@ -484,7 +484,7 @@ public class PusherUtils {
                         @Override
                         public void run() {
                             // With no chitchat overlay shown, the message is dropped.
-                            ChitChatFragment chitChat = (ChitChatFragment) FragmentManagerHelper.overlayFragment;
+                            ChitChatFragment chitChat = (ChitChatFragment) FragmentManagerHelper.chitChatFragment;
                             if (chitChat != null) {
                                 // The sender is "admin" when is_admin is 1, otherwise
                                 // "other_user".
@@ -530,7 +530,7 @@ public class PusherUtils {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ChitChatFragment chitChat = (ChitChatFragment) FragmentManagerHelper.overlayFragment;
+                            ChitChatFragment chitChat = (ChitChatFragment) FragmentManagerHelper.chitChatFragment;
                             if (chitChat != null) {
                                 if (final_isOn) {
                                     chitChat.showTyping();
@@ -693,7 +693,7 @@ public class PusherUtils {
                     public void run() {
                         // The overlay is closed and the pending state reset before the payload is
                         // parsed, so a parse failure still leaves the overlay closed.
-                        FragmentManagerHelper.hideOverlay(activity);
+                        FragmentManagerHelper.hideChitChat(activity);
                         activity.pendingChitChatState = 0;
                         activity.tabsViewPager.clearMessagingTab();
                         try {

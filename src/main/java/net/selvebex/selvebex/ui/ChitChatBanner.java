@@ -136,7 +136,7 @@ public class ChitChatBanner extends LinearLayout {
 
                     // State 2 reopens the running conversation.
                     case 2:
-                        FragmentManagerHelper.showOverlay(activity);
+                        FragmentManagerHelper.showChitChat(activity);
                         break;
                 }
 

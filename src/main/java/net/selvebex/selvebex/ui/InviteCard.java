@@ -69,7 +69,7 @@ public class InviteCard extends FrameLayout {
                 try {
                     // Any failure while showing the invite screen is only printed; the click is
                     // not retried.
-                    FragmentManagerHelper.showInviteDefault(activity);
+                    FragmentManagerHelper.showSelectContactsDefault(activity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -280,7 +280,7 @@ public class SelvebexTabsViewPager extends ViewPager {
 
 	public void showMessagingList(SelvebexMainActivity mainActivity) {
 		if (adapter != null && (MessagingTab) adapter.getFragment(1) != null) {
-			FragmentManagerHelper.hideMutualList(mainActivity);
+			FragmentManagerHelper.hidePrivateMessaging(mainActivity);
 		}
 	}
 
@@ -331,7 +331,7 @@ public class SelvebexTabsViewPager extends ViewPager {
 		// Switches to page 1 only when the messaging fragment exists.
 		MessagingTab tab = (MessagingTab) adapter.getFragment(1);
 		if (tab != null) {
-			FragmentManagerHelper.showMutualListItem(mainActivity, selvebex);
+			FragmentManagerHelper.showPrivateMessaging(mainActivity, selvebex);
 			setCurrentItem(1);
 
 		}
@@ -538,9 +538,9 @@ public class SelvebexTabsViewPager extends ViewPager {
 	public void setCurrentItem(int item) {
 		super.setCurrentItem(item);
 		if (item == 1 || item == 3 || item == 4 || item == 2) {
-			FragmentManagerHelper.hideLoading(mainActivity);
+			FragmentManagerHelper.hideLockedSchool(mainActivity);
 		} else if (mainActivity.shouldFetchProfile) {
-			FragmentManagerHelper.showLoading(mainActivity);
+			FragmentManagerHelper.showLockedSchool(mainActivity);
 
 		}
 		if (item != 2) {
