@@ -163,7 +163,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
                     } else {
                         // A reveal from the other user is waiting, so the reveal card handles the
                         // reply and no toggle request is sent here.
-                        mainActivity.receivedRevealCard.show2(user, userId, authToken, 0, ConnectUserFragment.this);
+                        mainActivity.receivedRevealCard.show(user, userId, authToken, 0, ConnectUserFragment.this);
                         return;
                     }
                     sendToggleRequest(0);
@@ -182,7 +182,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
                 } else if (user.getFriendsCount() != 2) {
                     // A long press offers a reveal only while the connection is not mutual. A
                     // reveal already sent is refused with a toast.
-                    mainActivity.revealCard.show4(user, userId, authToken, 0, ConnectUserFragment.this);
+                    mainActivity.revealCard.show(user, userId, authToken, 0, ConnectUserFragment.this);
                 }
                 return true;
             }
@@ -207,7 +207,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
                         hookupButton.setImageResource(R.drawable.hookup_unselected);
                         hookupButton.setTag(R.drawable.hookup_unselected);
                     } else {
-                        mainActivity.receivedRevealCard.show2(user, userId, authToken, 2, ConnectUserFragment.this);
+                        mainActivity.receivedRevealCard.show(user, userId, authToken, 2, ConnectUserFragment.this);
                         return;
                     }
 
@@ -226,7 +226,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
                 else if (user.getRevealedHookups() == 1) {
                     UiUtils.showToast("You already sent a reveal.", mainActivity);
                 } else if (user.getHookupCount() != 2) {
-                    mainActivity.revealCard.show4(user, userId, authToken, 2, ConnectUserFragment.this);
+                    mainActivity.revealCard.show(user, userId, authToken, 2, ConnectUserFragment.this);
                 }
                 return true;
             }
@@ -250,7 +250,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
                         dateButton.setImageResource(R.drawable.date_unselected);
                         dateButton.setTag(R.drawable.date_unselected);
                     } else {
-                        mainActivity.receivedRevealCard.show2(user, userId, authToken, 1, ConnectUserFragment.this);
+                        mainActivity.receivedRevealCard.show(user, userId, authToken, 1, ConnectUserFragment.this);
                         return;
                     }
 
@@ -268,7 +268,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
                 else if (user.getRevealedDates() == 1) {
                     UiUtils.showToast("You already sent a reveal.", mainActivity);
                 } else if (user.getDateCount() != 2) {
-                    mainActivity.revealCard.show4(user, userId, authToken, 1, ConnectUserFragment.this);
+                    mainActivity.revealCard.show(user, userId, authToken, 1, ConnectUserFragment.this);
                 }
                 return true;
             }

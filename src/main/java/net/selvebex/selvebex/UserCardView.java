@@ -330,7 +330,7 @@ implements net.selvebex.selvebex.ui.UiCallback {
                     sendConnectRequest(0);
                 } else if ( (user.getFriendsCount() == 0 || (Integer)friendsButton.getTag() == R.drawable.friend_reveal_button)
                         && user.getOtherRevealedFriends() == 1 ) {
-                    activity.receivedRevealCard.show3(user, userId, authToken, 0, UserCardView.this);
+                    activity.receivedRevealCard.show(user, userId, authToken, 0, UserCardView.this);
                 } else {
                     friendsButton.setImageResource(R.drawable.friends_unselected);
                     friendsButton.setTag(R.drawable.friends_unselected);
@@ -346,7 +346,7 @@ implements net.selvebex.selvebex.ui.UiCallback {
                 } else if ( user.getRevealedFriends() == 1 ) {
                     net.selvebex.selvebex.ui.UiUtils.showToast("You already sent a reveal.", activity);
                 } else if ( user.getFriendsCount() != 2 ) {
-                    activity.revealCard.show5(user, userId, authToken, 0, UserCardView.this);
+                    activity.revealCard.show(user, userId, authToken, 0, UserCardView.this);
                 }
 
                 // Returning true consumes the long press, so the click listener does not also
@@ -369,7 +369,7 @@ implements net.selvebex.selvebex.ui.UiCallback {
                     sendConnectRequest(2);
                 } else if ( (user.getHookupCount() == 0 || (Integer)hookupButton.getTag() == R.drawable.hookup_reveal_button)
                         && user.getOtherRevealedHookups() == 1 ) {
-                    activity.receivedRevealCard.show3(user, userId, authToken, 2, UserCardView.this);
+                    activity.receivedRevealCard.show(user, userId, authToken, 2, UserCardView.this);
                 } else {
                     hookupButton.setImageResource(R.drawable.hookup_unselected);
                     hookupButton.setTag(R.drawable.hookup_unselected);
@@ -385,7 +385,7 @@ implements net.selvebex.selvebex.ui.UiCallback {
                 } else if ( user.getRevealedHookups() == 1 ) {
                     net.selvebex.selvebex.ui.UiUtils.showToast("You already sent a reveal.", activity);
                 } else if ( user.getHookupCount() != 2 ) {
-                    activity.revealCard.show5(user, userId, authToken, 2, UserCardView.this);
+                    activity.revealCard.show(user, userId, authToken, 2, UserCardView.this);
                 }
                 return true;
             }
@@ -405,7 +405,7 @@ implements net.selvebex.selvebex.ui.UiCallback {
                     sendConnectRequest(1);
                 } else if ( (user.getDateCount() == 0 || (Integer)dateButton.getTag() == R.drawable.date_reveal_button)
                         && user.getOtherRevealedDates() == 1 ) {
-                    activity.receivedRevealCard.show3(user, userId, authToken, 1, UserCardView.this);
+                    activity.receivedRevealCard.show(user, userId, authToken, 1, UserCardView.this);
                 } else {
                     dateButton.setImageResource(R.drawable.date_unselected);
                     dateButton.setTag(R.drawable.date_unselected);
@@ -421,7 +421,7 @@ implements net.selvebex.selvebex.ui.UiCallback {
                 } else if ( user.getRevealedDates() == 1 ) {
                     net.selvebex.selvebex.ui.UiUtils.showToast("You already sent a reveal.", activity);
                 } else if ( user.getDateCount() != 2 ) {
-                    activity.revealCard.show5(user, userId, authToken, 1, UserCardView.this);
+                    activity.revealCard.show(user, userId, authToken, 1, UserCardView.this);
                 }
                 return true;
             }

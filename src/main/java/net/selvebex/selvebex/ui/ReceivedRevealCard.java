@@ -100,7 +100,7 @@ public class ReceivedRevealCard extends FrameLayout {
     /**
      * Put all the card info
      */
-    public void show3(SelvebexUser u, String referrerId, String referrerToken,
+    public void show(SelvebexUser u, String referrerId, String referrerToken,
                       int rType, UserCardView uc){
         // visible
         setVisibility(View.VISIBLE);
@@ -116,10 +116,10 @@ public class ReceivedRevealCard extends FrameLayout {
     }
 
     /**
-     * Sets cardListener and drops any cardView from an earlier show3, since accept checks
-     * cardView first.
+     * Sets cardListener and drops any cardView from an earlier show with a UserCardView, since
+     * accept checks cardView first.
      */
-    public void show2(SelvebexUser u, String referrerId, String referrerToken,
+    public void show(SelvebexUser u, String referrerId, String referrerToken,
                       int rType, ConnectUserFragment cl){
         // visible
         setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ public class RevealCard extends FrameLayout {
     public ConnectUserFragment cardListener;
     public boolean isRevealed = false;
     /**
-     * Set by show4 and show5 to the same object as cardListener or cardView, so both types must
+     * Set by both show overloads to the same object as cardListener or cardView, so both types must
      * implement UiCallback.
      */
     UiCallback callback;
@@ -112,7 +112,7 @@ public class RevealCard extends FrameLayout {
     /**
      * Put all the card info
      */
-    public void show5(SelvebexUser u, String referrerId, String referrerToken,
+    public void show(SelvebexUser u, String referrerId, String referrerToken,
                       int rType, UserCardView uc){
         // visible
         setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class RevealCard extends FrameLayout {
         }
     }
 
-    public void show4(SelvebexUser u, String referrerId, String referrerToken,
+    public void show(SelvebexUser u, String referrerId, String referrerToken,
                       int rType, ConnectUserFragment cl){
         // visible
         setVisibility(View.VISIBLE);
