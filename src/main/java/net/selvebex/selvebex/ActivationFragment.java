@@ -113,7 +113,7 @@ public class ActivationFragment extends Fragment {
             @Override
             public void onGlobalLayout() {
                 // focus on the text field and keyboard
-                UiUtils.showSoftInput2(activity, codeField);
+                UiUtils.showSoftInput(activity, codeField);
 
                 // stop listening for layout changes, keyboard has been set up
                 ViewTreeObserver viewTreeObserver = codeField.getViewTreeObserver();

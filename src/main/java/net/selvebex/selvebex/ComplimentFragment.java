@@ -136,7 +136,7 @@ public class ComplimentFragment extends Fragment {
 
         postButton = (FrameLayout) fragmentView.findViewById(R.id.post_compliment);
         compText = (EditText) fragmentView.findViewById(R.id.post_compliment_text);
-        UiUtils.showSoftInput2(activity, compText);
+        UiUtils.showSoftInput(activity, compText);
 
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,6 +159,6 @@ public class ComplimentFragment extends Fragment {
         super.onResume();
         // The keyboard is shown again here so that it reopens when the fragment returns to the
         // foreground.
-        UiUtils.showSoftInput2(activity, compText);
+        UiUtils.showSoftInput(activity, compText);
     }
 }

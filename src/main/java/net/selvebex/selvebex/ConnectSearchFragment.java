@@ -129,7 +129,7 @@ public class ConnectSearchFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // onActivityCreated runs after onCreateView, so searchBox is already set.
         searchBox.requestFocus();
-        UiUtils.showSoftInput2(activity, searchBox);
+        UiUtils.showSoftInput(activity, searchBox);
     }
 
     @Override

@@ -254,7 +254,7 @@ public class LoginFragment extends Fragment{
                 // Runs on the first layout pass, then removes itself so the keyboard is not
                 // re-shown on every later layout. API 16 renamed the removal method, hence the
                 // version branch.
-                UiUtils.showSoftInput2(activity, usernameField);
+                UiUtils.showSoftInput(activity, usernameField);
                 ViewTreeObserver obs = usernameField.getViewTreeObserver();
                 if(Build.VERSION.SDK_INT>=16){
                     obs.removeOnGlobalLayoutListener(this);

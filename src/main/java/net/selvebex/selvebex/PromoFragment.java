@@ -164,7 +164,7 @@ public class PromoFragment extends Fragment {
             @SuppressLint("NewApi")
             @Override
             public void onGlobalLayout() {
-                UiUtils.showSoftInput2(activity, promoCodeField);
+                UiUtils.showSoftInput(activity, promoCodeField);
                 // The observer is fetched again because an earlier one may no longer be alive, and
                 // removing from a dead observer throws.
                 ViewTreeObserver observer = promoCodeField.getViewTreeObserver();

@@ -344,7 +344,7 @@ public class SignupFragment extends Fragment {
                     @SuppressLint("NewApi") //The API version is checked.
                     public void onGlobalLayout() {
 
-                        UiUtils.showSoftInput2(activity, firstNameField);
+                        UiUtils.showSoftInput(activity, firstNameField);
 
                         // removeOnGlobalLayoutListener exists from API 16; older versions only
                         // have removeGlobalOnLayoutListener. Removing the listener after the first

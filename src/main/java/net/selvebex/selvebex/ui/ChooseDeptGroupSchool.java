@@ -85,7 +85,7 @@ public class ChooseDeptGroupSchool extends FrameLayout {
         schoolNamesJSON = null;
         selectedShortName = null;
 
-        UiUtils.showSoftInput2(activity, searchField);
+        UiUtils.showSoftInput(activity, searchField);
 
         ImageView icon = (ImageView) findViewById(R.id.icon);
         if (searchMode == 2) {

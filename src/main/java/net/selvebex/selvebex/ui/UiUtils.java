@@ -203,7 +203,7 @@ public class UiUtils {
         }
     }
 
-    public static void showSoftInput2(Activity activity, EditText input) {
+    public static void showSoftInput(Activity activity, EditText input) {
         try {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
