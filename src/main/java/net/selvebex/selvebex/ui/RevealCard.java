@@ -215,9 +215,9 @@ public class RevealCard extends FrameLayout {
                                     // reaches exactly 2 only now opens that user's screen.
                                     // Example: friends count 1 before and 2 after gives
                                     // showMutualForUser(activity, user, 0).
-                                    boolean wasJustRevealed = user.getFriendsCount() == 2;
-                                    boolean wasJustRevealed2 = user.getHookupCount() == 2;
-                                    boolean wasJustRevealed3 = user.getDateCount() == 2;
+                                    boolean wasFriendsMutual = user.getFriendsCount() == 2;
+                                    boolean wasHookupMutual = user.getHookupCount() == 2;
+                                    boolean wasDateMutual = user.getDateCount() == 2;
 
                                     // update model
                                     user.updateSummaryCounts(j.getJSONObject("friendsies"));
@@ -228,15 +228,15 @@ public class RevealCard extends FrameLayout {
 
                                     // Only the first match opens, checked in the order friends
                                     // (0), hookup (2), date (1).
-                                    if(wasJustRevealed == false && user.getFriendsCount() == 2) {
+                                    if(wasFriendsMutual == false && user.getFriendsCount() == 2) {
                                         FragmentManagerHelper.showMutualForUser(activity,
                                                 user, 0);
                                     }
-                                    else if(wasJustRevealed2 == false && user.getHookupCount() == 2){
+                                    else if(wasHookupMutual == false && user.getHookupCount() == 2){
                                         FragmentManagerHelper.showMutualForUser(activity,
                                                 user, 2);
                                     }
-                                    else if(wasJustRevealed3 == false && user.getDateCount() == 2){
+                                    else if(wasDateMutual == false && user.getDateCount() == 2){
                                         FragmentManagerHelper.showMutualForUser(activity,
                                                 user, 1);
                                     }
