@@ -361,8 +361,8 @@ public class TagLayout extends ViewGroup{
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int myWidth = MeasureSpec.getMode(widthMeasureSpec);
-		int myHeight = MeasureSpec.getMode(heightMeasureSpec);
+		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
 		int maxWidth = MeasureSpec.getSize(widthMeasureSpec) - getHorizontalPadding();
 		int maxHeight = MeasureSpec.getSize(heightMeasureSpec) - getVerticalPadding();
@@ -371,14 +371,14 @@ public class TagLayout extends ViewGroup{
 		List<Row> rowList = new ArrayList<Row>();
 		// Example: maxWidth 100, spacing 12, three children 40 px wide. The row width is 40, then
 		// 92. The third child would make 144, which is over 100, so it starts row two.
-		Row currentRow = new Row(maxWidth, myWidth);
+		Row currentRow = new Row(maxWidth, widthMode);
 		rowList.add(currentRow);
 
 		for(View child: getLayoutChildren()){
 			LayoutParams lp = child.getLayoutParams();
 			// Figure out what our children want to be. 
-			final int childWidthSpec = makeChildMeasureSpec(lp.width,  maxWidth, myWidth);
-			final int childHeightSpec = makeChildMeasureSpec(lp.height,  maxHeight, myHeight);
+			final int childWidthSpec = makeChildMeasureSpec(lp.width,  maxWidth, widthMode);
+			final int childHeightSpec = makeChildMeasureSpec(lp.height,  maxHeight, heightMode);
 			child.measure(childWidthSpec, childHeightSpec);
 
 			// Figure out where we are and what size our child wants to be
@@ -387,7 +387,7 @@ public class TagLayout extends ViewGroup{
 
 			// See if we need to switch to a new row.
 			if(currentRow.wouldOverflow(childWidth)){
-				currentRow = new Row(maxWidth, myWidth);
+				currentRow = new Row(maxWidth, widthMode);
 				rowList.add(currentRow);
 			}
 
@@ -413,8 +413,8 @@ public class TagLayout extends ViewGroup{
 
 		// In EXACTLY mode the spec size is used as given, padding included. In other modes the
 		// content size plus padding is used.
-		measuredWidth =  myWidth == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : getHorizontalPadding() + measuredWidth;
-		measuredHeight =  myHeight == MeasureSpec.EXACTLY ? MeasureSpec.getSize(heightMeasureSpec) : getVerticalPadding() + measuredHeight;
+		measuredWidth =  widthMode == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : getHorizontalPadding() + measuredWidth;
+		measuredHeight =  heightMode == MeasureSpec.EXACTLY ? MeasureSpec.getSize(heightMeasureSpec) : getVerticalPadding() + measuredHeight;
 
 		setMeasuredDimension(measuredWidth, measuredHeight);
 		// onLayout walks these rows in order to find each row's height.
@@ -424,16 +424,16 @@ public class TagLayout extends ViewGroup{
 	private final class Row {
 		private final int maxWidth;
 		/**
-		 * This holds the parent's width measure mode, not a flag. With UNSPECIFIED a row never
-		 * overflows, so all children share one row.
+		 * The parent's width measure mode. With UNSPECIFIED a row never overflows, so all children
+		 * share one row.
 		 */
-		private final int wrapContent;
+		private final int widthMode;
 		private int maxHeight;
 		private int width;
 
-		public Row(int maxWidth, int wrapContent){
+		public Row(int maxWidth, int widthMode){
 			this.maxWidth = maxWidth;
-			this.wrapContent = wrapContent;
+			this.widthMode = widthMode;
 		}
 
 		private int widthWith(int childWidth) {
@@ -453,7 +453,7 @@ public class TagLayout extends ViewGroup{
 		}
 
 		public boolean wouldOverflow(int childWidth){
-			return wrapContent != MeasureSpec.UNSPECIFIED &&
+			return widthMode != MeasureSpec.UNSPECIFIED &&
 					widthWith(childWidth) > maxWidth;
 		}
 
