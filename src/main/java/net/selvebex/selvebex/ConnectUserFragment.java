@@ -485,8 +485,8 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
                         boolean wasHookupMutual = user.getHookupCount() == 2;
                         boolean wasDateMutual = user.getDateCount() == 2;
 
-                        JSONObject friendsyies = result.getJSONObject("friendsies");
-                        user.updateSummaryCounts(friendsyies);
+                        JSONObject friendsies = result.getJSONObject("friendsies");
+                        user.updateSummaryCounts(friendsies);
                         JSONObject otherHasRevealed = result.getJSONObject("other_has_revealed");
                         user.updateOtherRevealedCounts(otherHasRevealed);
                         JSONObject youHaveRevealed = result.getJSONObject("you_have_revealed");

@@ -40,10 +40,10 @@ public class FriendsiesUserSummary
 
             // The counts come from the nested "friendsies" object, whose keys "date" and "hookup"
             // are singular while the fields are dates and hookups.
-            JSONObject friengs = jsonObject.getJSONObject("friendsies");
-            friends = friengs.getInt("friends");
-            dates = friengs.getInt("date");
-            hookups = friengs.getInt("hookup");
+            JSONObject friendsies = jsonObject.getJSONObject("friendsies");
+            friends = friendsies.getInt("friends");
+            dates = friendsies.getInt("date");
+            hookups = friendsies.getInt("hookup");
         }
         catch (Exception ex) {
             DebugLog.logWarning(tag, "error retrieving friendsies from json");

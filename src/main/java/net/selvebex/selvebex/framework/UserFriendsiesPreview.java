@@ -55,10 +55,10 @@ public class UserFriendsiesPreview
 
             // The counts come from a nested "friendsies" object with keys "friends", "date" and
             // "hookup".
-            JSONObject friengs = jsonObject.getJSONObject("friendsies");
-            friends = friengs.getInt("friends");
-            dates = friengs.getInt("date");
-            hookups = friengs.getInt("hookup");
+            JSONObject friendsies = jsonObject.getJSONObject("friendsies");
+            friends = friendsies.getInt("friends");
+            dates = friendsies.getInt("date");
+            hookups = friendsies.getInt("hookup");
         }
         catch (Exception ex) {
             DebugLog.logWarning(tag, "error retrieving friendsies from json");
