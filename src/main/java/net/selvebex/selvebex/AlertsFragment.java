@@ -393,8 +393,8 @@ public class AlertsFragment extends Fragment {
                                             if (selectedAlert != null) {
                                                 // parseInt throws NumberFormatException if a
                                                 // notification id is not numeric.
-                                                int id2 = Integer.parseInt(selectedAlert.getNotifId());
-                                                SelvebexServerCalls.hideAlert(authToken, userId, id2, new JsonCallback() {
+                                                int alertId = Integer.parseInt(selectedAlert.getNotifId());
+                                                SelvebexServerCalls.hideAlert(authToken, userId, alertId, new JsonCallback() {
                                                     @Override
                                                     public void onResponse(JSONObject json, int code, String... errorMessage) {
                                                         // The hide response is not checked for success. It
@@ -618,8 +618,8 @@ public class AlertsFragment extends Fragment {
                                     public void onClick(DialogInterface dialog, int id) {
                                         for (Alert selectedAlert : selectedAlerts) {
                                             if (selectedAlert != null) {
-                                                int id2 = Integer.parseInt(selectedAlert.getNotifId());
-                                                SelvebexServerCalls.hideAlert(authToken, userId, id2, new JsonCallback() {
+                                                int alertId = Integer.parseInt(selectedAlert.getNotifId());
+                                                SelvebexServerCalls.hideAlert(authToken, userId, alertId, new JsonCallback() {
                                                     @Override
                                                     public void onResponse(JSONObject json, int code, String... errorMessage) {
                                                         if(activity.mutualAlertsAdapter.getCount() == 0) {
