@@ -207,10 +207,10 @@ public class AlertSettingsFragment extends Fragment {
         // Must be assigned before bindSwitches, because loadSettings reads the token and user id
         // from it.
         activity = (SelvebexMainActivity)getActivity();
-        OverlayContainer container2 = new OverlayContainer(activity, "Alert Settings", navigationListener);
+        OverlayContainer overlay = new OverlayContainer(activity, "Alert Settings", navigationListener);
         // With attachToRoot true, inflate returns the attach point itself. So rootView is that
         // container, and the lookups below search inside it.
-        rootView = inflater.inflate(R.layout.alert_settings, container2.getAttachPoint(), true);
+        rootView = inflater.inflate(R.layout.alert_settings, overlay.getAttachPoint(), true);
 
         // These labels must be bound before bindSwitches, because the switch listeners set their
         // alpha.
@@ -250,7 +250,7 @@ public class AlertSettingsFragment extends Fragment {
             }
         });
 
-        return container2;
+        return overlay;
     }
 
 }
