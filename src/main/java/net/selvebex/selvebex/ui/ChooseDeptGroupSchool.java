@@ -144,11 +144,11 @@ public class ChooseDeptGroupSchool extends FrameLayout {
                 DebugLog.logInfo(logTag, "dept search");
                 SelvebexServerCalls.departments_search(activity.getAuthToken(), activity.getSessionUserId(), searchString, new JsonCallback() {
                     @Override
-                    public void onResponse(JSONObject jsonObject, int i, String... strings) {
+                    public void onResponse(JSONObject jsonObject, int statusCode, String... headers) {
                         if (requestId != searchRequestId) return;
                         // Only 400 and 200 are handled. Any other code leaves the current list as
                         // it is.
-                        if(i == 400) {
+                        if(statusCode == 400) {
                             try {
                                 DebugLog.logInfo(logTag, "400 code for departments");
                                 // If the body has no "message", getString throws before
@@ -160,7 +160,7 @@ public class ChooseDeptGroupSchool extends FrameLayout {
                                 DebugLog.logInfo(logTag, "no results for search");
                             }
                         }
-                        else if(i == 200) {
+                        else if(statusCode == 200) {
                             try {
                                 // A missing key throws before the clear, so the old list stays. A
                                 // bad entry inside the loop leaves the rows added so far.
@@ -184,9 +184,9 @@ public class ChooseDeptGroupSchool extends FrameLayout {
                 DebugLog.logInfo(logTag, "group search");
                 SelvebexServerCalls.searchGroups(activity.getAuthToken(), activity.getSessionUserId(), searchString, new JsonCallback() {
                     @Override
-                    public void onResponse(JSONObject jsonObject, int i, String... strings) {
+                    public void onResponse(JSONObject jsonObject, int statusCode, String... headers) {
                         if (requestId != searchRequestId) return;
-                        if(i == 400) {
+                        if(statusCode == 400) {
                             try {
                                 UiUtils.showToast(jsonObject.getString("message"), activity);
                                 adapter.clear();
@@ -195,7 +195,7 @@ public class ChooseDeptGroupSchool extends FrameLayout {
                                 DebugLog.logInfo(logTag, "no results for search");
                             }
                         }
-                        else if(i == 200) {
+                        else if(statusCode == 200) {
                             try {
                                 JSONArray results = jsonObject.getJSONArray("group_names");
                                 adapter.clear();
@@ -216,9 +216,9 @@ public class ChooseDeptGroupSchool extends FrameLayout {
                 DebugLog.logInfo(logTag, "school search");
                 SelvebexServerCalls.searchSchools(activity.getAuthToken(), activity.getSessionUserId(), searchString, new JsonCallback() {
                     @Override
-                    public void onResponse(JSONObject jsonObject, int i, String... strings) {
+                    public void onResponse(JSONObject jsonObject, int statusCode, String... headers) {
                         if (requestId != searchRequestId) return;
-                        if(i == 400) {
+                        if(statusCode == 400) {
                             try {
                                 UiUtils.showToast(jsonObject.getString("message"), activity);
                                 adapter.clear();
@@ -227,7 +227,7 @@ public class ChooseDeptGroupSchool extends FrameLayout {
                                 DebugLog.logInfo(logTag, "no results for search");
                             }
                         }
-                        else if (i == 200) {
+                        else if (statusCode == 200) {
                             try {
                                 JSONArray results = jsonObject.getJSONArray("school_names");
                                 // Read before the list is cleared. Entry j here must match entry j
