@@ -19,7 +19,6 @@ import java.util.List;
 
 import net.selvebex.selvebex.SelvebexMainActivity;
 import net.selvebex.selvebex.R;
-import net.selvebex.selvebex.Styleables;
 import net.selvebex.selvebex.auxiliary.DebugLog;
 import net.selvebex.selvebex.framework.SelvebexUser;
 import net.selvebex.selvebex.framework.SelvebexUser.SelvebexTag;
@@ -49,10 +48,9 @@ public class TagLayout extends ViewGroup{
 
 		// If an attribute is missing, both spacings fall back to 12 px. The TypedArray has to be
 		// recycled once it has been read.
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleables.RowLayoutStyles.RowLayout);
-		// index 0: horizontal spacing, index 1: vertical spacing
-		horizontalSpacing = a.getDimensionPixelSize(0,12);
-		verticalSpacing = a.getDimensionPixelSize(1,12);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RowLayout);
+		horizontalSpacing = a.getDimensionPixelSize(R.styleable.RowLayout_android_horizontalSpacing,12);
+		verticalSpacing = a.getDimensionPixelSize(R.styleable.RowLayout_android_verticalSpacing,12);
 
 
 		a.recycle();
