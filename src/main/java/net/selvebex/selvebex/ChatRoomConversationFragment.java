@@ -322,7 +322,7 @@ public class ChatRoomConversationFragment extends Fragment {
                 }
             });
 
-            progressView = (View) rootView.findViewById(R.id.progress);
+            progressView = rootView.findViewById(R.id.progress);
 
             inputField = (EmojiEditText) rootView.findViewById(R.id.textinput);
 
@@ -348,7 +348,7 @@ public class ChatRoomConversationFragment extends Fragment {
             messageAdapter = new MessageAdapter(activity);
             messagesList.setAdapter(messageAdapter);
 
-            friendReportView = (View) rootView.findViewById(R.id.chatrooms_friend_report);
+            friendReportView = rootView.findViewById(R.id.chatrooms_friend_report);
             pseudonymAvatar = (ImageView) rootView.findViewById(R.id.pseudonym_avatar);
             pseudonymName = (TextView) rootView.findViewById(R.id.pseudonym_name);
 
@@ -402,7 +402,7 @@ public class ChatRoomConversationFragment extends Fragment {
                 ImageView groupPhoto = (ImageView) rootView.findViewById(R.id.group_photo);
                 UiUtils.loadImageUrlIntoWithView(activity, new CircleImageView.CircleImageTarget(groupPhoto), chatRoom.getRoomIconUrl(), null);
             } else {
-                View groupPhoto = (View) rootView.findViewById(R.id.group_chat_image);
+                View groupPhoto = rootView.findViewById(R.id.group_chat_image);
                 groupPhoto.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
@@ -1507,7 +1507,7 @@ public class ChatRoomConversationFragment extends Fragment {
 
             //if the message has the same sender as the previous message, don't show the author name
             boolean isFirstMessageFromUserInSuccession = (position <= 0 ||
-                    !((ChatRoomMessage) getItem(position - 1)).getSenderId().equals(message.getSenderId()));
+                    !getItem(position - 1).getSenderId().equals(message.getSenderId()));
 
             if (isFirstMessageFromUserInSuccession &&
                     (message.getSenderName() != null && !message.getSenderName().equals("null"))) {
@@ -1519,7 +1519,7 @@ public class ChatRoomConversationFragment extends Fragment {
 
             //if the next message has the same sender, don't show the avatar
             boolean senderIdAndNextSenderIdMatch = ((position + 1 < getCount()) &&
-                    ((ChatRoomMessage) getItem(position + 1)).getSenderId().equals(message.getSenderId()));
+                    getItem(position + 1).getSenderId().equals(message.getSenderId()));
 
             if (senderIdAndNextSenderIdMatch) {
                 holder.messagePhoto.setVisibility(View.GONE);

@@ -224,7 +224,7 @@ public class ChatroomsTab extends Fragment {
                 } else if (state == 2) {
                     //Invite the selected users to the new group.
                     InviteMutualsFragment inviteFragment =
-                            (InviteMutualsFragment) FragmentManagerHelper.mixerFragment;
+                            FragmentManagerHelper.mixerFragment;
                     DebugLog.logInfo("ChatroomsTab", inviteFragment.getSelectedMembers().
                             toString());
                     SelvebexServerCalls.inviteUsersToRoom(activity.authToken, activity.userId,

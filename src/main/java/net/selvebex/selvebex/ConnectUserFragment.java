@@ -680,7 +680,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
         connectList.addHeaderView(layout);
 
         Murmur[] tempArray = new Murmur[complimentCount];
-        Murmur[] murmurs = user.getMurmurs() == null ? tempArray : (Murmur[])user.getMurmurs().toArray(tempArray);
+        Murmur[] murmurs = user.getMurmurs() == null ? tempArray : user.getMurmurs().toArray(tempArray);
 
         MurmurAdapter adapter = new MurmurAdapter(mainActivity, authToken, userId, murmurs, user.getImageUrl());
         connectList.setDividerHeight(0);
@@ -751,7 +751,7 @@ public class ConnectUserFragment extends Fragment implements UiCallback {
 
         @Override
         public Fragment getItem(int position) {
-            ProfilePictureFragment fragment = ProfilePictureFragment.newInstance((String) user.getImageUrls().get(position));
+            ProfilePictureFragment fragment = ProfilePictureFragment.newInstance(user.getImageUrls().get(position));
             fragment.setImageClickListener(clickListener);
             // Only the first page gets the placeholder. The other pages always load their own
             // image from the URL.

@@ -194,7 +194,7 @@ public class MoreTab extends Fragment{
                 // Each id is copied and logged. The list is not read after the loop.
                 for (int i = 0; i < result.getRequestRecipients().size(); i++) {
                     request_ids.add(result.getRequestRecipients().get(i));
-                    DebugLog.logInfo("MoreTab", "request id" + (String) result.getRequestRecipients().get(i));
+                    DebugLog.logInfo("MoreTab", "request id" + result.getRequestRecipients().get(i));
                 }
             }
 

@@ -89,7 +89,7 @@ public class NewMutualFragment extends Fragment {
         args.putString("name", u.getFullName());
         args.putString("id", u.getId() + "");
         args.putString("school", u.getSchool());
-        args.putString("image", (String) u.getImageUrls().get(0));
+        args.putString("image", u.getImageUrls().get(0));
         args.putBoolean("show_name", showName);
         args.putInt("type", type);
 

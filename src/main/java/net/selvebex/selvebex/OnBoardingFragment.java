@@ -187,7 +187,7 @@ public class OnBoardingFragment extends Fragment {
                 
                 holder.imageView = (ImageView) convertView.findViewById(R.id.profile_picture);
                 
-                holder.deleteButton = (View) convertView.findViewById(R.id.delete_button);
+                holder.deleteButton = convertView.findViewById(R.id.delete_button);
                 
                 holder.deleteButton.setVisibility(View.VISIBLE);
                 

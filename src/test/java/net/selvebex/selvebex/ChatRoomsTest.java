@@ -229,7 +229,7 @@ public class ChatRoomsTest {
 
         // The name step is gone and the member step (mixer) shows, with continue for the invite.
         assertEquals(null, FragmentManagerHelper.createGroupChatFragment);
-        assertEquals("9", ((InviteMutualsFragment) FragmentManagerHelper.mixerFragment).getGroupId());
+        assertEquals("9", FragmentManagerHelper.mixerFragment.getGroupId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.continue_button).getVisibility());
     }
 

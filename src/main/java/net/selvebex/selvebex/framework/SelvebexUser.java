@@ -388,7 +388,7 @@ public class SelvebexUser implements Parcelable {
                 customGender = profile.getString("custom_gender");
 
             // get selvebex counts
-            JSONObject selvebexCounts = (JSONObject) userJson.getJSONObject("friendsies");
+            JSONObject selvebexCounts = userJson.getJSONObject("friendsies");
             this.friendsCount = selvebexCounts.getInt("friends");
             this.dateCount = selvebexCounts.getInt("date");
             this.hookupCount = selvebexCounts.getInt("hookup");

@@ -146,7 +146,7 @@ public class ChitChatBanner extends LinearLayout {
 
         TextView tvHeader = (TextView) findViewById(R.id.chitchat_header);
         TextView tvSubtitle = (TextView) findViewById(R.id.chitchat_subtitle);
-        View cancelButton = (View)findViewById(R.id.chitchat_x);
+        View cancelButton = findViewById(R.id.chitchat_x);
 
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
