@@ -402,7 +402,7 @@ public class ChitChatFragment extends Fragment {
 		adapter.notifyDataSetChanged();
 		scrollToBottom();
 
-		PusherUtils.reconnectIfNeeded((Context) activity);
+		PusherUtils.reconnectIfNeeded(activity);
 		if (!NetworkUtils.isNetworkAvailable(activity)) {
 			Toast.makeText(activity, "No Internet Connection.",
 					Toast.LENGTH_SHORT).show();
@@ -535,7 +535,7 @@ public class ChitChatFragment extends Fragment {
 		}
 		promptLoading = true;
 
-		PusherUtils.reconnectIfNeeded((Context) activity);
+		PusherUtils.reconnectIfNeeded(activity);
 		if (!NetworkUtils.isNetworkAvailable(activity)) {
 			Toast.makeText(activity, "No Internet Connection.",
 					Toast.LENGTH_SHORT).show();

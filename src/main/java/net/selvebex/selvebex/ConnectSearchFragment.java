@@ -1,6 +1,5 @@
 package net.selvebex.selvebex;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -197,7 +196,7 @@ public class ConnectSearchFragment extends Fragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Every editor action only hides the keyboard and is consumed. No search is
                 // triggered here, because searching already runs on every edit.
-                UiUtils.hideSoftInput((Activity) activity, searchBox);
+                UiUtils.hideSoftInput(activity, searchBox);
                 return true;
             }
         });

@@ -526,7 +526,7 @@ public class PrivateMessagingFragment extends Fragment  {
         scrollToBottom();
 
         // Called before the send request goes out.
-        PusherUtils.reconnectIfNeeded((Context) mainActivity);
+        PusherUtils.reconnectIfNeeded(mainActivity);
 
         if (isActiveConversation()) {
             SelvebexServerCalls.sendMysteryMatchMessage(mainActivity.authToken, mainActivity.userId, messageContent, new JsonCallback() {
@@ -619,7 +619,7 @@ public class PrivateMessagingFragment extends Fragment  {
         if (!loadingPrompt) {
             loadingPrompt = true;
 
-            PusherUtils.reconnectIfNeeded((Context) mainActivity);
+            PusherUtils.reconnectIfNeeded(mainActivity);
 
             if (promptToast != null) promptToast.cancel();
             promptToast = Toast.makeText(mainActivity, "Loading prompt...", Toast.LENGTH_SHORT);

@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -53,10 +52,10 @@ public class AlertBatchCard extends FrameLayout{
         // existing views.
         for(int i=0;i<10;i++){
             if(activity.valentinesDay){
-                dots[i] = inflater.inflate(R.layout.single_heart, (ViewGroup) dotsLayout, false);
+                dots[i] = inflater.inflate(R.layout.single_heart, dotsLayout, false);
             }
             else{
-                dots[i] = inflater.inflate(R.layout.single_dot, (ViewGroup) dotsLayout, false);
+                dots[i] = inflater.inflate(R.layout.single_dot, dotsLayout, false);
             }
             dotsLayout.addView(dots[i]);
         }
