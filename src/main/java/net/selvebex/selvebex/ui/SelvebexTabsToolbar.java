@@ -221,26 +221,26 @@ public class SelvebexTabsToolbar extends FrameLayout {
 	};
 
 	/**
-	 * true hides the tabs and starts the shake on the search button. 4 is INVISIBLE, which keeps
-	 * the tabs' space so the row does not shift; the highlight uses 8, GONE. The chatrooms and
+	 * true hides the tabs and starts the shake on the search button. The tabs go INVISIBLE, which
+	 * keeps their space so the row does not shift; the highlight goes GONE. The chatrooms and
 	 * gift buttons are left as they are.
 	 */
 	public void setTabsVisible(boolean isCardsOpen) {
 		if (isCardsOpen) {
-			connectButton.setVisibility(4);
-			messagesButton.setVisibility(4);
-			alertsButton.setVisibility(4);
-			moreIcon.setVisibility(4);
-			indicatorHighlight.setVisibility(8);
+			connectButton.setVisibility(View.INVISIBLE);
+			messagesButton.setVisibility(View.INVISIBLE);
+			alertsButton.setVisibility(View.INVISIBLE);
+			moreIcon.setVisibility(View.INVISIBLE);
+			indicatorHighlight.setVisibility(View.GONE);
 
 			Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
 			searchButton.setAnimation(shake);
 		} else {
-			connectButton.setVisibility(0);
-			messagesButton.setVisibility(0);
-			alertsButton.setVisibility(0);
-			moreIcon.setVisibility(0);
-			indicatorHighlight.setVisibility(0);
+			connectButton.setVisibility(View.VISIBLE);
+			messagesButton.setVisibility(View.VISIBLE);
+			alertsButton.setVisibility(View.VISIBLE);
+			moreIcon.setVisibility(View.VISIBLE);
+			indicatorHighlight.setVisibility(View.VISIBLE);
 			searchButton.clearAnimation();
 		}
 	}
