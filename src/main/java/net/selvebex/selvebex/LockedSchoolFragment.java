@@ -3,6 +3,7 @@ package net.selvebex.selvebex;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public class LockedSchoolFragment extends Fragment {
         trySelvebexButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences preferences = activity.getSharedPreferences(getString(R.string.session_preferences), 0);
+                SharedPreferences preferences = activity.getSharedPreferences(getString(R.string.session_preferences), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
 
                 activity.timesTriedSelvebex++;

@@ -164,7 +164,7 @@ public class PusherUtils {
                         DebugLog.logInfo("PusherUtils", "State changed to " + stateChange.getCurrentState() + " from " + stateChange.getPreviousState());
 
                         SharedPreferences pref = activity.getSharedPreferences(activity.getString(R.string
-                                .session_preferences), 0);
+                                .session_preferences), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         // Stored so reconnectIfNeeded() can read the state without a client. It is
                         // true only for CONNECTED; CONNECTING and DISCONNECTED both store false.

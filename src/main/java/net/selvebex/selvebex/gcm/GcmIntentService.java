@@ -144,7 +144,7 @@ public class GcmIntentService extends IntentService {
 	        // still completed below.
 	        if (!extras.isEmpty()) {
 	            if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
-	                SharedPreferences prefSession = getSharedPreferences(getString(R.string.session_preferences),0);
+	                SharedPreferences prefSession = getSharedPreferences(getString(R.string.session_preferences),Context.MODE_PRIVATE);
 
 	                ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
 	                List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(Integer.MAX_VALUE);

@@ -110,7 +110,7 @@ public class GcmPushTest {
     @Test
     public void theRegistrationIdIsKeptForItsAppVersionAndRenewedWhenTheVersionChanges() throws Exception {
         int version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-        final SharedPreferences gcm = app.getSharedPreferences("SelvebexMainActivity", 0);
+        final SharedPreferences gcm = app.getSharedPreferences("SelvebexMainActivity", Context.MODE_PRIVATE);
         gcm.edit().putString("registration_id", "kept-id").putInt("appVersion", version).commit();
         AppDriver.start();
         assertEquals("kept-id", GcmUtils.registrationId);

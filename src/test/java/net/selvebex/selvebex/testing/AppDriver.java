@@ -56,7 +56,7 @@ public final class AppDriver {
     /** The preferences a sign-in stores the session in. */
     public static SharedPreferences session() {
         Context context = RuntimeEnvironment.getApplication();
-        return context.getSharedPreferences(context.getString(R.string.session_preferences), 0);
+        return context.getSharedPreferences(context.getString(R.string.session_preferences), Context.MODE_PRIVATE);
     }
 
     /** Stores a session as a sign-in does, so that the next start signs in with it. */
