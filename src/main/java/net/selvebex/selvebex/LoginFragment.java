@@ -256,7 +256,7 @@ public class LoginFragment extends Fragment{
                 // version branch.
                 UiUtils.showSoftInput(activity, usernameField);
                 ViewTreeObserver obs = usernameField.getViewTreeObserver();
-                if(Build.VERSION.SDK_INT>=16){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
                     obs.removeOnGlobalLayoutListener(this);
                 }else{
                     obs.removeGlobalOnLayoutListener(this);

@@ -349,7 +349,7 @@ public class SignupFragment extends Fragment {
                         // removeOnGlobalLayoutListener exists from API 16; older versions only
                         // have removeGlobalOnLayoutListener. Removing the listener after the first
                         // layout means the keyboard is shown only once.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             firstNameField.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             firstNameField.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -32,7 +32,7 @@ public class AlertsSwipeRefreshLayout extends SwipeRefreshLayout {
      * scrolled when the first row is gone or pushed above the top padding.
      */
     private static boolean canScrollUp(View view) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return ViewCompat.canScrollVertically(view, -1);
         } else if (view instanceof AbsListView) {
             final AbsListView absListView = (AbsListView) view;

@@ -495,7 +495,7 @@ public class UiUtils {
     public static AlertDialog.Builder createDialogBuilder(Context context) {
         // The app dialog style is applied only from API 21 on; older versions get the default
         // theme.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new AlertDialog.Builder(context, R.style.SelvebexDialog);
         } else {
             return new AlertDialog.Builder(context);

@@ -41,7 +41,7 @@ public class TextureViewWrapper extends View {
         this.view = view;
 
         // TextureView.getBitmap() is only available from API 14.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             snapshot = view.getBitmap();
         }
     }
