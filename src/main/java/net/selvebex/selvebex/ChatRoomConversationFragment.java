@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -695,21 +694,10 @@ public class ChatRoomConversationFragment extends Fragment {
                     markAsRead();
                     showNewMessageBar();
                     if (!activity.userId.equals(message.getSenderId())) {
-                        playSound(R.raw.message_received);
+                        UiUtils.playSound(activity, R.raw.message_received);
                     }
             }
         });
-    }
-
-    private void playSound(int resId) {
-        MediaPlayer player = MediaPlayer.create(activity.getApplicationContext(), resId);
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                mp.release();
-            }
-        });
-        player.start();
     }
 
     private RecentEmojiManager emojiSource;
@@ -868,7 +856,7 @@ public class ChatRoomConversationFragment extends Fragment {
                     }
                 }
             });
-            playSound(R.raw.message_sent);
+            UiUtils.playSound(activity, R.raw.message_sent);
         } else {
             Toast.makeText(activity, "No Internet Connection.",
                     Toast.LENGTH_SHORT).show();

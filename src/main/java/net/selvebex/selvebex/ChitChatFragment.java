@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -445,19 +444,8 @@ public class ChitChatFragment extends Fragment {
 						}
 					});
 			// Plays message sent sound
-			playSound(R.raw.message_sent);
+			UiUtils.playSound(activity, R.raw.message_sent);
 		}
-	}
-
-	private void playSound(int resId) {
-		MediaPlayer player = MediaPlayer.create(activity.getApplicationContext(), resId);
-		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			@Override
-			public void onCompletion(MediaPlayer mp) {
-				mp.release();
-			}
-		});
-		player.start();
 	}
 
 	public void onMessageReceived(final String content, final String senderId,
@@ -489,7 +477,7 @@ public class ChitChatFragment extends Fragment {
 						promptToast.cancel();
 					}
 					// Plays message received sound
-					playSound(R.raw.message_received);
+					UiUtils.playSound(activity, R.raw.message_received);
 				}
 			});
 		}

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -460,7 +459,7 @@ public class PrivateMessagingFragment extends Fragment  {
                         }
                     });
                     mainActivity.tabsViewPager.setMessagingEnabled(true);
-                    playSound(R.raw.message_received);
+                    UiUtils.playSound(mainActivity, R.raw.message_received);
                 } else {
                     SelvebexServerCalls.markPrivateConversationRead(mainActivity.authToken, mainActivity.userId, recipientId, new JsonCallback() {
                         @Override
@@ -469,21 +468,10 @@ public class PrivateMessagingFragment extends Fragment  {
                         }
                     });
                     mainActivity.tabsViewPager.setMessagingEnabled(true);
-                    playSound(R.raw.message_received);
+                    UiUtils.playSound(mainActivity, R.raw.message_received);
                 }
             }
         });
-    }
-
-    private void playSound(int resId) {
-        MediaPlayer player = MediaPlayer.create(mainActivity.getApplicationContext(), resId);
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                mp.release();
-            }
-        });
-        player.start();
     }
 
     /**
@@ -589,7 +577,7 @@ public class PrivateMessagingFragment extends Fragment  {
             });
         }
         // Plays as soon as the request is queued, whatever the outcome.
-        playSound(R.raw.message_sent);
+        UiUtils.playSound(mainActivity, R.raw.message_sent);
     }
 
     public void hideTypingIndicator() {

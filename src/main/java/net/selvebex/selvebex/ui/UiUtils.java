@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -209,6 +210,20 @@ public class UiUtils {
             imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
         } catch (Exception ignored) {
         }
+    }
+
+    /**
+     * Plays a raw sound resource once, and releases the player when it completes.
+     */
+    public static void playSound(Context context, int resId) {
+        MediaPlayer player = MediaPlayer.create(context.getApplicationContext(), resId);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
     }
 
     public static void loadImageResource(Activity activity, ImageView image, int imageResourceId) {
