@@ -154,6 +154,16 @@ public class InviteMutualsFragment extends Fragment {
         }
 
         @Override
+        public boolean equals(Object other) {
+            return other == this || (other instanceof Mutual && userId != null && userId.equals(((Mutual) other).userId));
+        }
+
+        @Override
+        public int hashCode() {
+            return userId == null ? 0 : userId.hashCode();
+        }
+
+        @Override
         public String toString() {
             // Produces "userId:name". The debug print of the filter results uses this form for
             // each item.
@@ -225,8 +235,7 @@ public class InviteMutualsFragment extends Fragment {
             // A refusal also returns true.
             boolean value = true;
 
-            // Mutual does not override equals, so matching is by object identity. The same user
-            // parsed from both server arrays becomes two distinct objects.
+            // Mutual equals by user id, so the same user parsed from both server arrays matches.
             if (selectedMembers.contains(m)) {
                 selectedMembers.remove(m);
                 remainingInvites += 1;
@@ -433,31 +442,28 @@ public class InviteMutualsFragment extends Fragment {
              */
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // tempList is the full source; originalList is the display list the adapter holds.
+                // tempList is the full source.
                 List<Mutual> tempList;
-                List<Mutual> originalList;
 
                 // Set up which lists to use to filter
                 if (visibleList == allList) {
                     DebugLog.logInfo(TAG, "ALL");
                     tempList = allMutuals;
-                    originalList = allMutualsShown;
                 } else {
                     DebugLog.logInfo(TAG, "SUGGESTED");
                     tempList = suggestedMutuals;
-                    originalList = suggestedMutualsShown;
                 }
 
-                // Cleared in place rather than replaced, so the adapter sees the new contents
-                // through its existing reference.
-                originalList.clear();
+                // This runs on the filter's thread while the adapter reads the display list, so the
+                // matches go into a new list that publishResults copies in on the UI thread.
+                List<Mutual> filtered = new ArrayList<Mutual>();
 
                 // Create object for display
                 FilterResults filterResults = new FilterResults();
 
                 // Empty query: repopulate the shown list with every mutual.
                 if (constraint.length() == 0) {
-                    originalList.addAll(tempList);
+                    filtered.addAll(tempList);
                 }
                 // Search for query
                 else {
@@ -471,16 +477,14 @@ public class InviteMutualsFragment extends Fragment {
                         // starts with, so all are shown.
                         if (m.getName().toLowerCase().startsWith(text)) {
                             DebugLog.logInfo("Count Number 0: ", m.getName());
-                            originalList.add(m);
+                            filtered.add(m);
                         }
                     }
                 }
 
-                System.out.println("Count Number " + originalList.size());
-                // values and count are filled in, but publishResults does not swap data from them;
-                // the display list was already changed above.
-                filterResults.values = originalList;
-                filterResults.count = originalList.size();
+                System.out.println("Count Number " + filtered.size());
+                filterResults.values = filtered;
+                filterResults.count = filtered.size();
 
                 return filterResults;
             }
@@ -495,8 +499,10 @@ public class InviteMutualsFragment extends Fragment {
                 System.out.println("Count Number 2 " + ((List<Mutual>) filterResults.values).size());
                 System.out.println("Count Number 3 " + filterResults.values.toString());
 
-                // Only a refresh is needed, because performFiltering already rewrote the list
-                // being shown.
+                // The display list is cleared and refilled in place rather than replaced, so the
+                // adapter sees the new contents through its existing reference.
+                visibleList.clear();
+                visibleList.addAll((List<Mutual>) filterResults.values);
                 mutualsAdapter.notifyDataSetChanged();
             }
         }
@@ -720,8 +726,10 @@ public class InviteMutualsFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Each keystroke filters the visible list by the whole current text.
-                mutualsAdapter.getFilter().filter(s.toString());
+                // Each keystroke filters the visible list by the whole current text. Before a
+                // successful fetch there is no list to filter.
+                if (mutualsAdapter != null)
+                    mutualsAdapter.getFilter().filter(s.toString());
             }
         });
 

@@ -311,4 +311,59 @@ public class ChatRoomsTest {
         assertEquals("blitz at noon?", ((EditText) room.findViewById(R.id.textinput)).getText().toString());
         assertNull(lastRequest("POST", "meet/send_message"));
     }
+
+    /** Shows the member picker of room 5 with the given server reply and waits for its list. */
+    private View openMemberPicker(String availableUsers) {
+        TestServer.reply("GET", "meet/get_available_users", 200, availableUsers);
+        activity = AppDriver.startSignedIn();
+        FragmentManagerHelper.showMixer(activity, "5");
+        AppDriver.idleUntil(() -> FragmentManagerHelper.mixerFragment.getView() != null
+                && findText(FragmentManagerHelper.mixerFragment.getView(), "Invites remaining: 5") != null);
+        return FragmentManagerHelper.mixerFragment.getView();
+    }
+
+    @Test
+    public void typingASearchBeforeTheMemberListArrivesIsKept() {
+        TestServer.reply("GET", "meet/get_available_users", 500, "{}");
+        activity = AppDriver.startSignedIn();
+        FragmentManagerHelper.showMixer(activity, "5");
+        waitForRequest("GET", "meet/get_available_users");
+        AppDriver.idle();
+        EditText search = (EditText) FragmentManagerHelper.mixerFragment.getView().findViewById(R.id.search_mutuals_edit_text);
+        search.setText("De");
+        AppDriver.idle();
+        assertEquals("De", search.getText().toString());
+    }
+
+    @Test
+    public void aUserInBothListsIsInvitedOnceAndATapInTheOtherListTakesThemOut() {
+        View picker = openMemberPicker("{\"all_users\": [{\"user_id\": \"21\", \"name\": \"Dee\"}, {\"user_id\": \"22\", \"name\": \"Eve\"}],"
+                + " \"suggested_users\": [{\"user_id\": \"21\", \"name\": \"Dee\"}], \"remaining_invites\": \"5\"}");
+        RecyclerView users = (RecyclerView) picker.findViewById(R.id.mutuals_recycler_view);
+        users.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.list_item_view).performClick();
+        assertNotNull(findText(picker, "Invites remaining: 4"));
+        picker.findViewById(R.id.header_switch).performClick();
+        AppDriver.idle();
+        users.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.list_item_view).performClick();
+        AppDriver.idle();
+        assertNotNull(findText(picker, "Invites remaining: 5"));
+        assertTrue(FragmentManagerHelper.mixerFragment.getSelectedMembers().isEmpty());
+    }
+
+    @Test
+    public void viewOnAChatRoomFriendRequestWithNoRoomOpenClosesThePrompt() throws Exception {
+        JSONObject vital = AppDriver.vital();
+        vital.put("local_rooms", new JSONObject(AppDriver.fixture("chat_rooms.json")).getJSONArray("local_rooms"));
+        activity = AppDriver.startSignedInWithVital(vital.toString());
+        final AlertDialog signInPrompt = ShadowAlertDialog.getLatestAlertDialog();
+        AppDriver.pusherEvent(activity, "private-chat-rooms-inbox-7", "other_user_revealed",
+                "{\"room_id\": \"5\", \"other_user_pseudo_id\": \"Owl\", \"other_user_avatar_name\": \"owl\","
+                        + " \"other_user_avatar_url\": \"http://127.0.0.1:1/owl.png\"}");
+        AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != signInPrompt);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("You have a new ChatRooms friend request!", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertFalse(prompt.isShowing());
+    }
 }

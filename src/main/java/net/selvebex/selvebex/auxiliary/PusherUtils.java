@@ -787,9 +787,11 @@ public class PusherUtils {
                                                 .setPositiveButton("View", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int id) {
-
-                                                        ((ChatRoomConversationFragment) FragmentManagerHelper
-                                                                .chatroomFragment).chatActive = true;
+                                                        // The prompt also shows when no room is open.
+                                                        if (FragmentManagerHelper.chatroomFragment != null) {
+                                                            ((ChatRoomConversationFragment) FragmentManagerHelper
+                                                                    .chatroomFragment).chatActive = true;
+                                                        }
                                                     }
                                                 })
                                                 .setNegativeButton("Not Now", new DialogInterface.OnClickListener() {
