@@ -29,7 +29,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -173,5 +175,15 @@ public class ConnectMysteryMatchTest {
         assertEquals("Bea C. '26", ConnectCardsTest.topName(activity));
         assertTrue(cards(activity).getTopLayout().isEnabled());
         assertFalse(activity.mysteryMatchUserId != null && activity.mysteryMatchUserId.equals("31"));
+    }
+
+    @Test
+    public void theIntroShowsItsFirstSlideAgainWhenTheScreenIsRecreated() {
+        ActivityController<MysteryMatchIntro> intro = Robolectric.buildActivity(MysteryMatchIntro.class,
+                new Intent().putExtra("school", "Test College")).setup();
+        intro.recreate();
+        AppDriver.idle();
+        assertNotNull(AppDriver.findText(intro.get().findViewById(android.R.id.content),
+                "Our newest feature, exclusively for Test College students!"));
     }
 }

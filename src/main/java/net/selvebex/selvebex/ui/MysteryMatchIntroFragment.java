@@ -34,20 +34,30 @@ public class MysteryMatchIntroFragment extends Fragment {
             "#208000"};
     private int index;
 
+    /** The system rebuilds a recreated slide with this, and its arguments hold the values. */
+    public MysteryMatchIntroFragment() {
+        super();
+    }
+
     /**
      * index is 1-based and must be 1 to 3, or onCreateView throws ArrayIndexOutOfBoundsException.
      */
     public MysteryMatchIntroFragment(String title, String description, int index){
         super();
-        // index starts at 1
-        this.index = index - 1;
-        this.title = title;
-        this.description = description;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("description", description);
+        args.putInt("index", index);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DebugLog.logInfo(tag, "onCreateView");
+        // index starts at 1
+        this.index = getArguments().getInt("index") - 1;
+        this.title = getArguments().getString("title");
+        this.description = getArguments().getString("description");
 
         // inflate the view so that the views are created
         ViewGroup rootView = (ViewGroup) inflater.inflate(
