@@ -102,8 +102,10 @@ public class TagLayout extends ViewGroup{
 	
 	
 	public void removeAllTags(){
-		// This does not request a layout. tagViews and selectedTags keep their entries.
+		// This does not request a layout. The removed tags leave tagViews and selectedTags too.
 		removeAllViewsInLayout();
+		tagViews.clear();
+		selectedTags.clear();
 	}
 	public void setTouchEnabled(Boolean b){
 		touchEnabled = b;

@@ -60,8 +60,8 @@ public class TutorialCard extends FrameLayout{
 		tutorialButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view){ 
-				// Dismissing the card also hides the toolbar. The card becomes GONE, so it takes
-				// no layout space.
+				// Dismissing the card also hides the gift button. The card becomes GONE, so it
+				// takes no layout space.
 				activity.setGiftButtonVisible(false);
 				TutorialCard.this.setVisibility(GONE);
 

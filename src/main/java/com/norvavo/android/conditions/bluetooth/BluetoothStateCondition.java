@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public class BluetoothStateCondition implements Condition {
     BluetoothAdapter adapter;
-    JSONObject adapterInfo;
-    JSONObject result;
+    JSONObject adapterInfo = new JSONObject();
+    JSONObject result = new JSONObject();
 
     /**
      * A null device, or one without a Bluetooth class, yields a new empty object instead of a
@@ -49,6 +49,7 @@ public class BluetoothStateCondition implements Condition {
             addState();
             addAvailability();
             addPairedDevices();
+            JsonPuts.put(this.result, "medium", this.adapterInfo);
         }
     }
 
@@ -68,7 +69,7 @@ public class BluetoothStateCondition implements Condition {
 
     /**
      * This is written to result, while the name, availability and paired devices go to
-     * adapterInfo.
+     * adapterInfo, which refresh puts in result as "medium".
      */
     void addMac() {
         JsonPuts.put(this.result, "mac", this.adapter.getAddress());
