@@ -860,6 +860,7 @@ public class EditProfileFragment extends Fragment {
         bindTagLayouts();
 
         genderType = activity.user.getGender();
+        customGender = activity.user.getCustomGender();
         year = activity.user.getYear();
 
         setupBasicFields();

@@ -166,6 +166,19 @@ public class AccountProfileTest {
     }
 
     @Test
+    public void editProfileKeepsACustomGender() throws Exception {
+        TestServer.reply("PUT", "profiles/expanded/7", 200, SAVED_PROFILE);
+        JSONObject vital = AppDriver.vital();
+        vital.getJSONObject("self_user").getJSONObject("profile").put("gender", "Custom").put("custom_gender", "Nonbinary");
+        SelvebexMainActivity activity = AppDriver.startSignedInWithVital(vital.toString());
+        openEditProfile(activity).findViewById(R.id.update_button).performClick();
+        JSONObject sent = body(waitForRequest("PUT", "profiles/expanded/7"));
+
+        assertEquals("Custom", sent.getString("gender"));
+        assertEquals("Nonbinary", sent.getString("custom_gender"));
+    }
+
+    @Test
     public void aPictureFromTheGalleryIsUploadedAndShown() throws Exception {
         TestServer.reply("POST", "pictures/7", 200, UPLOADED);
         final SelvebexMainActivity activity = AppDriver.startSignedIn();

@@ -612,6 +612,14 @@ public class SelvebexUser implements Parcelable {
     }
 
     /**
+     * Gets the custom gender
+     * @return custom gender
+     */
+    public String getCustomGender() {
+        return customGender;
+    }
+
+    /**
      * Gets the year
      * @return year
      */
