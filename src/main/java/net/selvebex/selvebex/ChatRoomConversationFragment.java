@@ -851,6 +851,8 @@ public class ChatRoomConversationFragment extends Fragment {
                             String message = json.getString("message");
                             UiUtils.showToast(message, activity);
                         } catch (Exception e) {
+                            // No reply, or one without a message: the send still failed.
+                            UiUtils.showToast("An error occurred, please try again.", activity);
                             e.printStackTrace();
                         }
                     }
@@ -1566,6 +1568,9 @@ public class ChatRoomConversationFragment extends Fragment {
                             }
 
                             Toast.makeText(activity, "An error occurred, please try again.", Toast.LENGTH_SHORT).show();
+                            // The like was not taken, so the flip made on the tap is undone.
+                            message.setLikedByUser(!message.isLikedByUser());
+                            message.setNumLikes(message.getNumLikes() + (message.isLikedByUser() ? 1 : -1));
                         }
                         // The flag is cleared on every response code, so a failed request still
                         // lets the user tap again.

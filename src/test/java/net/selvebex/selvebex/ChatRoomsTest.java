@@ -205,6 +205,35 @@ public class ChatRoomsTest {
     }
 
     @Test
+    public void aLikeTheServerRefusesIsTakenBack() throws Exception {
+        TestServer.reply("POST", "meet/like", 400, "{\"message\": \"No such message.\"}");
+        View room = openChessClub();
+        View row = (View) findText(room, "Anyone up for blitz?").getParent();
+        while (row.findViewById(R.id.upvote) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.upvote).performClick();
+        assertEquals("3", ((TextView) row.findViewById(R.id.num_likes)).getText().toString());
+        waitForToast("An error occurred, please try again.");
+        AppDriver.idle();
+        row = (View) findText(room, "Anyone up for blitz?").getParent();
+        while (row.findViewById(R.id.upvote) == null) {
+            row = (View) row.getParent();
+        }
+        assertEquals("2", ((TextView) row.findViewById(R.id.num_likes)).getText().toString());
+    }
+
+    @Test
+    public void aMessageTheServerDoesNotAnswerShowsAnError() {
+        TestServer.reply("POST", "meet/send_message", 500, "");
+        View room = openChessClub();
+        ((EditText) room.findViewById(R.id.textinput)).setText("blitz at noon?");
+        room.findViewById(R.id.textSendButton).performClick();
+        waitForRequest("POST", "meet/send_message");
+        waitForToast("An error occurred, please try again.");
+    }
+
+    @Test
     public void creatingAGroupPostsItsNameAndOpensTheMemberPicker() throws Exception {
         TestServer.reply("POST", "meet/create_room", 200, "{\"room_id\": \"9\"}");
         TestServer.reply("GET", "meet/get_available_users", 200, "{\"all_users\": [{\"user_id\": \"21\", \"name\": \"Dee\"}],"
