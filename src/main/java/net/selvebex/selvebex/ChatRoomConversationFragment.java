@@ -1537,11 +1537,16 @@ public class ChatRoomConversationFragment extends Fragment {
             }
         }
 
+        /** The like was not taken, so the flip made on the tap is undone. */
+        private void takeBackLike(ChatRoomMessage message) {
+            message.setLikedByUser(!message.isLikedByUser());
+            message.setNumLikes(message.getNumLikes() + (message.isLikedByUser() ? 1 : -1));
+        }
+
         private void toggleLike(final ChatRoomMessage message){
             if (!NetworkUtils.isNetworkAvailable(activity)) {
                 Toast.makeText(activity, "No Internet Connection.", Toast.LENGTH_SHORT).show();
-                message.setLikedByUser(!message.isLikedByUser());
-                message.setNumLikes(message.getNumLikes() + (message.isLikedByUser() ? 1 : -1));
+                takeBackLike(message);
                 message.flagged = false;
                 messageAdapter.notifyDataSetChanged();
             } else {
@@ -1568,9 +1573,7 @@ public class ChatRoomConversationFragment extends Fragment {
                             }
 
                             Toast.makeText(activity, "An error occurred, please try again.", Toast.LENGTH_SHORT).show();
-                            // The like was not taken, so the flip made on the tap is undone.
-                            message.setLikedByUser(!message.isLikedByUser());
-                            message.setNumLikes(message.getNumLikes() + (message.isLikedByUser() ? 1 : -1));
+                            takeBackLike(message);
                         }
                         // The flag is cleared on every response code, so a failed request still
                         // lets the user tap again.

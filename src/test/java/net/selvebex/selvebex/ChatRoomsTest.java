@@ -189,14 +189,20 @@ public class ChatRoomsTest {
         assertEquals(3, mention.getInt(1));
     }
 
-    @Test
-    public void upvotingAMessageRaisesItsCountAndPostsTheLike() throws Exception {
-        TestServer.reply("POST", "meet/like", 201, "{\"num_likes\": 3, \"liked_by_user\": true}");
-        View room = openChessClub();
+    /** The row, with its like button, of the room's "Anyone up for blitz?" message. */
+    private static View blitzRow(View room) {
         View row = (View) findText(room, "Anyone up for blitz?").getParent();
         while (row.findViewById(R.id.upvote) == null) {
             row = (View) row.getParent();
         }
+        return row;
+    }
+
+    @Test
+    public void upvotingAMessageRaisesItsCountAndPostsTheLike() throws Exception {
+        TestServer.reply("POST", "meet/like", 201, "{\"num_likes\": 3, \"liked_by_user\": true}");
+        View room = openChessClub();
+        View row = blitzRow(room);
         assertEquals("2", ((TextView) row.findViewById(R.id.num_likes)).getText().toString());
         row.findViewById(R.id.upvote).performClick();
         assertEquals("3", ((TextView) row.findViewById(R.id.num_likes)).getText().toString());
@@ -208,18 +214,12 @@ public class ChatRoomsTest {
     public void aLikeTheServerRefusesIsTakenBack() throws Exception {
         TestServer.reply("POST", "meet/like", 400, "{\"message\": \"No such message.\"}");
         View room = openChessClub();
-        View row = (View) findText(room, "Anyone up for blitz?").getParent();
-        while (row.findViewById(R.id.upvote) == null) {
-            row = (View) row.getParent();
-        }
+        View row = blitzRow(room);
         row.findViewById(R.id.upvote).performClick();
         assertEquals("3", ((TextView) row.findViewById(R.id.num_likes)).getText().toString());
         waitForToast("An error occurred, please try again.");
         AppDriver.idle();
-        row = (View) findText(room, "Anyone up for blitz?").getParent();
-        while (row.findViewById(R.id.upvote) == null) {
-            row = (View) row.getParent();
-        }
+        row = blitzRow(room);
         assertEquals("2", ((TextView) row.findViewById(R.id.num_likes)).getText().toString());
     }
 
